@@ -1,0 +1,60 @@
+package com.apptimize;
+
+public class AcceptAllVisitor
+        implements Visitor
+{
+    @Override
+    public boolean visit(ConfigGroup configGroup)
+    {
+        return true;
+    }
+
+
+    @Override
+    public boolean visit(ExperimentSpec experimentSpec)
+    {
+        return true;
+    }
+
+
+    @Override
+    public boolean visit(VariableNode variableNode)
+    {
+        return true;
+    }
+
+
+    @Override
+    public boolean visit(SdkParametersEntry entry)
+    {
+        return true;
+    }
+
+
+    @Override
+    public boolean visit(EnrolledExperiment enrolledExperiment)
+    {
+        return true;
+    }
+
+
+    @Override
+    public boolean visit(MessageFormatter messageFormatter)
+    {
+        return true;
+    }
+
+
+    @Override
+    public boolean visit(RuleNode ruleNode)
+    {
+        return true;
+    }
+
+
+    @Override
+    public boolean visit(ResultNode resultNode)
+    {
+        return true;
+    }
+}

@@ -1,0 +1,80 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
+    final ApptimizeInitializer this$0;
+
+    ActivityLifecycleDispatcher(ApptimizeInitializer initializer, ApptimizeInitializerCallback callback) {
+        this(initializer);
+    }
+
+    private ActivityLifecycleDispatcher(ApptimizeInitializer apptimizeInitializer) {
+        this.this$0 = apptimizeInitializer;
+    }
+
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+        for (ActivityLifecycleListener listener : this.this$0.listeners) {
+            listener.onCreated(activity);
+            if (SessionState.stopEarly) {
+                return;
+            }
+        }
+    }
+
+    public void onActivityStarted(Activity activity) {
+        for (ActivityLifecycleListener listener : this.this$0.listeners) {
+            listener.onStarted(activity);
+            if (SessionState.stopEarly) {
+                return;
+            }
+        }
+    }
+
+    public void onActivityResumed(Activity activity) {
+        for (ActivityLifecycleListener listener : this.this$0.listeners) {
+            listener.onResumed(activity);
+            if (SessionState.stopEarly) {
+                return;
+            }
+        }
+    }
+
+    public void onActivityPaused(Activity activity) {
+        for (ActivityLifecycleListener listener : this.this$0.listeners) {
+            listener.onPaused(activity);
+            if (SessionState.stopEarly) {
+                return;
+            }
+        }
+    }
+
+    public void onActivityStopped(Activity activity) {
+        for (ActivityLifecycleListener listener : this.this$0.listeners) {
+            listener.onStopped(activity);
+            if (SessionState.stopEarly) {
+                return;
+            }
+        }
+    }
+
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+        for (ActivityLifecycleListener listener : this.this$0.listeners) {
+            listener.onSaveState(activity);
+            if (SessionState.stopEarly) {
+                return;
+            }
+        }
+    }
+
+    public void onActivityDestroyed(Activity activity) {
+        for (ActivityLifecycleListener listener : this.this$0.listeners) {
+            listener.onDestroyed(activity);
+            if (SessionState.stopEarly) {
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityRelay extends ActivityCallback
+{
+    final ActivityHost host;
+
+    ActivityRelay(final ActivityHost host)
+    {
+        this.host = host;
+    }
+
+    @Override
+    public void a(Activity activity)
+    {
+        ActivityHost.access$100(host, activity);
+    }
+}

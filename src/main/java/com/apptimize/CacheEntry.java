@@ -1,0 +1,12 @@
+package com.apptimize;
+
+class CacheEntry {
+    String key;
+    final Sdk sdk;
+    long timestamp;
+    CacheValue payload;
+
+    private CacheEntry(Sdk sdk) {
+        this.sdk = sdk;
+    }
+}

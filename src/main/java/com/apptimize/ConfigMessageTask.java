@@ -1,0 +1,60 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class ConfigMessageTask extends NamedRunnable {
+
+    final ConfigReplyHandler this$1;
+    final Message msg;
+
+    ConfigMessageTask(ConfigReplyHandler this$1, Message msg) {
+        this.this$1 = this$1;
+        this.msg = msg;
+    }
+
+    @Override
+    public void run() {
+        final boolean debugMode = DebugSettings.debugMode;
+
+        switch (msg.what) {
+
+            case 1:
+                this$1.owner.rescheduleUpdate(msg);
+                if (!debugMode) {
+                    break;
+                }
+            case 2:
+                ServiceClient.access$400(this$1.owner, msg);
+                if (!debugMode) {
+                    break;
+                }
+            case 4:
+                this$1.owner.handleFailure();
+                if (!debugMode) {
+                    break;
+                }
+            case 3:
+                if (this$1.owner.updateListener == null) {
+                    return;
+                }
+                if (msg.arg1 != 0) {
+                    this$1.owner.updateListener.onChanged();
+                    if (!debugMode) {
+                        break;
+                    }
+                }
+                this$1.owner.updateListener.onUnchanged();
+                if (!debugMode) {
+                    break;
+                }
+            case 5:
+                this$1.owner.disabled = true;
+                Apptimize.disable();
+                if (!debugMode) {
+                    break;
+                }
+            default:
+                ConfigReplyHandler._access$801(this$1, msg);
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfigParser
+{
+    private static final String TAG;
+    private static final String[] STRINGS;
+
+    // Decodes the XOR-obfuscated string table.
+    static
+    {
+        final String[] encoded = { "", "", "", "", "", "", "", "", "", "", "", "", "" };
+        final String[] array = new String[13];
+        for (int n = 0; n < encoded.length; n++) {
+            final char[] chars = encoded[n].toCharArray();
+            int i = 0;
+            do {
+                final int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 75;
+                        break;
+                    case 1:
+                        key = 117;
+                        break;
+                    case 2:
+                        key = 76;
+                        break;
+                    case 3:
+                        key = 18;
+                        break;
+                    default:
+                        key = 39;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+                i++;
+            } while (i < chars.length);
+            array[n] = new String(chars).intern();
+        }
+        STRINGS = array;
+        TAG = ConfigParser.class.getSimpleName();
+    }
+
+    static JSONObject readCachedConfig(final ConfigSource configSource) {
+        final StorageSession session = configSource.openSession();
+        final String stored;
+        try {
+            stored = session.read(ConfigParser.STRINGS[1]);
+            session.commit();
+        }
+        finally {
+            session.close();
+        }
+        if (stored == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(stored);
+        }
+        catch (JSONException ex) {
+            SdkLogger.warning(ConfigParser.TAG, ConfigParser.STRINGS[2]);
+            return null;
+        }
+    }
+
+    public static JSONObject optNestedObject(final JSONObject jsonObject) {
+        if (jsonObject != null) {
+            final JSONObject optJSONObject = jsonObject.optJSONObject(ConfigParser.STRINGS[3]);
+            if (optJSONObject != null) {
+                SdkLogger.info(ConfigParser.TAG, ConfigParser.STRINGS[4]);
+            }
+            return optJSONObject;
+        }
+        return null;
+    }
+    
+    public static DataSet load(final ConfigSource configSource, final ConfigProvider2 configProvider2) {
+        final JSONObject cachedConfig = readCachedConfig(configSource);
+        if (cachedConfig == null) {
+            SdkLogger.info(TAG, ConfigParser.STRINGS[10]);
+            return null;
+        }
+        SdkLogger.info(TAG, ConfigParser.STRINGS[11]);
+        try {
+            return buildSnapshot(cachedConfig, configProvider2);
+        }
+        catch (Exception thrown) {
+            SdkLogger.warning(ConfigParser.TAG, ConfigParser.STRINGS[12]);
+            return null;
+        }
+    }
+    
+    private static DataSet buildSnapshot(final JSONObject jsonObject, final ConfigProvider2 configProvider2) {
+        final ConfigSnapshot configSnapshot = ConfigSnapshot.fromJson(jsonObject.getJSONObject(ConfigParser.STRINGS[0]), configProvider2);
+        if (!(configSnapshot.getExperiment() instanceof ExperimentFactoryAlt)) {
+            return null;
+        }
+        final HashMap<String, TestRecord> hashMap = new HashMap<String, TestRecord>();
+        final HashMap<String, Object> hashMap2 = new HashMap<String, Object>();
+        final HashMap<String, Long> hashMap3 = new HashMap<String, Long>();
+        final HashSet<Long> set = new HashSet<Long>();
+        final Set<String> identifiers = readIdentifiers(jsonObject, configSnapshot);
+        final ArrayList list = new ArrayList();
+        final Map tests = ExperimentFactory.collectTests(configSnapshot, identifiers);
+        fillMaps(jsonObject, hashMap, hashMap3, set);
+        return new DataSet(configSnapshot, hashMap, tests, hashMap3, set, identifiers, list);
+    }
+    
+    private static void fillMaps(final JSONObject jsonObject, final Map<String, TestRecord> map, final Map<String, Long> map2, final Set<Long> set) {
+        final boolean b = DebugFlags.enabled;
+        final JSONObject optJSONObject = jsonObject.optJSONObject(ConfigParser.STRINGS[6]);
+        if (optJSONObject == null) {
+            return;
+        }
+        final Iterator keys = optJSONObject.keys();
+        while (keys.hasNext()) {
+            final String s = (String) keys.next();
+            final ExperimentDescriptor descriptor = ExperimentDescriptor.fromJson(optJSONObject.getJSONObject(s));
+            if (!s.equals(descriptor.name)) {
+                throw new JSONException(ConfigParser.STRINGS[5]);
+            }
+            set.add(descriptor.identity.getId());
+            ExperimentFactory.register(descriptor, map, map2);
+            if (b) {
+                break;
+            }
+        }
+    }
+    
+    private static Set<String> readIdentifiers(final JSONObject jsonObject, final ConfigSnapshot configSnapshot) {
+        try {
+            final boolean c = DebugFlags.enabled;
+            final HashSet<String> set = new HashSet<String>();
+            if (jsonObject.has(ConfigParser.STRINGS[9])) {
+                final JSONArray jsonArray = jsonObject.getJSONArray(ConfigParser.STRINGS[8]);
+                int i = 0;
+                while (i < jsonArray.length()) {
+                    final String string = jsonArray.getString(i);
+                    if (string == null || "".equals(string)) {
+                        throw new ConditionException(ConfigParser.STRINGS[7]);
+                    }
+                    set.add(string);
+                    ++i;
+                    if (c) {
+                        break;
+                    }
+                }
+            }
+            else {
+                final Experiment experiment = configSnapshot.getExperiment();
+                if (experiment instanceof ExperimentFactoryAlt) {
+                    final Iterator iterator = ((ExperimentFactoryAlt)experiment).getEventTypes().iterator();
+                    while (iterator.hasNext()) {
+                        set.add(((EventType) iterator.next()).getName());
+                        if (c) {
+                            break;
+                        }
+                    }
+                }
+            }
+            return set;
+        }
+        catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

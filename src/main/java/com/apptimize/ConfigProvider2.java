@@ -1,0 +1,118 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * ConfigProvider
+ */
+public class ConfigProvider2 {
+
+	private Dispatcher dispatcher;
+
+	private SessionConfig sessionConfig;
+
+	private EventRouter eventRouter;
+
+	private TimeSource timeSource;
+
+	private AtomicBoolean started;
+
+	private List<Clock> pending;
+
+	public static int instanceCount = 0;
+	private static final String exceptionMessage;
+
+	// decodes the obfuscated message text
+	static {
+		int[] key = {10, 24, 54, 121, 20};
+		char[] chars = "".toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			chars[i] = (char) (chars[i] ^ key[i % 5]);
+		}
+		exceptionMessage = new String(chars).intern();
+	}
+
+	public ConfigProvider2(Dispatcher dispatcher, SessionConfig sessionConfig, EventRouter eventRouter) {
+
+		this(dispatcher, sessionConfig, eventRouter, null);
+	}
+
+	public ConfigProvider2(Dispatcher dispatcher, SessionConfig sessionConfig, EventRouter eventRouter, TimeSource timeSource) {
+
+		started = new AtomicBoolean(false);
+		pending = new ArrayList<Clock>();
+
+		this.dispatcher = dispatcher;
+		this.sessionConfig = sessionConfig;
+		this.eventRouter = eventRouter;
+		if (timeSource != null) {
+			this.timeSource = timeSource;
+		}
+		else {
+			this.timeSource = new TimeSource();
+		}
+		try {
+			this.sessionConfig.setTimeSource(this.timeSource);
+		} catch (IllegalStateException e) {
+			throw e;
+		}
+
+		if (Clock.debugMode) {
+			instanceCount++;
+		}
+	}
+
+	public Dispatcher getDispatcher() {
+		return dispatcher;
+	}
+
+	public SessionConfig getSessionConfig() {
+		return sessionConfig;
+	}
+
+	public EventRouter getEventRouter() {
+		return eventRouter;
+	}
+
+	public TimeSource getTimeSource() {
+		return timeSource;
+	}
+
+	public void start() {
+		try {
+			if (started.get()) {
+				throw new IllegalStateException(exceptionMessage);
+			}
+		} catch (IllegalStateException e) {
+			throw e;
+		}
+		started.set(true);
+	}
+
+	public void stop() {
+		int count = instanceCount;
+		started.set(false);
+
+		synchronized (pending) {
+			for (Clock diskTask : pending) {
+				diskTask.run();
+				if (count != 0) {
+					break;
+				}
+			}
+		}
+
+	}
+
+	public boolean isStarted() {
+		return started.get();
+	}
+
+	public void addRunnable(Clock clock) {
+		synchronized (pending) {
+			pending.add(clock);
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class DeviceAttributeCondition extends ConditionBase {
+    private String key;
+    
+    private static final String[] stringTable;
+
+    public DeviceAttributeCondition(String key) {
+        super(null);
+        this.key = key;
+    }
+
+    @Override
+    public Object getValue(Environment2 environment) {
+        return environment.getDeviceAttributes().get(key);
+    }
+
+    @Override
+    public void writeTo(JSONObject json) {
+        json.put(stringTable[0], key);
+    }
+
+    @Override
+    public void describe() {
+        ApptimizeLogger.verboseAlways(Condition2.tag, stringTable[1] + key + stringTable[2]);
+    }
+
+    static {
+        String[] encoded = {"", "", ""};
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int pos = 0;
+            // each character is XOR-ed with a repeating five-value mask
+            do {
+                int mask;
+                switch (pos % 5) {
+                    case 0:
+                        mask = 67;
+                        break;
+                    case 1:
+                        mask = 94;
+                        break;
+                    case 2:
+                        mask = 8;
+                        break;
+                    case 3:
+                        mask = 46;
+                        break;
+                    default:
+                        mask = 69;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ mask);
+                pos++;
+            } while (pos < chars.length);
+            decoded[index] = new String(chars).intern();
+        }
+        stringTable = decoded;
+    }
+}

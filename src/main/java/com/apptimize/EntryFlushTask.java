@@ -1,0 +1,58 @@
+package com.apptimize;
+
+class EntryFlushTask extends NamedRunnable {
+    private static final String tag = decode("");
+
+    final ut entryStoreFlushing;
+    final ac entryToAddBuilder;
+    final ThreadHost host;
+
+    EntryFlushTask(ThreadHost host, ac entryToAddBuilder, ut entryStoreFlushing) {
+        this.host = host;
+        this.entryToAddBuilder = entryToAddBuilder;
+        this.entryStoreFlushing = entryStoreFlushing;
+    }
+
+    // Strings are stored XOR-ed with a repeating five-value key
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 96;
+                    break;
+                case 1:
+                    key = 96;
+                    break;
+                case 2:
+                    key = 21;
+                    break;
+                case 3:
+                    key = 31;
+                    break;
+                default:
+                    key = 25;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        return new String(chars).intern();
+    }
+
+    @Override
+    public void run() {
+        if (host.owner.env.getConfig().isEnabled()) {
+            ThreadHost._access$100(host);
+            ThreadHost._access$700(host, entryToAddBuilder, entryStoreFlushing);
+
+            if (BaseRecord.counter == 0) {
+                return;
+            }
+        }
+
+        host.owner.pendingCalls.add(tag, entryToAddBuilder, entryStoreFlushing);
+    }
+}

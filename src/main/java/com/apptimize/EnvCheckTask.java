@@ -1,0 +1,72 @@
+package com.apptimize;
+
+class EnvCheckTask extends NamedRunnable {
+    private static final String logMessage = decode("");
+
+    final ConfigChangeListener owner;
+    final ConfigProvider2 env;
+
+    EnvCheckTask(ConfigChangeListener owner, ConfigProvider2 env) {
+        this.owner = owner;
+        this.env = env;
+    }
+
+    // Strings are stored XOR-ed with a repeating five-value key
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 88;
+                    break;
+                case 1:
+                    key = 73;
+                    break;
+                case 2:
+                    key = 112;
+                    break;
+                case 3:
+                    key = 101;
+                    break;
+                default:
+                    key = 29;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        return new String(chars).intern();
+    }
+
+    @Override
+    public void run() {
+        final boolean debugMode = MessageFormatter.debugMode;
+
+        if (!env.getConfig().isEnabled()) {
+            return;
+        }
+
+        boolean success = false;
+        for (int retries = 0; retries < 2; retries++) {
+            if (owner.tryRefresh()) {
+                success = true;
+                if (!debugMode) {
+                    break;
+                }
+            }
+            if (debugMode) {
+                break;
+            }
+        }
+
+        if (!success) {
+            ApptimizeLogger.warning(ConfigChangeListener.logTag,
+                logMessage);
+            owner.onRefreshFailed();
+        }
+
+        owner.finishRefresh();
+    }
+}

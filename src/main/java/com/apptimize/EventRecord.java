@@ -1,0 +1,45 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+class EventRecord extends EventBase
+{
+    private final String eventName;
+    private final KeyValue key;
+    private final Map<String, Object> properties;
+    
+    protected EventRecord (final EventBuilder<?> builder)
+    {
+        super(builder);
+        eventName = builder.getEventName();
+        key = builder.getKey();
+        properties = Collections.unmodifiableMap(new HashMap<>(builder.getProperties()));
+    }
+    
+    public static EventBuilder<?> newBuilder ()
+    {
+        return new EventBuilderImpl(EventTypes.o);
+    }
+    
+    @Override
+    protected void c (JSONObject to)
+    {
+        a(to);
+        
+        final JSONObject propertiesJson = new JSONObject(properties);
+        
+        to.put("", propertiesJson);
+    }
+    
+    @Override
+    protected void a (JSONObject to)
+    {
+        to.put("", eventName);
+        
+        to.put("", key.getKey());
+    }
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+public interface EventSink extends BaseListener
+{
+    void reset ();
+    void setLevel (final BaseListener subListener, final Integer level);
+    void start ();
+    void flush ();
+    void stop ();
+    void dispose ();
+    void finish ();
+    <S, T, V> void register(final Property<S, T, V> property, final Method setter);
+}

@@ -1,0 +1,169 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ExperimentSpec implements Targetable, ItemListProvider, Node {
+    private Identity identity;
+    private String name;
+    private List<? extends MessageFormatter> rules;
+    private Targeting targeting;
+    private Long id = null;
+    private static final String[] lookupStrings = {decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("")};
+
+    // XOR cipher over a repeating five-value key
+    private static String decode(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 39;
+                    break;
+                case 1:
+                    key = 20;
+                    break;
+                case 2:
+                    key = 97;
+                    break;
+                case 3:
+                    key = 118;
+                    break;
+                default:
+                    key = 70;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public ExperimentSpec(Identity identity, Targeting targeting, String name, Long id, List<? extends MessageFormatter> rules) {
+        this.identity = identity;
+        this.targeting = targeting;
+        this.name = name;
+        this.id = id;
+        this.rules = rules;
+        for (MessageFormatter rule : rules) {
+            if (rule instanceof ConditionRule) {
+                Iterator<Condition> it = ((ConditionRule) rule).getTree().weights.iterator();
+                while (it.hasNext()) {
+                    Condition condition = it.next();
+                    condition.setExperimentId(id);
+                    if (MessageFormatter.verbose) {
+                        break;
+                    }
+                }
+            }
+            if (MessageFormatter.verbose) {
+                return;
+            }
+        }
+    }
+
+    public static ExperimentSpec fromJson(JSONObject json, ConfigProvider2 configProvider) {
+        Identity identity = Identity.fromJson(json, configProvider);
+        Targeting targeting = Targeting.fromJson(json, configProvider);
+        String name = json.optString(lookupStrings[0]);
+        if (name == null || "".equals(name)) {
+            name = lookupStrings[1];
+        }
+        Long id = Long.valueOf(json.optLong(lookupStrings[4], -1L));
+        if (id.longValue() == -1) {
+            id = null;
+        }
+        List<MessageFormatter> rules = new ArrayList<>();
+        addRules(rules, json, lookupStrings[3], configProvider);
+        addRules(rules, json, lookupStrings[2], configProvider);
+        return new ExperimentSpec(identity, targeting, name, id, rules);
+    }
+
+    private static void addRules(List<MessageFormatter> rules, JSONObject json, String key, ConfigProvider2 configProvider) {
+        JSONArray array = json.optJSONArray(key);
+        if (array != null) {
+            int i = 0;
+            while (true) {
+                if (i == array.length()) {
+                    return;
+                }
+                MessageFormatter action = MessageFormatter.fromJson(array.getJSONObject(i), configProvider);
+                rules.add(action);
+                i++;
+                if (MessageFormatter.verbose) {
+                    return;
+                }
+            }
+        }
+    }
+
+    public JSONObject toJson() {
+        JSONObject experiment = new JSONObject();
+        this.identity.addTo(experiment);
+        this.targeting.addTo(experiment);
+        if (!this.name.equals(lookupStrings[8])) {
+            experiment.put(lookupStrings[6], this.name);
+        }
+        if (this.id != null) {
+            experiment.put(lookupStrings[7], this.id.longValue());
+        }
+        if (!this.rules.isEmpty()) {
+            JSONArray rules = new JSONArray();
+            for (MessageFormatter rule : this.rules) {
+                rules.put(rule.toJson());
+                if (MessageFormatter.verbose) {
+                    break;
+                }
+            }
+            experiment.put(lookupStrings[5], rules);
+        }
+        return experiment;
+    }
+
+    @Override // com.apptimize.ItemListProvider
+    public List<Condition2> getItems() {
+        return this.identity.getItems();
+    }
+
+    @Override // com.apptimize.Targetable
+    public List<Condition2> getPendingItems() {
+        return this.targeting.getPendingItems();
+    }
+
+    public List<? extends MessageFormatter> getRules() {
+        return this.rules;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    @Override // com.apptimize.Node
+    public Long getId() {
+        return this.id;
+    }
+
+    @Override // com.apptimize.ItemListProvider
+    public JSONArray toRulesJson(EventContext context) {
+        return Condition2.filterNotMatching(Condition2.filterMatching(getItems(), context), context);
+    }
+
+    @Override // com.apptimize.Targetable
+    public JSONArray toTargetsJson(EventContext context) {
+        return Condition2.filterNotMatching(Condition2.filterNotMatching(getItems(), context), context);
+    }
+
+    @Override // com.apptimize.Node
+    public boolean accept(Visitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override // com.apptimize.Node
+    public List<Node> asNodes() {
+        return Collections.unmodifiableList(new ArrayList(getRules()));
+    }
+}

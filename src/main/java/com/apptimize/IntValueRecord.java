@@ -1,0 +1,31 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class IntValueRecord extends EventBase
+{
+    private int value;
+    
+    protected IntValueRecord (final IntBuilder<?> builder)
+    {
+        super(builder);
+        value = builder.getValue();
+    }
+    
+    public static IntBuilder<?> newBuilder ()
+    {
+        return new IntBuilderImpl(EventTypes.m);
+    }
+    
+    @Override
+    protected void c (JSONObject to)
+    {
+        to.put("", value);
+    }
+    
+    @Override
+    protected void a (JSONObject to)
+    {
+        return;
+    }
+}

@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import java.util.HashSet;
+import java.util.Set;
+
+class KeyCollector extends AcceptAllVisitor {
+
+    private final Set<String> keys = new HashSet<>();
+    private IdSetRule sampler;
+    private RuleEvaluator coverage;
+
+    public KeyCollector() {
+        super();
+    }
+
+    @Override
+    public boolean visit(EnrolledExperiment experiment) {
+        if (sampler.hasIds()) {
+            if (!sampler.matches()) {
+                return true;
+            }
+            keys.add(experiment.getName());
+            if (BaseRecord.state == 0) {
+                return true;
+            }
+        }
+        if (!coverage.isEnabled()) {
+            keys.add(experiment.getName());
+        }
+
+        return true;
+    }
+}

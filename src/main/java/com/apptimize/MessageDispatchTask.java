@@ -1,0 +1,53 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class MessageDispatchTask extends NamedRunnable {
+    final ReplyDispatcher dispatcher;
+    final Message msg;
+
+    MessageDispatchTask(ReplyDispatcher dispatcher, Message msg) {
+        this.dispatcher = dispatcher;
+        this.msg = msg;
+    }
+
+    @Override
+    public void run() {
+        final boolean debugMode = DebugSettings.debugMode;
+
+        switch (msg.what) {
+            case 1:
+                dispatcher.service.handleReport(msg);
+                if (!debugMode) {
+                    break;
+                }
+            case 2:
+                dispatcher.service.processReply(msg);
+                if (!debugMode) {
+                    break;
+                }
+            case 3:
+                dispatcher.service.sendWithRetry(msg);
+                if (!debugMode) {
+                    break;
+                }
+            case 4:
+                dispatcher.service.onIdle(msg);
+                if (!debugMode) {
+                    break;
+                }
+            case 5:
+                dispatcher.service.rescheduleUpdate(msg);
+                if (!debugMode) {
+                    break;
+                }
+            case 6:
+                dispatcher.service.resetConnection();
+                if (!debugMode) {
+                    break;
+                }
+            default:
+                ReplyDispatcher._access$401(dispatcher, msg);
+        }
+    }
+}

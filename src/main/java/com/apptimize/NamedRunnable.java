@@ -1,0 +1,15 @@
+package com.apptimize;
+
+public abstract class NamedRunnable implements Runnable
+{
+    public String getName()
+    {
+        return name;
+    }
+
+    String name = Sdk.b(this);
+
+    public static int sequence = 0;
+
+    public static boolean debugMode;
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class NestedActivityRelay extends ActivityCallback
+{
+    final ActivityOwner owner;
+
+    NestedActivityRelay(ActivityOwner owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(Activity activity)
+    {
+        ActivityHost.access$100(owner.host, activity);
+    }
+}

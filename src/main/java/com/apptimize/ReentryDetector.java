@@ -1,0 +1,73 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+
+public class ReentryDetector {
+    private static String logTag;
+
+    private static final String ignoredName;
+
+    // decodes the obfuscated method name
+    static {
+        int[] key = {3, 9, 83, 112, 40};
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = (char) (chars[i] ^ key[i % 5]);
+        }
+        ignoredName = new String(chars).intern();
+        logTag = ReentryDetector.class.getSimpleName();
+    }
+
+    private ConfigProvider2 config;
+    HashMap<Thread, StackTraceElement[]> stackCache = new HashMap<Thread, StackTraceElement[]>();
+
+    public ReentryDetector(ConfigProvider2 config) {
+        this.config = config;
+        this.config.addRunnable(new ReentryCacheCleanup(this));
+    }
+
+    /**
+     * iterate through stack trace and determine if the method in question
+     * already exists within the current call
+     */
+    public boolean isReentrant(Method toggle) {
+        boolean toggle1 = MethodHook.toggle;
+        StackTraceElement[] fallback = null;
+        Thread player = Thread.currentThread();
+
+        if (config.isStarted()) {
+            synchronized (this) {
+                if (stackCache != null) {
+                    fallback = stackCache.get(player);
+                    if (fallback == null) {
+                        fallback = player.getStackTrace();
+                        stackCache.put(player, fallback);
+                    }
+                }
+            }
+        }
+        if (fallback == null) {
+            fallback = player.getStackTrace();
+        }
+
+        if (toggle.getName().equals(ignoredName)) {
+            return false;
+        }
+
+        for (StackTraceElement stackTraceElement : fallback) {
+            if ((!stackTraceElement.getClassName().
+                            equals(LogSettings.class.getName())
+                            || toggle1) &&
+                    stackTraceElement.getClassName().
+                            equals(toggle.getDeclaringClass().getName()) &&
+                    stackTraceElement.getMethodName().equals(toggle.getName())) {
+                return true;
+            }
+            if (toggle1) {
+                return false;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+class SessionListRecord extends EventBase
+{
+    private final List<Session> sessions;
+    
+    protected SessionListRecord (final ListBuilder<?> builder)
+    {
+        super(builder);
+        
+        sessions = new ArrayList<>(builder.getSessions());
+    }
+    
+    public static ListBuilder<?> newBuilder ()
+    {
+        return new ListBuilderImpl(EventTypes.i);
+    }
+    
+    @Override
+    protected void c (JSONObject to)
+    {
+        to.put("", Session.listToJson(sessions));
+    }
+}

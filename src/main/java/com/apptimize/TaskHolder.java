@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class TaskHolder {
+    public volatile boolean cancelled = false;
+    public NamedRunnable task;
+    TaskHolder(NamedRunnable r) {
+        this.task = r;
+    }
+}

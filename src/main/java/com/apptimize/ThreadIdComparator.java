@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import java.util.Comparator;
+
+final class ThreadIdComparator implements Comparator<Thread> {
+    @Override
+    public int compare(Thread t1, Thread t2) {
+        return ThreadRegistry.sortKey(t1).compareTo(ThreadRegistry.sortKey(t2));
+    }
+}

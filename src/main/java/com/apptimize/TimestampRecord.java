@@ -1,0 +1,34 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class TimestampRecord extends EventBase
+{
+    private long startTime;
+    private long endTime;
+    
+    protected TimestampRecord (final TimeBuilder<?> builder)
+    {
+        super(builder);
+        startTime = builder.getStartTime();
+        endTime = builder.getEndTime();
+    }
+    
+    public static TimeBuilder<?> newBuilder ()
+    {
+        return new TimeBuilderImpl(EventTypes.e);
+    }
+    
+    @Override
+    protected void c (JSONObject to)
+    {
+        to.put("", startTime);
+        to.put("", endTime);
+    }
+    
+    @Override
+    protected void a (JSONObject to)
+    {
+        return;
+    }
+}

@@ -1,0 +1,63 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class UserAttributeCondition extends ConditionBase {
+    private String attributeKey;
+    
+    private static final String[] stringTable;
+
+    public UserAttributeCondition(String key) {
+        super(null);
+        attributeKey = key;
+    }
+
+    @Override
+    public Object getValue(Environment2 environment) {
+        return environment.getUserAttributes().get(attributeKey);
+    }
+
+    @Override
+    public void writeTo(JSONObject json) {
+        json.put(stringTable[2], attributeKey);
+    }
+
+    @Override
+    public void describe() {
+        ApptimizeLogger.verboseAlways(Condition2.tag, stringTable[0] + attributeKey + stringTable[1]);
+    }
+
+    static {
+        String[] encoded = {"", "", ""};
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int pos = 0;
+            // each character is XOR-ed with a repeating five-value mask
+            do {
+                int mask;
+                switch (pos % 5) {
+                    case 0:
+                        mask = 2;
+                        break;
+                    case 1:
+                        mask = 44;
+                        break;
+                    case 2:
+                        mask = 126;
+                        break;
+                    case 3:
+                        mask = 41;
+                        break;
+                    default:
+                        mask = 80;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ mask);
+                pos++;
+            } while (pos < chars.length);
+            decoded[index] = new String(chars).intern();
+        }
+        stringTable = decoded;
+    }
+}

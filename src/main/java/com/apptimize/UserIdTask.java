@@ -1,0 +1,56 @@
+package com.apptimize;
+
+class UserIdTask extends NamedRunnable {
+    private static final String tag = decode("");
+
+    final ThreadHost this$1;
+    final String userId;
+
+    UserIdTask(ThreadHost this$1, String userId) {
+        this.this$1 = this$1;
+        this.userId = userId;
+    }
+
+    // Strings are stored XOR-ed with a repeating five-value key
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 94;
+                    break;
+                case 1:
+                    key = 62;
+                    break;
+                case 2:
+                    key = 126;
+                    break;
+                case 3:
+                    key = 41;
+                    break;
+                default:
+                    key = 83;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        return new String(chars).intern();
+    }
+
+    @Override
+    public void run() {
+        if (this$1.owner.env.getConfig().isEnabled()) {
+            ThreadHost._access$100(this$1);
+            ThreadHost._access$500(this$1, userId);
+
+            if (BaseRecord.counter == 0) {
+                return;
+            }
+        }
+
+        this$1.owner.pendingCalls.add(tag, userId);
+    }
+}

@@ -1,0 +1,59 @@
+package com.apptimize;
+
+class VariantReportTask extends NamedRunnable {
+
+    final VariantScheduler this$0;
+
+    private static final String[] messages = {
+            decode(""),
+            decode(""),
+    };
+
+    VariantReportTask(VariantScheduler this$0) {
+        this.this$0 = this$0;
+    }
+
+    // Strings are stored XOR-ed with a repeating five-value key
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 99;
+                    break;
+                case 1:
+                    key = 24;
+                    break;
+                case 2:
+                    key = 10;
+                    break;
+                case 3:
+                    key = 34;
+                    break;
+                default:
+                    key = 45;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        return new String(chars).intern();
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.logInterceptor != null && Apptimize.logInterceptor.intercept(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[1])) {
+            return;
+        }
+
+        if (Apptimize.client == null) {
+            ApptimizeLogger.warningAlways(Apptimize.logTag,
+                messages[0]);
+            return;
+        }
+
+        Apptimize.client.getTracker().reportVariant(this$0.variantId);
+    }
+}

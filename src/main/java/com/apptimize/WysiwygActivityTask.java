@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+class WysiwygActivityTask extends ActivityCallback
+{
+    final WysiwygOwner owner;
+    final JSONObject setWysiwygData;
+    
+    WysiwygActivityTask (WysiwygOwner owner, JSONObject setWysiwygData)
+    {
+        this.owner = owner;
+        this.setWysiwygData = setWysiwygData;
+    }
+    
+    @Override
+    public void a (Activity activity)
+    {
+        ActivityTracker.access$3700(owner.host, activity, setWysiwygData);
+    }
+}
