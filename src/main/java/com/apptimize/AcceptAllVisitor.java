@@ -57,4 +57,11 @@ public class AcceptAllVisitor
     {
         return true;
     }
+
+
+    @Override
+    public boolean visit(StyleNode styleNode)
+    {
+        return true;
+    }
 }

@@ -133,6 +133,10 @@ public class Analytics {
         }
     }
 
+    public static void track(String event) {
+        Analytics.logMessage(event);
+    }
+
     public static void logList(String name, List<JsonFlags> val) {
         boolean toggle = Logger.enabled;
         if (!BuildConfig.debugEnabled) return;

@@ -62,7 +62,7 @@ public class ApptimizeCore {
                 }
 
                 if (testMethod == null) {
-                    ApptimizeLogger.errorAlways(TAG, STRINGS[37] + methodNameToLog + STRINGS[32] + testName + STRINGS[16]);
+                    Logger.errorAlways(TAG, STRINGS[37] + methodNameToLog + STRINGS[32] + testName + STRINGS[16]);
 
                     methodName = STRINGS[26];
                     test.baseline();
@@ -71,13 +71,13 @@ public class ApptimizeCore {
             }
 
             if (testRef != null) {
-                ApptimizeLogger.infoAlways(TAG, STRINGS[44] + testName + STRINGS[40] + methodName + STRINGS[38]);
+                Logger.infoAlways(TAG, STRINGS[44] + testName + STRINGS[40] + methodName + STRINGS[38]);
             }
 
             // Only methods that declare nothing but unchecked exceptions may be invoked
             for (Class<?> clazz : testMethod.getExceptionTypes()) {
                 if (!RuntimeException.class.isAssignableFrom(clazz)) {
-                    ApptimizeLogger.errorAlways(TAG, STRINGS[46] + methodName + STRINGS[18] + testName + STRINGS[27]);
+                    Logger.errorAlways(TAG, STRINGS[46] + methodName + STRINGS[18] + testName + STRINGS[27]);
 
                     methodName = STRINGS[47];
                     test.baseline();
@@ -96,21 +96,21 @@ public class ApptimizeCore {
                 testMethod.invoke(test);
                 return null;
             } catch (IllegalAccessException e) {
-                ApptimizeLogger.errorAlwaysThrowable(TAG, STRINGS[28] + methodName + STRINGS[34] + testName + STRINGS[20], e);
+                Logger.errorAlwaysThrowable(TAG, STRINGS[28] + methodName + STRINGS[34] + testName + STRINGS[20], e);
 
                 methodName = STRINGS[23];
                 test.baseline();
                 return null;
             } catch (InvocationTargetException e) {
                 if (e.getCause() instanceof RuntimeException) {
-                    ApptimizeLogger.errorAlwaysThrowable(TAG, STRINGS[41] + methodName + STRINGS[35] + testName + STRINGS[42], e);
+                    Logger.errorAlwaysThrowable(TAG, STRINGS[41] + methodName + STRINGS[35] + testName + STRINGS[42], e);
                     return (RuntimeException) e.getCause();
                 }
-                ApptimizeLogger.errorAlwaysThrowable(TAG, STRINGS[29] + methodName + STRINGS[39] + testName + STRINGS[45], e);
+                Logger.errorAlwaysThrowable(TAG, STRINGS[29] + methodName + STRINGS[39] + testName + STRINGS[45], e);
             }
 
         } catch (RuntimeException e) {
-            ApptimizeLogger.errorAlwaysThrowable(TAG, STRINGS[22] + methodName + STRINGS[31] + testName + STRINGS[36], e);
+            Logger.errorAlwaysThrowable(TAG, STRINGS[22] + methodName + STRINGS[31] + testName + STRINGS[36], e);
             return e;
         }
 
@@ -167,20 +167,20 @@ public class ApptimizeCore {
         TestMethodRef testRef = null;
         try {
             String recordKey = HashUtil.buildKey(STRINGS[51], null, testName);
-            TestRecord record = store.getValue(recordKey);
+            ExperimentValue record = store.getValue(recordKey);
 
             if (record == null) {
-                ApptimizeLogger.debugAlways(TAG, STRINGS[55] + testName + STRINGS[53]);
+                Logger.debugAlways(TAG, STRINGS[55] + testName + STRINGS[53]);
                 if (ConfigProvider2.mode != 0) {
-                    ApptimizeLogger.infoAlways(TAG, STRINGS[54] + testName + STRINGS[52]);
+                    Logger.infoAlways(TAG, STRINGS[54] + testName + STRINGS[52]);
                 }
             } else if (record instanceof TestMethodRef) {
                 testRef = (TestMethodRef) record;
             } else {
-                ApptimizeLogger.infoAlways(TAG, STRINGS[54] + testName + STRINGS[52]);
+                Logger.infoAlways(TAG, STRINGS[54] + testName + STRINGS[52]);
             }
         } catch (Exception e) {
-            ApptimizeLogger.warningThrowable(TAG, STRINGS[50], e);
+            Logger.warningThrowable(TAG, STRINGS[50], e);
             try {
                 baseline.baseline();
                 return null;
@@ -193,6 +193,10 @@ public class ApptimizeCore {
     }
 
     public ExperimentManager getStore() {
+        return store;
+    }
+
+    public ExperimentManager getTracker() {
         return store;
     }
 
@@ -231,12 +235,12 @@ public class ApptimizeCore {
         T defaultValue = VarUtil.getDefaultValue(var);
         String testName = VarUtil.getKey(var);
 
-        final TestRecord record = store.getValue(testName);
+        final ExperimentValue record = store.getValue(testName);
         if (record == null) {
-            ApptimizeLogger.debugAlways(TAG, STRINGS[8] + HashUtil.hash(testName) + STRINGS[9]);
+            Logger.debugAlways(TAG, STRINGS[8] + HashUtil.hash(testName) + STRINGS[9]);
             return defaultValue;
         } else if (!record.getType().equals(VarUtil.getType(var))) {
-            ApptimizeLogger.errorAlways(TAG, STRINGS[11] + HashUtil.hash(testName) + STRINGS[12] + record.getType() + STRINGS[10]);
+            Logger.errorAlways(TAG, STRINGS[11] + HashUtil.hash(testName) + STRINGS[12] + record.getType() + STRINGS[10]);
             sdkComponents.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
             return defaultValue;
         }
@@ -244,14 +248,14 @@ public class ApptimizeCore {
         String variableCode = VarUtil.getVariableCode(var);
         if (variableCode != null) {
             if (!(record instanceof VariableTestRecord)) {
-                ApptimizeLogger.errorAlways(TAG, STRINGS[5] + HashUtil.hash(testName) + STRINGS[15]);
+                Logger.errorAlways(TAG, STRINGS[5] + HashUtil.hash(testName) + STRINGS[15]);
                 sdkComponents.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
                 return defaultValue;
             }
 
             String returnedVariableCode = ((VariableTestRecord) record).getVariableCode();
             if (!variableCode.equals(returnedVariableCode)) {
-                ApptimizeLogger.errorAlways(TAG, STRINGS[13] + HashUtil.hash(testName) + STRINGS[4] + returnedVariableCode + STRINGS[14]);
+                Logger.errorAlways(TAG, STRINGS[13] + HashUtil.hash(testName) + STRINGS[4] + returnedVariableCode + STRINGS[14]);
                 sdkComponents.getErrorReporter().report(ErrorCode.VARIABLE_MISMATCH);
                 return defaultValue;
             }
@@ -259,7 +263,7 @@ public class ApptimizeCore {
 
         store.runTestByKey(testName);
         T result = record.isDefault() && ConfigProvider2.mode == 0 ? defaultValue : (T) record.getValue();
-        ApptimizeLogger.infoAlways(TAG, STRINGS[7] + HashUtil.hash(testName) + STRINGS[6] + result + "");
+        Logger.infoAlways(TAG, STRINGS[7] + HashUtil.hash(testName) + STRINGS[6] + result + "");
         return result;
     }
 
@@ -369,16 +373,16 @@ public class ApptimizeCore {
     public void setUserId(String developerId) {
         CacheOwner.record(STRINGS[66] + (developerId == null ? STRINGS[65] : developerId));
 
-        DeviceInfo.saveUserId(appContext, developerId);
+        DeviceInfo.storeUserId(appContext, developerId);
         store.setUserId(developerId);
     }
 
     public String getDeviceId() {
-        return store.getUserId();
+        return store.getApiKey();
     }
 
     public String getUserId() {
-        return store.getApiKey();
+        return store.getUserId();
     }
 
     public void addExperimentRunListener(Apptimize.OnExperimentRunListener experimentRunListener) {
@@ -475,7 +479,7 @@ public class ApptimizeCore {
                     long MIN_INTERVAL = 3000L;
                     if (longValue < MIN_INTERVAL) {
                         longValue = MIN_INTERVAL;
-                        ApptimizeLogger.warningAlways(TAG, STRINGS[68]);
+                        Logger.warningAlways(TAG, STRINGS[68]);
                     }
                 }
                 return longValue;
@@ -500,7 +504,7 @@ public class ApptimizeCore {
                     long MIN_INTERVAL = 3000L;
                     if (longValue < MIN_INTERVAL) {
                         longValue = MIN_INTERVAL;
-                        ApptimizeLogger.warningAlways(TAG, STRINGS[2]);
+                        Logger.warningAlways(TAG, STRINGS[2]);
                     }
                 }
                 return longValue;
@@ -531,6 +535,11 @@ public class ApptimizeCore {
         } else {
             return false;
         }
+    }
+
+    // Developer mode can be switched off by the first flag property
+    public static boolean isDeveloperModeDisabled(Properties props) {
+        return isFirstFlagEnabled(props);
     }
 
     public static boolean isSecondFlagEnabled(Properties props) {
@@ -568,7 +577,7 @@ public class ApptimizeCore {
         PreferenceStore.getInstance().init(context);
 
         ConfigFileCache.cleanStaleFiles(context, sdkComponents);
-        ApptimizeUtils.deleteRecursively(ImageLoader.getCacheDir(context));
+        ObjectMapper.deleteRecursively(ImageLoader.getCacheDir(context));
     }
 
     public static void runInitializers(InitTask2 primaryInit, InitTask2 secondaryInit) {
@@ -631,7 +640,7 @@ public class ApptimizeCore {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -642,7 +651,7 @@ public class ApptimizeCore {
     // XORs each character with a key chosen by its position
     private static String decode(char[] chars) {
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -663,7 +672,7 @@ public class ApptimizeCore {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -16,7 +16,7 @@ class ApptimizeFlushTask extends NamedRunnable {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -37,7 +37,7 @@ class ApptimizeFlushTask extends NamedRunnable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -48,7 +48,7 @@ class ApptimizeFlushTask extends NamedRunnable {
         }
 
         if (Apptimize.client == null) {
-            ApptimizeLogger.warningAlways(Apptimize.logTag,
+            Logger.warningAlways(Apptimize.logTag,
                 messages[0]);
             return;
         }

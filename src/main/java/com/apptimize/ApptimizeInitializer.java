@@ -13,14 +13,14 @@ public class ApptimizeInitializer implements EventDispatcher {
     private final static String tag = ApptimizeInitializer.class.getSimpleName();
     private ClassLoaderRegistry registry;
 
-    List<ChangeListener> listeners = new CopyOnWriteArrayList<>();
+    List<ActivityLifecycleListener> listeners = new CopyOnWriteArrayList<>();
 
     ApptimizeInitializer(Application application, ClassLoader loader) {
         ActivityLifecycleDispatcher dispatcher = new ActivityLifecycleDispatcher(this, null);
         application.registerActivityLifecycleCallbacks(dispatcher);
 
         if (!ApptimizeManager.isActive()) {
-            ApptimizeLogger.warning(tag, String.format(messages[1]));
+            Logger.warning(tag, String.format(messages[1]));
             return;
         }
 
@@ -40,13 +40,13 @@ public class ApptimizeInitializer implements EventDispatcher {
             Manager.runAndWait(new ContextLookup(context, applicationContext, ref));
             return ref.get();
         } else {
-            ApptimizeLogger.warningAlways(tag, messages[0]);
+            Logger.warningAlways(tag, messages[0]);
             return null;
         }
     }
 
     @Override
-    public synchronized void addListener(ChangeListener listener) {
+    public synchronized void addListener(ActivityLifecycleListener listener) {
         listeners.add(listener);
     }
 

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AttributeMap implements Serializable
@@ -22,7 +23,7 @@ public class AttributeMap implements Serializable
         while (keys.hasNext()) {
             final String s = (String) keys.next();
             if (s != null) {
-                hashMap.put(s, JsonUtils.unwrap((Object)jsonObject.get(s)));
+                hashMap.put(s, JsonUtils.unwrap((Object)jsonObject.opt(s)));
             }
             if (b) {
                 break;
@@ -56,7 +57,7 @@ public class AttributeMap implements Serializable
             else {
                 value = valueLookup.lookup(s);
             }
-            if (ValueEquality.areEqual(this.values.get(s), value)) {
+            if (JsonUtils.isEqual(this.values.get(s), value)) {
                 ++i;
                 if (!b) {
                     continue;
@@ -75,7 +76,7 @@ public class AttributeMap implements Serializable
         return this.values.equals(((AttributeMap)o).values);
     }
     
-    public static List<AttributeMap> listFromJson(final JSONArray jsonArray) {
+    public static List<AttributeMap> listFromJson(final JSONArray jsonArray) throws JSONException {
         final boolean b = BuildFlags2.enabled;
         final ArrayList<AttributeMap> list = new ArrayList<AttributeMap>();
         int i = 0;

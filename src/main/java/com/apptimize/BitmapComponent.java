@@ -22,7 +22,7 @@ public class BitmapComponent extends ApiModel {
     }
 
     @Override
-    public Drawable toDrawable(ApiModel view) {
+    public Drawable createDrawable(ApiModel view) {
         return bitmap;
     }
 

@@ -18,7 +18,7 @@ public class BooleanFlags {
     }
 
     public static BooleanFlags fromJson(JSONObject object) {
-        return new BooleanFlags(JsonConverter.toMap(object, Boolean.class));
+        return new BooleanFlags(JsonUtils.toMap(object, Boolean.class));
     }
 
     public JSONObject toJson() {

@@ -5,6 +5,7 @@ class CacheEntry {
     final Sdk sdk;
     long timestamp;
     CacheValue payload;
+    int refCount;
 
     private CacheEntry(Sdk sdk) {
         this.sdk = sdk;

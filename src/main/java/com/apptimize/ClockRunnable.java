@@ -9,6 +9,6 @@ final class ClockRunnable implements Runnable {
 
     @Override
     public void run() {
-        TaskRunner.run(NetworkSetup.logTag, runnable);
+        ThreadRunner.execute(DeviceInfo.logTag, runnable);
     }
 }

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Condition2 {
-    private static final String[] strings;
+    static final String[] strings;
     static final String tag;
     private static final Map<Operator, ValueType> operatorTypes;
     // Matches the numeric parts of a version string.
@@ -87,6 +87,7 @@ public class Condition2 {
     }
     
     public static Condition2 fromJson(JSONObject jSONObject, ConfigProvider2 configProvider2) {
+        try {
         String optString = jSONObject.optString(strings[50], null);
         String str = null;
         KeyOperand keyOperand = optString != null ? new KeyOperand(optString) : null;
@@ -175,7 +176,7 @@ public class Condition2 {
             }
         } else if (valueTypeOf == ValueType.OBJECT && parseOperator == Operator.ANY_OBJECT_MATCHES) {
             JSONObject optJSONObject = jSONObject.optJSONObject(strings[48]);
-            arrayList = optJSONObject != null ? Collections.unmodifiableMap(CommonUtils.filterByKeyType(JsonUtils.toMap(optJSONObject), String.class)) : null;
+            arrayList = optJSONObject != null ? Collections.unmodifiableMap(ObjectMapper.filterByKeyType(JsonUtils.toMap(optJSONObject), String.class)) : null;
         } else if (valueTypeOf == ValueType.SCALAR || valueTypeOf == ValueType.STORE) {
             if (!jSONObject.isNull(strings[62])) {
                 arrayList = jSONObject.get(strings[57]);
@@ -186,22 +187,24 @@ public class Condition2 {
                 arrayList = null;
             }
         } else {
-            SdkLogger.info(tag, strings[53]);
+            Logger.info(tag, strings[53]);
             arrayList = jSONObject.opt(strings[58]);
         }
-        if (CommonUtils.countNonNull(optString, optString2, optString4, null) > 1) {
+        if (ObjectMapper.countNonNull(optString, optString2, optString4, null) > 1) {
             str = strings[56];
         }
         if (str == null) {
             return new Condition2(valueTypeOf, keyOperand2, parseOperator, arrayList, configProvider2);
         }
         throw new JSONException(str);
+        } catch (JSONException e) { throw rethrow(e); }
     }
     
     /**
      * Returns the JSON representation of this condition, which may be a compound condition containing other conditions.
      */
     public JSONObject toJson() {
+        try {
         JSONObject jSONObject = new JSONObject();
         Operand operand2 = this.operand;
         if (operand2 != null) {
@@ -251,6 +254,7 @@ public class Condition2 {
             }
         }
         return jSONObject;
+        } catch (JSONException e) { throw rethrow(e); }
     }
     
     public static JSONArray toJsonArray(List<Condition2> list) {
@@ -271,7 +275,7 @@ public class Condition2 {
             return null;
         }
         JSONObject json = toJson();
-        json.put(strings[10], resolveValue(environment));
+        JsonUtils.put(json, strings[10], resolveValue(environment));
         return json;
     }
     
@@ -321,12 +325,12 @@ public class Condition2 {
      */
     public Boolean evaluate(Environment2 environment) {
         if (this.valueType == ValueType.INVALID) {
-            SdkLogger.info(tag, strings[67]);
+            Logger.info(tag, strings[67]);
             return null;
         }
         if (this.valueType == ValueType.SCALAR || this.valueType == ValueType.LIST || this.valueType == ValueType.OBJECT || this.valueType == ValueType.SET) {
             if (this.operand == null) {
-                SdkLogger.warningAlways(tag, strings[68]);
+                Logger.warningAlways(tag, strings[68]);
                 return null;
             }
             boolean evaluateAttributeExistence = this.operand.isSatisfied(environment);
@@ -351,7 +355,7 @@ public class Condition2 {
         if (this.valueType == ValueType.STORE) {
             return evaluateWithStore(environment.getAttributeStore());
         }
-        SdkLogger.error(tag, strings[66] + this.valueType);
+        Logger.error(tag, strings[66] + this.valueType);
         return null;
     }
     
@@ -360,7 +364,7 @@ public class Condition2 {
             throw new IllegalStateException();
         }
         if (obj == null) {
-            SdkLogger.info(tag, strings[38]);
+            Logger.info(tag, strings[38]);
             return null;
         }
         return compareValues(obj, this.operator, this.value, z);
@@ -386,23 +390,23 @@ public class Condition2 {
         }
         if (obj instanceof String) {
             if (obj2 == null) {
-                SdkLogger.warning(tag, strings[70]);
+                Logger.warning(tag, strings[70]);
                 return null;
             }
             if (obj2 instanceof String) {
                 return compareStrings((String) obj, operator2, (String) obj2, z);
             }
-            SdkLogger.warning(tag, strings[69] + obj2 + strings[76] + obj2.getClass() + strings[75]);
+            Logger.warning(tag, strings[69] + obj2 + strings[76] + obj2.getClass() + strings[75]);
             return null;
         } else if (obj instanceof Number) {
             if (obj2 == null) {
-                SdkLogger.warning(tag, strings[78]);
+                Logger.warning(tag, strings[78]);
                 return null;
             }
             if (obj2 instanceof Number) {
                 return compareNumbers(((Number) obj).doubleValue(), operator2, ((Number) obj2).doubleValue());
             }
-            SdkLogger.warning(tag, strings[74] + obj2 + strings[79] + obj2.getClass() + strings[72]);
+            Logger.warning(tag, strings[74] + obj2 + strings[79] + obj2.getClass() + strings[72]);
             return null;
         } else if ((obj instanceof Boolean) && obj2 == null && operator2 == Operator.IS_TRUE) {
             return (Boolean) obj;
@@ -415,7 +419,7 @@ public class Condition2 {
                     } else if (str.equals(strings[73])) {
                         obj2 = false;
                     } else {
-                        SdkLogger.warning(tag, strings[71] + obj2);
+                        Logger.warning(tag, strings[71] + obj2);
                         return null;
                     }
                 } else {
@@ -428,16 +432,16 @@ public class Condition2 {
     }
     
     private static Boolean compareBooleans(boolean z, Operator operator2, boolean z2) {
-        SdkLogger.verboseAlways(tag, strings[25] + operatorName(operator2) + strings[24] + z + strings[23] + z2);
+        Logger.verboseAlways(tag, strings[25] + operatorName(operator2) + strings[24] + z + strings[23] + z2);
         if (operator2 == Operator.EQUALS) {
             return Boolean.valueOf(z == z2);
         }
-        SdkLogger.warning(tag, strings[22] + operator2);
+        Logger.warning(tag, strings[22] + operator2);
         return null;
     }
     
     private static Boolean compareNumbers(double d, Operator operator2, double d2) {
-        SdkLogger.verboseAlways(tag, strings[17] + operatorName(operator2) + strings[19] + d + strings[18] + d2);
+        Logger.verboseAlways(tag, strings[17] + operatorName(operator2) + strings[19] + d + strings[18] + d2);
         double d3 = d - d2;
         if (operator2 == Operator.EQUALS) {
             return Boolean.valueOf(Math.abs(d3) < 1.0e-8d);
@@ -462,7 +466,7 @@ public class Condition2 {
     
     private static Boolean compareStrings(String str, Operator operator2, String str2, boolean z) {
         String str3 = tag;
-        SdkLogger.verboseAlways(str3, strings[47] + operatorName(operator2) + strings[46] + str + strings[45] + str2);
+        Logger.verboseAlways(str3, strings[47] + operatorName(operator2) + strings[46] + str + strings[45] + str2);
         if (operator2 == Operator.MATCHES) {
             return matchesRegex(str, str2);
         }
@@ -502,7 +506,7 @@ public class Condition2 {
                 }
                 return null;
             } catch (NumberFormatException e) {
-                SdkLogger.errorThrowable(str3, strings[44], e);
+                Logger.errorThrowable(str3, strings[44], e);
                 return null;
             }
         }
@@ -512,7 +516,7 @@ public class Condition2 {
         try {
             return Boolean.valueOf(Pattern.compile(str2, 2).matcher(str).matches());
         } catch (PatternSyntaxException unused) {
-            SdkLogger.errorAlways(tag, strings[1] + str2);
+            Logger.errorAlways(tag, strings[1] + str2);
             return null;
         }
     }
@@ -540,7 +544,7 @@ public class Condition2 {
             if (str != null) {
                 return buildUrl(str, environment.getPlaceholderValues(), environment.getQueryValue());
             }
-            throw new ConfigException(strings[39]);
+            throw new ConditionException(strings[39]);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -634,10 +638,10 @@ public class Condition2 {
         }
         List anyValues = (List) this.value;
         if (actualValue == null) {
-            SdkLogger.info(tag, strings[83]);
+            Logger.info(tag, strings[83]);
             return null;
         }
-        SdkLogger.verboseAlways(tag, strings[85] + operatorName(this.operator) + strings[80] + actualValue + strings[86] + anyValues);
+        Logger.verboseAlways(tag, strings[85] + operatorName(this.operator) + strings[80] + actualValue + strings[86] + anyValues);
         Boolean lastResult = Boolean.FALSE;
         Iterator anyIterator = anyValues.iterator();
         while (anyIterator.hasNext()) {
@@ -645,10 +649,10 @@ public class Condition2 {
             Object item = anyIterator.next();
             if (item == null) {
                 lastResult = null;
-                SdkLogger.verboseAlways(tag, strings[81] + actualValue + strings[84]);
+                Logger.verboseAlways(tag, strings[81] + actualValue + strings[84]);
             } else if (actualValue.equals(item)) {
                 lastResult = Boolean.valueOf(true);
-                SdkLogger.verboseAlways(tag, strings[82] + actualValue + strings[87] + item);
+                Logger.verboseAlways(tag, strings[82] + actualValue + strings[87] + item);
                 break;
             } else {
                 currentResult = compareValues(actualValue, Operator.EQUALS, item, z);
@@ -683,10 +687,10 @@ public class Condition2 {
         }
         Set set = (Set) this.value;
         if (obj == null) {
-            SdkLogger.info(tag, strings[42]);
+            Logger.info(tag, strings[42]);
             return null;
         }
-        SdkLogger.verboseAlways(tag, strings[40] + operatorName(this.operator) + strings[43] + obj + strings[41] + set);
+        Logger.verboseAlways(tag, strings[40] + operatorName(this.operator) + strings[43] + obj + strings[41] + set);
         Set set2 = (Set) obj;
         Set hashSet = new HashSet(set);
         hashSet.retainAll(set2);
@@ -697,7 +701,7 @@ public class Condition2 {
         if (this.valueType != ValueType.OBJECT) {
             throw new IllegalStateException();
         } else if (this.operator != Operator.ANY_OBJECT_MATCHES) {
-            SdkLogger.warningAlways(tag, strings[8] + this.operator);
+            Logger.warningAlways(tag, strings[8] + this.operator);
             return null;
         } else if (this.value == null) {
             return null;
@@ -705,10 +709,10 @@ public class Condition2 {
             Map map = (Map) this.value;
             List<Map> list = (List) obj;
             if (obj == null) {
-                SdkLogger.info(tag, strings[7]);
+                Logger.info(tag, strings[7]);
                 return null;
             }
-            SdkLogger.verboseAlways(tag, strings[5] + operatorName(this.operator) + strings[4] + obj + strings[6] + map);
+            Logger.verboseAlways(tag, strings[5] + operatorName(this.operator) + strings[4] + obj + strings[6] + map);
             AttributeMap attributeMap = new AttributeMap(map);
             for (Map map2 : list) {
                 if (attributeMap.countMatches(new AttributeMap(map2), new Options()) >= 0) {
@@ -727,7 +731,7 @@ public class Condition2 {
         } else {
             List<Condition2> list = (List) this.value;
             if (list.size() < 1) {
-                SdkLogger.debugAlways(tag, strings[15]);
+                Logger.debugAlways(tag, strings[15]);
                 return null;
             } else if (this.operator == Operator.AND) {
                 Boolean bool = Boolean.valueOf(true);
@@ -763,7 +767,7 @@ public class Condition2 {
                 return bool2;
             } else if (this.operator == Operator.NOT) {
                 if (list.size() != 1) {
-                    SdkLogger.error(tag, strings[14]);
+                    Logger.error(tag, strings[14]);
                     return null;
                 }
                 Condition2 condition23 = (Condition2) list.get(0);
@@ -779,7 +783,7 @@ public class Condition2 {
                 return null;
             } else {
                 if (list.size() != 1) {
-                    SdkLogger.error(tag, strings[16] + operatorName(this.operator) + strings[13]);
+                    Logger.error(tag, strings[16] + operatorName(this.operator) + strings[13]);
                     return null;
                 }
                 Condition2 condition24 = (Condition2) list.get(0);
@@ -810,7 +814,7 @@ public class Condition2 {
             } else if (this.operator == Operator.INVALID_OPERATOR) {
                 return Boolean.valueOf(parseOperator((String) this.value) == Operator.UNRECOGNIZED);
             } else {
-                SdkLogger.warning(tag, strings[26] + operatorName(this.operator));
+                Logger.warning(tag, strings[26] + operatorName(this.operator));
                 return null;
             }
         } else if (this.operator == Operator.VALUE_MISSING || this.operator == Operator.KEY_MISSING || this.operator == Operator.INVALID_OPERATOR) {
@@ -819,7 +823,7 @@ public class Condition2 {
             if (this.operator == Operator.VALUE_PRESENT || this.operator == Operator.KEY_PRESENT || this.operator == Operator.VALID_OPERATOR) {
                 return Boolean.FALSE;
             }
-            SdkLogger.warning(tag, strings[27] + operatorName(this.operator));
+            Logger.warning(tag, strings[27] + operatorName(this.operator));
             return null;
         }
     }
@@ -842,12 +846,12 @@ public class Condition2 {
         try {
             Object value = attributeProvider.getValue(str);
             if (value == null) {
-                SdkLogger.debugAlways(tag, strings[64] + str);
+                Logger.debugAlways(tag, strings[64] + str);
             }
             return value;
         } catch (RuntimeException e) {
-            SdkLogger.errorThrowable(tag, strings[63] + str, e);
-            SdkLogger.debugAlways(tag, strings[65] + str);
+            Logger.errorThrowable(tag, strings[63] + str, e);
+            Logger.debugAlways(tag, strings[65] + str);
             return null;
         }
     }
@@ -855,7 +859,7 @@ public class Condition2 {
     private static boolean hasKey(String str, AttributeProvider attributeProvider) {
         boolean b = attributeProvider.containsKey(str);
         if (!b) {
-            SdkLogger.debugAlways(tag, strings[3] + str + strings[2]);
+            Logger.debugAlways(tag, strings[3] + str + strings[2]);
         }
         return b;
     }
@@ -863,14 +867,14 @@ public class Condition2 {
     static Operator parseOperator(String str) {
         Operator fromString = Operator.fromString(str);
         if (fromString == Operator.UNRECOGNIZED) {
-            SdkLogger.warningAlways(tag, strings[89] + str + strings[88]);
+            Logger.warningAlways(tag, strings[89] + str + strings[88]);
         }
         return fromString;
     }
     
     static String operatorName(Operator operator2) {
         if (operator2 == Operator.UNRECOGNIZED) {
-            SdkLogger.warning(tag, strings[31] + operator2 + strings[30]);
+            Logger.warning(tag, strings[31] + operator2 + strings[30]);
         }
         return operator2.toString();
     }
@@ -879,7 +883,7 @@ public class Condition2 {
         if (operatorTypes.containsKey(operator2)) {
             return (ValueType) operatorTypes.get(operator2);
         }
-        SdkLogger.warning(tag, strings[20] + operator2 + strings[21]);
+        Logger.warning(tag, strings[20] + operator2 + strings[21]);
         return ValueType.INVALID;
     }
     

@@ -135,7 +135,7 @@ public class ConditionTree
         if (!this.items.isEmpty()) {
             for (final ConditionNode node : this.items) {
                 final int weight = (this.weights != null) ? this.weights.get(node) : 0;
-                final int score = ConditionNode._access$200(node).matchScore(attributeMap, valueLookup);
+                final int score = ConditionNode._access$200(node).countMatches(attributeMap, valueLookup);
                 if (score >= 0) {
                     list.add(node);
                     hashMap.put(node, weight + score);

@@ -43,7 +43,7 @@ class ConfigApplyTask extends NamedRunnable {
     public void run() {
         boolean applyAttemptSucceeded = owner.configValidator.validate(owner.configStore.getConfigs());
         if (!applyAttemptSucceeded) {
-            SdkLogger.infoAlways(ConfigSync.LOG_TAG, logMessage);
+            Logger.infoAlways(ConfigSync.LOG_TAG, logMessage);
         } else {
             owner.configApplier.apply(owner.configStore.getConfigs());
             if (applyImmediately) {

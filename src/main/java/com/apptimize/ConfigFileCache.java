@@ -31,7 +31,7 @@ public class ConfigFileCache {
     private boolean enabled = false;
     private boolean flagged = false;
 
-    public ConfigFileCache(Context context, AppContext appContext, boolean requireProcessName, boolean isDebug) {
+    public ConfigFileCache(Context context, ConfigProvider2 appContext, boolean requireProcessName, boolean isDebug) {
         this.processName = "";
         this.configSnapshot = null;
         this.fallbackSnapshot = null;
@@ -323,7 +323,7 @@ public class ConfigFileCache {
 
     private final boolean optedOut;
 
-    public void sendPendingEvents(AppContext appContext) {
+    public void sendPendingEvents(ConfigProvider2 appContext) {
         if (this.configSnapshot != null) {
             HashMap hashMap = new HashMap();
             if (this.configSnapshot.getDetails() != null && this.configSnapshot.getDetails().length() > 0) {
@@ -343,7 +343,7 @@ public class ConfigFileCache {
         }
     }
 
-    public static void cleanStaleFiles(Context context, AppContext appContext) {
+    public static void cleanStaleFiles(Context context, ConfigProvider2 appContext) {
         File[] files = StoreFiles.getFilesDirSafely(context).listFiles();
         if (files != null && files.length > 0) {
             for (File file : files) {
@@ -359,7 +359,7 @@ public class ConfigFileCache {
     }
 
     public String getSecondaryFilePath(Context context) {
-        File fileIn = BuildConfig.USE_EXTERNAL_DIR ? new File(NetworkSetup.getExternalFile(), getFallbackKey()) : StoreFiles.getFileIn(context, getFallbackKey());
+        File fileIn = BuildConfig.USE_EXTERNAL_DIR ? new File(DeviceInfo.getExternalFile(), getFallbackKey()) : StoreFiles.getFileIn(context, getFallbackKey());
         return fileIn.getAbsolutePath();
     }
 

@@ -34,16 +34,16 @@ class ConfigMessageTask extends NamedRunnable {
                     break;
                 }
             case 3:
-                if (this$1.owner.updateListener == null) {
+                if (this$1.owner.callback == null) {
                     return;
                 }
                 if (msg.arg1 != 0) {
-                    this$1.owner.updateListener.onChanged();
+                    this$1.owner.callback.onChanged();
                     if (!debugMode) {
                         break;
                     }
                 }
-                this$1.owner.updateListener.onUnchanged();
+                this$1.owner.callback.onUnchanged();
                 if (!debugMode) {
                     break;
                 }

@@ -24,7 +24,7 @@ public class ConfigParser
         for (int n = 0; n < encoded.length; n++) {
             final char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 final int key;
                 switch (i % 5) {
                     case 0:
@@ -45,7 +45,7 @@ public class ConfigParser
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             array[n] = new String(chars).intern();
         }
         STRINGS = array;
@@ -56,11 +56,11 @@ public class ConfigParser
         final StorageSession session = configSource.openSession();
         final String stored;
         try {
-            stored = session.read(ConfigParser.STRINGS[1]);
-            session.commit();
+            stored = session.queryString(ConfigParser.STRINGS[1]);
+            session.markSuccessful();
         }
         finally {
-            session.close();
+            session.end();
         }
         if (stored == null) {
             return null;
@@ -69,7 +69,7 @@ public class ConfigParser
             return new JSONObject(stored);
         }
         catch (JSONException ex) {
-            SdkLogger.warning(ConfigParser.TAG, ConfigParser.STRINGS[2]);
+            Logger.warning(ConfigParser.TAG, ConfigParser.STRINGS[2]);
             return null;
         }
     }
@@ -78,7 +78,7 @@ public class ConfigParser
         if (jsonObject != null) {
             final JSONObject optJSONObject = jsonObject.optJSONObject(ConfigParser.STRINGS[3]);
             if (optJSONObject != null) {
-                SdkLogger.info(ConfigParser.TAG, ConfigParser.STRINGS[4]);
+                Logger.info(ConfigParser.TAG, ConfigParser.STRINGS[4]);
             }
             return optJSONObject;
         }
@@ -88,25 +88,25 @@ public class ConfigParser
     public static DataSet load(final ConfigSource configSource, final ConfigProvider2 configProvider2) {
         final JSONObject cachedConfig = readCachedConfig(configSource);
         if (cachedConfig == null) {
-            SdkLogger.info(TAG, ConfigParser.STRINGS[10]);
+            Logger.info(TAG, ConfigParser.STRINGS[10]);
             return null;
         }
-        SdkLogger.info(TAG, ConfigParser.STRINGS[11]);
+        Logger.info(TAG, ConfigParser.STRINGS[11]);
         try {
             return buildSnapshot(cachedConfig, configProvider2);
         }
         catch (Exception thrown) {
-            SdkLogger.warning(ConfigParser.TAG, ConfigParser.STRINGS[12]);
+            Logger.warning(ConfigParser.TAG, ConfigParser.STRINGS[12]);
             return null;
         }
     }
     
-    private static DataSet buildSnapshot(final JSONObject jsonObject, final ConfigProvider2 configProvider2) {
-        final ConfigSnapshot configSnapshot = ConfigSnapshot.fromJson(jsonObject.getJSONObject(ConfigParser.STRINGS[0]), configProvider2);
-        if (!(configSnapshot.getExperiment() instanceof ExperimentFactoryAlt)) {
+    private static DataSet buildSnapshot(final JSONObject jsonObject, final ConfigProvider2 configProvider2) throws JSONException {
+        final ExperimentGroup configSnapshot = ExperimentGroup.fromJson(jsonObject.getJSONObject(ConfigParser.STRINGS[0]), configProvider2);
+        if (!(configSnapshot.getExperiment() instanceof ConfigGroup)) {
             return null;
         }
-        final HashMap<String, TestRecord> hashMap = new HashMap<String, TestRecord>();
+        final HashMap<String, ExperimentValue> hashMap = new HashMap<String, ExperimentValue>();
         final HashMap<String, Object> hashMap2 = new HashMap<String, Object>();
         final HashMap<String, Long> hashMap3 = new HashMap<String, Long>();
         final HashSet<Long> set = new HashSet<Long>();
@@ -117,7 +117,7 @@ public class ConfigParser
         return new DataSet(configSnapshot, hashMap, tests, hashMap3, set, identifiers, list);
     }
     
-    private static void fillMaps(final JSONObject jsonObject, final Map<String, TestRecord> map, final Map<String, Long> map2, final Set<Long> set) {
+    private static void fillMaps(final JSONObject jsonObject, final Map<String, ExperimentValue> map, final Map<String, Long> map2, final Set<Long> set) throws JSONException {
         final boolean b = DebugFlags.enabled;
         final JSONObject optJSONObject = jsonObject.optJSONObject(ConfigParser.STRINGS[6]);
         if (optJSONObject == null) {
@@ -127,7 +127,7 @@ public class ConfigParser
         while (keys.hasNext()) {
             final String s = (String) keys.next();
             final ExperimentDescriptor descriptor = ExperimentDescriptor.fromJson(optJSONObject.getJSONObject(s));
-            if (!s.equals(descriptor.name)) {
+            if (!s.equals(descriptor.key)) {
                 throw new JSONException(ConfigParser.STRINGS[5]);
             }
             set.add(descriptor.identity.getId());
@@ -138,7 +138,7 @@ public class ConfigParser
         }
     }
     
-    private static Set<String> readIdentifiers(final JSONObject jsonObject, final ConfigSnapshot configSnapshot) {
+    private static Set<String> readIdentifiers(final JSONObject jsonObject, final ExperimentGroup configSnapshot) {
         try {
             final boolean c = DebugFlags.enabled;
             final HashSet<String> set = new HashSet<String>();
@@ -159,8 +159,8 @@ public class ConfigParser
             }
             else {
                 final Experiment experiment = configSnapshot.getExperiment();
-                if (experiment instanceof ExperimentFactoryAlt) {
-                    final Iterator iterator = ((ExperimentFactoryAlt)experiment).getEventTypes().iterator();
+                if (experiment instanceof ConfigGroup) {
+                    final Iterator iterator = ((ConfigGroup)experiment).getEventTypes().iterator();
                     while (iterator.hasNext()) {
                         set.add(((EventType) iterator.next()).getName());
                         if (c) {

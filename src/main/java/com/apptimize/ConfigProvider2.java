@@ -2,6 +2,9 @@ package com.apptimize;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -22,6 +25,16 @@ public class ConfigProvider2 {
 	private List<Clock> pending;
 
 	public static int instanceCount = 0;
+
+	public static int mode;
+
+	private final ErrorReporter errorReporter = new ErrorReporter();
+
+	private final ExecutorService executor = new CallerThreadExecutor();
+
+	private ApptimizeOptions options = new ApptimizeOptions();
+
+	private ConfigFileCache config;
 	private static final String exceptionMessage;
 
 	// decodes the obfuscated message text
@@ -113,6 +126,66 @@ public class ConfigProvider2 {
 	public void addRunnable(Clock clock) {
 		synchronized (pending) {
 			pending.add(clock);
+		}
+	}
+
+	public ErrorReporter getErrorReporter() {
+		return errorReporter;
+	}
+
+	public ExecutorService getExecutor() {
+		return executor;
+	}
+
+	public ApptimizeOptions getOptions() {
+		return options;
+	}
+
+	public void setOptions(ApptimizeOptions options) {
+		this.options = options;
+	}
+
+	public ConfigFileCache getConfig() {
+		return config;
+	}
+
+	public void setConfig(ConfigFileCache config) {
+		this.config = config;
+	}
+
+	// Runs each task on the thread that submits it
+	private static final class CallerThreadExecutor extends AbstractExecutorService {
+		private volatile boolean shutdown;
+
+		@Override
+		public void execute(Runnable command) {
+			command.run();
+		}
+
+		@Override
+		public void shutdown() {
+			shutdown = true;
+		}
+
+		@Override
+		public java.util.List<Runnable> shutdownNow() {
+			shutdown = true;
+			return new ArrayList<Runnable>();
+		}
+
+		@Override
+		public boolean isShutdown() {
+			return shutdown;
+		}
+
+		@Override
+		public boolean isTerminated() {
+			return shutdown;
+		}
+
+		@Override
+		public boolean awaitTermination(long timeout, TimeUnit unit) {
+			return shutdown;
 		}
 	}
 }

@@ -54,20 +54,20 @@ class ConnectTask extends NamedRunnable {
             } catch (ConnectException e) {
                 owner.listener.onError(0, connectErrorMessages[1]);
             } catch (SocketException e2) {
-                SdkLogger.debugLocalThrowable(tag, connectErrorMessages[4], e2);
+                Logger.debugLocalThrowable(tag, connectErrorMessages[4], e2);
                 owner.listener.onError(0, connectErrorMessages[3]);
             } catch (EOFException e3) {
-                SdkLogger.debugLocal(tag, connectErrorMessages[6]);
+                Logger.debugLocal(tag, connectErrorMessages[6]);
                 owner.listener.onError(0, connectErrorMessages[5]);
             } catch (SSLException sslException) {
-                SdkLogger.debugLocalThrowable(tag, connectErrorMessages[7], sslException);
+                Logger.debugLocalThrowable(tag, connectErrorMessages[7], sslException);
                 owner.listener.onError(0, connectErrorMessages[0]);
             } catch (Exception ex) {
-                SdkLogger.debugLocalThrowable(tag, connectErrorMessages[2], ex);
+                Logger.debugLocalThrowable(tag, connectErrorMessages[2], ex);
                 owner.listener.onException(ex);
             }
         } catch (RuntimeException ex) {
-            SdkLogger.errorAlwaysLocalThrowable(tag, connectErrorMessages[8], ex);
+            Logger.errorAlwaysLocalThrowable(tag, connectErrorMessages[8], ex);
         }
     }
 }

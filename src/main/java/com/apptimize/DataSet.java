@@ -13,7 +13,7 @@ import java.util.Set;
 public class DataSet {
     private static final String[] messages = {decode(""), decode("")};
     public static final String TAG = DataSet.class.getSimpleName();
-    private final ConfigSnapshot config;
+    private final ExperimentGroup config;
     private final List<BuildFlags2> experiments;
     private final Set<Long> ids;
     private final Set<String> names;
@@ -48,7 +48,7 @@ public class DataSet {
         return new String(chars).intern();
     }
 
-    public DataSet(ConfigSnapshot config, Map<String, ExperimentValue> variants, Map<String, ExperimentValue> customVariants, Map<String, Long> timestamps, Set<Long> ids, Set<String> names, List<BuildFlags2> experiments) {
+    public DataSet(ExperimentGroup config, Map<String, ExperimentValue> variants, Map<String, ExperimentValue> customVariants, Map<String, Long> timestamps, Set<Long> ids, Set<String> names, List<BuildFlags2> experiments) {
         int counter = SdkState.counter;
         this.config = config;
         this.variants = Collections.unmodifiableMap(new HashMap(variants));
@@ -72,7 +72,7 @@ public class DataSet {
         return this.experiments;
     }
 
-    public ConfigSnapshot getConfig() {
+    public ExperimentGroup getConfig() {
         return this.config;
     }
 
@@ -176,7 +176,7 @@ public class DataSet {
     }
 
     public ConfigGroup getRootGroup() {
-        ConfigSnapshot snapshot = getConfig();
+        ExperimentGroup snapshot = getConfig();
         if (snapshot == null) {
             return null;
         }

@@ -23,4 +23,9 @@ final class DatabaseHolder implements InitTask2 {
         }
         return this.database;
     }
+
+    @Override
+    public Runnable getTask() {
+        return this::getDatabase;
+    }
 }

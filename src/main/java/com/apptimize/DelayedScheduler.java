@@ -44,7 +44,7 @@ public class DelayedScheduler {
                     long curDelay = this.future.getDelay(TimeUnit.MILLISECONDS);
                     if (curDelay < delayMillis) {
                         this.future.cancel(false);
-                        if (DebugFlags.enabled == 0) {
+                        if (!DebugFlags.enabled) {
                             scheduleTask(delayMillis);
                             return;
                         }

@@ -23,7 +23,7 @@ public class DeveloperModeChecker {
         for (int n = 0; n < encoded.length; n++) {
             char[] charArray = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < charArray.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -44,7 +44,7 @@ public class DeveloperModeChecker {
                 }
                 charArray[i] = (char) (charArray[i] ^ key);
                 i++;
-            } while (i < charArray.length);
+            }
             strArr[n] = new String(charArray).intern();
         }
         messages = strArr;
@@ -77,7 +77,7 @@ public class DeveloperModeChecker {
 
     public static void storeDisabledFlag(Context context) {
         PreferenceStore.getInstance().putBoolean(context, messages[1], true);
-        ApptimizeLogger.debug(TAG, messages[2]);
+        Logger.debug(TAG, messages[2]);
     }
 
     public synchronized boolean isDisabledOrPending() {
@@ -91,10 +91,10 @@ public class DeveloperModeChecker {
                 future.get();
             } catch (InterruptedException e) {
                 String str = TAG;
-                ApptimizeLogger.errorThrowable(str, messages[4], e);
+                Logger.errorThrowable(str, messages[4], e);
             } catch (ExecutionException e2) {
                 String str2 = TAG;
-                ApptimizeLogger.errorThrowable(str2, messages[5], e2);
+                Logger.errorThrowable(str2, messages[5], e2);
             }
             this.initTask = null;
             if (this.restartRequested.get()) {
@@ -104,7 +104,7 @@ public class DeveloperModeChecker {
                     return this.disabled;
                 }
             }
-            ApptimizeLogger.error(TAG, messages[3] + this.signature);
+            Logger.error(TAG, messages[3] + this.signature);
         }
         return this.disabled;
     }

@@ -19,12 +19,12 @@ class DeviceAttributeCondition extends ConditionBase {
 
     @Override
     public void writeTo(JSONObject json) {
-        json.put(stringTable[0], key);
+        JsonUtils.put(json, stringTable[0], key);
     }
 
     @Override
     public void describe() {
-        ApptimizeLogger.verboseAlways(Condition2.tag, stringTable[1] + key + stringTable[2]);
+        Logger.verboseAlways(Condition2.tag, stringTable[1] + key + stringTable[2]);
     }
 
     static {
@@ -34,7 +34,7 @@ class DeviceAttributeCondition extends ConditionBase {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
             // each character is XOR-ed with a repeating five-value mask
-            do {
+            while (pos < chars.length) {
                 int mask;
                 switch (pos % 5) {
                     case 0:
@@ -55,7 +55,7 @@ class DeviceAttributeCondition extends ConditionBase {
                 }
                 chars[pos] = (char) (chars[pos] ^ mask);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         stringTable = decoded;

@@ -114,6 +114,7 @@ public class DeviceInfo
 		{
 			PreferenceStore.getInstance().perform(appContext, new InstallationIdLoader(installationId));
 		}
+		InstallationId.set(installationId.get());
 
 		return installationId.get();
 	}
@@ -156,7 +157,7 @@ public class DeviceInfo
 		}
 		catch (final PackageManager.NameNotFoundException e)
 		{
-			ApptimizeLogger.errorThrowable(logTag, strings[22], e);
+			Logger.errorThrowable(logTag, strings[22], e);
 			return;
 		}
 		String appVersion = packageInfo.versionName + " " + packageInfo.versionCode;
@@ -178,6 +179,46 @@ public class DeviceInfo
 	public static String getUserId(Context context)
 	{
 		return PreferenceStore.getInstance().getString(context, strings[7], null);
+	}
+
+	static String installationIdKey()
+	{
+		return strings[0];
+	}
+
+	/**
+	 * Whether developer mode is excluded for this app: only debuggable or recognised builds may use it.
+	 */
+	public static boolean isExcluded(Context context, ConfigProvider2 appConfig)
+	{
+		return !isDebuggable(context, appConfig);
+	}
+
+	/**
+	 * The SHA-1 of the app's first signing certificate, in hex, or null.
+	 */
+	public static String getSignature(Context context)
+	{
+		try
+		{
+			PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+			if (pkgInfo.signatures == null || pkgInfo.signatures.length == 0)
+			{
+				return null;
+			}
+			byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(pkgInfo.signatures[0].toByteArray());
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest)
+			{
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		}
+		catch (PackageManager.NameNotFoundException | java.security.NoSuchAlgorithmException e)
+		{
+			Logger.warningThrowable(logTag, context.getPackageName(), e);
+			return null;
+		}
 	}
 
 	/**
@@ -253,35 +294,35 @@ public class DeviceInfo
 			catch (ClassNotFoundException e)
 			{
 
-				ApptimizeLogger.debugAlways(logTag, strings[31], e);
+				Logger.debugAlways(logTag, strings[31], e);
 			}
 			catch (IllegalAccessException e)
 			{
-				ApptimizeLogger.debugAlways(logTag, strings[41], e);
+				Logger.debugAlways(logTag, strings[41], e);
 			}
 			catch (InvocationTargetException e)
 			{
-				ApptimizeLogger.debugAlways(logTag, strings[33], e);
+				Logger.debugAlways(logTag, strings[33], e);
 			}
 			catch (NoSuchFieldException e)
 			{
-				ApptimizeLogger.debugAlways(logTag, strings[40], e);
+				Logger.debugAlways(logTag, strings[40], e);
 			}
 			catch (NoSuchMethodException e)
 			{
-				ApptimizeLogger.debugAlways(logTag, strings[42], e);
+				Logger.debugAlways(logTag, strings[42], e);
 			}
 			catch (ClassCastException e)
 			{
-				ApptimizeLogger.debugAlways(logTag, strings[38], e);
+				Logger.debugAlways(logTag, strings[38], e);
 			}
 			catch (NullPointerException e)
 			{
-				ApptimizeLogger.debugAlways(logTag, strings[37], e);
+				Logger.debugAlways(logTag, strings[37], e);
 			}
 			catch (Exception e)
 			{
-				ApptimizeLogger.debugAlways(logTag, strings[34], e);
+				Logger.debugAlways(logTag, strings[34], e);
 			}
 			finally
 			{
@@ -318,7 +359,7 @@ public class DeviceInfo
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
-			ApptimizeLogger.warningAlwaysThrowable(logTag, strings[48], e);
+			Logger.warningAlwaysThrowable(logTag, strings[48], e);
 			return false;
 		}
 
@@ -329,7 +370,7 @@ public class DeviceInfo
 		}
 		catch (CertificateException e)
 		{
-			ApptimizeLogger.warningAlwaysThrowable(logTag, strings[49], e);
+			Logger.warningAlwaysThrowable(logTag, strings[49], e);
 			return false;
 		}
 
@@ -353,14 +394,14 @@ public class DeviceInfo
 					{
 						if (null != appConfig)
 						{
-							appConfig.getReporter().report(ErrorCode.UNRECOGNIZED_CERTIFICATE, new CertificateEvent(certificate));
+							appConfig.getErrorReporter().report(ErrorCode.UNRECOGNIZED_CERTIFICATE, new CertificateEvent(certificate));
 						}
 					}
 				}
 			}
 			catch (CertificateException e)
 			{
-				ApptimizeLogger.warningThrowable(logTag, strings[47], e);
+				Logger.warningThrowable(logTag, strings[47], e);
 			}
 		}
 
@@ -444,14 +485,14 @@ public class DeviceInfo
 				ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(strings[18]);
 				if (clipboardManager == null)
 				{
-					ApptimizeLogger.warningAlways(logTag, strings[19]);
+					Logger.warningAlways(logTag, strings[19]);
 					return null;
 				}
 				return clipboardManager.getPrimaryClip();
 			}
 			catch (SecurityException e)
 			{
-				ApptimizeLogger.warningAlways(logTag, strings[17]);
+				Logger.warningAlways(logTag, strings[17]);
 				return null;
 			}
 			catch (NullPointerException e)
@@ -471,7 +512,7 @@ public class DeviceInfo
 				thread.join();
 			}
 			catch (InterruptedException e) {
-				ApptimizeLogger.infoAlways(logTag, strings[16]);
+				Logger.infoAlways(logTag, strings[16]);
 				Thread.interrupted();
 				return null;
 			}
@@ -485,7 +526,7 @@ public class DeviceInfo
 		final ClipData clipData = getClipData(context);
 		if (clipData == null || clipData.getItemCount() == 0)
 		{
-				ApptimizeLogger.verboseAlways(logTag, strings[5]);
+				Logger.verboseAlways(logTag, strings[5]);
 			return null;
 		}
 
@@ -511,7 +552,7 @@ public class DeviceInfo
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
-			ApptimizeLogger.errorAlways(logTag, strings[30]);
+			Logger.errorAlways(logTag, strings[30]);
 			return false;
 		}
 	}
@@ -534,7 +575,7 @@ public class DeviceInfo
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
-			ApptimizeLogger.errorAlways(logTag, strings[6]);
+			Logger.errorAlways(logTag, strings[6]);
 			return true;
 		}
 
@@ -550,7 +591,7 @@ public class DeviceInfo
 		List<ActivityManager.RunningAppProcessInfo> apps = activityManager.getRunningAppProcesses();
 		if (apps == null)
 		{
-			ApptimizeLogger.warningAlways(logTag, strings[46]);
+			Logger.warningAlways(logTag, strings[46]);
 			return "";
 		}
 
@@ -563,7 +604,7 @@ public class DeviceInfo
 			}
 		}
 
-		ApptimizeLogger.warningAlways(logTag, strings[44]);
+		Logger.warningAlways(logTag, strings[44]);
 		return "";
 	}
 
@@ -585,11 +626,11 @@ public class DeviceInfo
 					}
 				}
 			}
-			ApptimizeLogger.warningAlways(logTag, strings[27] + serviceName + strings[28]);
+			Logger.warningAlways(logTag, strings[27] + serviceName + strings[28]);
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
-			ApptimizeLogger.errorAlways(logTag, strings[29]);
+			Logger.errorAlways(logTag, strings[29]);
 		}
 
 		return "";
@@ -604,7 +645,7 @@ public class DeviceInfo
 		}
 		catch (final PackageManager.NameNotFoundException e)
 		{
-			ApptimizeLogger.errorThrowable(logTag, strings[1], e);
+			Logger.errorThrowable(logTag, strings[1], e);
 			return strings[2];
 		}
 	}

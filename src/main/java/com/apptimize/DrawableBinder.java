@@ -7,12 +7,12 @@ public class DrawableBinder {
     public static void bindDrawable(PropertyFinder finder, final ImageCache imageCache) {
         finder.add(Mapper.create(STRINGS[7], ApMappers.BOOLEAN, TypeAdapters.forClass(Boolean.class),
                 ReflectiveProperty.create(ImageView.class, boolean.class, STRINGS[3], STRINGS[6], STRINGS[8])));
-        finder.addProperty(Mapper.create(STRINGS[2], DrawableAdapters.DRAWABLE, DrawableAdapters.forSource(imageCache.getStore()),
-                new CachingProperty(imageCache.getStore(), ReflectiveProperty.create(ImageView.class, Drawable.class, STRINGS[5], STRINGS[4], STRINGS[1]))))
+        finder.addProperty(Mapper.create(STRINGS[2], DrawableAdapters.DRAWABLE, DrawableAdapters.forSource(imageCache.createSource()),
+                new CachingProperty(imageCache.createSource(), ReflectiveProperty.create(ImageView.class, Drawable.class, STRINGS[5], STRINGS[4], STRINGS[1]))))
                 .bindTo(finder, STRINGS[0], Drawable.class);
     }
 
-    private static final String[] STRINGS = decodeStrings("", "", "", "", "", "", "", "", "");
+    static final String[] STRINGS = decodeStrings("", "", "", "", "", "", "", "", "");
 
     // Each string is masked by XOR with a key that repeats every five characters.
     private static String[] decodeStrings(String... encoded) {
@@ -20,7 +20,7 @@ public class DrawableBinder {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -41,7 +41,7 @@ public class DrawableBinder {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         return decoded;

@@ -60,7 +60,7 @@ public final class ErrorReporter {
             eventQueue.add(event);
             return event;
         } catch (JSONException ex) {
-            ApptimizeLogger.warningAlwaysLocalThrowable(tag, strings[1], ex);
+            Logger.warningAlwaysLocalThrowable(tag, strings[1], ex);
             return null;
         }
     }
@@ -78,7 +78,7 @@ public final class ErrorReporter {
             listener.onEvent(event);
             return true;
         } catch (JSONException ex) {
-            ApptimizeLogger.warningAlwaysLocalThrowable(tag, strings[0], ex);
+            Logger.warningAlwaysLocalThrowable(tag, strings[0], ex);
             return false;
         }
     }
@@ -90,8 +90,22 @@ public final class ErrorReporter {
         }
     }
 
+    // Instance side, reached through ConfigProvider2.getErrorReporter(): records an SDK error code as an error event.
+    public void report(ErrorCode code) {
+        report(code, null);
+    }
+
+    public void report(ErrorCode code, Object detail) {
+        logError(ApptimizeOptions.LogLevel.ERROR.getTag(), code.name(), detail == null ? null : String.valueOf(detail),
+                detail instanceof Throwable ? (Throwable) detail : null);
+    }
+
+    public void reportWithParams(ErrorCode code, java.util.Map<String, ?> params) {
+        logError(ApptimizeOptions.LogLevel.ERROR.getTag(), code.name(), params == null ? null : new JSONObject(params).toString(), null);
+    }
+
     public static void flush() {
-        final boolean debugMode = ApptimizeLogger.enabled;
+        final boolean debugMode = Logger.enabled;
 
         synchronized (lock) {
             EventListener eventListener = listener;

@@ -38,7 +38,7 @@ public class EventFlusher {
      * Adds an event to the list of pending events.
      */
     public synchronized void addEvent(BaseRecord event) {
-        this.settings.getThreadChecker().verify();
+        this.settings.getDispatcher().assertOnThread();
         pendingEvents.add(event);
     }
 
@@ -46,7 +46,7 @@ public class EventFlusher {
      * Returns the number of pending events.
      */
     public synchronized int pendingCount() {
-        this.settings.getThreadChecker().verify();
+        this.settings.getDispatcher().assertOnThread();
         return pendingEvents.size();
     }
 
@@ -54,13 +54,13 @@ public class EventFlusher {
      * Persists pending events to disk.
      */
     public synchronized void flush() {
-        this.settings.getThreadChecker().verify();
+        this.settings.getDispatcher().assertOnThread();
         if (!pendingEvents.isEmpty()) {
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try {
                 EventTransaction transaction = storage.getDatabase().beginTransaction();
                 try {
-                    transaction.writeEvents(pendingEvents);
+                    transaction.onBatchLoaded(pendingEvents);
                     transaction.markSuccessful();
                 } finally {
                     transaction.end();
@@ -76,9 +76,9 @@ public class EventFlusher {
      * Writes pending events to the provided transaction.
      */
     public void drainTo(EventTransaction transaction) {
-        this.settings.getThreadChecker().verify();
+        this.settings.getDispatcher().assertOnThread();
         if (!pendingEvents.isEmpty()) {
-            transaction.writeEvents(pendingEvents);
+            transaction.onBatchLoaded(pendingEvents);
         }
     }
 
@@ -86,7 +86,7 @@ public class EventFlusher {
      * Clears out the list of pending events without writing them to disk.
      */
     public void clear() {
-        this.settings.getThreadChecker().verify();
+        this.settings.getDispatcher().assertOnThread();
         pendingEvents.clear();
     }
 }

@@ -6,10 +6,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class EventRecord extends EventBase
+class EventRecord extends BaseRecord
 {
     private final String eventName;
-    private final KeyValue key;
+    private final EventType key;
     private final Map<String, Object> properties;
     
     protected EventRecord (final EventBuilder<?> builder)
@@ -26,7 +26,7 @@ class EventRecord extends EventBase
     }
     
     @Override
-    protected void c (JSONObject to)
+    protected void c (JSONObject to) throws org.json.JSONException
     {
         a(to);
         
@@ -36,7 +36,7 @@ class EventRecord extends EventBase
     }
     
     @Override
-    protected void a (JSONObject to)
+    protected void a (JSONObject to) throws org.json.JSONException
     {
         to.put("", eventName);
         

@@ -2,10 +2,10 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 
-public interface EventSink extends BaseListener
+public interface EventSink extends ExperimentNode
 {
     void reset ();
-    void setLevel (final BaseListener subListener, final Integer level);
+    void setLevel (final ExperimentNode subListener, final Integer level);
     void start ();
     void flush ();
     void stop ();

@@ -39,7 +39,7 @@ public class ExperimentManager {
     private final UserData userData;
     private final AttributeStore attributeStore;
     private final Context context;
-    private final FeatureFlags featureFlags;
+    private final BooleanFlags featureFlags;
     private final UserGroups userGroups;
     private final EnrollmentStore enrollmentStore;
     private final AttributeProvider attributeProvider;
@@ -81,7 +81,7 @@ public class ExperimentManager {
 
     public ExperimentManager(DataStore dataStore, EventTracker eventTracker,
                              SettingsStore customAttributes, UserData userData,
-                             AttributeStore attributeStore, FeatureFlags featureFlags,
+                             AttributeStore attributeStore, BooleanFlags featureFlags,
                              UserGroups userGroups, EnrollmentStore enrollmentStore,
                              Apptimize.OnExperimentRunListener experimentRunListener,
                              Apptimize.OnTestRunListener testRunListener,
@@ -145,7 +145,7 @@ public class ExperimentManager {
                     .build(initRunner.getOptions());
         }
         catch (NoSuchMethodException e) {
-            ApptimizeLogger.errorAlwaysWithCause(LOG_TAG, STRINGS[60], e);
+            Logger.errorAlwaysWithCause(LOG_TAG, STRINGS[60], e);
         }
 
         this.userGroups.addListener(new UserGroupsCallback(this));
@@ -165,7 +165,7 @@ public class ExperimentManager {
         ExperimentGroup initial = this.dataStore.getGroup();
         if (initial != null) {
             this.forcedTestIds = initial.getForcedTestIds();
-            ApptimizeLogger.infoAlways(LOG_TAG, STRINGS[59] + forcedTestIds.toString());
+            Logger.infoAlways(LOG_TAG, STRINGS[59] + forcedTestIds.toString());
         }
         else {
             this.forcedTestIds = new HashSet<>();
@@ -233,7 +233,7 @@ public class ExperimentManager {
     }
 
     private synchronized void applyState(boolean recordEnrollment, ExperimentSnapshot baseline) {
-        ApptimizeLogger.debug(LOG_TAG, STRINGS[3]);
+        Logger.debug(LOG_TAG, STRINGS[3]);
         DataSet newState = getCurrentState();
         if (newState != null) {
             enrollmentStore.update(newState);
@@ -305,7 +305,7 @@ public class ExperimentManager {
             deviceInfo = this.attributeProvider.getDeviceInfo();
         } catch(RuntimeException e) {
             deviceInfo = new HashMap<>();
-            ApptimizeLogger.errorThrowable(LOG_TAG, STRINGS[27], e);
+            Logger.errorThrowable(LOG_TAG, STRINGS[27], e);
         }
         if (this.attributeStore.update(AttributeKey.DEVICE_INFO, deviceInfo)) {
             this.eventTracker.trackEnrollments(getEnrolledTestIds(), ids);
@@ -325,7 +325,7 @@ public class ExperimentManager {
     final void notifyExperimentsProcessed() {
         final List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners;
         synchronized (this) {
-            ApptimizeLogger.verbose(LOG_TAG, STRINGS[45]);
+            Logger.verbose(LOG_TAG, STRINGS[45]);
             cachedTestInfo = null;
             experimentsProcessedListeners = new LinkedList<>(this.experimentsProcessedListeners);
         }
@@ -335,7 +335,7 @@ public class ExperimentManager {
     private void notifyUnenrolled(EnrolledExperiment n, final Apptimize.UnenrollmentReason reason) {
         final Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
         synchronized (this) {
-            ApptimizeLogger.verbose(LOG_TAG, STRINGS[28]);
+            Logger.verbose(LOG_TAG, STRINGS[28]);
             cachedTestInfo = null;
             enrollmentListener = this.enrollmentListener;
         }
@@ -348,7 +348,7 @@ public class ExperimentManager {
     private void notifyEnrolled(EnrolledExperiment test) {
         final Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
         synchronized (this) {
-            ApptimizeLogger.verbose(LOG_TAG, STRINGS[62]);
+            Logger.verbose(LOG_TAG, STRINGS[62]);
             cachedTestInfo = null;
             enrollmentListener = this.enrollmentListener;
         }
@@ -368,7 +368,7 @@ public class ExperimentManager {
                 getUserAttributes(), getDeviceAttributes(),
                 getFeatureFlags(), getCustomAttributeList(),
                 getUserGroups(),
-                this.sessionInfo.getSession(),
+                this.sessionInfo.getConfig(),
                 configId);
     }
 
@@ -413,7 +413,7 @@ public class ExperimentManager {
         }
         ExperimentGroup existing = dataStore.getGroup();
         if (existing == null) {
-            ApptimizeLogger.error(LOG_TAG, STRINGS[31]);
+            Logger.error(LOG_TAG, STRINGS[31]);
             return;
         }
         ExperimentGroup group = existing.withForcedTestIds(forcedTestIds);
@@ -426,7 +426,7 @@ public class ExperimentManager {
         }
         ExperimentGroup existing = dataStore.getGroup();
         if (existing == null) {
-            ApptimizeLogger.error(LOG_TAG, STRINGS[30]);
+            Logger.error(LOG_TAG, STRINGS[30]);
             return;
         }
         ExperimentGroup group = existing.withSession(settings.getSessionId(), settings.getSessionStart());
@@ -442,13 +442,13 @@ public class ExperimentManager {
     }
 
     private void incrementPendingCount(Integer count) {
-        ApptimizeLogger.debugLocal(LOG_TAG, STRINGS[1] + count);
+        Logger.debugLocal(LOG_TAG, STRINGS[1] + count);
         if (!this.configProvider.getOptions().usesLocalPendingCount()) {
             this.eventCounter.increment(STRINGS[0], count);
             return;
         }
         pendingCount += count;
-        ApptimizeLogger.debugLocal(LOG_TAG, STRINGS[2] + pendingCount);
+        Logger.debugLocal(LOG_TAG, STRINGS[2] + pendingCount);
         if (pendingCount == 0) {
             synchronized (this) {
                 this.testRunner.resume();
@@ -495,13 +495,13 @@ public class ExperimentManager {
                 if (customVal != null) {
                     boolean noLog = false;
                     if (customVal instanceof TestMethodRef) {
-                        ApptimizeLogger.debugAlways(LOG_TAG, STRINGS[68] + MessageFormatter.quote(experimentKey)
+                        Logger.debugAlways(LOG_TAG, STRINGS[68] + MessageFormatter.quote(experimentKey)
                                 + STRINGS[71]);
                         noLog = true;
                     }
 
                     if (!noLog) {
-                        ApptimizeLogger.debugAlways(LOG_TAG, STRINGS[69] + MessageFormatter.quote(experimentKey)
+                        Logger.debugAlways(LOG_TAG, STRINGS[69] + MessageFormatter.quote(experimentKey)
                                 + STRINGS[70]);
                     }
                     return customVal;
@@ -572,7 +572,7 @@ public class ExperimentManager {
         if (stopped) {
             return;
         }
-        ApptimizeLogger.verbose(LOG_TAG, STRINGS[4]);
+        Logger.verbose(LOG_TAG, STRINGS[4]);
         cachedTestInfo = null;
 
         DataSet current = this.getCurrentState();
@@ -644,12 +644,12 @@ public class ExperimentManager {
             String testAttr = testId + "" + e.getVariantId();
             String rawDataAttr = e.getRawTestId() + "" + e.getVariantId();
             if (this.attributeStore.get(AttributeKey.PARTICIPATION, testAttr) == null || this.attributeStore.get(AttributeKey.PARTICIPATION, rawDataAttr) == null) {
-                ApptimizeLogger.verboseAlways(LOG_TAG, STRINGS[39]
+                Logger.verboseAlways(LOG_TAG, STRINGS[39]
                         + testAttr + STRINGS[40] + rawDataAttr + STRINGS[37] + String.valueOf(e.getCycle()));
                 setAttribute(AttributeKey.PARTICIPATION, testAttr, new Integer(e.getCycle()));
                 setAttribute(AttributeKey.PARTICIPATION, rawDataAttr, new Integer(e.getCycle()));
             } else {
-                ApptimizeLogger.verboseAlways(LOG_TAG, STRINGS[38]);
+                Logger.verboseAlways(LOG_TAG, STRINGS[38]);
             }
         }
     }
@@ -657,15 +657,15 @@ public class ExperimentManager {
     // synchronizes on the object
     public void enrollInTestById(long testId) {
         if (stopped) {
-            DebugLogger.log(STRINGS[66] + testId);
+            Logger.log(STRINGS[66] + testId);
             return;
         }
-        DebugLogger.log(STRINGS[63] + testId);
+        Logger.log(STRINGS[63] + testId);
         synchronized(this) {
             if (!recordedTestIds.add(testId)) {
-                DebugLogger.logFormat(STRINGS[65], Long.valueOf(testId));
+                Logger.logFormat(STRINGS[65], Long.valueOf(testId));
                 if (getEnrolledTestIds().contains(testId)) {
-                    DebugLogger.logFormat(STRINGS[67], Long.valueOf(testId));
+                    Logger.logFormat(STRINGS[67], Long.valueOf(testId));
                     notifyRunListeners(testId, false);
                 }
                 return;
@@ -676,7 +676,7 @@ public class ExperimentManager {
             synchronized(this) {
                 userData.recordTestRun(testId);
                 if (getEnrolledTestIds().contains(testId)) {
-                    DebugLogger.logFormat(STRINGS[64], Long.valueOf(testId));
+                    Logger.logFormat(STRINGS[64], Long.valueOf(testId));
 
                     eventTracker.trackTestRun(getTestSnapshot(testId));
 
@@ -837,20 +837,20 @@ public class ExperimentManager {
         synchronized (this) {
             experiment = testRunner.getCurrentConfig();
             if (experiment == null) {
-                ApptimizeLogger.info(LOG_TAG, STRINGS[51]);
+                Logger.info(LOG_TAG, STRINGS[51]);
                 return;
             }
 
             userDataSnapshot = userData.snapshot();
 
             userAttributes = this.attributeStore.getAllAttributes();
-            deviceAttributes = this.attributeStore.getUserAttributes();
+            deviceAttributes = this.attributeStore.getDeviceAttributes();
 
             sequenceNumber = this.userData.getSequenceNumber();
             webEvents = this.eventTracker.getPendingEvents();
             updatedFilters = experiment.getExperiment().getFilters();
             if (updatedFilters == null || updatedFilters.size() == 0) {
-                ApptimizeLogger.info(LOG_TAG, STRINGS[52]);
+                Logger.info(LOG_TAG, STRINGS[52]);
                 return;
             }
         }
@@ -940,11 +940,11 @@ public class ExperimentManager {
             Class<?> addons = Class.forName(STRINGS[76]);
             attributeSetter = addons.getDeclaredMethod(STRINGS[77], String.class, Map.class);
             enrolledTestsSetter = addons.getDeclaredMethod(STRINGS[73], String.class, String[].class);
-            ApptimizeLogger.infoAlways(LOG_TAG, STRINGS[75]);
+            Logger.infoAlways(LOG_TAG, STRINGS[75]);
         } catch (ClassNotFoundException e) {
-            ApptimizeLogger.infoAlways(LOG_TAG, STRINGS[72]);
+            Logger.infoAlways(LOG_TAG, STRINGS[72]);
         } catch (NoSuchMethodException e) {
-            ApptimizeLogger.errorAlways(LOG_TAG, STRINGS[74]);
+            Logger.errorAlways(LOG_TAG, STRINGS[74]);
         }
     }
 
@@ -974,9 +974,9 @@ public class ExperimentManager {
                 enrolledTestsSetter.invoke(null, addonKey, testsWithAttributions.toArray(new String[testsWithAttributions.size()]));
             }
         } catch (IllegalAccessException e) {
-            ApptimizeLogger.errorAlways(LOG_TAG, STRINGS[53]);
+            Logger.errorAlways(LOG_TAG, STRINGS[53]);
         } catch (InvocationTargetException e) {
-            ApptimizeLogger.errorAlways(LOG_TAG, STRINGS[55]);
+            Logger.errorAlways(LOG_TAG, STRINGS[55]);
         }
     }
 
@@ -1021,7 +1021,7 @@ public class ExperimentManager {
 
     public synchronized Map<String, ApptimizeTestInfo> getTestInfoMap() {
         if (cachedTestInfo != null) {
-            ApptimizeLogger.verbose(LOG_TAG, STRINGS[34]);
+            Logger.verbose(LOG_TAG, STRINGS[34]);
             return cachedTestInfo;
         }
 
@@ -1040,14 +1040,14 @@ public class ExperimentManager {
         for (Long testId : getEnrolledTestIds()) {
             EnrolledExperiment test = config.getTest(testId);
             if (test == null) {
-                ApptimizeLogger.errorAlways(LOG_TAG, STRINGS[35] + testId + STRINGS[33]);
+                Logger.errorAlways(LOG_TAG, STRINGS[35] + testId + STRINGS[33]);
                 continue;
             }
             ApptimizeTestInfo testInfo = createTestInfo(test);
             testInfoResult.put(test.getTestName(), testInfo);
         }
 
-        ApptimizeLogger.verbose(LOG_TAG, STRINGS[36]);
+        Logger.verbose(LOG_TAG, STRINGS[36]);
         cachedTestInfo = Collections.unmodifiableMap(testInfoResult);
         return cachedTestInfo;
     }
@@ -1078,7 +1078,7 @@ public class ExperimentManager {
     }
 
     public synchronized void setUserId(String userId) {
-        if (!ApptimizeUtils.equalsNullSafe(this.userId, userId)) {
+        if (!ObjectMapper.equalsNullSafe(this.userId, userId)) {
             unenrollOnUserChange(this.testRunner.getCurrentState());
             this.userId = userId;
             this.eventTracker.setUserId(userId);
@@ -1156,12 +1156,57 @@ public class ExperimentManager {
     }
 
     public synchronized List<Map<String, Object>> getCustomAttributeList() {
-        List<Map<String, Object>> out = this.customAttributes.getCustomAttributes();
+        List<Map<String, Object>> out = this.customAttributes.getEntries();
         return Collections.unmodifiableList(out);
     }
 
     public static Map<String, Object> getAttributesFrom(AttributeStore store, AttributeKey type) {
         return store.getAttributes(type);
+    }
+
+    // Records a run of the enrolled test whose variant has the given id
+    public void reportVariant(Long variantId) {
+        Long match = null;
+        synchronized (this) {
+            for (Long testId : getEnrolledTestIds()) {
+                EnrolledExperiment test = getTestById(testId);
+                if (test != null && variantId != null && variantId.longValue() == test.getVariantId()) {
+                    match = testId;
+                    break;
+                }
+            }
+        }
+        if (match != null) {
+            enrollInTestById(match);
+        }
+    }
+
+    static void access$100(ExperimentManager manager, boolean recordEnrollment, ExperimentSnapshot baseline) {
+        manager.applyState(recordEnrollment, baseline);
+    }
+
+    static void access$200(ExperimentManager manager, boolean globalEvent, ExperimentSnapshot baseline) {
+        manager.syncState(globalEvent, baseline);
+    }
+
+    static void access$300(ExperimentManager manager, DataSet oldState, DataSet currentConfig) {
+        manager.diffStates(oldState, currentConfig);
+    }
+
+    static void access$400(ExperimentManager manager, DataSet oldState) {
+        manager.unenrollOnUserChange(oldState);
+    }
+
+    static void access$500(ExperimentManager manager, Integer count) {
+        manager.incrementPendingCount(count);
+    }
+
+    static void access$1000(ExperimentManager manager, EnrolledExperiment test) {
+        manager.notifyEnrolled(test);
+    }
+
+    static void access$1100(ExperimentManager manager, EnrolledExperiment test, Apptimize.UnenrollmentReason reason) {
+        manager.notifyUnenrolled(test, reason);
     }
 
 }

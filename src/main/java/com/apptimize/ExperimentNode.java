@@ -3,16 +3,17 @@ package com.apptimize;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public interface ExperimentNode {
     void evaluate(boolean flag, Set<ExperimentNode> set);
 
-    List<Session> getRules();
+    List<AttributeMap> getRules();
 
-    ConditionTree getStrategy();
+    ConditionTree getState();
 
-    JSONObject toJson();
+    JSONObject toJson() throws JSONException;
 
     void resolve(Set<ExperimentNode> set);
 }

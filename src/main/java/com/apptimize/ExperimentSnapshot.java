@@ -34,7 +34,7 @@ public class ExperimentSnapshot {
         }
     }
 
-    public static ExperimentSnapshot fromJson(JSONObject json, ConfigProvider2 configProvider) {
+    public static ExperimentSnapshot fromJson(JSONObject json, ConfigProvider2 configProvider) throws JSONException {
         Map<Long, Experiment2> entriesById = parseEntriesById(json, configProvider);
         List<Experiment2> entries = parseEntries(json, configProvider);
         long timestamp = json.getLong(lookupStrings[0]);
@@ -42,7 +42,7 @@ public class ExperimentSnapshot {
         return new ExperimentSnapshot(entriesById, entries, timestamp);
     }
 
-    private static Map<Long, Experiment2> parseEntriesById(JSONObject json, ConfigProvider2 configProvider) {
+    private static Map<Long, Experiment2> parseEntriesById(JSONObject json, ConfigProvider2 configProvider) throws JSONException {
         int loopFlag = BaseRecord.loopFlag;
         Map<Long, Experiment2> result = new HashMap<>();
         if (!json.has(lookupStrings[9])) {
@@ -70,7 +70,7 @@ public class ExperimentSnapshot {
         return result;
     }
 
-    private static List<Experiment2> parseEntries(JSONObject json, ConfigProvider2 configProvider) {
+    private static List<Experiment2> parseEntries(JSONObject json, ConfigProvider2 configProvider) throws JSONException {
         int loopFlag = BaseRecord.loopFlag;
         List<Experiment2> result = new ArrayList<>();
         JSONArray array = json.getJSONArray(lookupStrings[4]);
@@ -81,7 +81,7 @@ public class ExperimentSnapshot {
                 experiment = Experiment2.fromJson(array.getJSONObject(i), configProvider);
             } catch (JSONException e) {
                 experiment = null;
-                ApptimizeLogger.debug(tag, lookupStrings[3]);
+                Logger.debug(tag, lookupStrings[3]);
             }
             // Fall back to building the entry from its descriptor
             if (experiment == null) {
@@ -98,7 +98,7 @@ public class ExperimentSnapshot {
         return result;
     }
 
-    private static void mergeDirectEntries(JSONObject json, Map<Long, Experiment2> entriesById) {
+    private static void mergeDirectEntries(JSONObject json, Map<Long, Experiment2> entriesById) throws JSONException {
         int loopFlag = BaseRecord.loopFlag;
         JSONObject directData = json.optJSONObject(lookupStrings[1]);
         if (directData == null) {
@@ -118,7 +118,7 @@ public class ExperimentSnapshot {
         }
     }
 
-    public synchronized JSONObject toJson() {
+    public synchronized JSONObject toJson() throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put(lookupStrings[6], this.entriesByIdToJson());
         obj.put(lookupStrings[5], this.entriesToJson());
@@ -126,7 +126,7 @@ public class ExperimentSnapshot {
         return obj;
     }
 
-    private synchronized JSONObject entriesByIdToJson() {
+    private synchronized JSONObject entriesByIdToJson() throws JSONException {
         int loopFlag = BaseRecord.loopFlag;
         JSONObject obj = new JSONObject();
         for (Map.Entry<Long, Experiment2> entry : this.entriesById.entrySet()) {
@@ -160,6 +160,30 @@ public class ExperimentSnapshot {
 
     public long getTimestamp() {
         return this.timestamp;
+    }
+
+    // Metric data recorded by UserData up to a sequence number
+    private Map<String, Long> counts = Collections.emptyMap();
+    private Map<String, Double> values = Collections.emptyMap();
+    private long sequenceNumber;
+
+    ExperimentSnapshot(Map<String, Long> counts, Map<String, Double> values, long sequenceNumber) {
+        this();
+        this.counts = Collections.unmodifiableMap(new HashMap<>(counts));
+        this.values = Collections.unmodifiableMap(new HashMap<>(values));
+        this.sequenceNumber = sequenceNumber;
+    }
+
+    public Map<String, Long> getCounts() {
+        return this.counts;
+    }
+
+    public Map<String, Double> getValues() {
+        return this.values;
+    }
+
+    public long getSequenceNumber() {
+        return this.sequenceNumber;
     }
 
     // XOR-decodes an obfuscated string with a repeating five-value key

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExperimentSpec implements Targetable, ItemListProvider, Node {
@@ -91,7 +92,7 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
                 if (i == array.length()) {
                     return;
                 }
-                MessageFormatter action = MessageFormatter.fromJson(array.getJSONObject(i), configProvider);
+                MessageFormatter action = MessageFormatter.fromJson(array.optJSONObject(i), configProvider);
                 rules.add(action);
                 i++;
                 if (MessageFormatter.verbose) {
@@ -103,6 +104,7 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
 
     public JSONObject toJson() {
         JSONObject experiment = new JSONObject();
+        try {
         this.identity.addTo(experiment);
         this.targeting.addTo(experiment);
         if (!this.name.equals(lookupStrings[8])) {
@@ -120,6 +122,9 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
                 }
             }
             experiment.put(lookupStrings[5], rules);
+        }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
         return experiment;
     }
@@ -149,12 +154,12 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
 
     @Override // com.apptimize.ItemListProvider
     public JSONArray toRulesJson(EventContext context) {
-        return Condition2.filterNotMatching(Condition2.filterMatching(getItems(), context), context);
+        return Condition2.describeAll(Condition2.filterMatching(getItems(), context), context);
     }
 
     @Override // com.apptimize.Targetable
     public JSONArray toTargetsJson(EventContext context) {
-        return Condition2.filterNotMatching(Condition2.filterNotMatching(getItems(), context), context);
+        return Condition2.describeAll(Condition2.filterNotMatching(getItems(), context), context);
     }
 
     @Override // com.apptimize.Node

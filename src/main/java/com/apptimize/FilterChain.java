@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FilterChain extends FilterBase
+public class FilterChain extends AnyOfFilter
 {
     List<RuleBase<?, ?>> filters;
 
@@ -11,8 +11,8 @@ public class FilterChain extends FilterBase
         super(null, null);
         final boolean strictMode = RuleBase.strictMode;
         this.filters = new ArrayList<RuleBase<?, ?>>();
-        super.primary = new FilterBase(new ChainStartFilter(this, null), visitor);
-        this.secondary = new FilterBase(new ChainMemberFilter(this), new ChainVisitor(this, null));
+        super.left = new AnyOfFilter(new ChainStartFilter(this, null), visitor);
+        this.right = new AnyOfFilter(new ChainMemberFilter(this), new ChainVisitor(this, null));
         if (NamedRunnable.debugMode) {
             RuleBase.strictMode = !strictMode;
         }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Holds the drawables loaded for experiments, keyed by URI.
  */
-public class ImageCache implements ChannelCallback, MetricTracker {
+public class ImageCache implements ChannelCallback, ManagedComponent {
 
     // Masked message and key strings, unmasked once when the class is loaded.
     private static final String[] STRINGS = {
@@ -93,12 +93,12 @@ public class ImageCache implements ChannelCallback, MetricTracker {
         try {
             this.fetcher = new MethodBinder(this)
                     .bind(STRINGS[8], ImageCache.class.getDeclaredMethod("", String.class))
-                    .build(environment.getScheduler());
+                    .build(environment.getDispatcher());
             this.refresher = new EventCounterBinder(this)
                     .bind(STRINGS[9], ImageCache.class.getDeclaredMethod("", String.class))
-                    .build(environment.getScheduler());
+                    .build(environment.getDispatcher());
         } catch (NoSuchMethodException e) {
-            ApptimizeLogger.errorAlwaysThrowable(TAG, STRINGS[10], e);
+            Logger.errorAlwaysThrowable(TAG, STRINGS[10], e);
         }
         this.bitmapLoader = new ImageLoader(new BitmapListener(this, null), context, executor, monitor, diskStore);
 
@@ -149,7 +149,7 @@ public class ImageCache implements ChannelCallback, MetricTracker {
         try {
             uri = new URI(uriString);
         } catch (URISyntaxException e) {
-            ApptimizeLogger.warningAlwaysThrowable(TAG, STRINGS[0], e);
+            Logger.warningAlwaysThrowable(TAG, STRINGS[0], e);
         }
         if (uri != null) {
             diskStore.touch(uri);
@@ -157,12 +157,12 @@ public class ImageCache implements ChannelCallback, MetricTracker {
     }
 
     private void fetchUri(String uriString) {
-        environment.getScheduler().trigger();
+        environment.getDispatcher().assertOnThread();
         URI uri = null;
         try {
             uri = new URI(uriString);
         } catch (URISyntaxException e) {
-            ApptimizeLogger.warningAlwaysThrowable(TAG, STRINGS[18], e);
+            Logger.warningAlwaysThrowable(TAG, STRINGS[18], e);
         }
         if (uri != null) {
             List<URI> uris = new LinkedList<>();
@@ -202,7 +202,7 @@ public class ImageCache implements ChannelCallback, MetricTracker {
 
     private static <S,T> void applyHandler(Converter<S,T> converter, Object serialized) throws JSONException {
         if (converter.getType().isInstance(serialized)) {
-            converter.apply(converter.getType().cast(serialized));
+            converter.deserialize(converter.getType().cast(serialized));
             if (!enabled) {
                 return;
             }
@@ -217,8 +217,8 @@ public class ImageCache implements ChannelCallback, MetricTracker {
         queue.clear();
         try {
             for (Condition c : conditions) {
-                if (c instanceof ValueCondition) {
-                    ValueCondition ec = (ValueCondition) c;
+                if (c instanceof JsonEvent) {
+                    JsonEvent ec = (JsonEvent) c;
                     if (typeHandlers.containsKey(ec.getKey())) {
                         applyHandler(typeHandlers.get(ec.getKey()), ec.getValue());
                     }
@@ -228,9 +228,9 @@ public class ImageCache implements ChannelCallback, MetricTracker {
                 }
             }
         } catch(JSONException e) {
-            ApptimizeLogger.warningAlwaysThrowable(TAG, STRINGS[20], e);
+            Logger.warningAlwaysThrowable(TAG, STRINGS[20], e);
         } catch (TraversalException e) {
-            ApptimizeLogger.warningAlwaysThrowable(TAG, STRINGS[21], e);
+            Logger.warningAlwaysThrowable(TAG, STRINGS[21], e);
         }
         uris = queue.getUris();
 
@@ -258,7 +258,7 @@ public class ImageCache implements ChannelCallback, MetricTracker {
                 continue;
             }
 
-            ApptimizeLogger.debugAlways(TAG, STRINGS[3] + uri);
+            Logger.debugAlways(TAG, STRINGS[3] + uri);
             pendingUris.add(uri);
 
             String scheme = uri.getScheme();
@@ -290,7 +290,7 @@ public class ImageCache implements ChannelCallback, MetricTracker {
                     }
                 }
 
-                ApptimizeLogger.warningAlways(TAG, STRINGS[2] + uri);
+                Logger.warningAlways(TAG, STRINGS[2] + uri);
             }
             if (enabled) {
                 break;
@@ -322,7 +322,7 @@ public class ImageCache implements ChannelCallback, MetricTracker {
     }
 
     final synchronized void deliverBitmap(URI uri, Bitmap bitmap, int requestId) {
-        ApptimizeLogger.infoAlways(TAG, STRINGS[7] + uri);
+        Logger.infoAlways(TAG, STRINGS[7] + uri);
         storeBitmap(uri, bitmap);
         finishGeneration(requestId);
     }
@@ -350,16 +350,16 @@ public class ImageCache implements ChannelCallback, MetricTracker {
                     return;
                 }
             }
-            ApptimizeLogger.infoAlways(TAG, STRINGS[15] + uri);
+            Logger.infoAlways(TAG, STRINGS[15] + uri);
 
         } catch (JSONException e) {
-            ApptimizeLogger.infoAlwaysThrowable(TAG, STRINGS[12], e);
+            Logger.infoAlwaysThrowable(TAG, STRINGS[12], e);
 
         } catch (IOException e) {
-            ApptimizeLogger.infoAlwaysThrowable(TAG, STRINGS[17], e);
+            Logger.infoAlwaysThrowable(TAG, STRINGS[17], e);
 
         } catch (URISyntaxException e) {
-            ApptimizeLogger.infoAlwaysThrowable(TAG, STRINGS[13], e);
+            Logger.infoAlwaysThrowable(TAG, STRINGS[13], e);
         }
     }
 
@@ -373,11 +373,11 @@ public class ImageCache implements ChannelCallback, MetricTracker {
         List<URI> uris = collectUris(experiment.getTargets());
 
         for (URI uri : uris) {
-            Bitmap map = bitmapLoader.getCached(uri);
+            Bitmap map = bitmapLoader.readFromDisk(uri);
             if (map == null) {
-                ApptimizeLogger.warningAlways(TAG, String.format(STRINGS[11], uri));
+                Logger.warningAlways(TAG, String.format(STRINGS[11], uri));
                 if (!enabled) {
-                    break;
+                    continue;
                 }
             }
             storeBitmap(uri, map);

@@ -62,7 +62,7 @@ public class ImageLoader {
         this.connectivity = connectivity;
         this.cacheIndex = cacheIndex;
 
-        executor.submit(new InitTask(this));
+        executor.submit(new CacheDirTask(this));
     }
 
     /**
@@ -112,7 +112,7 @@ public class ImageLoader {
         }
         URLConnection connection;
         try {
-            NetworkSetup.setThreadStatsTag();
+            DeviceInfo.setThreadStatsTag();
             connection = url.toURL().openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);

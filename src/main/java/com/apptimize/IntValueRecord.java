@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class IntValueRecord extends EventBase
+class IntValueRecord extends BaseRecord
 {
     private int value;
     
@@ -18,7 +18,7 @@ class IntValueRecord extends EventBase
     }
     
     @Override
-    protected void c (JSONObject to)
+    protected void c (JSONObject to) throws org.json.JSONException
     {
         to.put("", value);
     }

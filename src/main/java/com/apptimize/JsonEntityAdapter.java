@@ -29,7 +29,7 @@ public class JsonEntityAdapter<E extends ApiModel> implements Converter<JSONObje
     }
 
     @Override
-    public Class<JSONObject> getJsonType() {
+    public Class<JSONObject> getType() {
         return JSONObject.class;
     }
 

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonEvent extends Condition
@@ -14,7 +15,7 @@ public class JsonEvent extends Condition
         for (int n = 0; n < encoded.length; n++) {
             final char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 final int key;
                 switch (i % 5) {
                     case 0:
@@ -35,7 +36,7 @@ public class JsonEvent extends Condition
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             array[n] = new String(chars).intern();
         }
         STRINGS = array;
@@ -46,7 +47,7 @@ public class JsonEvent extends Condition
     }
     
     @Override
-    public void writeJson(final JSONObject jsonObject) {
+    public void writeJson(final JSONObject jsonObject) throws JSONException {
         super.writeJson(jsonObject);
         jsonObject.put(JsonEvent.STRINGS[2], JsonEvent.STRINGS[3]);
     }
@@ -54,6 +55,7 @@ public class JsonEvent extends Condition
     @Override
     public void appendToList(final JSONObject jsonObject) {
         JSONArray jsonArray;
+        try {
         found: {
             if (jsonObject.has(JsonEvent.STRINGS[5])) {
                 jsonArray = jsonObject.getJSONArray(JsonEvent.STRINGS[4]);
@@ -63,6 +65,9 @@ public class JsonEvent extends Condition
             }
             jsonArray = new JSONArray();
             jsonObject.put(JsonEvent.STRINGS[6], jsonArray);
+        }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
         if (this.getValue() != null) {
             jsonArray.put(this.toJsonValue());

@@ -9,8 +9,9 @@ class KeyCollector extends AcceptAllVisitor {
     private IdSetRule sampler;
     private RuleEvaluator coverage;
 
-    public KeyCollector() {
-        super();
+    public KeyCollector(IdSetRule sampler, RuleEvaluator coverage) {
+        this.sampler = sampler;
+        this.coverage = coverage;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class KeyedStringRecord extends EventBase
+class KeyedStringRecord extends BaseRecord
 {
     private final String name;
     
@@ -18,7 +18,7 @@ class KeyedStringRecord extends EventBase
     }
     
     @Override
-    protected void c (JSONObject to)
+    protected void c (JSONObject to) throws org.json.JSONException
     {
         to.put("", name);
     }

@@ -9,30 +9,30 @@ class LogSessionListener extends ClientBase {
    }
 
    @Override
-   public int getLevel() {
+   public int getPid() {
       return 0;
    }
 
    @Override
-   public void reset() {
+   public void bind() {
    }
 
    @Override
-   public void logEvent(String name, String namespace, long time, Object[] args) {
-      this.tracker.get(name).getTarget().notifyEvent();
+   public void sendEvent(String name, String namespace, long time, Object[] args) {
+      this.tracker.lookup(name).getOwner().refresh();
    }
 
    @Override
-   public void logDetail(String name, String namespace, long time, Object[] args) {
+   public void sendMetric(String name, String namespace, long time, Object[] args) {
    }
 
    @Override
-   public void setListener(SessionListener sessionListener) {
+   public void setCallback(SessionListener sessionListener) {
       this.listener = sessionListener;
    }
 
    @Override
-   public void flush() {
+   public void sendShutdown() {
       if(this.listener != null) {
          this.listener.onFlush();
       }
@@ -40,10 +40,10 @@ class LogSessionListener extends ClientBase {
    }
 
    @Override
-   public void onStart() {
+   public void sendStart() {
    }
 
    @Override
-   public void onStop() {
+   public void sendStop() {
    }
 }

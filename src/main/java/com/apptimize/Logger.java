@@ -258,6 +258,44 @@ public class Logger {
         }
     }
 
+    public static Logger instance;
+
+    public static void debugAlways(String tag, String message, Throwable throwable) {
+        logInternal(DEBUG, true, false, tag, message, throwable);
+    }
+
+    public static void errorAlwaysWithCause(String tag, String message, Throwable throwable) {
+        errorAlwaysThrowable(tag, message, throwable);
+    }
+
+    public static void error(String tag, String message, Throwable throwable) {
+        errorThrowable(tag, message, throwable);
+    }
+
+    public static void warn(String tag, String message) {
+        warning(tag, message);
+    }
+
+    public static void debug(String message, Object subject) {
+        debug(Logger.class.getSimpleName(), message + subject);
+    }
+
+    public static void trace(String message, Object subject) {
+        verbose(Logger.class.getSimpleName(), message + subject);
+    }
+
+    public static void log(String message) {
+        debugLocal(Logger.class.getSimpleName(), message);
+    }
+
+    public static void log(String message, java.util.List<?> items) {
+        log(message + items);
+    }
+
+    public static void logFormat(String format, Object... args) {
+        log(String.format(format, args));
+    }
+
     public static void setLevel(LogLevel level) {
         minLevel = level;
     }

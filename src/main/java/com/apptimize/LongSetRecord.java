@@ -9,7 +9,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class LongSetRecord extends EventBase
+class LongSetRecord extends BaseRecord
 {
     private final Set<Long> ids;
     private final List<Exposure> records;
@@ -60,7 +60,7 @@ class LongSetRecord extends EventBase
     }
 
     @Override
-    protected void c (JSONObject to)
+    protected void c (JSONObject to) throws org.json.JSONException
     {
         a(to);
 
@@ -80,7 +80,7 @@ class LongSetRecord extends EventBase
     }
     
     @Override
-    protected void a (JSONObject to)
+    protected void a (JSONObject to) throws org.json.JSONException
     {
         to.put("", new JSONArray(ids));
     }

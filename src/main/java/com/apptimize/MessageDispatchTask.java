@@ -17,32 +17,32 @@ class MessageDispatchTask extends NamedRunnable {
 
         switch (msg.what) {
             case 1:
-                dispatcher.service.handleReport(msg);
+                dispatcher.service.handleEvent(msg);
                 if (!debugMode) {
                     break;
                 }
             case 2:
-                dispatcher.service.processReply(msg);
+                dispatcher.service.register(msg);
                 if (!debugMode) {
                     break;
                 }
             case 3:
-                dispatcher.service.sendWithRetry(msg);
+                dispatcher.service.cacheMessage(msg);
                 if (!debugMode) {
                     break;
                 }
             case 4:
-                dispatcher.service.onIdle(msg);
+                dispatcher.service.handleClaim(msg);
                 if (!debugMode) {
                     break;
                 }
             case 5:
-                dispatcher.service.rescheduleUpdate(msg);
+                dispatcher.service.handleRelease(msg);
                 if (!debugMode) {
                     break;
                 }
             case 6:
-                dispatcher.service.resetConnection();
+                dispatcher.service.stop();
                 if (!debugMode) {
                     break;
                 }

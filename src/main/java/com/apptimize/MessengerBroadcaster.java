@@ -45,7 +45,7 @@ class MessengerBroadcaster extends CrossProcessChannel {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -66,7 +66,7 @@ class MessengerBroadcaster extends CrossProcessChannel {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         return decoded;
@@ -148,7 +148,7 @@ class MessengerBroadcaster extends CrossProcessChannel {
             if (getPidSet(dbgName).size() == 1 && hashAtRegister != hashAtCurrentProcess) {
                 getPidSet(dbgName).add(Integer.valueOf(this.pid));
                 Logger.warning(TAG, String.format(STRINGS[5], new Object[]{argumentsHash, dbgName, Arrays.toString(argumentsAtRegister), Long.valueOf(hashAtRegister), Long.valueOf(hashAtCurrentProcess)}));
-                this.dispatcher.dispatch(ErrorCode.ARGUMENTS_MISMATCH, new HashMismatchTask(this, dbgName, argumentsHash, argumentsAtRegister, hashAtRegister, hashAtCurrentProcess));
+                this.dispatcher.dispatch(ErrorCode.ARGUMENTS_MISMATCH, new MismatchReportTask(this, dbgName, argumentsHash, argumentsAtRegister, hashAtRegister, hashAtCurrentProcess));
             }
         }
         entry.getOwner().refresh();
@@ -256,7 +256,7 @@ class MessengerBroadcaster extends CrossProcessChannel {
     public Messenger getMessenger() {
         if (this.localMessenger == null) {
             this.host = IpcHost.create();
-            this.localMessenger = new Messenger(new IncomingHandler(this, this.host.getLooper()));
+            this.localMessenger = new Messenger(new ReplyDispatcher(this, this.host.getLooper()));
         }
         return this.localMessenger;
     }

@@ -43,7 +43,7 @@ public class MethodCallChecker {
         return false;
     }
 
-    public static void checkReentrant(Mapper mapper, Method nextMethod) {
+    public static void checkReentrant(Property<?, ?, ?> mapper, Method nextMethod) {
         List<Method> visitedMethods = mapper.getMethods();
         for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
             for (Method method : visitedMethods) {

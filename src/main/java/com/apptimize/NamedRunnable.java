@@ -12,4 +12,6 @@ public abstract class NamedRunnable implements Runnable
     public static int sequence = 0;
 
     public static boolean debugMode;
+    public static boolean active;
+    public static boolean enabled;
 }

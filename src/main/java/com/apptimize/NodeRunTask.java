@@ -3,9 +3,9 @@ package com.apptimize;
 class NodeRunTask extends NamedRunnable {
     final EventSink node;
 
-    final NodeOwner owner;
+    final ViewListener owner;
 
-    NodeRunTask(NodeOwner nodeOwner, final EventSink eventSink) {
+    NodeRunTask(ViewListener nodeOwner, final EventSink eventSink) {
         owner = nodeOwner;
         node = eventSink;
     }

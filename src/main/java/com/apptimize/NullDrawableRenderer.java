@@ -13,7 +13,7 @@ public class NullDrawableRenderer extends ApiModel {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -34,7 +34,7 @@ public class NullDrawableRenderer extends ApiModel {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -43,7 +43,7 @@ public class NullDrawableRenderer extends ApiModel {
     }
 
     @Override
-    public void bind(DrawableUriResolver resolver) {
+    public void applyTo(DrawableUriResolver resolver) {
     }
 
     @Override
@@ -52,7 +52,7 @@ public class NullDrawableRenderer extends ApiModel {
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return type;
     }
 }

@@ -5,22 +5,22 @@ package com.apptimize;
  */
 public class NumberConverter implements Converter<Number, Integer> {
     @Override
-    public Number toNumber(Integer t) {
+    public Number serialize(Integer t) {
         return t;
     }
 
     @Override
-    public Integer toInteger(Number u) {
+    public Integer deserialize(Number u) {
         return u.intValue();
     }
 
     @Override
-    public Class<Number> getNumberType() {
+    public Class<Number> getType() {
         return Number.class;
     }
 
     @Override
-    public Class<Integer> getIntegerType() {
+    public Class<Integer> getEntityType() {
         return Integer.class;
     }
 }

@@ -25,16 +25,16 @@ public class PersistedIdMaps
         this.secondaryIds = new HashMap<Long, Long>(secondaryIds);
     }
 
-    static PersistedIdMaps fromJson(JSONObject json)
+    static PersistedIdMaps fromJson(JSONObject json) throws JSONException
     {
         Map<Long, Long> primaryIds = parseLongMap(strings[3], json);
         Map<Long, Long> secondaryIds = parseLongMap(strings[4], json);
         return new PersistedIdMaps(primaryIds, secondaryIds);
     }
 
-    private static Map<Long, Long> parseLongMap(String jsonKey, JSONObject json)
+    private static Map<Long, Long> parseLongMap(String jsonKey, JSONObject json) throws JSONException
     {
-        Map<String, Long> jsonMap = JsonHelper.getTypedMap(jsonKey, json, Long.class);
+        Map<String, Long> jsonMap = JsonUtils.getTypedMap(jsonKey, json, Long.class);
         Map<Long, Long> result = new HashMap<Long, Long>();
         for (Map.Entry<String, Long> entry : jsonMap.entrySet()) {
             String keyString = entry.getKey();
@@ -48,7 +48,7 @@ public class PersistedIdMaps
         return result;
     }
 
-    synchronized JSONObject toJson()
+    synchronized JSONObject toJson() throws JSONException
     {
         JSONObject json = new JSONObject();
         json.put(strings[0], toJsonObject(primaryIds));

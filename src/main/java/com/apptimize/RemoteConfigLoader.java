@@ -18,7 +18,7 @@ public class RemoteConfigLoader implements Refreshable {
          char[] chars = encoded[index].toCharArray();
          int pos = 0;
          // each character is XOR-ed with a repeating five-value mask
-         do {
+         while (pos < chars.length) {
             int mask;
             switch (pos % 5) {
                case 0:
@@ -39,7 +39,7 @@ public class RemoteConfigLoader implements Refreshable {
             }
             chars[pos] = (char) (chars[pos] ^ mask);
             pos++;
-         } while (pos < chars.length);
+         }
          decoded[index] = new String(chars).intern();
       }
       strings = decoded;
@@ -55,7 +55,7 @@ public class RemoteConfigLoader implements Refreshable {
       try {
          this.uploader = (new MethodBinder(this)).bind(strings[2], RemoteConfigLoader.class.getDeclaredMethod("", ConfigSnapshot2.class)).build(applicationConfig.getDispatcher());
       } catch (NoSuchMethodException error) {
-         ApptimizeLogger.errorAlwaysThrowable(TAG, strings[3], error);
+         Logger.errorAlwaysThrowable(TAG, strings[3], error);
       }
 
    }
@@ -106,7 +106,7 @@ public class RemoteConfigLoader implements Refreshable {
 
    public synchronized void setListener(ConfigChangeListener listener) {
       if(this.listener != null) {
-         ApptimizeLogger.error(TAG, strings[1]);
+         Logger.error(TAG, strings[1]);
       }
 
       this.listener = listener;

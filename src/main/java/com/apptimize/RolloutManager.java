@@ -44,7 +44,7 @@ public class RolloutManager {
         } else if (isSampled(uuid, RolloutLevel.DEV)) {
             state = RolloutLevel.DEV;
         }
-        ApptimizeLogger.debugLocal(TAG, strings[0] + state.getValue());
+        Logger.debugLocal(TAG, strings[0] + state.getValue());
     }
 
     public static int getStateValue() {
@@ -74,12 +74,12 @@ public class RolloutManager {
     private static void loadState(Context context) {
         cachedState = RolloutLevel.UNSET;
         long value = cachedState.getValue();
-        String token = ApptimizeUtils.readFirstToken(new File(strings[2], strings[1]));
+        String token = ObjectMapper.readFirstToken(new File(strings[2], strings[1]));
         if (token != null) {
             try {
                 value = Long.parseLong(token);
             } catch (Exception exception) {
-                ApptimizeLogger.debugLocalThrowable(TAG, strings[3] + token, exception);
+                Logger.debugLocalThrowable(TAG, strings[3] + token, exception);
             }
         }
 
@@ -95,7 +95,7 @@ public class RolloutManager {
             index++;
         }
         if (token != null) {
-            ApptimizeLogger.debugLocal(TAG, strings[4] + cachedState.getValue());
+            Logger.debugLocal(TAG, strings[4] + cachedState.getValue());
         }
     }
 
@@ -116,7 +116,7 @@ public class RolloutManager {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int line = 0;
-        do {
+        while (line < chars.length) {
             int key;
             switch (line % 5) {
                 case 0:
@@ -137,7 +137,7 @@ public class RolloutManager {
             }
             chars[line] = (char) (chars[line] ^ key);
             line++;
-        } while (line < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -2,12 +2,12 @@ package com.apptimize;
 
 import java.util.ArrayList;
 
-class RootSessionList extends ArrayList<Session> {
+class RootSessionList extends ArrayList<AttributeMap> {
 
-    final Session rootComponent;
+    final AttributeMap rootComponent;
     final ActivityTracker tracker;
 
-    RootSessionList(ActivityTracker tracker, Session thiz) {
+    RootSessionList(ActivityTracker tracker, AttributeMap thiz) {
         this.tracker = tracker;
         this.rootComponent = thiz;
         this.add(thiz);

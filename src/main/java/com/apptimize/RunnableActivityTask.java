@@ -5,9 +5,9 @@ import android.app.Activity;
 class RunnableActivityTask extends ActivityCallback
 {
     final NamedRunnable runnable;
-    final ActivityRunner runner;
+    final ActivityScheduler runner;
 
-    RunnableActivityTask(ActivityRunner runner, NamedRunnable runnable)
+    RunnableActivityTask(ActivityScheduler runner, NamedRunnable runnable)
     {
         this.runner = runner;
         this.runnable = runnable;
@@ -18,17 +18,17 @@ class RunnableActivityTask extends ActivityCallback
     {
         try
         {
-            if (Sdk.t != null)
+            if (CacheOwner.taskMonitor != null)
             {
-                Sdk.t.c(runnable);
+                CacheOwner.taskMonitor.taskStarted(runnable);
             }
             runnable.run();
         }
         finally
         {
-            if (Sdk.t != null)
+            if (CacheOwner.taskMonitor != null)
             {
-                Sdk.t.b();
+                CacheOwner.taskMonitor.taskFinished();
             }
         }
     }

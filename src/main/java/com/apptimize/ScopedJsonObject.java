@@ -8,7 +8,7 @@ class ScopedJsonObject extends JSONObject {
 
     ScopedJsonObject(SessionCallback sessionCallback) throws JSONException {
         this.sessionCallback = sessionCallback;
-        put(key, sessionCallback.owner.value);
+        put(key, sessionCallback.owner.instanceId);
     }
 
     // Strings are stored XOR-masked with a repeating five-value key.

@@ -4,7 +4,7 @@ class SdkParametersCollector extends AcceptAllVisitor
 {
     final ConfigBuilder newSdkParametersBuilder;
 
-    SdkParametersCollector(SdkParametersLoader loader, ConfigBuilder builder)
+    SdkParametersCollector(RemoteConfigLoader loader, ConfigBuilder builder)
     {
         owner = loader;
         this.newSdkParametersBuilder = builder;
@@ -17,5 +17,5 @@ class SdkParametersCollector extends AcceptAllVisitor
         return true;
     }
 
-    final SdkParametersLoader owner;
+    final RemoteConfigLoader owner;
 }

@@ -5,13 +5,14 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SdkVersionEntry
 {
     private static final String TAG;
     public static boolean strictVersionCheck;
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
 
     // Decodes the XOR-obfuscated string table.
     static {
@@ -20,7 +21,7 @@ public class SdkVersionEntry
         for (int n = 0; n < encoded.length; n++) {
             final char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 final int key;
                 switch (i % 5) {
                     case 0:
@@ -41,7 +42,7 @@ public class SdkVersionEntry
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             array[n] = new String(chars).intern();
         }
         STRINGS = array;
@@ -58,7 +59,7 @@ public class SdkVersionEntry
         this.value = value;
     }
 
-    public static SdkVersionEntry fromJson(final JSONObject jsonObject) {
+    public static SdkVersionEntry fromJson(final JSONObject jsonObject) throws JSONException {
         return new SdkVersionEntry(VersionInfo.fromJson(jsonObject.getJSONObject(SdkVersionEntry.STRINGS[1])), jsonObject.getString(SdkVersionEntry.STRINGS[0]), jsonObject.getString(SdkVersionEntry.STRINGS[2]));
     }
     
@@ -66,7 +67,7 @@ public class SdkVersionEntry
         return new SdkVersionEntryJson(this);
     }
     
-    public static List<SdkVersionEntry> listFromJson(final JSONArray jsonArray) {
+    public static List<SdkVersionEntry> listFromJson(final JSONArray jsonArray) throws JSONException {
         final boolean strictVersionCheck = SdkVersionEntry.strictVersionCheck;
         final ArrayList<SdkVersionEntry> list = new ArrayList<SdkVersionEntry>();
         int i = 0;
@@ -97,8 +98,8 @@ public class SdkVersionEntry
     }
     
     public boolean isCurrentVersion() {
-        if (!this.info.label.equals(SdkUtils.getLabel())) {
-            SdkLogger.debugAlways(SdkVersionEntry.TAG, String.format(SdkVersionEntry.STRINGS[3], SdkUtils.getLabel(), this.info.label));
+        if (!this.info.label.equals(ObjectMapper.getLabel())) {
+            Logger.debugAlways(SdkVersionEntry.TAG, String.format(SdkVersionEntry.STRINGS[3], ObjectMapper.getLabel(), this.info.label));
             return false;
         }
         return true;

@@ -31,6 +31,7 @@ class ServiceClient extends ClientBase {
     private final EventRouter router;
     private boolean bound = false;
     boolean stopped = false;
+    boolean disabled = false;
     private CountDownLatch connectedLatch = new CountDownLatch(1);
     private SerialExecutor executor = new SerialExecutor(Executors.newSingleThreadExecutor());
     static final String logTag = ServiceClient.class.getSimpleName();
@@ -52,7 +53,7 @@ class ServiceClient extends ClientBase {
         this.dispatcher = dispatcher;
         pid = Process.myPid();
         handlerHolder = IpcHost.getInstance();
-        replyMessenger = new Messenger(new ReplyHandler(this, handlerHolder.getLooper()));
+        replyMessenger = new Messenger(new ConfigReplyHandler(this, handlerHolder.getLooper()));
     }
 
     @Override
@@ -100,7 +101,7 @@ class ServiceClient extends ClientBase {
                     } catch (InterruptedException ee) {
                     }
                 } else {
-                    LogHelper.errorAlwaysThrowable(logTag, "", e);
+                    Logger.errorAlwaysThrowable(logTag, "", e);
                 }
             }
         }
@@ -126,10 +127,10 @@ class ServiceClient extends ClientBase {
                     } catch (InterruptedException ee) {
                     }
                 } else {
-                    LogHelper.errorAlwaysThrowable(logTag, "", e);
+                    Logger.errorAlwaysThrowable(logTag, "", e);
                 }
             } catch (InterruptedException e) {
-                LogHelper.errorAlwaysThrowable(logTag, "", e);
+                Logger.errorAlwaysThrowable(logTag, "", e);
             }
         }
     }
@@ -221,11 +222,11 @@ class ServiceClient extends ClientBase {
         Bundle data = message.getData();
         String metricName = data.getString("");
         long clientChecksum = data.getLong("");
-        MetricTracker tracker = router.getMetric(metricName).getTracker();
+        Refreshable tracker = router.lookup(metricName).getOwner();
 
         synchronized (tracker) {
-            tracker.recalculate();
-            long serviceChecksum = tracker.getChecksum();
+            tracker.refresh();
+            long serviceChecksum = tracker.checksum();
 
             if (clientChecksum != serviceChecksum) {
                 Future pending = pendingChecks.get(metricName);
@@ -253,16 +254,25 @@ class ServiceClient extends ClientBase {
         long checksum = data.getLong("");
         Object[] arguments = (Object[]) data.getSerializable("");
 
-        long localChecksum = router.getMetric(metricName).checksumFor(event, arguments);
+        long localChecksum = router.lookup(metricName).computeHash(event, arguments);
 
         if (checksum != localChecksum
                 && !event.equals("")) {
-            LogHelper.warning(logTag,
+            Logger.warning(logTag,
                     String.format("",
                             event, metricName, Arrays.toString(arguments), checksum, localChecksum));
             dispatcher.dispatch(ErrorCode.CHECKSUM_MISMATCH,
                     new MismatchReportTask(this, metricName, event, arguments, checksum,
                             localChecksum));
         }
+    }
+
+    // The service acknowledged the registration
+    final void handleFailure() {
+        connectedLatch.countDown();
+    }
+
+    static void access$400(ServiceClient client, Message message) {
+        client.handleReport(message);
     }
 }

@@ -5,9 +5,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-class SessionListRecord extends EventBase
+class SessionListRecord extends BaseRecord
 {
-    private final List<Session> sessions;
+    private final List<AttributeMap> sessions;
     
     protected SessionListRecord (final ListBuilder<?> builder)
     {
@@ -22,8 +22,8 @@ class SessionListRecord extends EventBase
     }
     
     @Override
-    protected void c (JSONObject to)
+    protected void c (JSONObject to) throws org.json.JSONException
     {
-        to.put("", Session.listToJson(sessions));
+        to.put("", AttributeMap.listToJson(sessions));
     }
 }

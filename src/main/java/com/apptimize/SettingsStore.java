@@ -26,7 +26,7 @@ public class SettingsStore implements Refreshable {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
             // each character is XOR-ed with a repeating five-value mask
-            do {
+            while (pos < chars.length) {
                 int mask;
                 switch (pos % 5) {
                     case 0:
@@ -47,7 +47,7 @@ public class SettingsStore implements Refreshable {
                 }
                 chars[pos] = (char) (chars[pos] ^ mask);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;
@@ -60,16 +60,16 @@ public class SettingsStore implements Refreshable {
         try {
             this.uploader = new MethodBinder(this).bind(strings[1], SettingsStore.class.getDeclaredMethod("", Map.class)).build(context.getDispatcher());
         } catch (NoSuchMethodException error) {
-            ApptimizeLogger.errorAlwaysThrowable(TAG, strings[2], error);
+            Logger.errorAlwaysThrowable(TAG, strings[2], error);
         }
         this.refresh();
     }
 
-    private synchronized void setEntries(JSONArray array) {
+    private synchronized void setEntries(JSONArray array) throws JSONException {
         int mode = LoopControl.mode;
         LinkedHashSet<Map<String, Object>> result = new LinkedHashSet<>();
         for (int i = 0; i < array.length(); i++) {
-            Map<String, Object> item = ApptimizeUtils.filterByKeyType(JsonUtils.toMap(array.getJSONObject(i)), String.class);
+            Map<String, Object> item = ObjectMapper.filterByKeyType(JsonUtils.toMap(array.getJSONObject(i)), String.class);
             result.add(item);
             if (mode != 0) {
                 break;
@@ -124,13 +124,13 @@ public class SettingsStore implements Refreshable {
         try {
             add(JsonUtils.toMap(serialized));
         } catch (JSONException error) {
-            ApptimizeLogger.warning(TAG, strings[0]);
+            Logger.warning(TAG, strings[0]);
             context.getErrorReporter().report(ErrorCode.SETTINGS_PARSE_FAILED);
         }
     }
 
     private synchronized void add(Map<Object, Object> fields) {
-        Map<String, Object> item = ApptimizeUtils.filterByKeyType(fields, String.class);
+        Map<String, Object> item = ObjectMapper.filterByKeyType(fields, String.class);
         if (entries.add(item)) {
             uploader.postLocal(strings[3], checksum(), fields);
         }
@@ -140,7 +140,7 @@ public class SettingsStore implements Refreshable {
         return new ArrayList<>(entries);
     }
 
-    static void access$100(SettingsStore store, JSONArray array) {
+    static void access$100(SettingsStore store, JSONArray array) throws JSONException {
         store.setEntries(array);
     }
 }

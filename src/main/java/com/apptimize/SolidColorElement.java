@@ -14,7 +14,7 @@ public class SolidColorElement extends ApiModel {
     }
 
     @Override
-    public void handleEvent(final DrawableUriResolver drawableUriResolver) {
+    public void applyTo(final DrawableUriResolver drawableUriResolver) {
     }
 
     @Override

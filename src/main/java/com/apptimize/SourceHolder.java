@@ -5,17 +5,17 @@ import java.util.List;
 
 class SourceHolder {
     private final StyleListener source;
-    private final List<Session> items;
+    private final List<AttributeMap> items;
 
     public static SourceHolder ofSource(StyleListener ls) {
         return new SourceHolder(ls, null);
     }
 
-    public static SourceHolder ofItems(List<Session> items) {
+    public static SourceHolder ofItems(List<AttributeMap> items) {
         return new SourceHolder(null, items);
     }
 
-    public SourceHolder(StyleListener bSource, List<Session> entryArray) {
+    public SourceHolder(StyleListener bSource, List<AttributeMap> entryArray) {
         boolean debug = ViewUtils.debugFlag;
         this.source = bSource;
         if (entryArray == null && !debug) {
@@ -32,7 +32,7 @@ class SourceHolder {
         return this.source;
     }
 
-    public List<Session> getItems() {
+    public List<AttributeMap> getItems() {
         return this.source != null ? this.source.getSessions() : this.items;
     }
 }

@@ -14,7 +14,7 @@ public final class StatusLine {
         for (int n = 0; n < encoded.length; n++) {
             char[] charArray = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < charArray.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -35,7 +35,7 @@ public final class StatusLine {
                 }
                 charArray[i] = (char) (charArray[i] ^ key);
                 i++;
-            } while (i < charArray.length);
+            }
             strArr[n] = new String(charArray).intern();
         }
         messages = strArr;

@@ -17,7 +17,7 @@ class StreamFlushTask extends NamedRunnable {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -38,7 +38,7 @@ class StreamFlushTask extends NamedRunnable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -49,7 +49,7 @@ class StreamFlushTask extends NamedRunnable {
                 try {
                     this$0.primaryStream.flush();
                 } catch (Exception e) {
-                    ApptimizeLogger.warningAlwaysThrowable(CacheOwner.logTag, messages[0], e);
+                    Logger.warningAlwaysThrowable(CacheOwner.logTag, messages[0], e);
                 }
             }
         }
@@ -59,7 +59,7 @@ class StreamFlushTask extends NamedRunnable {
                 try {
                     this$0.secondaryStream.flush();
                 } catch (Exception e) {
-                    ApptimizeLogger.warningAlwaysThrowable(CacheOwner.logTag, messages[1], e);
+                    Logger.warningAlwaysThrowable(CacheOwner.logTag, messages[1], e);
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class StringValueRecord extends EventBase
+class StringValueRecord extends BaseRecord
 {
     private final String text;
     
@@ -18,7 +18,7 @@ class StringValueRecord extends EventBase
     }
     
     @Override
-    protected void c (JSONObject to)
+    protected void c (JSONObject to) throws org.json.JSONException
     {
         to.put("", text);
     }

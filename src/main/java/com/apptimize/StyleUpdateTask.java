@@ -16,7 +16,7 @@ class StyleUpdateTask extends ActivityCallback
     {
         int instrumented = ActivityTracker.b;
 
-        if (!ValueEquality.b(owner.host.styleState.d(), owner.styleVersion))
+        if (!JsonUtils.isEqual(owner.host.styleState.d(), owner.styleVersion))
         {
             return;
         }

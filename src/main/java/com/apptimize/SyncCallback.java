@@ -11,7 +11,7 @@ class SyncCallback implements ChannelCallback
 {
     final UserGroups owner;
 
-    private SyncCallback(UserGroups owner)
+    SyncCallback(UserGroups owner)
     {
         this.owner = owner;
     }
@@ -84,7 +84,7 @@ class SyncCallback implements ChannelCallback
     }
 
 
-    private void submitFetch(String ugid, FetchCallback cb)
+    private void submitFetch(String ugid, UserGroupFetchCallback cb)
     {
         owner.executor.submit(new UserGroupFetchTask(this, ugid, cb));
     }

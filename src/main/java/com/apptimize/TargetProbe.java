@@ -77,14 +77,14 @@ public class TargetProbe
      *
      * @param appContext the context to carry the state
      */
-    public static void applyTargetState(AppContext appContext)
+    public static void applyTargetState(ConfigProvider2 appContext)
     {
         try
         {
             if (isTargetEnabled())
             {
                 // set flag in target state
-                appContext.e().a(ErrorCode.r);
+                appContext.getErrorReporter().report(ErrorCode.TARGET_STATE);
             }
         }
         catch (ClassNotFoundException e)

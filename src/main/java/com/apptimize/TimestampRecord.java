@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class TimestampRecord extends EventBase
+class TimestampRecord extends BaseRecord
 {
     private long startTime;
     private long endTime;
@@ -20,7 +20,7 @@ class TimestampRecord extends EventBase
     }
     
     @Override
-    protected void c (JSONObject to)
+    protected void c (JSONObject to) throws org.json.JSONException
     {
         to.put("", startTime);
         to.put("", endTime);

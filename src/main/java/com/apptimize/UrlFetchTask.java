@@ -21,7 +21,7 @@ final class UrlFetchTask extends NamedRunnable {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -42,14 +42,14 @@ final class UrlFetchTask extends NamedRunnable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
     @Override
     public void run() {
         for (String url : (List<String>) urls) {
-            ApptimizeLogger.verboseAlways(ConfigChangeListener.logTag, logPrefix + url);
+            Logger.verboseAlways(ConfigChangeListener.logTag, logPrefix + url);
 
             apiClient.fetch(url, "", new FetchCallback(this));
 

@@ -19,12 +19,12 @@ class UserAttributeCondition extends ConditionBase {
 
     @Override
     public void writeTo(JSONObject json) {
-        json.put(stringTable[2], attributeKey);
+        JsonUtils.put(json, stringTable[2], attributeKey);
     }
 
     @Override
     public void describe() {
-        ApptimizeLogger.verboseAlways(Condition2.tag, stringTable[0] + attributeKey + stringTable[1]);
+        Logger.verboseAlways(Condition2.tag, stringTable[0] + attributeKey + stringTable[1]);
     }
 
     static {
@@ -34,7 +34,7 @@ class UserAttributeCondition extends ConditionBase {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
             // each character is XOR-ed with a repeating five-value mask
-            do {
+            while (pos < chars.length) {
                 int mask;
                 switch (pos % 5) {
                     case 0:
@@ -55,7 +55,7 @@ class UserAttributeCondition extends ConditionBase {
                 }
                 chars[pos] = (char) (chars[pos] ^ mask);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         stringTable = decoded;

@@ -44,7 +44,7 @@ import android.content.SharedPreferences;
     }
 
     @Override
-    public void a(final SharedPreferences preferences, final SharedPreferences.Editor editor)
+    public void apply(final SharedPreferences preferences, final SharedPreferences.Editor editor)
     {
         editor.putString(userIdKey, userId);
     }

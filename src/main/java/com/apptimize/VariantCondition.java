@@ -20,7 +20,7 @@ class VariantCondition extends FilterChain
         try {
             this.cachedId = resolver.resolve(this.groupKey, this.valueKey);
             if (this.cachedId == null) {
-                ApptimizeLogger.debugAlways(TestRunner.LOG_TAG, VariantCondition.message);
+                Logger.debugAlways(TestRunner.LOG_TAG, VariantCondition.message);
                 return false;
             }
             super.acceptsState(resolver);
@@ -49,7 +49,7 @@ class VariantCondition extends FilterChain
         final char[] chars = "".toCharArray();
         int pos = 0;
         // each character is XOR-ed with a repeating five-value mask
-        do {
+        while (pos < chars.length) {
             int mask;
             switch (pos % 5) {
                 case 0:
@@ -70,7 +70,7 @@ class VariantCondition extends FilterChain
             }
             chars[pos] = (char) (chars[pos] ^ mask);
             pos++;
-        } while (pos < chars.length);
+        }
         message = new String(chars).intern();
     }
 }

@@ -2,14 +2,14 @@ package com.apptimize;
 
 class VariantReportTask extends NamedRunnable {
 
-    final VariantScheduler this$0;
+    final VariantScheduleTask this$0;
 
     private static final String[] messages = {
             decode(""),
             decode(""),
     };
 
-    VariantReportTask(VariantScheduler this$0) {
+    VariantReportTask(VariantScheduleTask this$0) {
         this.this$0 = this$0;
     }
 
@@ -17,7 +17,7 @@ class VariantReportTask extends NamedRunnable {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -38,7 +38,7 @@ class VariantReportTask extends NamedRunnable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -49,7 +49,7 @@ class VariantReportTask extends NamedRunnable {
         }
 
         if (Apptimize.client == null) {
-            ApptimizeLogger.warningAlways(Apptimize.logTag,
+            Logger.warningAlways(Apptimize.logTag,
                 messages[0]);
             return;
         }

@@ -10,6 +10,6 @@ final class VariantScheduleTask extends NamedRunnable {
 
     @Override
     public void run() {
-        Manager.schedule(new VariantScheduleAction(this));
+        Manager.schedule(new VariantReportTask(this));
     }
 }

@@ -28,7 +28,7 @@ class ViewHierarchyTask extends NamedRunnable {
                 owner.lastRequestId = requestId;
             }
         } catch (CaptureException ex) {
-            owner.retryTimer.scheduleIn(200L);
+            owner.retryTimer.reschedule(200L);
         }
     }
 }

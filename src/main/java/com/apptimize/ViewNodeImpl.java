@@ -95,7 +95,7 @@ public class ViewNodeImpl implements EventSink {
         if (v == null) {
             return ConditionTree.empty();
         }
-        return root.getState().forChild(selectorFor(v), new Snapshotter(finder, v, overrides));
+        return root.getState().matchExpanded(selectorFor(v), new Snapshotter(finder, v, overrides));
     }
 
     @Override
@@ -108,20 +108,25 @@ public class ViewNodeImpl implements EventSink {
             return;
         }
         Logger.trace(
-                STRINGS[15] + index + STRINGS[13] + this.state.getConditions().size(),
+                STRINGS[15] + index + STRINGS[13] + this.state.collect().size(),
                 view.get()
         );
         this.state = newState;
         for (final EventSink child : children) {
             child.reset();
         }
-        for (final Condition condition : this.state.getConditions()) {
+        overrides.clear();
+        for (final Condition condition : this.state.collect()) {
             Logger.debug(STRINGS[14], condition);
             tracker.track(condition.getEvent());
+            final Property<?, ?, ?> property = view.get() == null ? null : finder.findProperty(view.get(), String.valueOf(condition.getKey()));
+            if (property != null && !overrides.containsKey(property)) {
+                overrides.put(property, condition.getValue());
+            }
         }
-        this.bindings = this.state.getBindings();
+        this.bindings = this.state.getRules();
         observeView();
-        stateHash = newState.getHash();
+        stateHash = newState.peekValue();
     }
 
     @Override
@@ -176,7 +181,7 @@ public class ViewNodeImpl implements EventSink {
         final JSONArray props = finder.listProperties(v);
         applyOverrides(v, props);
         if (props.length() == 0) {
-            ApptimizeLogger.verboseAlways(TAG, STRINGS[17] + v.getClass().getName());
+            Logger.verboseAlways(TAG, STRINGS[17] + v.getClass().getName());
         }
 
         // build a list of child JSON objects
@@ -225,7 +230,7 @@ public class ViewNodeImpl implements EventSink {
     }
 
     private JSONObject describeView(final View view) throws JSONException {
-        final Point offset = ViewUtils.getOffset(view);
+        final Point offset = ViewUtils.getScreenLocation(view);
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put(STRINGS[9], view.getLeft() + offset.x);
         jsonObject.put(STRINGS[4], view.getClass().getName());
@@ -300,13 +305,13 @@ public class ViewNodeImpl implements EventSink {
                         final Object newValue = entry.getValue();
                         shouldUpdate = !JsonUtils.isEqual(oldValue, newValue);
                     } catch (final TraversalException e) {
-                        ApptimizeLogger.warningThrowable(
+                        Logger.warningThrowable(
                                 TAG,
                                 STRINGS[24]
                                         + p.getName(), e
                         );
                     } catch (final JSONException e) {
-                        ApptimizeLogger.warningThrowable(
+                        Logger.warningThrowable(
                                 TAG,
                                 STRINGS[23]
                                         + p.getName(), e

@@ -58,7 +58,7 @@ public class ViewUtils {
             return popup.getContentView().getRootView();
         }
 
-        ApptimizeLogger.warning(tag, prefix + view);
+        Logger.warning(tag, prefix + view);
         return null;
     }
 
@@ -69,6 +69,14 @@ public class ViewUtils {
             return new Point(coords[0], coords[1]);
         }
         return new Point(0, 0);
+    }
+
+    // visibility of the view as shown: visible, invisible or gone
+    public static String describe(View view) {
+        if (view.getVisibility() == View.GONE) {
+            return "gone";
+        }
+        return isHidden(view) || !view.isShown() ? "invisible" : "visible";
     }
 
     public static boolean isHidden(View view) {

@@ -1,13 +1,13 @@
 package com.apptimize;
 
 public interface Visitor {
-    boolean visit(ActionDecoder actionDecoder);
+    boolean visit(ConfigGroup configGroup);
 
     boolean visit(ExperimentSpec experimentSpec);
 
-    boolean visit(PropertyNode propertyNode);
+    boolean visit(VariableNode variableNode);
 
-    boolean visit(ExperimentNode experimentNode);
+    boolean visit(SdkParametersEntry entry);
 
     boolean visit(EnrolledExperiment enrolledExperiment);
 
@@ -16,4 +16,6 @@ public interface Visitor {
     boolean visit(ResultNode resultNode);
 
     boolean visit(RuleNode ruleNode);
+
+    boolean visit(StyleNode styleNode);
 }

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class WebSocketFrameCodec {
-   private WebSocketHost listener;
+   private SocketConnection listener;
    private boolean maskOutgoing = true;
    private int readState;
    private boolean finalFrame;
@@ -23,7 +23,7 @@ public class WebSocketFrameCodec {
    private static final List<Integer> controlOpcodes;
    private static final String[] strings;
 
-   public WebSocketFrameCodec(WebSocketHost listener) {
+   public WebSocketFrameCodec(SocketConnection listener) {
       this.maskKey = new byte[0];
       this.payload = new byte[0];
       this.closed = false;

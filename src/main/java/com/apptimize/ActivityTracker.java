@@ -1,0 +1,136 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Root of the node tree of the activity in front: holds the visual changes as a ConditionTree,
+// matches them against the activity and lets the view nodes below match the rest.
+class ActivityTracker implements ExperimentNode {
+    static int b;
+
+    private static final String TAG = ActivityTracker.class.getSimpleName();
+    static final String CHANGES = "changes";
+    static final String PATH = "path";
+    static final String CONDITIONS = "conditions";
+
+    final ActivityScheduler scheduler;
+    final StyleState styleState = new StyleState();
+    private final List<StyleListener> styleListeners = new CopyOnWriteArrayList<StyleListener>();
+    private final NodeFactory factory;
+    private final ConditionTree tree = ConditionTree.empty();
+    private ConditionTree state = ConditionTree.empty();
+    private AttributeMap selector;
+    private EventSink rootNode;
+    private WeakReference<View> rootView = new WeakReference<View>(null);
+    private WeakReference<Activity> activity = new WeakReference<Activity>(null);
+
+    ActivityTracker(NodeFactory factory) {
+        this.factory = factory;
+        this.scheduler = factory.getScheduler();
+    }
+
+    // the live list of style listeners
+    List<StyleListener> a() {
+        return styleListeners;
+    }
+
+    void attach(Activity activity) {
+        this.activity = new WeakReference<Activity>(activity);
+        checkRunTasks(true);
+    }
+
+    // brings the tree up to date with the activity's views; rebuilt when forced or when the
+    // activity's root view changed
+    void checkRunTasks(boolean force) {
+        final Activity current = activity.get();
+        if (current == null) {
+            return;
+        }
+        final View view = ViewUtils.getRootView(current);
+        if (!force && rootNode != null && rootView.get() == view) {
+            rootNode.start();
+            return;
+        }
+        if (rootNode != null) {
+            rootNode.dispose();
+        }
+        selector = SelectorFactory.create(current.getClass(), null, null);
+        state = tree.match(selector, new Snapshotter(factory.getPropertyFinder(), view,
+                Collections.<Property<?, ?, ?>, Object>emptyMap()));
+        rootView = new WeakReference<View>(view);
+        rootNode = new ViewNodeImpl(view, this, 0, factory);
+        rootNode.flush();
+        rootNode.evaluate(true, new HashSet<ExperimentNode>());
+    }
+
+    // editor data: {changes: [{path: [selector...], conditions: [{key, value}...]}]}
+    private void applyEditorData(Activity activity, JSONObject data) {
+        final List<BuildFlags2> records = new ArrayList<BuildFlags2>();
+        try {
+            final JSONArray changes = data.getJSONArray(CHANGES);
+            for (int i = 0; i < changes.length(); i++) {
+                final JSONObject change = changes.getJSONObject(i);
+                final List<AttributeMap> path = AttributeMap.listFromJson(change.getJSONArray(PATH));
+                final List<Condition> conditions = new ArrayList<Condition>();
+                final JSONArray items = change.optJSONArray(CONDITIONS);
+                for (int j = 0; items != null && j < items.length(); j++) {
+                    conditions.add(new JsonEvent(items.getJSONObject(j)));
+                }
+                if (!path.isEmpty()) {
+                    records.add(new BuildFlags2(path, conditions));
+                }
+            }
+        } catch (JSONException e) {
+            Logger.warningThrowable(TAG, CHANGES, e);
+            return;
+        }
+        tree.addRecords(records);
+        attach(activity);
+    }
+
+    static void access$3700(ActivityTracker tracker, Activity activity, JSONObject data) {
+        tracker.applyEditorData(activity, data);
+    }
+
+    @Override
+    public void evaluate(boolean flag, Set<ExperimentNode> set) {
+        if (rootNode != null) {
+            rootNode.evaluate(flag, set);
+        }
+    }
+
+    @Override
+    public List<AttributeMap> getRules() {
+        return new RootSessionList(this, selector);
+    }
+
+    @Override
+    public ConditionTree getState() {
+        return state;
+    }
+
+    @Override
+    public JSONObject toJson() throws JSONException {
+        return rootNode == null ? new JSONObject() : rootNode.toJson();
+    }
+
+    @Override
+    public void resolve(Set<ExperimentNode> set) {
+        if (rootNode != null) {
+            set.add(rootNode);
+            rootNode.resolve(set);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public class ApptimizeException extends RuntimeException {
+    public ApptimizeException(String message) {
+        super(message);
+    }
+}

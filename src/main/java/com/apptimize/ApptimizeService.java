@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * The bound service through which the processes of one app share events, metrics and the leader.
+ */
+public class ApptimizeService extends Service {
+    private MessengerBroadcaster broadcaster;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        broadcaster = new MessengerBroadcaster(new EventRouter(false), this, ApptimizeInitializer.getInstance(this));
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return broadcaster.getMessenger().getBinder();
+    }
+
+    @Override
+    public void onDestroy() {
+        broadcaster.stop();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+// A dynamic variable: a named, typed value that tests can change
+public class ApptimizeVar<T> {
+    final String name;
+    final String type;
+    final T defaultValue;
+    final String variableCode;
+
+    ApptimizeVar(String name, String type, T defaultValue, String variableCode) {
+        this.name = name;
+        this.type = type;
+        this.defaultValue = defaultValue;
+        this.variableCode = variableCode;
+    }
+
+    public T value() {
+        ApptimizeCore client = Apptimize.client;
+        return client == null ? defaultValue : client.getVariableValue(this);
+    }
+}

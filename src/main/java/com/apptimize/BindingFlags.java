@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class BindingFlags {
+    static int mode;
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+final class BuildFlags {
+    static boolean debugBuild;
+    static boolean disabled;
+}

@@ -1,0 +1,54 @@
+package com.apptimize;
+
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.PublicKey;
+
+import javax.crypto.Cipher;
+
+final class ChecksumUtil {
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
+
+    // the key values are encrypted with before they leave the process; without one they are
+    // replaced by their SHA-256 digest, so the plain value never leaves
+    static volatile PublicKey publicKey;
+
+    private ChecksumUtil() {
+    }
+
+    // reads the stream to its end and closes it
+    static byte[] readFully(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
+    static String encryptWithPublicKey(String value) {
+        byte[] data = value.getBytes(UTF_8);
+        try {
+            PublicKey key = publicKey;
+            if (key != null) {
+                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                cipher.init(Cipher.ENCRYPT_MODE, key);
+                return Base64.encodeToString(cipher.doFinal(data), Base64.NO_WRAP);
+            }
+            return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(data), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+abstract class Clock extends NamedRunnable {
+    static boolean debugMode;
+}

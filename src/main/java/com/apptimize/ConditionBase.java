@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.regex.Pattern;
+
+// An operand naming an attribute; describe() tells that the attribute is missing.
+abstract class ConditionBase extends Operand {
+    private final Pattern versionFormat;
+
+    ConditionBase(Pattern versionFormat) {
+        this.versionFormat = versionFormat != null ? versionFormat : VERSION;
+    }
+
+    public abstract void describe();
+
+    @Override
+    public void reportMissing() {
+        describe();
+    }
+
+    @Override
+    public boolean isSatisfied(Environment2 environment) {
+        return isVersion(getValue(environment), versionFormat);
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+abstract class DebugFlags<T> {
+    static boolean enabled;
+    static int mode;
+
+    public abstract T compute();
+}

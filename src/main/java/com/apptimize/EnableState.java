@@ -1,0 +1,6 @@
+package com.apptimize;
+
+// Whether a RuleEvaluator leaves its items enabled.
+public enum EnableState {
+    ENABLED, DISABLED
+}

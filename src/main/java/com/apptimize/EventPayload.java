@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// One entry of EventTracker2.sendBatch: the pending event's fields with its timestamp.
+class EventPayload extends JSONObject {
+    final EventTracker2 outer;
+    final EventContext val$context;
+
+    EventPayload(EventTracker2 tracker, Long timestamp, PendingEvent event, EventContext context) throws JSONException {
+        outer = tracker;
+        val$context = context;
+        JSONObject source = event.toJson();
+        for (Iterator<String> keys = source.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            put(key, source.get(key));
+        }
+        put(PendingEvent.KEY_TIMESTAMP, timestamp);
+    }
+}

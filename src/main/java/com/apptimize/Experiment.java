@@ -1,0 +1,77 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+// The experiment config the server sends: its type, version and upload urls.
+// A config that carries tests and experiments is a ConfigGroup.
+public class Experiment
+{
+    static final String KEY_TYPE = "type";
+    static final String KEY_CONFIG_ID = "configId";
+    static final String KEY_UPLOAD_URLS = "uploadUrls";
+
+    private final String type;
+    private final int configId;
+    private final List<String> filters;
+
+    public Experiment(String type, int configId, List<String> filters)
+    {
+        this.type = type;
+        this.configId = configId;
+        this.filters = Collections.unmodifiableList(new ArrayList<String>(filters));
+    }
+
+    public static Experiment fromJson(JSONObject json, ConfigProvider2 configProvider)
+    {
+        if (ConfigGroup.isGroup(json)) {
+            return ConfigGroup.fromJson(json, configProvider);
+        }
+        return new Experiment(json.optString(KEY_TYPE, null), json.optInt(KEY_CONFIG_ID, 0), readFilters(json));
+    }
+
+    static List<String> readFilters(JSONObject json)
+    {
+        List<String> filters = new ArrayList<String>();
+        JSONArray array = json.optJSONArray(KEY_UPLOAD_URLS);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            filters.add(array.optString(i));
+        }
+        return filters;
+    }
+
+    public JSONObject toJson()
+    {
+        JSONObject json = new JSONObject();
+        JsonUtils.put(json, KEY_TYPE, type);
+        JsonUtils.put(json, KEY_CONFIG_ID, configId);
+        JsonUtils.put(json, KEY_UPLOAD_URLS, new JSONArray(filters));
+        return json;
+    }
+
+    public String getType()
+    {
+        return type;
+    }
+
+    public int getConfigId()
+    {
+        return configId;
+    }
+
+    // The urls the collected results are uploaded to.
+    public List<String> getFilters()
+    {
+        return filters;
+    }
+
+    // The visual changes this config makes.
+    public List<BuildFlags2> getTargets()
+    {
+        return new ArrayList<BuildFlags2>();
+    }
+}

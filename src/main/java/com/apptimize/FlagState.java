@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class FlagState {
+    static boolean toggled;
+}

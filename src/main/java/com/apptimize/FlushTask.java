@@ -1,0 +1,22 @@
+package com.apptimize;
+
+/** Scheduled every few seconds: has the SDK's executor write the flusher's pending events. */
+final class FlushTask extends NamedRunnable {
+    private final ConfigProvider2 settings;
+    private final EventFlusher flusher;
+
+    FlushTask(ConfigProvider2 settings, EventFlusher flusher) {
+        this.settings = settings;
+        this.flusher = flusher;
+    }
+
+    @Override
+    public void run() {
+        try {
+            settings.getExecutor().execute(flusher::flush);
+        } catch (RuntimeException e) {
+            // a throw would cancel the schedule; the next run tries again
+            Logger.errorThrowable(EventFlusher.class.getSimpleName(), "Could not schedule the event flush", e);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/** Lazily opened storage: the database itself and the task that prepares it at start-up. */
+interface InitTask2 {
+    DatabaseManager getDatabase();
+
+    Runnable getTask();
+}

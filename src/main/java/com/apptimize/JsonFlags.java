@@ -1,0 +1,11 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Something the debug analytics log can write as JSON. */
+abstract class JsonFlags {
+    static boolean toggle;
+
+    abstract JSONObject toJson() throws JSONException;
+}

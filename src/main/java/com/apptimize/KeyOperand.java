@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+// An operand read by key from all attributes of the environment's store.
+class KeyOperand extends Operand {
+    private final String key;
+
+    KeyOperand(String key) {
+        this.key = key;
+    }
+
+    @Override
+    public Object getValue(Environment2 environment) {
+        AttributeProvider store = environment.getAttributeStore();
+        return store != null && store.containsKey(key) ? store.getValue(key) : null;
+    }
+
+    @Override
+    public void writeTo(JSONObject json) {
+        JsonUtils.put(json, Condition2.strings[50], key);
+    }
+
+    @Override
+    public void reportMissing() {
+        Logger.verboseAlways(Condition2.tag, key);
+    }
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+public class MethodBinder {
+    private final Object owner;
+    private String name;
+    private Method method;
+
+    public MethodBinder(Object owner) {
+        this.owner = owner;
+    }
+
+    public MethodBinder bind(String name, Method method) {
+        this.name = name;
+        this.method = method;
+        return this;
+    }
+
+    ConfigUploader build(Dispatcher dispatcher) {
+        return new ConfigUploader(owner, name, method, dispatcher);
+    }
+}

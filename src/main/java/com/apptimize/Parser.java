@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Parses a value of type T from its string form. */
+interface Parser<T> {
+    T a(String text);
+}

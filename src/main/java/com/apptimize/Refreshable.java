@@ -1,0 +1,11 @@
+package com.apptimize;
+
+public interface Refreshable {
+    long checksum();
+
+    void flushPending();
+
+    void push();
+
+    void refresh();
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// An event a filter chain is asked about.
+public interface RuleEvent {
+}

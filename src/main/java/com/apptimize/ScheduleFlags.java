@@ -1,0 +1,5 @@
+package com.apptimize;
+
+final class ScheduleFlags {
+    static int level;
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class Sdk {
+    static int maxEntries = 50;
+
+    static String b(NamedRunnable runnable) {
+        return runnable.getClass().getSimpleName();
+    }
+}

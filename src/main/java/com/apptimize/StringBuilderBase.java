@@ -1,0 +1,24 @@
+package com.apptimize;
+
+/** Builds a {@link StringValueRecord}. */
+abstract class StringBuilderBase<T extends StringBuilderBase<T>> extends BaseRecord.Builder<T> {
+    private String text;
+
+    StringBuilderBase(EventTypes type) {
+        super(type);
+    }
+
+    String getText() {
+        return text;
+    }
+
+    T setText(String text) {
+        this.text = text;
+        return self();
+    }
+
+    @Override
+    StringValueRecord build() {
+        return new StringValueRecord(this);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+enum SyncMode
+{
+    SEND,
+    RECEIVE
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public class TimeSource {
+    public long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+}

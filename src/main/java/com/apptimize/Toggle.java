@@ -1,0 +1,6 @@
+package com.apptimize;
+
+// A switch read while a walk collects values.
+public interface Toggle {
+    boolean get();
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** Source of the value a {@link ValueHolder} keeps. */
+interface ValueReader<T> {
+}
