@@ -1,5 +1,13 @@
 package com.apptimize;
 
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Properties;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 public final class Apptimize {
     static volatile ApptimizeCore client;
     static volatile LogInterceptor logInterceptor;
@@ -34,12 +42,68 @@ public final class Apptimize {
         CUSTOMER_USER_ID_CHANGED, EXPERIMENT_STOPPED, EXPERIMENT_WINNER_SELECTED, OTHER, VARIANT_CHANGED
     }
 
+    /**
+     * Starts the SDK for the app with its key. Calls after the first return the running client.
+     */
+    public static ApptimizeCore setup(Context context, String appKey) {
+        return setup(context, appKey, new ApptimizeOptions());
+    }
+
+    /**
+     * Starts the SDK with options: the addresses of the results server and the dashboard among them.
+     */
+    public static synchronized ApptimizeCore setup(Context context, String appKey, ApptimizeOptions options) {
+        if (client != null) {
+            return client;
+        }
+        Context app = context.getApplicationContext();
+        ConfigProvider2 provider = new ConfigProvider2(new Dispatcher(), new SessionConfig(), new EventRouter(true), new TimeSource());
+        provider.setOptions(options);
+        boolean debuggable = DeviceInfo.isDebuggable(app, provider);
+        provider.setConfig(new ConfigFileCache(app, provider, false, debuggable));
+
+        ThreadPoolExecutor databaseExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+        DatabaseHolder primary = new DatabaseHolder(app, DatabaseType.PRIMARY, databaseExecutor);
+        DatabaseHolder secondary = new DatabaseHolder(app, DatabaseType.SECONDARY, databaseExecutor);
+        String server = options.getServerUrl();
+        String userId = DeviceInfo.getUserId(app);
+        AttributeStore attributes = new AttributeStore();
+        RemoteConfigLoader loader = new RemoteConfigLoader(provider, appKey);
+        ConfigChangeListener configListener = new ConfigChangeListener(provider, new ApiClient(), loader, appKey);
+
+        ExperimentManager store = new ExperimentManager(new DataStore(null), new EventTracker(userId),
+                new SettingsStore(primary, provider), new UserData(), attributes, new BooleanFlags(),
+                new UserGroups(server == null ? null : server + "/groups", ThreadPools.BACKGROUND), new EnrollmentStore(),
+                null, null, null, null, new AttributeProvider(attributes, app), null, appKey, userId,
+                new HashMap<String, Object>(), new HashMap<String, Object>(),
+                new InitParams(primary.getDatabase()), new InitParams(secondary.getDatabase()), null,
+                new EventDispatcher2(server == null ? null : server + "/results", 5000L), app, provider, loader,
+                debuggable, false, false);
+        configListener.setStore(store);
+        EventTracker2 eventSink = new EventTracker2(DeviceInfo.getInstallationId(app, provider), appKey, null,
+                DeviceInfo.getAppVersionName(app), new SocketClient().getConnectionFactory(), store, configListener,
+                provider, false);
+        ApptimizeCore core = new ApptimizeCore(store, eventSink, provider, app, appKey, primary, secondary, options,
+                new Properties(), true);
+
+        ApptimizeInitializer.getInstance(app);
+        core.init();
+        provider.start();
+        client = core;
+        eventSink.start();
+        configListener.onConfigChanged();
+        return core;
+    }
+
     // Stops the running client; later calls see no client and do nothing
-    static void disable() {
+    public static synchronized void disable() {
         ApptimizeCore current = client;
         client = null;
         if (current != null) {
             current.getStore().shutdown();
+            current.getEventSink().shutdown();
+            current.getComponents().stop();
+            current.getComponents().getDispatcher().shutdown();
         }
     }
 

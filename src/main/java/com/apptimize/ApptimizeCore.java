@@ -204,6 +204,10 @@ public class ApptimizeCore {
         return eventSink;
     }
 
+    public ConfigProvider2 getComponents() {
+        return sdkComponents;
+    }
+
     public EventRouter getRuntime() {
         return sdkComponents.getEventRouter();
     }

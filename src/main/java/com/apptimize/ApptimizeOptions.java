@@ -12,6 +12,7 @@ public class ApptimizeOptions {
 
     private String deviceName;
     private String serverUrl;
+    private String dashboardUrl;
     private boolean developerModeDisabled;
     private boolean localPendingCount;
 
@@ -48,6 +49,15 @@ public class ApptimizeOptions {
 
     public ApptimizeOptions setServerUrl(String serverUrl) {
         this.serverUrl = serverUrl;
+        return this;
+    }
+
+    public String getDashboardUrl() {
+        return dashboardUrl;
+    }
+
+    public ApptimizeOptions setDashboardUrl(String dashboardUrl) {
+        this.dashboardUrl = dashboardUrl;
         return this;
     }
 }

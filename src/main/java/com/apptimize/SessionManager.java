@@ -17,8 +17,6 @@ import org.json.JSONObject;
 // Keeps one websocket session to the live dashboard open: opens it, reopens it after it drops
 // (unless closed on purpose), and turns its frames into JSON commands for the SessionCallback.
 class SessionManager {
-    // Address of the live dashboard's websocket; set before the session is opened.
-    static volatile URI endpoint;
     static final long RECONNECT_DELAY_MS = 5000;
 
     private static final ScheduledExecutorService retryTimer = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
@@ -52,7 +50,8 @@ class SessionManager {
         if (connection != null) {
             return;
         }
-        URI uri = endpoint;
+        String address = settings == null ? null : settings.getOptions().getDashboardUrl();
+        URI uri = address == null ? null : URI.create(address);
         if (uri == null) {
             closeReason = "no endpoint";
             return;

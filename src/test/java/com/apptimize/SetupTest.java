@@ -1,0 +1,56 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetupTest {
+
+    @After
+    public void tearDown() {
+        Apptimize.disable();
+    }
+
+    @Test
+    public void setupCreatesAndJoinsTheClientAndDisableStopsIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        ApptimizeCore core = Apptimize.setup(context, "app-key");
+
+        assertSame(core, Apptimize.client);
+        assertNotNull(core.getStore());
+        assertNotNull(core.getEventSink());
+        assertSame(core.getComponents().getEventRouter(), core.getRuntime());
+        assertTrue(core.getComponents().isStarted());
+        assertTrue(context.getDatabasePath(DatabaseType.PRIMARY.getFileName()).exists());
+        assertSame(core, Apptimize.setup(context, "app-key"));
+
+        Apptimize.disable();
+        assertNull(Apptimize.client);
+        assertFalse(core.getComponents().isStarted());
+        assertTrue(core.getStore().getEnrolledTests().isEmpty());
+    }
+
+    @Test
+    public void manifestDeclaresTheBoundService() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> services = context.getPackageManager()
+                .queryIntentServices(new Intent(context, ApptimizeService.class), 0);
+        assertEquals(1, services.size());
+    }
+}
