@@ -382,7 +382,7 @@ public class ApptimizeCore {
     }
 
     public String getDeviceId() {
-        return store.getApiKey();
+        return DeviceInfo.getInstallationId(appContext, sdkComponents);
     }
 
     public String getUserId() {
