@@ -1,7 +1,10 @@
 package com.apptimize;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -16,6 +19,7 @@ public class EnrolledExperiment implements Node
     private static final String KEY_CYCLE = "cycle";
     private static final String KEY_EXPIRATION = "expiration";
     private static final String KEY_LABEL = "label";
+    private static final String KEY_VALUES = "values";
 
     private final long testId;
     private final String testName;
@@ -25,6 +29,8 @@ public class EnrolledExperiment implements Node
     private final int cycle;
     private final Long expiration;
     private final String label;
+    // The variant's values, keyed as the enrolled state looks them up
+    private Map<String, ExperimentValue> values = Collections.emptyMap();
 
     public EnrolledExperiment(long testId, String testName, Long rawTestId, long variantId, String variantName,
                               int cycle, Long expiration, String label)
@@ -42,12 +48,27 @@ public class EnrolledExperiment implements Node
     public static EnrolledExperiment fromJson(JSONObject json)
     {
         long testId = json.optLong(KEY_TEST_ID, -1L);
-        return new EnrolledExperiment(testId, json.optString(KEY_TEST_NAME, ""),
+        EnrolledExperiment variant = new EnrolledExperiment(testId, json.optString(KEY_TEST_NAME, ""),
                 json.has(KEY_RAW_TEST_ID) ? json.optLong(KEY_RAW_TEST_ID) : testId,
                 json.optLong(KEY_VARIANT_ID, -1L), json.optString(KEY_VARIANT_NAME, ""),
                 json.optInt(KEY_CYCLE, -1),
                 json.has(KEY_EXPIRATION) ? Long.valueOf(json.optLong(KEY_EXPIRATION)) : null,
                 json.optString(KEY_LABEL, null));
+        JSONObject values = json.optJSONObject(KEY_VALUES);
+        if (values != null) {
+            Map<String, ExperimentValue> map = new HashMap<String, ExperimentValue>();
+            for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, ExperimentValue.fromJson(values.optJSONObject(key)));
+            }
+            variant.values = Collections.unmodifiableMap(map);
+        }
+        return variant;
+    }
+
+    public Map<String, ExperimentValue> getValues()
+    {
+        return values;
     }
 
     public JSONObject toJson()
@@ -61,6 +82,11 @@ public class EnrolledExperiment implements Node
         JsonUtils.put(json, KEY_CYCLE, cycle);
         JsonUtils.put(json, KEY_EXPIRATION, expiration);
         JsonUtils.put(json, KEY_LABEL, label);
+        JSONObject valuesJson = new JSONObject();
+        for (Map.Entry<String, ExperimentValue> entry : values.entrySet()) {
+            JsonUtils.put(valuesJson, entry.getKey(), entry.getValue().toJson());
+        }
+        JsonUtils.put(json, KEY_VALUES, valuesJson);
         return json;
     }
 

@@ -149,6 +149,13 @@ public class ExperimentManager {
         }
 
         this.userGroups.addListener(new UserGroupsCallback(this));
+        // The user groups' targeting is evaluated against this manager's attributes
+        this.userGroups.storeProvider.set(new UserGroups.StoreLookup() {
+            @Override
+            public Environment2 storeFor(Object type) {
+                return createDataSnapshot();
+            }
+        });
 
         List<Object> preListeners = new ArrayList<>();
         preListeners.add(new SessionInfoListener(this.sessionInfo));

@@ -1,14 +1,24 @@
 package com.apptimize;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 // Keeps the config and the enrolled state and tells its listeners when they change
 public class TestRunner {
     static final String LOG_TAG = TestRunner.class.getSimpleName();
+    // Where the last downloaded config is kept in the primary database
+    static final String CACHE_KEY = "config_cache";
 
     private final DataStore dataStore;
     private final InitParams initParams;
@@ -18,6 +28,7 @@ public class TestRunner {
     private final List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
     private String userId;
     private DataSet currentState;
+    private Set<Long> forcedTestIds = new HashSet<>();
 
     public TestRunner(DataStore dataStore, InitParams initParams, InitParams backupInitParams, List<Object> preListeners,
                       ExperimentManager owner, RemoteConfigLoader sessionInfo, BooleanFlags featureFlags, String apiKey,
@@ -32,6 +43,12 @@ public class TestRunner {
         }
         this.userId = userId;
         this.configProvider = configProvider;
+        if (dataStore.getGroup() == null) {
+            ExperimentGroup cached = readCache();
+            if (cached != null) {
+                dataStore.saveGroup(cached);
+            }
+        }
         this.currentState = load();
     }
 
@@ -64,6 +81,9 @@ public class TestRunner {
     // Reads the enrolled state again and runs the handler once the listeners let it through
     public void refresh(final ExperimentSnapshot baseline, Set<Long> forcedTestIds, boolean initialized,
                         EventContext context, final NamedRunnable handler) {
+        synchronized (this) {
+            this.forcedTestIds = new HashSet<>(forcedTestIds);
+        }
         ExperimentGroup config = getCurrentConfig();
         passThrough(0, config == null ? null : config.getExperiment(), new NamedRunnable() {
             @Override
@@ -91,13 +111,16 @@ public class TestRunner {
 
     // A new config from the server replaces the stored one, keeping forced tests and session
     public void processResponse(ConfigGroup response) {
+        ExperimentGroup group;
         synchronized (this) {
             ExperimentGroup old = dataStore.getGroup();
             Long revision = old == null || old.getRevision() == null ? 1L : old.getRevision() + 1;
-            dataStore.saveGroup(old == null
+            group = old == null
                     ? new ExperimentGroup(response, new HashSet<Long>(), revision, null, 0L)
-                    : new ExperimentGroup(response, old.getForcedTestIds(), revision, old.getSessionId(), old.getSessionStart()));
+                    : new ExperimentGroup(response, old.getForcedTestIds(), revision, old.getSessionId(), old.getSessionStart());
+            dataStore.saveGroup(group);
         }
+        writeCache(group);
         apply(load(), null);
     }
 
@@ -146,13 +169,78 @@ public class TestRunner {
     }
 
     private DataSet load() {
-        DataSet state = null;
-        if (initParams != null && initParams.getSource() != null) {
+        DataSet state = enroll(getCurrentConfig());
+        if (state == null && initParams != null && initParams.getSource() != null) {
             state = ConfigParser.load(initParams.getSource(), configProvider);
         }
         if (state == null && backupInitParams != null && backupInitParams.getSource() != null) {
             state = ConfigParser.load(backupInitParams.getSource(), configProvider);
         }
         return state;
+    }
+
+    // One variant of each test in the config: a forced variant first, else the user's stable bucket
+    private synchronized DataSet enroll(ExperimentGroup group) {
+        if (group == null || !(group.getExperiment() instanceof ConfigGroup)) {
+            return null;
+        }
+        Map<Long, List<EnrolledExperiment>> tests = new LinkedHashMap<>();
+        for (EnrolledExperiment variant : ((ConfigGroup) group.getExperiment()).getTests()) {
+            if (!tests.containsKey(variant.getTestId())) {
+                tests.put(variant.getTestId(), new ArrayList<EnrolledExperiment>());
+            }
+            tests.get(variant.getTestId()).add(variant);
+        }
+        Set<Long> forced = new HashSet<>(forcedTestIds);
+        forced.addAll(group.getForcedTestIds());
+        Map<String, ExperimentValue> variants = new HashMap<>();
+        Map<String, Long> testIds = new HashMap<>();
+        Set<Long> variantIds = new HashSet<>();
+        Set<String> names = new HashSet<>();
+        String seed = userId != null ? userId : String.valueOf(InstallationId.get());
+        for (Map.Entry<Long, List<EnrolledExperiment>> test : tests.entrySet()) {
+            List<EnrolledExperiment> options = test.getValue();
+            EnrolledExperiment chosen = options.get(Math.abs((seed + "/" + test.getKey()).hashCode() % options.size()));
+            for (EnrolledExperiment option : options) {
+                if (forced.contains(option.getVariantId())) {
+                    chosen = option;
+                }
+            }
+            variantIds.add(chosen.getVariantId());
+            names.add(chosen.getTestName());
+            for (Map.Entry<String, ExperimentValue> value : chosen.getValues().entrySet()) {
+                variants.put(value.getKey(), value.getValue());
+                testIds.put(value.getKey(), chosen.getTestId());
+            }
+        }
+        return new DataSet(group, variants, new HashMap<String, ExperimentValue>(), testIds, variantIds, names,
+                new ArrayList<BuildFlags2>());
+    }
+
+    private DatabaseManager cacheDatabase() {
+        ConfigSource source = initParams == null ? null : initParams.getSource();
+        return source instanceof DatabaseManager ? (DatabaseManager) source : null;
+    }
+
+    private void writeCache(ExperimentGroup group) {
+        DatabaseManager database = cacheDatabase();
+        if (database != null) {
+            DatabaseManager.access$600(database, database.getWritableDatabase(), CACHE_KEY, group.toJson().toString());
+        }
+    }
+
+    private ExperimentGroup readCache() {
+        DatabaseManager database = cacheDatabase();
+        if (database == null) {
+            return null;
+        }
+        SQLiteDatabase db = database.getReadableDatabase();
+        String stored = database.querySingleColumn(db, CACHE_KEY);
+        try {
+            return stored == null ? null : ExperimentGroup.fromJson(new JSONObject(stored), configProvider);
+        } catch (JSONException | RuntimeException e) {
+            Logger.warningThrowable(LOG_TAG, CACHE_KEY, e);
+            return null;
+        }
     }
 }
