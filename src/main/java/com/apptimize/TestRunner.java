@@ -2,6 +2,7 @@ package com.apptimize;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,8 +57,9 @@ public class TestRunner {
         stateListeners.add(listener);
     }
 
+    // The config as the user is enrolled in it: one variant of each test
     public synchronized ExperimentGroup getCurrentConfig() {
-        return dataStore.getGroup();
+        return currentState != null && currentState.getConfig() != null ? currentState.getConfig() : dataStore.getGroup();
     }
 
     public synchronized DataSet getCurrentState() {
@@ -84,7 +86,7 @@ public class TestRunner {
         synchronized (this) {
             this.forcedTestIds = new HashSet<>(forcedTestIds);
         }
-        ExperimentGroup config = getCurrentConfig();
+        ExperimentGroup config = dataStore.getGroup();
         passThrough(0, config == null ? null : config.getExperiment(), new NamedRunnable() {
             @Override
             public void run() {
@@ -169,7 +171,7 @@ public class TestRunner {
     }
 
     private DataSet load() {
-        DataSet state = enroll(getCurrentConfig());
+        DataSet state = enroll(dataStore.getGroup());
         if (state == null && initParams != null && initParams.getSource() != null) {
             state = ConfigParser.load(initParams.getSource(), configProvider);
         }
@@ -197,6 +199,7 @@ public class TestRunner {
         Map<String, Long> testIds = new HashMap<>();
         Set<Long> variantIds = new HashSet<>();
         Set<String> names = new HashSet<>();
+        JSONArray chosenTests = new JSONArray();
         String seed = userId != null ? userId : String.valueOf(InstallationId.get());
         for (Map.Entry<Long, List<EnrolledExperiment>> test : tests.entrySet()) {
             List<EnrolledExperiment> options = test.getValue();
@@ -207,13 +210,18 @@ public class TestRunner {
                 }
             }
             variantIds.add(chosen.getVariantId());
+            chosenTests.put(chosen.toJson());
             names.add(chosen.getTestName());
             for (Map.Entry<String, ExperimentValue> value : chosen.getValues().entrySet()) {
                 variants.put(value.getKey(), value.getValue());
                 testIds.put(value.getKey(), chosen.getTestId());
             }
         }
-        return new DataSet(group, variants, new HashMap<String, ExperimentValue>(), testIds, variantIds, names,
+        JSONObject enrolledJson = group.getExperiment().toJson();
+        JsonUtils.put(enrolledJson, ConfigGroup.KEY_TESTS, chosenTests);
+        ExperimentGroup enrolled = new ExperimentGroup(ConfigGroup.fromJson(enrolledJson, configProvider),
+                group.getForcedTestIds(), group.getRevision(), group.getSessionId(), group.getSessionStart());
+        return new DataSet(enrolled, variants, new HashMap<String, ExperimentValue>(), testIds, variantIds, names,
                 new ArrayList<BuildFlags2>());
     }
 

@@ -1,0 +1,196 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.ServerStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class TestsAndVariablesTest {
+    private ServerStub server;
+    private ApptimizeCore core;
+    private final List<String> ran = new ArrayList<>();
+
+    public class Checkout extends ApptimizeTest {
+        @Override
+        public void baseline() {
+            ran.add("baseline");
+        }
+
+        public void green() {
+            ran.add("green");
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = ServerStub.start("stubs/config.json");
+        core = Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl(server.url()));
+    }
+
+    @After
+    public void stop() {
+        Apptimize.disable();
+        server.stop();
+    }
+
+    private void awaitConfig() throws InterruptedException {
+        for (int i = 0; i < 200 && core.getStore().getCurrentState() == null; i++) {
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void useConfig(String json) throws Exception {
+        core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject(json), core.getComponents()));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String variant(String methodOrValue, String type) {
+        return "{\"tests\":[{\"testId\":1,\"testName\":\"checkout\",\"variantId\":12,\"variantName\":\"v\",\"values\":"
+                + "{\"checkout\":{\"type\":\"" + type + "\",\"value\":\"" + methodOrValue + "\"}}}]}";
+    }
+
+    @Test
+    public void codeBlockRunsBaselineUntilEnrolledThenTheVariant() throws Exception {
+        final List<Boolean> onMain = new ArrayList<>();
+        core.addTestRunListener(new Apptimize.OnTestRunListener() {
+            @Override
+            public void onTestRun(ApptimizeTestInfo testInfo, boolean firstRun) {
+                onMain.add(Looper.myLooper() == Looper.getMainLooper() && "checkout".equals(testInfo.getTestName()));
+            }
+        });
+        core.runTestByName("checkout", new Checkout());
+        awaitConfig();
+        core.getStore().addForcedTest(12L);
+        core.runTestByName("checkout", new Checkout());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("baseline", "green"), ran);
+        assertEquals(List.of(true), onMain);
+    }
+
+    @Test
+    public void aMissingOrCheckedVariantFallsBackToBaselineAndARuntimeErrorComesBack() throws Exception {
+        awaitConfig();
+        useConfig(variant("absent", ExperimentValue.CODE_BLOCK));
+        core.runTestByName("checkout", new Checkout());
+        useConfig(variant("checked", ExperimentValue.CODE_BLOCK));
+        core.runTestByName("checkout", new ApptimizeTest() {
+            @Override
+            public void baseline() {
+                ran.add("baseline");
+            }
+
+            public void checked() throws Exception {
+                ran.add("checked");
+            }
+        });
+        final IllegalStateException failure = new IllegalStateException();
+        useConfig(variant("fails", ExperimentValue.CODE_BLOCK));
+        RuntimeException returned = core.runTestByName("checkout", new ApptimizeTest() {
+            @Override
+            public void baseline() {
+            }
+
+            public void fails() {
+                throw failure;
+            }
+        });
+
+        assertEquals(List.of("baseline", "baseline"), ran);
+        assertSame(failure, returned);
+    }
+
+    @Test
+    public void variableGivesDefaultUntilEnrolledThenTheVariantsValue() throws Exception {
+        ApptimizeVar<String> greeting = VariableRegistry.registerVar(new ApptimizeVar<>("greeting", "string", "default", null));
+        assertEquals("default", core.getVariableValue(greeting));
+        awaitConfig();
+        core.getStore().addForcedTest(22L);
+        assertEquals("welcome", core.getVariableValue(greeting));
+    }
+
+    @Test
+    public void variableMismatchesAreReportedAndGiveTheDefault() throws Exception {
+        final List<String> reported = new ArrayList<>();
+        ErrorReporter.setListener(new EventListener() {
+            public void onEvent(JSONObject event) {
+                reported.add(event.toString());
+            }
+            public void onRefresh() {}
+            public void onPreviewMessage(JSONObject message) {}
+            public void onUpdateMessage(JSONObject message) {}
+            public void onVariantMessage(JSONObject message) {}
+            public void onConfigMessage(JSONObject message) {}
+            public void onResetMessage(JSONObject message) {}
+            public void onDataMessage(JSONObject message) {}
+        });
+        try {
+            awaitConfig();
+            useConfig("{\"tests\":[{\"testId\":2,\"testName\":\"greeting\",\"variantId\":22,\"values\":"
+                    + "{\"string/greeting\":{\"type\":\"number\",\"value\":3}}}]}");
+            ApptimizeVar<String> typed = new ApptimizeVar<>("greeting", "string", "default", null);
+            ApptimizeVar<String> coded = new ApptimizeVar<>("greeting", "string", "default", "code-1");
+            assertEquals("default", core.getVariableValue(typed));
+            useConfig("{\"tests\":[{\"testId\":2,\"testName\":\"greeting\",\"variantId\":22,\"values\":"
+                    + "{\"string/greeting\":{\"type\":\"string\",\"value\":\"x\",\"variableCode\":\"code-2\"}}}]}");
+            assertEquals("default", core.getVariableValue(coded));
+        } finally {
+            ErrorReporter.clearListener();
+        }
+        int mismatches = 0;
+        for (String event : reported) {
+            mismatches += event.contains(ErrorCode.VARIABLE_MISMATCH.name()) ? 1 : 0;
+        }
+        assertEquals(2, mismatches);
+    }
+
+    @Test
+    public void testInfosAndListenersDescribeTheEnrolledTests() throws Exception {
+        final List<String> enrolled = new ArrayList<>();
+        final List<String> processed = new ArrayList<>();
+        core.addTestEnrollmentListener(new Apptimize.OnTestEnrollmentChangedListener() {
+            public void onEnrolledInTest(ApptimizeTestInfo info) {
+                enrolled.add(info.getTestName() + "=" + info.getEnrolledVariantName());
+            }
+            public void onUnenrolledInTest(ApptimizeTestInfo info, Apptimize.UnenrollmentReason reason) {
+            }
+        });
+        Apptimize.OnExperimentsProcessedListener listener = new Apptimize.OnExperimentsProcessedListener() {
+            public void onExperimentsProcessed() {
+                processed.add("processed");
+            }
+        };
+        core.addExperimentsProcessedListener(listener);
+        awaitConfig();
+        core.getStore().addForcedTest(12L);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("green", core.getTestInfos().get("checkout").getEnrolledVariantName());
+        assertTrue(enrolled.contains("checkout=green"));
+        assertTrue(core.getPendingEvents().containsKey(1L));
+        int before = processed.size();
+        assertTrue(before > 0);
+        core.removeExperimentsProcessedListener(listener);
+        core.getStore().addForcedTest(22L);
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, processed.size());
+    }
+}
