@@ -8,6 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.ServerStub;
 
 /**
  * The host's part: starts the SDK, calls each job an app calls once and prints what came back.
@@ -17,22 +20,38 @@ import org.robolectric.RuntimeEnvironment;
 public class ExampleApp {
 
     @Test
-    public void run() {
+    public void run() throws Exception {
+        ServerStub server = ServerStub.start("stubs/config.json");
         Application app = RuntimeEnvironment.getApplication();
         ApptimizeOptions options = new ApptimizeOptions()
-                .setServerUrl(System.getProperty("example.server"))
+                .setServerUrl(System.getProperty("example.server", server.url()))
                 .setDashboardUrl(System.getProperty("example.dashboard"));
         ApptimizeCore sdk = Apptimize.setup(app, "example-app-key", options);
         print("setup", sdk != null);
+        sdk.addTestRunListener(new Apptimize.OnTestRunListener() {
+            @Override
+            public void onTestRun(ApptimizeTestInfo testInfo, boolean firstRun) {
+                print("onTestRun", testInfo.getTestName() + " first=" + firstRun);
+            }
+        });
+        for (int i = 0; i < 200 && sdk.getStore().getCurrentState() == null; i++) {
+            Thread.sleep(25);
+        }
+        print("enrolled variants", sdk.getStore().getCurrentState().getIds());
 
-        RuntimeException error = sdk.runTestByName("example-test", new ApptimizeTest() {
+        RuntimeException error = sdk.runTestByName("checkout", new ApptimizeTest() {
             @Override
             public void baseline() {
                 print("runTestByName", "baseline ran");
             }
+
+            public void green() {
+                print("runTestByName", "green ran");
+            }
         });
         print("runTestByName error", error);
-        ApptimizeVar<String> greeting = VariableRegistry.registerVar(new ApptimizeVar<>("greeting", "string", "hello", null));
+        ShadowLooper.idleMainLooper();
+        ApptimizeVar<String> greeting = VariableRegistry.registerVar(new ApptimizeVar<>("greeting", "string", "default", null));
         print("getVariableValue", sdk.getVariableValue(greeting));
 
         sdk.trackEvent("purchase", EventType.METRIC, Collections.<String, Object>singletonMap("value", 3));
@@ -44,11 +63,14 @@ public class ExampleApp {
         sdk.setUserId("user-1");
         print("getUserId", sdk.getUserId());
         print("getDeviceId", sdk.getDeviceId());
-        print("getTestInfos", sdk.getTestInfos());
+        for (ApptimizeTestInfo info : sdk.getTestInfos().values()) {
+            print("getTestInfos", info.getTestName() + " -> " + info.getEnrolledVariantName());
+        }
         print("getPendingEvents", sdk.getPendingEvents());
 
         Apptimize.disable();
         print("disable", Apptimize.client == null);
+        server.stop();
     }
 
     private static void print(String job, Object result) {
