@@ -50,6 +50,9 @@ public class TestRunner {
                 dataStore.saveGroup(cached);
             }
         }
+        if (dataStore.getGroup() != null) {
+            forcedTestIds.addAll(dataStore.getGroup().getForcedTestIds());
+        }
         this.currentState = load();
     }
 
@@ -194,7 +197,6 @@ public class TestRunner {
             tests.get(variant.getTestId()).add(variant);
         }
         Set<Long> forced = new HashSet<>(forcedTestIds);
-        forced.addAll(group.getForcedTestIds());
         Map<String, ExperimentValue> variants = new HashMap<>();
         Map<String, Long> testIds = new HashMap<>();
         Set<Long> variantIds = new HashSet<>();
@@ -220,7 +222,7 @@ public class TestRunner {
         JSONObject enrolledJson = group.getExperiment().toJson();
         JsonUtils.put(enrolledJson, ConfigGroup.KEY_TESTS, chosenTests);
         ExperimentGroup enrolled = new ExperimentGroup(ConfigGroup.fromJson(enrolledJson, configProvider),
-                group.getForcedTestIds(), group.getRevision(), group.getSessionId(), group.getSessionStart());
+                forced, group.getRevision(), group.getSessionId(), group.getSessionStart());
         return new DataSet(enrolled, variants, new HashMap<String, ExperimentValue>(), testIds, variantIds, names,
                 new ArrayList<BuildFlags2>());
     }

@@ -58,6 +58,11 @@ public class ExampleApp {
         sdk.recordNumber("revenue", 9.5);
         sdk.setUserAttribute("opened-settings");
         sdk.setNumericAttribute("session-length", 42.0);
+        sdk.getStore().uploadEvents();
+        print("uploaded to the results server", server.received().size() + " request(s)");
+        sdk.getStore().addForcedTest(22L);
+        print("forced variant 22, getVariableValue", sdk.getVariableValue(greeting));
+        sdk.getStore().clearForcedTests();
         sdk.setAttribute(AttributeKey.USER, "plan", "gold");
         print("getAttributes", sdk.getAttributes(AttributeKey.USER));
         sdk.setUserId("user-1");
