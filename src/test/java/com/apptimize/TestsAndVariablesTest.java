@@ -76,6 +76,13 @@ public class TestsAndVariablesTest {
                 onMain.add(Looper.myLooper() == Looper.getMainLooper() && "checkout".equals(testInfo.getTestName()));
             }
         });
+        final List<String> experimentRuns = new ArrayList<>();
+        core.addExperimentRunListener(new Apptimize.OnExperimentRunListener() {
+            @Override
+            public void onExperimentRun(String experimentName, String variantName, boolean firstRun) {
+                experimentRuns.add(experimentName + "=" + variantName);
+            }
+        });
         core.runTestByName("checkout", new Checkout());
         awaitConfig();
         core.getStore().addForcedTest(12L);
@@ -84,6 +91,7 @@ public class TestsAndVariablesTest {
 
         assertEquals(List.of("baseline", "green"), ran);
         assertEquals(List.of(true), onMain);
+        assertEquals(List.of("checkout=green"), experimentRuns);
     }
 
     @Test
