@@ -71,7 +71,9 @@ public final class Apptimize {
         RemoteConfigLoader loader = new RemoteConfigLoader(provider, appKey);
         ConfigChangeListener configListener = new ConfigChangeListener(provider, new ApiClient(), loader, appKey);
 
-        ExperimentManager store = new ExperimentManager(new DataStore(null), new EventTracker(userId),
+        EventTracker eventTracker = new EventTracker(userId);
+        eventTracker.setStorage(EventFlusher.start(primary, provider, BackgroundTasks.scheduler), provider.getDispatcher(), primary);
+        ExperimentManager store = new ExperimentManager(new DataStore(null), eventTracker,
                 new SettingsStore(primary, provider), new UserData(), attributes, new BooleanFlags(),
                 new UserGroups(server == null ? null : server + "/groups", ThreadPools.BACKGROUND), new EnrollmentStore(),
                 null, null, null, null, new AttributeProvider(attributes, app), null, appKey, userId,

@@ -32,6 +32,9 @@ public class EventTracker {
     private final List<Object> pending = new ArrayList<>();
     private String userId;
     private boolean stopped;
+    private EventFlusher flusher;
+    private Dispatcher dispatcher;
+    private InitTask2 database;
 
     public EventTracker(String userId) {
         this.userId = userId;
@@ -43,13 +46,57 @@ public class EventTracker {
 
     public synchronized void stop() {
         stopped = true;
+        if (flusher != null) {
+            flusher.stop();
+        }
+    }
+
+    // Tracked events are also written to the database, on the dispatcher's thread
+    public synchronized void setStorage(EventFlusher flusher, Dispatcher dispatcher, InitTask2 database) {
+        this.flusher = flusher;
+        this.dispatcher = dispatcher;
+        this.database = database;
+    }
+
+    // Once the server took the events, the stored ones are dropped
+    private synchronized void clearStored() {
+        if (flusher == null || stopped) {
+            return;
+        }
+        final InitTask2 storage = database;
+        dispatcher.execute(new Runnable() {
+            @Override
+            public void run() {
+                EventTransaction transaction = storage.getDatabase().beginTransaction();
+                try {
+                    transaction.onBatchUpdated(new ArrayList<JSONObject>());
+                    transaction.markSuccessful();
+                } finally {
+                    transaction.end();
+                }
+            }
+        });
     }
 
     public void trackEvent(String name, EventType type, Map<String, Object> params) {
         JSONObject event = create(KIND_EVENT, name);
         put(event, KEY_TYPE, type.getKey());
         put(event, KEY_PARAMS, params == null ? null : new JSONObject(params));
-        add(event);
+        if (add(event)) {
+            store(EventRecord.newBuilder().setEventName(name).setKey(type).setProperties(params).build());
+        }
+    }
+
+    private synchronized void store(final BaseRecord record) {
+        if (flusher != null) {
+            final EventFlusher target = flusher;
+            dispatcher.execute(new Runnable() {
+                @Override
+                public void run() {
+                    target.addEvent(record);
+                }
+            });
+        }
     }
 
     public void trackEventDetails(String name, Map<String, Object> details) {
@@ -108,6 +155,7 @@ public class EventTracker {
         synchronized (this) {
             pending.removeAll(sent);
         }
+        clearStored();
     }
 
     private synchronized JSONObject create(String kind, String name) {
@@ -119,10 +167,11 @@ public class EventTracker {
         return event;
     }
 
-    private synchronized void add(JSONObject event) {
+    private synchronized boolean add(JSONObject event) {
         if (!stopped) {
             pending.add(event);
         }
+        return !stopped;
     }
 
     private static JSONObject tests(Set<Long> enrolled, List<TestSnapshot> tests) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Scheduled every few seconds: has the SDK's executor write the flusher's pending events. */
+/** Scheduled every few seconds: has the SDK's dispatcher write the flusher's pending events. */
 final class FlushTask extends NamedRunnable {
     private final ConfigProvider2 settings;
     private final EventFlusher flusher;
@@ -13,7 +13,7 @@ final class FlushTask extends NamedRunnable {
     @Override
     public void run() {
         try {
-            settings.getExecutor().execute(flusher::flush);
+            settings.getDispatcher().execute(flusher::flush);
         } catch (RuntimeException e) {
             // a throw would cancel the schedule; the next run tries again
             Logger.errorThrowable(EventFlusher.class.getSimpleName(), "Could not schedule the event flush", e);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,13 +55,41 @@ public class EventsUploadTest {
     public void eventsAndMetricsAreUploadedAndThenCleared() throws Exception {
         core.trackEvent("purchase", EventType.METRIC, new HashMap<String, Object>());
         core.recordNumber("revenue", 9.5);
+        core.setUserAttribute("opened-settings");
+        core.setNumericAttribute("session-length", 4.0);
+        core.setNumericAttribute("session-length", 6.0);
         core.getStore().uploadEvents();
 
         assertTrue(uploaded(), uploaded().contains("POST /results"));
-        assertEquals(2, lastUpload().getJSONArray(EventDispatcher2.KEY_EVENTS).length());
-        assertTrue(lastUpload().getJSONObject(EventDispatcher2.KEY_VALUES).has("revenue"));
+        JSONObject upload = lastUpload();
+        String events = upload.getJSONArray(EventDispatcher2.KEY_EVENTS).toString();
+        assertTrue(events.contains("\"purchase\"") && events.contains("\"revenue\""));
+        assertEquals(9.5, upload.getJSONObject(EventDispatcher2.KEY_VALUES).getDouble("revenue"), 0);
+        assertEquals(1, upload.getJSONObject(EventDispatcher2.KEY_COUNTS).getInt("opened-settings"));
+        assertEquals(2, upload.getJSONObject(EventDispatcher2.KEY_COUNTS).getInt("session-length"));
+        assertEquals(10.0, upload.getJSONObject(EventDispatcher2.KEY_VALUES).getDouble("session-length"), 0);
         core.getStore().uploadEvents();
         assertEquals(0, lastUpload().getJSONArray(EventDispatcher2.KEY_EVENTS).length());
+    }
+
+    private static int awaitStored(DatabaseManager database, int expected) throws InterruptedException {
+        int count = -1;
+        for (int i = 0; i < 200 && count != expected; i++) {
+            Thread.sleep(25);
+            count = database.count(database.getReadableDatabase());
+        }
+        return count;
+    }
+
+    @Test
+    public void trackedEventsAreStoredInTheDatabaseUntilUploaded() throws Exception {
+        DatabaseManager database = new DatabaseManager(RuntimeEnvironment.getApplication(), DatabaseType.PRIMARY,
+                (ThreadPoolExecutor) Executors.newFixedThreadPool(1));
+        core.trackEvent("purchase", EventType.METRIC, new HashMap<String, Object>());
+        assertEquals(1, awaitStored(database, 1));
+
+        core.getStore().uploadEvents();
+        assertEquals(0, awaitStored(database, 0));
     }
 
     @Test
