@@ -57,7 +57,10 @@ public final class Apptimize {
             return client;
         }
         Context app = context.getApplicationContext();
-        ConfigProvider2 provider = new ConfigProvider2(new Dispatcher(), new SessionConfig(), new EventRouter(true), new TimeSource());
+        // Processes of one app share their state through the bound service; a single process keeps it in place
+        boolean severalProcesses = DeviceInfo.hasActivityInOtherProcess(app);
+        EventRouter router = new EventRouter(!severalProcesses);
+        ConfigProvider2 provider = new ConfigProvider2(new Dispatcher(), new SessionConfig(), router, new TimeSource());
         provider.setOptions(options);
         boolean debuggable = DeviceInfo.isDebuggable(app, provider);
         provider.setConfig(new ConfigFileCache(app, provider, false, debuggable));
@@ -88,7 +91,10 @@ public final class Apptimize {
         ApptimizeCore core = new ApptimizeCore(store, eventSink, provider, app, appKey, primary, secondary, options,
                 new Properties(), true);
 
-        ApptimizeInitializer.getInstance(app);
+        ApptimizeInitializer initializer = ApptimizeInitializer.getInstance(app);
+        ClientBase channel = severalProcesses ? new ServiceClient(router, app, initializer) : new LogSessionListener(router);
+        router.setClient(channel);
+        channel.sendStart();
         core.init();
         provider.start();
         client = core;
@@ -102,6 +108,7 @@ public final class Apptimize {
         ApptimizeCore current = client;
         client = null;
         if (current != null) {
+            current.getRuntime().getClient().sendStop();
             current.getStore().shutdown();
             current.getEventSink().shutdown();
             current.getComponents().stop();

@@ -565,7 +565,7 @@ public class DeviceInfo
 		try
 		{
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
-			for (ActivityInfo activityInfo : packageInfo.activities)
+			for (ActivityInfo activityInfo : packageInfo.activities == null ? new ActivityInfo[0] : packageInfo.activities)
 			{
 				if (!activityInfo.processName.equals(packageInfo.applicationInfo.processName))
 				{

@@ -86,7 +86,7 @@ class MessengerBroadcaster extends CrossProcessChannel {
         while (retry && fails < 3) {
             retry = false;
             try {
-                messenger.send(message);
+                messenger.send(Message.obtain(message));
             } catch (RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
                     retry = true;

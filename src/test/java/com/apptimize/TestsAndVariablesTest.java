@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,6 +58,22 @@ public class TestsAndVariablesTest {
         ShadowLooper.idleMainLooper();
     }
 
+    // Listeners hear of a download on the main thread once the download's thread posted to it
+    private static void await(Runnable check) throws InterruptedException {
+        for (int i = 0; ; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                check.run();
+                return;
+            } catch (AssertionError e) {
+                if (i == 200) {
+                    throw e;
+                }
+                Thread.sleep(25);
+            }
+        }
+    }
+
     private void useConfig(String json) throws Exception {
         core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject(json), core.getComponents()));
         ShadowLooper.idleMainLooper();
@@ -83,8 +100,10 @@ public class TestsAndVariablesTest {
                 experimentRuns.add(experimentName + "=" + variantName);
             }
         });
-        core.runTestByName("checkout", new Checkout());
         awaitConfig();
+        useConfig("{\"tests\":[]}");
+        core.runTestByName("checkout", new Checkout());
+        useConfig(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/config.json")), "UTF-8"));
         core.getStore().addForcedTest(12L);
         core.runTestByName("checkout", new Checkout());
         ShadowLooper.idleMainLooper();
@@ -129,8 +148,10 @@ public class TestsAndVariablesTest {
     @Test
     public void variableGivesDefaultUntilEnrolledThenTheVariantsValue() throws Exception {
         ApptimizeVar<String> greeting = VariableRegistry.registerVar(new ApptimizeVar<>("greeting", "string", "default", null));
-        assertEquals("default", core.getVariableValue(greeting));
         awaitConfig();
+        useConfig("{\"tests\":[]}");
+        assertEquals("default", core.getVariableValue(greeting));
+        useConfig(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/config.json")), "UTF-8"));
         core.getStore().addForcedTest(22L);
         assertEquals("welcome", core.getVariableValue(greeting));
     }
@@ -172,8 +193,10 @@ public class TestsAndVariablesTest {
 
     @Test
     public void testInfosAndListenersDescribeTheEnrolledTests() throws Exception {
-        final List<String> enrolled = new ArrayList<>();
-        final List<String> processed = new ArrayList<>();
+        awaitConfig();
+        useConfig("{\"tests\":[]}");
+        final List<String> enrolled = new CopyOnWriteArrayList<>();
+        final List<String> processed = new CopyOnWriteArrayList<>();
         core.addTestEnrollmentListener(new Apptimize.OnTestEnrollmentChangedListener() {
             public void onEnrolledInTest(ApptimizeTestInfo info) {
                 enrolled.add(info.getTestName() + "=" + info.getEnrolledVariantName());
@@ -187,15 +210,17 @@ public class TestsAndVariablesTest {
             }
         };
         core.addExperimentsProcessedListener(listener);
-        awaitConfig();
+        useConfig(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/config.json")), "UTF-8"));
         core.getStore().addForcedTest(12L);
         ShadowLooper.idleMainLooper();
 
         assertEquals("green", core.getTestInfos().get("checkout").getEnrolledVariantName());
-        assertTrue(enrolled.contains("checkout=green"));
+        await(() -> assertTrue(enrolled.contains("checkout=green")));
         assertTrue(core.getPendingEvents().containsKey(1L));
+        await(() -> assertTrue(processed.size() > 0));
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
         int before = processed.size();
-        assertTrue(before > 0);
         core.removeExperimentsProcessedListener(listener);
         core.getStore().addForcedTest(22L);
         ShadowLooper.idleMainLooper();
