@@ -34,9 +34,33 @@ public class ExampleApp {
                 print("onTestRun", testInfo.getTestName() + " first=" + firstRun);
             }
         });
+        sdk.addExperimentRunListener(new Apptimize.OnExperimentRunListener() {
+            @Override
+            public void onExperimentRun(String experimentName, String variantName, boolean firstRun) {
+                print("onExperimentRun", experimentName + " -> " + variantName);
+            }
+        });
+        sdk.addTestEnrollmentListener(new Apptimize.OnTestEnrollmentChangedListener() {
+            @Override
+            public void onEnrolledInTest(ApptimizeTestInfo testInfo) {
+                print("onEnrolledInTest", testInfo.getTestName() + " -> " + testInfo.getEnrolledVariantName());
+            }
+
+            @Override
+            public void onUnenrolledInTest(ApptimizeTestInfo testInfo, Apptimize.UnenrollmentReason reason) {
+                print("onUnenrolledInTest", testInfo.getTestName() + " " + reason);
+            }
+        });
+        sdk.addExperimentsProcessedListener(new Apptimize.OnExperimentsProcessedListener() {
+            @Override
+            public void onExperimentsProcessed() {
+                print("onExperimentsProcessed", "");
+            }
+        });
         for (int i = 0; i < 200 && sdk.getStore().getCurrentState() == null; i++) {
             Thread.sleep(25);
         }
+        ShadowLooper.idleMainLooper();
         print("enrolled variants", sdk.getStore().getCurrentState().getIds());
 
         RuntimeException error = sdk.runTestByName("checkout", new ApptimizeTest() {
