@@ -90,4 +90,27 @@ public class DiagnosticsTest {
         RolloutManager.init(RuntimeEnvironment.getApplication(), "not-a-uuid", new ConsentGate(true, false));
         assertEquals(RolloutLevel.DISABLED.getValue(), RolloutManager.getStateValue());
     }
+
+    @Test
+    public void cleaningStaleFilesRemovesLeftoverMarkers() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        java.io.File marker = StoreFiles.getFileIn(context, "leftover");
+        assertTrue(marker.createNewFile());
+
+        ConfigFileCache.cleanStaleFiles(context, new ConfigProvider2(new Dispatcher(), new SessionConfig(), new EventRouter(true)));
+        assertFalse(marker.exists());
+    }
+
+    @Test
+    public void developerModeIsRefusedForAReleaseBuildAndTheInstallationIdIsKept() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        ConfigProvider2 provider = new ConfigProvider2(new Dispatcher(), new SessionConfig(), new EventRouter(true));
+        DeveloperModeChecker checker = new DeveloperModeChecker(context, provider, "unused", "key",
+                new ApiClient(), new ApptimizeOptions(), new Properties());
+
+        assertTrue(checker.isDisabledOrPending());
+        String id = DeviceInfo.getInstallationId(context, provider);
+        assertEquals(id, DeviceInfo.getInstallationId(context, provider));
+        assertEquals(id, InstallationId.get());
+    }
 }
