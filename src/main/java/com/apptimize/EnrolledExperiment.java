@@ -1,11 +1,13 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 // One variant of a test in the config: the test and variant a user can be enrolled in.
@@ -20,6 +22,7 @@ public class EnrolledExperiment implements Node
     private static final String KEY_EXPIRATION = "expiration";
     private static final String KEY_LABEL = "label";
     private static final String KEY_VALUES = "values";
+    private static final String KEY_CONDITIONS = "conditions";
 
     private final long testId;
     private final String testName;
@@ -31,6 +34,8 @@ public class EnrolledExperiment implements Node
     private final String label;
     // The variant's values, keyed as the enrolled state looks them up
     private Map<String, ExperimentValue> values = Collections.emptyMap();
+    // Who may be enrolled: each {"attribute", "operator", "value"} must hold
+    private JSONArray conditions = new JSONArray();
 
     public EnrolledExperiment(long testId, String testName, Long rawTestId, long variantId, String variantName,
                               int cycle, Long expiration, String label)
@@ -63,7 +68,21 @@ public class EnrolledExperiment implements Node
             }
             variant.values = Collections.unmodifiableMap(map);
         }
+        if (json.optJSONArray(KEY_CONDITIONS) != null) {
+            variant.conditions = json.optJSONArray(KEY_CONDITIONS);
+        }
         return variant;
+    }
+
+    List<Condition2> getConditions(ConfigProvider2 configProvider)
+    {
+        List<Condition2> list = new ArrayList<Condition2>();
+        for (int i = 0; i < conditions.length(); i++) {
+            JSONObject condition = conditions.optJSONObject(i);
+            list.add(Condition2.onKey(condition.optString("attribute"), Operator.fromString(condition.optString("operator")),
+                    JsonUtils.unwrap(condition.opt("value")), configProvider));
+        }
+        return list;
     }
 
     public Map<String, ExperimentValue> getValues()
@@ -87,6 +106,7 @@ public class EnrolledExperiment implements Node
             JsonUtils.put(valuesJson, entry.getKey(), entry.getValue().toJson());
         }
         JsonUtils.put(json, KEY_VALUES, valuesJson);
+        JsonUtils.put(json, KEY_CONDITIONS, conditions);
         return json;
     }
 

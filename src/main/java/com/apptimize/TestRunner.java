@@ -30,6 +30,7 @@ public class TestRunner {
     private String userId;
     private DataSet currentState;
     private Set<Long> forcedTestIds = new HashSet<>();
+    private ExperimentManager owner;
 
     public TestRunner(DataStore dataStore, InitParams initParams, InitParams backupInitParams, List<Object> preListeners,
                       ExperimentManager owner, RemoteConfigLoader sessionInfo, BooleanFlags featureFlags, String apiKey,
@@ -54,6 +55,8 @@ public class TestRunner {
             forcedTestIds.addAll(dataStore.getGroup().getForcedTestIds());
         }
         this.currentState = load();
+        // The owner's attributes decide the targeting once it is built
+        this.owner = owner;
     }
 
     public void addStateListener(StateListener listener) {
@@ -174,7 +177,11 @@ public class TestRunner {
     }
 
     private DataSet load() {
-        DataSet state = enroll(dataStore.getGroup());
+        ExperimentManager manager;
+        synchronized (this) {
+            manager = owner;
+        }
+        DataSet state = enroll(dataStore.getGroup(), manager == null ? null : manager.createDataSnapshot());
         if (state == null && initParams != null && initParams.getSource() != null) {
             state = ConfigParser.load(initParams.getSource(), configProvider);
         }
@@ -185,7 +192,7 @@ public class TestRunner {
     }
 
     // One variant of each test in the config: a forced variant first, else the user's stable bucket
-    private synchronized DataSet enroll(ExperimentGroup group) {
+    private synchronized DataSet enroll(ExperimentGroup group, EventContext environment) {
         if (group == null || !(group.getExperiment() instanceof ConfigGroup)) {
             return null;
         }
@@ -205,11 +212,19 @@ public class TestRunner {
         String seed = userId != null ? userId : String.valueOf(InstallationId.get());
         for (Map.Entry<Long, List<EnrolledExperiment>> test : tests.entrySet()) {
             List<EnrolledExperiment> options = test.getValue();
-            EnrolledExperiment chosen = options.get(Math.abs((seed + "/" + test.getKey()).hashCode() % options.size()));
+            EnrolledExperiment chosen = null;
             for (EnrolledExperiment option : options) {
                 if (forced.contains(option.getVariantId())) {
                     chosen = option;
                 }
+            }
+            if (chosen == null) {
+                // The targeting decides who is in; a forced variant is in regardless
+                List<Condition2> conditions = options.get(0).getConditions(configProvider);
+                if (environment != null && !Condition2.filterNotMatching(conditions, environment).isEmpty()) {
+                    continue;
+                }
+                chosen = options.get(Math.abs((seed + "/" + test.getKey()).hashCode() % options.size()));
             }
             variantIds.add(chosen.getVariantId());
             chosenTests.put(chosen.toJson());

@@ -113,4 +113,19 @@ public class ConfigDownloadTest {
         assertEquals(1, core.getStore().getCurrentState().getIds().size());
         assertEquals(Arrays.asList("greeting"), unenrolled);
     }
+
+    @Test
+    public void anAttributeDecidesWhoIsIn() throws Exception {
+        ApptimizeCore core = setup();
+        awaitState(core);
+        core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject("{\"tests\":[{\"testId\":3,\"testName\":\"gold\","
+                + "\"variantId\":31,\"conditions\":[{\"attribute\":\"plan\",\"operator\":\"EQUALS\",\"value\":\"gold\"}],"
+                + "\"values\":{\"string/banner\":{\"type\":\"string\",\"value\":\"gold banner\"}}}]}"), core.getComponents()));
+        assertEquals(null, core.getStore().getValue("string/banner"));
+
+        core.setAttribute(AttributeKey.USER, "plan", "gold");
+        assertEquals("gold banner", core.getStore().getValue("string/banner").getValue());
+        core.setAttribute(AttributeKey.USER, "plan", "free");
+        assertEquals(null, core.getStore().getValue("string/banner"));
+    }
 }
