@@ -88,6 +88,8 @@ public final class Apptimize {
         EventTracker2 eventSink = new EventTracker2(DeviceInfo.getInstallationId(app, provider), appKey, null,
                 DeviceInfo.getAppVersionName(app), new SocketClient().getConnectionFactory(), store, configListener,
                 provider, false);
+        // The SDK's own error and log events go to the dashboard session, queued until it is up
+        ErrorReporter.setListener(new ListenerAdapter(eventSink));
         ApptimizeCore core = new ApptimizeCore(store, eventSink, provider, app, appKey, primary, secondary, options,
                 new Properties(), true);
 
@@ -113,6 +115,7 @@ public final class Apptimize {
             current.getEventSink().shutdown();
             current.getComponents().stop();
             current.getComponents().getDispatcher().shutdown();
+            ErrorReporter.clearListener();
         }
     }
 
