@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.DashboardStub;
 
@@ -28,24 +27,15 @@ public class DashboardSessionTest {
         dashboard.stop();
     }
 
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void theSessionOpensToTheDashboardSaysHelloAndClosesOnShutdown() throws Exception {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key",
                 new ApptimizeOptions().setDashboardUrl(dashboard.url()));
-        await(dashboard::connected);
+        Waiting.await(() -> assertTrue(dashboard.connected()));
         // the upgrade went through and the session's hello came in a masked frame the stand-in decoded
-        await(() -> dashboard.received().toString().contains("\"appKey\":\"key\""));
+        Waiting.await(() -> assertTrue(dashboard.received().toString().contains("\"appKey\":\"key\"")));
 
         Apptimize.disable();
-        await(() -> !dashboard.connected());
-        assertFalse(dashboard.connected());
+        Waiting.await(() -> assertFalse(dashboard.connected()));
     }
 }

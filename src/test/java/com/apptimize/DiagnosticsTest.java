@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +36,7 @@ public class DiagnosticsTest {
     @Test
     public void aLevelBelowTheThresholdIsNotLoggedAndLocalMessagesStayOutOfTheReporter() {
         final List<String> reported = new ArrayList<>();
-        ErrorReporter.setListener(new EventListener() {
-            public void onEvent(JSONObject event) {
-                reported.add(event.toString());
-            }
-            public void onRefresh() {}
-            public void onPreviewMessage(JSONObject message) {}
-            public void onUpdateMessage(JSONObject message) {}
-            public void onVariantMessage(JSONObject message) {}
-            public void onConfigMessage(JSONObject message) {}
-            public void onResetMessage(JSONObject message) {}
-            public void onDataMessage(JSONObject message) {}
-        });
+        ErrorReporter.setListener(Waiting.recording(reported));
         ShadowLog.clear();
         Logger.setLevel(ApptimizeOptions.LogLevel.WARNING);
 

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,21 +51,6 @@ public class ServiceTest {
         return client;
     }
 
-    private static void await(Runnable check) throws InterruptedException {
-        AssertionError last = null;
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                check.run();
-                return;
-            } catch (AssertionError e) {
-                last = e;
-                Thread.sleep(25);
-            }
-        }
-        throw last;
-    }
-
     @Test
     public void aClaimAndAReleasePassTheSingleLeaderOn() throws Exception {
         ServiceClient first = client(101);
@@ -74,10 +58,10 @@ public class ServiceTest {
 
         ShadowProcess.setPid(101);
         first.sendStart();
-        await(() -> assertEquals(List.of("101 leads"), leads));
+        Waiting.await(() -> assertEquals(List.of("101 leads"), leads));
         ShadowProcess.setPid(102);
         second.sendStart();
-        await(() -> assertEquals(List.of("101 leads", "102 follows"), leads));
+        Waiting.await(() -> assertEquals(List.of("101 leads", "102 follows"), leads));
         ShadowProcess.setPid(101);
         first.sendStop();
         // the release and the new claim go through two clients' queues: claim until the release has arrived
@@ -97,9 +81,9 @@ public class ServiceTest {
         first.sendStart();
         ShadowProcess.setPid(202);
         second.sendStart();
-        await(() -> assertEquals(2, leads.size()));
+        Waiting.await(() -> assertEquals(2, leads.size()));
 
         service.destroy();
-        await(() -> assertTrue(first.disabled && second.disabled));
+        Waiting.await(() -> assertTrue(first.disabled && second.disabled));
     }
 }

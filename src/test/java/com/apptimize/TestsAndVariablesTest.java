@@ -58,22 +58,6 @@ public class TestsAndVariablesTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // Listeners hear of a download on the main thread once the download's thread posted to it
-    private static void await(Runnable check) throws InterruptedException {
-        for (int i = 0; ; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                check.run();
-                return;
-            } catch (AssertionError e) {
-                if (i == 200) {
-                    throw e;
-                }
-                Thread.sleep(25);
-            }
-        }
-    }
-
     private void useConfig(String json) throws Exception {
         core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject(json), core.getComponents()));
         ShadowLooper.idleMainLooper();
@@ -159,18 +143,7 @@ public class TestsAndVariablesTest {
     @Test
     public void variableMismatchesAreReportedAndGiveTheDefault() throws Exception {
         final List<String> reported = new ArrayList<>();
-        ErrorReporter.setListener(new EventListener() {
-            public void onEvent(JSONObject event) {
-                reported.add(event.toString());
-            }
-            public void onRefresh() {}
-            public void onPreviewMessage(JSONObject message) {}
-            public void onUpdateMessage(JSONObject message) {}
-            public void onVariantMessage(JSONObject message) {}
-            public void onConfigMessage(JSONObject message) {}
-            public void onResetMessage(JSONObject message) {}
-            public void onDataMessage(JSONObject message) {}
-        });
+        ErrorReporter.setListener(Waiting.recording(reported));
         try {
             awaitConfig();
             useConfig("{\"tests\":[{\"testId\":2,\"testName\":\"greeting\",\"variantId\":22,\"values\":"
@@ -215,9 +188,9 @@ public class TestsAndVariablesTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("green", core.getTestInfos().get("checkout").getEnrolledVariantName());
-        await(() -> assertTrue(enrolled.contains("checkout=green")));
+        Waiting.await(() -> assertTrue(enrolled.contains("checkout=green")));
         assertTrue(core.getPendingEvents().containsKey(1L));
-        await(() -> assertTrue(processed.size() > 0));
+        Waiting.await(() -> assertTrue(processed.size() > 0));
         Thread.sleep(100);
         ShadowLooper.idleMainLooper();
         int before = processed.size();

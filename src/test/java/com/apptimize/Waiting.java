@@ -1,0 +1,44 @@
+package com.apptimize;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+// Shared by the tests: waiting for other threads, and hearing what the error reporter hands on
+final class Waiting {
+    private Waiting() {
+    }
+
+    // Retries the check, running the main looper between tries, until it passes or about five seconds went by
+    static void await(Runnable check) throws InterruptedException {
+        for (int i = 0; ; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                check.run();
+                return;
+            } catch (AssertionError e) {
+                if (i == 200) {
+                    throw e;
+                }
+                Thread.sleep(25);
+            }
+        }
+    }
+
+    // Keeps each event the error reporter hands to its listener
+    static EventListener recording(final List<String> events) {
+        return new EventListener() {
+            public void onEvent(JSONObject event) {
+                events.add(event.toString());
+            }
+            public void onRefresh() {}
+            public void onPreviewMessage(JSONObject message) {}
+            public void onUpdateMessage(JSONObject message) {}
+            public void onVariantMessage(JSONObject message) {}
+            public void onConfigMessage(JSONObject message) {}
+            public void onResetMessage(JSONObject message) {}
+            public void onDataMessage(JSONObject message) {}
+        };
+    }
+}
