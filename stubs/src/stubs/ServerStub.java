@@ -17,6 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the SDK's config and results server, on the JDK's HTTP server at 127.0.0.1.
  * GET /config/{appKey} answers with the config it holds (stubs/config.json unless a test sets another);
+ * GET /images/{name} serves the image stubs/images/{name}, as a visual variant names it;
  * every other request is kept (method, path and body) and answered with an empty JSON object.
  * Run alone: java stubs/src/stubs/ServerStub.java [port] [config file]
  */
@@ -56,7 +57,14 @@ public final class ServerStub {
         String path = exchange.getRequestURI().getPath();
         String body = read(exchange.getRequestBody());
         String answer;
-        if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/config/")) {
+        if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/images/")) {
+            byte[] image = Files.readAllBytes(Paths.get("stubs", path));
+            exchange.sendResponseHeaders(200, image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
+            return;
+        } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/config/")) {
             answer = config;
         } else {
             received.add(exchange.getRequestMethod() + " " + path + " " + body);

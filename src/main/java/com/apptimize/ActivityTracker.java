@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 // Root of the node tree of the activity in front: holds the visual changes as a ConditionTree,
 // matches them against the activity and lets the view nodes below match the rest.
-class ActivityTracker implements ExperimentNode {
+class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigSync.ConfigValidator, ConfigSync.ConfigApplier {
     static int b;
 
     private static final String TAG = ActivityTracker.class.getSimpleName();
@@ -35,6 +35,8 @@ class ActivityTracker implements ExperimentNode {
     private EventSink rootNode;
     private WeakReference<View> rootView = new WeakReference<View>(null);
     private WeakReference<Activity> activity = new WeakReference<Activity>(null);
+    // the editor's changes applied so far, in their JSON form
+    private final JSONArray configs = new JSONArray();
 
     ActivityTracker(NodeFactory factory) {
         this.factory = factory;
@@ -78,8 +80,9 @@ class ActivityTracker implements ExperimentNode {
     // editor data: {changes: [{path: [selector...], conditions: [{key, value}...]}]}
     private void applyEditorData(Activity activity, JSONObject data) {
         final List<BuildFlags2> records = new ArrayList<BuildFlags2>();
+        final JSONArray changes;
         try {
-            final JSONArray changes = data.getJSONArray(CHANGES);
+            changes = data.getJSONArray(CHANGES);
             for (int i = 0; i < changes.length(); i++) {
                 final JSONObject change = changes.getJSONObject(i);
                 final List<AttributeMap> path = AttributeMap.listFromJson(change.getJSONArray(PATH));
@@ -97,7 +100,27 @@ class ActivityTracker implements ExperimentNode {
             return;
         }
         tree.addRecords(records);
+        for (int i = 0; i < changes.length(); i++) {
+            configs.put(changes.opt(i));
+        }
         attach(activity);
+    }
+
+    @Override
+    public JSONArray getConfigs() {
+        return configs;
+    }
+
+    // there are changes to apply
+    @Override
+    public boolean validate(JSONArray configs) {
+        return configs.length() > 0;
+    }
+
+    // the changes are applied again on the activity in front
+    @Override
+    public void apply(JSONArray configs) {
+        checkRunTasks(true);
     }
 
     static void access$3700(ActivityTracker tracker, Activity activity, JSONObject data) {

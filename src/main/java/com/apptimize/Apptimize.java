@@ -74,6 +74,10 @@ public final class Apptimize {
         RemoteConfigLoader loader = new RemoteConfigLoader(provider, appKey);
         ConfigChangeListener configListener = new ConfigChangeListener(provider, new ApiClient(), loader, appKey);
 
+        // The activity in front and the images of visual variants, read from disk before a config is applied
+        ActivityScheduler scheduler = new ActivityScheduler();
+        ImageCache images = new ImageCache(app, scheduler, ThreadPools.BACKGROUND, new NetworkMonitor(app), provider);
+
         EventTracker eventTracker = new EventTracker(userId);
         eventTracker.setStorage(EventFlusher.start(primary, provider, BackgroundTasks.scheduler), provider.getDispatcher(), primary);
         ExperimentManager store = new ExperimentManager(new DataStore(null), eventTracker,
@@ -81,7 +85,7 @@ public final class Apptimize {
                 new UserGroups(server == null ? null : server + "/groups", ThreadPools.BACKGROUND), new EnrollmentStore(),
                 null, null, null, null, new AttributeProvider(attributes, app), null, appKey, userId,
                 new HashMap<String, Object>(), new HashMap<String, Object>(),
-                new InitParams(primary.getDatabase()), new InitParams(secondary.getDatabase()), null,
+                new InitParams(primary.getDatabase()), new InitParams(secondary.getDatabase()), images,
                 new EventDispatcher2(server == null ? null : server + "/results", 5000L), app, provider, loader,
                 debuggable, false, false);
         configListener.setStore(store);
@@ -90,10 +94,24 @@ public final class Apptimize {
                 provider, false);
         // The SDK's own error and log events go to the dashboard session, queued until it is up
         ErrorReporter.setListener(new ListenerAdapter(eventSink));
+        // The visual editor: the view tree of the activity in front (a visual change shown runs its test)
+        // and its captures, driven by the dashboard session
+        PropertyFinder finder = new PropertyFinder();
+        DrawableBinder.bindDrawable(finder, images);
+        ActivityTracker views = new ActivityTracker(new NodeFactory(finder, scheduler, event -> {
+            if (event instanceof Long) {
+                store.enrollInTestById((Long) event);
+            }
+        }));
+        ScreenCapture capture = new ScreenCapture(eventSink.sessionManager, scheduler, BackgroundTasks.scheduler);
+        images.setListener(capture);
+        eventSink.setListener(new ConfigSync(views, capture, eventSink));
         ApptimizeCore core = new ApptimizeCore(store, eventSink, provider, app, appKey, primary, secondary, options,
                 new Properties(), true);
 
         ApptimizeInitializer initializer = ApptimizeInitializer.getInstance(app);
+        initializer.addListener(scheduler);
+        initializer.addListener(new ActivityHost(views));
         ClientBase channel = severalProcesses ? new ServiceClient(router, app, initializer) : new LogSessionListener(router);
         router.setClient(channel);
         channel.sendStart();

@@ -5,9 +5,10 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-// Runs on the main thread: finds the application's ApptimizeInitializer, creating it on first use.
+// Runs on the main thread: finds the application's ApptimizeInitializer, creating it once for each application.
 class ContextLookup extends NamedRunnable {
     private static ApptimizeInitializer instance;
+    private static Context application;
 
     final Context context;
     final Context applicationContext;
@@ -22,7 +23,8 @@ class ContextLookup extends NamedRunnable {
     @Override
     public void run() {
         synchronized (ContextLookup.class) {
-            if (instance == null) {
+            if (instance == null || application != context) {
+                application = context;
                 instance = new ApptimizeInitializer((Application) context, applicationContext.getClassLoader());
             }
             result.set(instance);

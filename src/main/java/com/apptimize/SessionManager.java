@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 // Keeps one websocket session to the live dashboard open: opens it, reopens it after it drops
 // (unless closed on purpose), and turns its frames into JSON commands for the SessionCallback.
-class SessionManager {
+class SessionManager implements WebConnection {
     static final long RECONNECT_DELAY_MS = 5000;
 
     private static final ScheduledExecutorService retryTimer = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
@@ -69,7 +69,13 @@ class SessionManager {
         connection.start();
     }
 
-    void close() {
+    @Override
+    public void start() {
+        open();
+    }
+
+    @Override
+    public void close() {
         boolean dropped;
         synchronized (this) {
             wanted = false;
@@ -100,12 +106,17 @@ class SessionManager {
         return closeReason;
     }
 
-    synchronized void send(JSONObject message) {
+    void send(JSONObject message) {
+        send(message.toString());
+    }
+
+    @Override
+    public synchronized void send(String text) {
         if (connection == null || !connected) {
             Logger.debugLocal(EventTracker2.logTag, "not connected, dropped a message");
             return;
         }
-        connection.send(message.toString());
+        connection.send(text);
     }
 
     // Callers tell the callback after leaving this lock (the tracker calls in holding its own).

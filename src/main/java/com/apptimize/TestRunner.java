@@ -93,7 +93,7 @@ public class TestRunner {
             this.forcedTestIds = new HashSet<>(forcedTestIds);
         }
         ExperimentGroup config = dataStore.getGroup();
-        passThrough(0, config == null ? null : config.getExperiment(), new NamedRunnable() {
+        passThrough(0, config == null ? new Experiment(null, 0, new ArrayList<String>()) : config.getExperiment(), new NamedRunnable() {
             @Override
             public void run() {
                 apply(load(), baseline);

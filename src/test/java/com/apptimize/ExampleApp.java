@@ -1,15 +1,20 @@
 package com.apptimize;
 
+import android.app.Activity;
 import android.app.Application;
+import android.widget.TextView;
 
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.DashboardStub;
 import stubs.ServerStub;
 
 /**
@@ -22,10 +27,11 @@ public class ExampleApp {
     @Test
     public void run() throws Exception {
         ServerStub server = ServerStub.start("stubs/config.json");
+        DashboardStub dashboard = new DashboardStub();
         Application app = RuntimeEnvironment.getApplication();
         ApptimizeOptions options = new ApptimizeOptions()
                 .setServerUrl(System.getProperty("example.server", server.url()))
-                .setDashboardUrl(System.getProperty("example.dashboard"));
+                .setDashboardUrl(System.getProperty("example.dashboard", dashboard.url()));
         ApptimizeCore sdk = Apptimize.setup(app, "example-app-key", options);
         print("setup", sdk != null);
         sdk.addTestRunListener(new Apptimize.OnTestRunListener() {
@@ -97,9 +103,29 @@ public class ExampleApp {
         }
         print("getPendingEvents", sdk.getPendingEvents());
 
+        // an activity on screen; the dashboard asks for a refresh and receives the capture
+        ActivityController<Activity> shown = Robolectric.buildActivity(Activity.class).create();
+        TextView label = new TextView(shown.get());
+        label.setText("Checkout");
+        shown.get().setContentView(label);
+        shown.start().resume().visible();
+        for (int i = 0; i < 200 && dashboard.received().isEmpty(); i++) {
+            Thread.sleep(25);
+        }
+        print("dashboard session", dashboard.connected() + ", hello: " + !dashboard.received().isEmpty());
+        dashboard.send("{}");
+        for (int i = 0; i < 200 && !dashboard.received().toString().contains("viewHierarchy"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        for (String message : dashboard.received()) {
+            print("dashboard received", message.length() > 120 ? message.substring(0, 120) + "..." : message);
+        }
+
         Apptimize.disable();
         print("disable", Apptimize.client == null);
         server.stop();
+        dashboard.stop();
     }
 
     private static void print(String job, Object result) {

@@ -2,6 +2,7 @@ package com.apptimize;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -88,5 +89,26 @@ public class FramingTest {
         read(frame(0x89, new byte[]{7, 8}));
         assertEquals(1, sent.size());
         assertEquals(0x8A, sent.get(0)[0] & 0xff);
+    }
+
+    @Test
+    public void aCloseFrameEndsTheSessionWithItsCode() {
+        read(frame(0x88, new byte[]{0x03, (byte) 0xE8}));
+        assertEquals("1000 null", heard.get(0));
+    }
+
+    @Test
+    public void theUpgradeStatusLineIsParsedAndAMalformedOneRefused() {
+        StatusLine line = StatusLine.parse("HTTP/1.1 101 Switching Protocols");
+        assertEquals(101, line.statusCode);
+        assertEquals("Switching Protocols", line.reasonPhrase);
+        for (String bad : new String[]{"HTTP/1.1X101 Up", "HTTP/1.1 1x1 Up", "HTTP/1.1 101Up", "HTTP/1.1 10"}) {
+            try {
+                StatusLine.parse(bad);
+                fail(bad);
+            } catch (Exception e) {
+                assertEquals(java.net.ProtocolException.class, e.getClass());
+            }
+        }
     }
 }
