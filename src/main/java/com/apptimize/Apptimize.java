@@ -105,13 +105,15 @@ public final class Apptimize {
         }));
         ScreenCapture capture = new ScreenCapture(eventSink.sessionManager, scheduler, BackgroundTasks.scheduler);
         images.setListener(capture);
-        eventSink.setListener(new ConfigSync(views, capture, eventSink));
+        ConfigSync editor = new ConfigSync(views, capture, eventSink);
+        eventSink.setListener(editor);
         ApptimizeCore core = new ApptimizeCore(store, eventSink, provider, app, appKey, primary, secondary, options,
                 new Properties(), true);
 
         ApptimizeInitializer initializer = ApptimizeInitializer.getInstance(app);
         initializer.addListener(scheduler);
         initializer.addListener(new ActivityHost(views));
+        initializer.addListener(editor);
         ClientBase channel = severalProcesses ? new ServiceClient(router, app, initializer) : new LogSessionListener(router);
         router.setClient(channel);
         channel.sendStart();

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,7 +13,7 @@ import org.json.JSONObject;
 // applied: validates and applies the stored configs on the main thread when asked (refresh) and
 // again after layout passes (debounced); captures the screen for the dashboard, and passes the
 // editor's messages on to the live dashboard session.
-class ConfigSync implements EventListener {
+class ConfigSync implements EventListener, ActivityLifecycleListener {
     static final String LOG_TAG = ConfigSync.class.getSimpleName();
     static final long LAYOUT_DELAY_MS = 100;
 
@@ -37,6 +38,7 @@ class ConfigSync implements EventListener {
     final ExecutorService taskExecutor = ThreadPools.BACKGROUND;
     final Scheduler scheduler = new Scheduler();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final LayoutListener layoutListener = new LayoutListener(this);
 
     // the activity tree keeps, checks and applies the configs
     ConfigSync(ActivityTracker views, ScreenCapture capture, EventTracker2 tracker) {
@@ -96,6 +98,17 @@ class ConfigSync implements EventListener {
     @Override
     public void onDataMessage(JSONObject message) {
         editor.setWysiwygData(message);
+    }
+
+    // the configs are applied again after the layout passes of the activity in front
+    @Override
+    public void onResumed(Activity activity) {
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    public void onPaused(Activity activity) {
+        activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 
     static void dispatchMessage(ConfigSync sync, JSONObject message) {
