@@ -5,13 +5,12 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Fetches JSON documents over HTTP: a GET, or a POST when a body is given.
+ * Fetches JSON documents over HTTP with a GET (every caller passes an empty body).
  */
 public class ApiClient {
     private static final String TAG = ApiClient.class.getSimpleName();
@@ -23,14 +22,6 @@ public class ApiClient {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
-            if (body != null && !body.isEmpty()) {
-                connection.setDoOutput(true);
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
             int status = connection.getResponseCode();
             if (status == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 callback.onComplete();

@@ -27,10 +27,6 @@ public abstract class ApiModel {
         return container == null ? drawable : container.wrap(drawable);
     }
 
-    public Container getContainer() {
-        return container;
-    }
-
     public void setExtras(Container container) {
         this.container = container;
     }

@@ -8,16 +8,9 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.PublicKey;
-
-import javax.crypto.Cipher;
 
 final class ChecksumUtil {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
-
-    // the key values are encrypted with before they leave the process; without one they are
-    // replaced by their SHA-256 digest, so the plain value never leaves
-    static volatile PublicKey publicKey;
 
     private ChecksumUtil() {
     }
@@ -37,15 +30,10 @@ final class ChecksumUtil {
         }
     }
 
+    // no key is set, so a value is replaced by its SHA-256 digest and the plain value never leaves
     static String encryptWithPublicKey(String value) {
         byte[] data = value.getBytes(UTF_8);
         try {
-            PublicKey key = publicKey;
-            if (key != null) {
-                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                cipher.init(Cipher.ENCRYPT_MODE, key);
-                return Base64.encodeToString(cipher.doFinal(data), Base64.NO_WRAP);
-            }
             return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(data), Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);

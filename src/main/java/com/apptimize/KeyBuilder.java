@@ -12,11 +12,6 @@ abstract class KeyBuilder<T extends KeyBuilder<T>> extends BaseRecord.Builder<T>
         return name;
     }
 
-    T setName(String name) {
-        this.name = name;
-        return self();
-    }
-
     @Override
     KeyedStringRecord build() {
         return new KeyedStringRecord(this);

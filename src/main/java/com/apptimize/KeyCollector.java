@@ -9,9 +9,8 @@ class KeyCollector extends AcceptAllVisitor {
     private IdSetRule sampler;
     private RuleEvaluator coverage;
 
-    public KeyCollector(IdSetRule sampler, RuleEvaluator coverage) {
-        this.sampler = sampler;
-        this.coverage = coverage;
+    public KeyCollector() {
+        super();
     }
 
     @Override

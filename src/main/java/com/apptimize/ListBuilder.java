@@ -15,11 +15,6 @@ abstract class ListBuilder<T extends ListBuilder<T>> extends BaseRecord.Builder<
         return sessions;
     }
 
-    T addSession(AttributeMap session) {
-        sessions.add(session);
-        return self();
-    }
-
     @Override
     SessionListRecord build() {
         return new SessionListRecord(this);

@@ -13,16 +13,4 @@ public class ObserverRegistry {
     public void addListener(Object listener) {
         register(listener);
     }
-
-    public List<Object> getListeners() {
-        return listeners;
-    }
-
-    public void pendingCountChanged(int delta) {
-        for (Object listener : listeners) {
-            if (listener instanceof ObserverCallback) {
-                ((ObserverCallback) listener).onPendingCountChanged(delta);
-            }
-        }
-    }
 }

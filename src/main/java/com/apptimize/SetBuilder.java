@@ -22,16 +22,6 @@ abstract class SetBuilder<T extends SetBuilder<T>> extends BaseRecord.Builder<T>
         return records;
     }
 
-    T addId(long id) {
-        ids.add(id);
-        return self();
-    }
-
-    T addRecord(Exposure record) {
-        records.add(record);
-        return self();
-    }
-
     @Override
     LongSetRecord build() {
         return new LongSetRecord(this);

@@ -12,11 +12,6 @@ abstract class StringBuilderBase<T extends StringBuilderBase<T>> extends BaseRec
         return text;
     }
 
-    T setText(String text) {
-        this.text = text;
-        return self();
-    }
-
     @Override
     StringValueRecord build() {
         return new StringValueRecord(this);

@@ -8,32 +8,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Runs user-id changes and entry additions on its own looper thread. While the SDK is disabled
- * the calls are only kept in the owner's pending list.
+ * What a UserIdTask or EntryFlushTask runs for: a user-id change and an entry addition on its
+ * looper thread, or, while the SDK is disabled, a call kept in the owner's pending list. Nothing
+ * builds one.
  */
 final class ThreadHost {
-    final Owner owner;
-    private final Handler handler;
+    Owner owner;
+    private Handler handler;
     private String userId;
-
-    ThreadHost(Owner owner) {
-        this.owner = owner;
-        LooperThread thread = new LooperThread(this);
-        thread.start();
-        this.handler = new Handler(thread.awaitLooper());
-    }
-
-    void setUserId(String userId) {
-        handler.post(new UserIdTask(this, userId));
-    }
-
-    void addEntry(ac entry, ut store) {
-        handler.post(new EntryFlushTask(this, entry, store));
-    }
-
-    synchronized String getUserId() {
-        return userId;
-    }
 
     private void checkThread() {
         if (Looper.myLooper() != handler.getLooper()) {

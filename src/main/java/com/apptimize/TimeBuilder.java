@@ -17,16 +17,6 @@ abstract class TimeBuilder<T extends TimeBuilder<T>> extends BaseRecord.Builder<
         return endTime;
     }
 
-    T setStartTime(long startTime) {
-        this.startTime = startTime;
-        return self();
-    }
-
-    T setEndTime(long endTime) {
-        this.endTime = endTime;
-        return self();
-    }
-
     @Override
     TimestampRecord build() {
         return new TimestampRecord(this);

@@ -5,9 +5,8 @@ class ValueCollector extends AcceptAllVisitor{
     private final ConfigBuilder sink;
     private Toggle enabled;
 
-    public ValueCollector(ConfigBuilder configBuilder, Toggle enabled) {
+    public ValueCollector(ConfigBuilder configBuilder) {
         this.sink = configBuilder;
-        this.enabled = enabled;
     }
 
     @Override
