@@ -93,6 +93,7 @@ public class ApptimizeCore {
             }
 
             try {
+                testMethod.setAccessible(true);
                 testMethod.invoke(test);
                 return null;
             } catch (IllegalAccessException e) {

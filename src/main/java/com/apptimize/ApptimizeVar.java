@@ -1,13 +1,14 @@
 package com.apptimize;
 
-// A dynamic variable: a named, typed value that tests can change
+// A dynamic variable: a named, typed value that tests can change; an app makes one and hands it to
+// VariableRegistry.registerVar, then reads value()
 public class ApptimizeVar<T> {
     final String name;
     final String type;
     final T defaultValue;
     final String variableCode;
 
-    ApptimizeVar(String name, String type, T defaultValue, String variableCode) {
+    public ApptimizeVar(String name, String type, T defaultValue, String variableCode) {
         this.name = name;
         this.type = type;
         this.defaultValue = defaultValue;

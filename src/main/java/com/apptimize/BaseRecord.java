@@ -27,10 +27,6 @@ abstract class BaseRecord {
         return type;
     }
 
-    long getTimestamp() {
-        return timestamp;
-    }
-
     /** Writes every field of the record. */
     protected abstract void c(JSONObject to) throws JSONException;
 
@@ -58,10 +54,5 @@ abstract class BaseRecord {
         abstract T self();
 
         abstract BaseRecord build();
-
-        T setTimestamp(long timestamp) {
-            this.timestamp = timestamp;
-            return self();
-        }
     }
 }

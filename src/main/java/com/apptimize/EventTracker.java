@@ -16,14 +16,12 @@ public class EventTracker {
     private static final String TAG = EventTracker.class.getSimpleName();
     static final String KEY_KIND = "kind";
     static final String KEY_NAME = "name";
-    static final String KEY_TYPE = "type";
     static final String KEY_PARAMS = "params";
     static final String KEY_TIME = "time";
     static final String KEY_USER = "user";
     static final String KEY_TESTS = "tests";
     static final String KEY_ENROLLED = "enrolled";
     static final String KEY_PREVIOUS_CONFIG = "previousConfig";
-    static final String KIND_EVENT = "event";
     static final String KIND_DETAILS = "details";
     static final String KIND_RUN = "run";
     static final String KIND_ENROLLMENT = "enrollment";
@@ -51,25 +49,55 @@ public class EventTracker {
         }
     }
 
-    // Tracked events are also written to the database, on the dispatcher's thread
+    // Tracked events are also written to the database, on the dispatcher's thread; the ones stored
+    // before are read back first and go out with the next upload
     public synchronized void setStorage(EventFlusher flusher, Dispatcher dispatcher, InitTask2 database) {
         this.flusher = flusher;
         this.dispatcher = dispatcher;
         this.database = database;
-    }
-
-    // Once the server took the events, the stored ones are dropped
-    private synchronized void clearStored() {
-        if (flusher == null || stopped) {
-            return;
-        }
         final InitTask2 storage = database;
         dispatcher.execute(new Runnable() {
             @Override
             public void run() {
-                EventTransaction transaction = storage.getDatabase().beginTransaction();
+                StorageSession session = storage.getDatabase().openSession();
                 try {
-                    transaction.onBatchUpdated(new ArrayList<JSONObject>());
+                    List<JSONObject> stored = session.queryAll();
+                    synchronized (EventTracker.this) {
+                        pending.addAll(0, stored);
+                    }
+                } finally {
+                    session.end();
+                }
+            }
+        });
+    }
+
+    // Once the server took the events, the stored rows of the sent ones are dropped; the other rows stay
+    private synchronized void clearStored(final List<?> sent) {
+        if (flusher == null || stopped) {
+            return;
+        }
+        final InitTask2 storage = database;
+        final EventFlusher target = flusher;
+        dispatcher.execute(new Runnable() {
+            @Override
+            public void run() {
+                target.flush();
+                DatabaseCallbacks transaction = new DatabaseCallbacks(storage.getDatabase());
+                try {
+                    List<JSONObject> rows = transaction.queryAll();
+                    List<String> texts = new ArrayList<>();
+                    for (JSONObject row : rows) {
+                        texts.add(row.toString());
+                    }
+                    for (Object event : sent) {
+                        int index = texts.indexOf(String.valueOf(event));
+                        if (index >= 0) {
+                            texts.remove(index);
+                            rows.remove(index);
+                        }
+                    }
+                    transaction.onBatchUpdated(rows);
                     transaction.markSuccessful();
                 } finally {
                     transaction.end();
@@ -78,12 +106,15 @@ public class EventTracker {
         });
     }
 
+    // The upload sends what the record writes, and the database keeps the same
     public void trackEvent(String name, EventType type, Map<String, Object> params) {
-        JSONObject event = create(KIND_EVENT, name);
-        put(event, KEY_TYPE, type.getKey());
-        put(event, KEY_PARAMS, params == null ? null : new JSONObject(params));
-        if (add(event)) {
-            store(EventRecord.newBuilder().setEventName(name).setKey(type).setProperties(params).build());
+        BaseRecord record = EventRecord.newBuilder().setEventName(name).setKey(type).setProperties(params).build();
+        try {
+            if (add(record.toJson())) {
+                store(record);
+            }
+        } catch (JSONException e) {
+            Logger.warningThrowable(TAG, name, e);
         }
     }
 
@@ -155,7 +186,7 @@ public class EventTracker {
         synchronized (this) {
             pending.removeAll(sent);
         }
-        clearStored();
+        clearStored(sent);
     }
 
     private synchronized JSONObject create(String kind, String name) {

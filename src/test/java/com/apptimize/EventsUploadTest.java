@@ -62,8 +62,13 @@ public class EventsUploadTest {
 
         assertTrue(uploaded(), uploaded().contains("POST /results"));
         JSONObject upload = lastUpload();
-        String events = upload.getJSONArray(EventDispatcher2.KEY_EVENTS).toString();
-        assertTrue(events.contains("\"purchase\"") && events.contains("\"revenue\""));
+        // Each event goes as its record writes it; the record's own fields share the hidden key ""
+        int records = 0;
+        for (int i = 0; i < upload.getJSONArray(EventDispatcher2.KEY_EVENTS).length(); i++) {
+            JSONObject event = upload.getJSONArray(EventDispatcher2.KEY_EVENTS).getJSONObject(i);
+            records += EventTypes.o.name().equals(event.opt(BaseRecord.TYPE_KEY)) && event.has("") ? 1 : 0;
+        }
+        assertEquals(5, records);
         assertEquals(9.5, upload.getJSONObject(EventDispatcher2.KEY_VALUES).getDouble("revenue"), 0);
         assertEquals(1, upload.getJSONObject(EventDispatcher2.KEY_COUNTS).getInt("opened-settings"));
         assertEquals(2, upload.getJSONObject(EventDispatcher2.KEY_COUNTS).getInt("session-length"));
@@ -82,14 +87,38 @@ public class EventsUploadTest {
     }
 
     @Test
-    public void trackedEventsAreStoredInTheDatabaseUntilUploaded() throws Exception {
-        DatabaseManager database = new DatabaseManager(RuntimeEnvironment.getApplication(), DatabaseType.PRIMARY,
+    public void storedEventsGoOutAfterARestartAndAnUploadDeletesOnlyTheRowsItSent() throws Exception {
+        final DatabaseManager database = new DatabaseManager(RuntimeEnvironment.getApplication(), DatabaseType.PRIMARY,
                 (ThreadPoolExecutor) Executors.newFixedThreadPool(1));
+        int port = java.net.URI.create(server.url()).getPort();
+        server.stop();
         core.trackEvent("purchase", EventType.METRIC, new HashMap<String, Object>());
         assertEquals(1, awaitStored(database, 1));
+        final String stored = database.queryAllRows(database.getReadableDatabase()).get(0).toString();
 
-        core.getStore().uploadEvents();
+        Apptimize.disable();
+        server = new ServerStub(port, new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/config.json")), "UTF-8"));
+        core = Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl(server.url()));
+        Waiting.await(new Runnable() {
+            @Override
+            public void run() {
+                core.getStore().uploadEvents();
+                assertTrue(uploaded().contains(stored));
+            }
+        });
         assertEquals(0, awaitStored(database, 0));
+
+        // A row that no upload had stays
+        BaseRecord other = EventRecord.newBuilder().setEventName("other").setKey(EventType.METRIC).build();
+        EventTransaction transaction = database.beginTransaction();
+        transaction.onBatchLoaded(java.util.Collections.singletonList(other));
+        transaction.markSuccessful();
+        transaction.end();
+        core.trackEvent("purchase", EventType.METRIC, new HashMap<String, Object>());
+        assertEquals(2, awaitStored(database, 2));
+        core.getStore().uploadEvents();
+        assertEquals(1, awaitStored(database, 1));
+        assertEquals(other.toJson().toString(), database.queryFirstRow(database.getReadableDatabase()).toString());
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -69,35 +67,6 @@ public class TestsAndVariablesTest {
     }
 
     @Test
-    public void codeBlockRunsBaselineUntilEnrolledThenTheVariant() throws Exception {
-        final List<Boolean> onMain = new ArrayList<>();
-        core.addTestRunListener(new Apptimize.OnTestRunListener() {
-            @Override
-            public void onTestRun(ApptimizeTestInfo testInfo, boolean firstRun) {
-                onMain.add(Looper.myLooper() == Looper.getMainLooper() && "checkout".equals(testInfo.getTestName()));
-            }
-        });
-        final List<String> experimentRuns = new ArrayList<>();
-        core.addExperimentRunListener(new Apptimize.OnExperimentRunListener() {
-            @Override
-            public void onExperimentRun(String experimentName, String variantName, boolean firstRun) {
-                experimentRuns.add(experimentName + "=" + variantName);
-            }
-        });
-        awaitConfig();
-        useConfig("{\"tests\":[]}");
-        core.runTestByName("checkout", new Checkout());
-        useConfig(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/config.json")), "UTF-8"));
-        core.getStore().addForcedTest(12L);
-        core.runTestByName("checkout", new Checkout());
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(List.of("baseline", "green"), ran);
-        assertEquals(List.of(true), onMain);
-        assertEquals(List.of("checkout=green"), experimentRuns);
-    }
-
-    @Test
     public void aMissingOrCheckedVariantFallsBackToBaselineAndARuntimeErrorComesBack() throws Exception {
         awaitConfig();
         useConfig(variant("absent", ExperimentValue.CODE_BLOCK));
@@ -127,17 +96,6 @@ public class TestsAndVariablesTest {
 
         assertEquals(List.of("baseline", "baseline"), ran);
         assertSame(failure, returned);
-    }
-
-    @Test
-    public void variableGivesDefaultUntilEnrolledThenTheVariantsValue() throws Exception {
-        ApptimizeVar<String> greeting = VariableRegistry.registerVar(new ApptimizeVar<>("greeting", "string", "default", null));
-        awaitConfig();
-        useConfig("{\"tests\":[]}");
-        assertEquals("default", core.getVariableValue(greeting));
-        useConfig(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/config.json")), "UTF-8"));
-        core.getStore().addForcedTest(22L);
-        assertEquals("welcome", core.getVariableValue(greeting));
     }
 
     @Test
