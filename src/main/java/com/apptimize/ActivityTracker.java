@@ -22,13 +22,13 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
 
     private static final String TAG = ActivityTracker.class.getSimpleName();
     static final String CHANGES = "changes";
-    static final String PATH = "path";
-    static final String CONDITIONS = "conditions";
 
     final ActivityScheduler scheduler;
     final StyleState styleState = new StyleState();
     private final List<StyleListener> styleListeners = new CopyOnWriteArrayList<StyleListener>();
     private final NodeFactory factory;
+    private final ExperimentManager store;
+    private final ImageCache images;
     private final ConditionTree tree = ConditionTree.empty();
     private ConditionTree state = ConditionTree.empty();
     private AttributeMap selector;
@@ -37,10 +37,16 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
     private WeakReference<Activity> activity = new WeakReference<Activity>(null);
     // the editor's changes applied so far, in their JSON form
     private final JSONArray configs = new JSONArray();
+    private List<BuildFlags2> editorRecords = new ArrayList<BuildFlags2>();
+    // the enrolled visual changes asked for last
+    private List<BuildFlags2> requestedStyles;
 
-    ActivityTracker(NodeFactory factory) {
+    ActivityTracker(NodeFactory factory, ExperimentManager store, ImageCache images) {
         this.factory = factory;
         this.scheduler = factory.getScheduler();
+        this.store = store;
+        this.images = images;
+        styleListeners.add(new StyleApplier());
     }
 
     // the live list of style listeners
@@ -50,7 +56,42 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
 
     void attach(Activity activity) {
         this.activity = new WeakReference<Activity>(activity);
+        requestStyles();
         checkRunTasks(true);
+    }
+
+    // The enrolled variants' visual changes, once their images are in, go to the activity in front
+    // (StyleOwner, StyleUpdateTask); a newer request drops an older one.
+    private synchronized void requestStyles() {
+        final List<BuildFlags2> styles = store.getEnrolledTests();
+        if (styles == requestedStyles) {
+            return;
+        }
+        requestedStyles = styles;
+        images.fetch(styles, new StyleOwner(this, styleState.d(), styles));
+    }
+
+    // The records of the enrolled visual changes and of the editor make the tree
+    @SuppressWarnings("unchecked")
+    private void updateTree() {
+        final List<BuildFlags2> records = new ArrayList<BuildFlags2>((List<BuildFlags2>) styleState.getStyles());
+        records.addAll(editorRecords);
+        tree.addRecords(records);
+    }
+
+    // Told by StyleUpdateTask on the activity in front: the tree takes the new styles and is run
+    // on the views again
+    private class StyleApplier implements StyleListener {
+        @Override
+        public List<AttributeMap> getSessions() {
+            return getRules();
+        }
+
+        @Override
+        public void a(StyleState state) {
+            updateTree();
+            checkRunTasks(true);
+        }
     }
 
     // brings the tree up to date with the activity's views; rebuilt when forced or when the
@@ -77,29 +118,24 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
         rootNode.evaluate(true, new HashSet<ExperimentNode>());
     }
 
-    // editor data: {changes: [{path: [selector...], conditions: [{key, value}...]}]}
+    // editor data: {changes: [rules as ConditionRule reads them]}
     private void applyEditorData(Activity activity, JSONObject data) {
         final List<BuildFlags2> records = new ArrayList<BuildFlags2>();
         final JSONArray changes;
         try {
             changes = data.getJSONArray(CHANGES);
             for (int i = 0; i < changes.length(); i++) {
-                final JSONObject change = changes.getJSONObject(i);
-                final List<AttributeMap> path = AttributeMap.listFromJson(change.getJSONArray(PATH));
-                final List<Condition> conditions = new ArrayList<Condition>();
-                final JSONArray items = change.optJSONArray(CONDITIONS);
-                for (int j = 0; items != null && j < items.length(); j++) {
-                    conditions.add(new JsonEvent(items.getJSONObject(j)));
-                }
-                if (!path.isEmpty()) {
-                    records.add(new BuildFlags2(path, conditions));
+                final ConditionRule rule = ConditionRule.fromJson(changes.getJSONObject(i), null);
+                if (!rule.getTree().path.isEmpty()) {
+                    rule.appendStyles(records);
                 }
             }
         } catch (JSONException e) {
             Logger.warningThrowable(TAG, CHANGES, e);
             return;
         }
-        tree.addRecords(records);
+        editorRecords = records;
+        updateTree();
         for (int i = 0; i < changes.length(); i++) {
             configs.put(changes.opt(i));
         }
@@ -120,6 +156,7 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
     // the changes are applied again on the activity in front
     @Override
     public void apply(JSONArray configs) {
+        requestStyles();
         checkRunTasks(true);
     }
 

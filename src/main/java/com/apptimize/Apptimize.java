@@ -102,8 +102,8 @@ public final class Apptimize {
             if (event instanceof Long) {
                 store.enrollInTestById((Long) event);
             }
-        }));
-        ScreenCapture capture = new ScreenCapture(eventSink.sessionManager, scheduler, BackgroundTasks.scheduler);
+        }), store, images);
+        ScreenCapture capture = new ScreenCapture(eventSink.sessionManager, views, scheduler, BackgroundTasks.scheduler);
         images.setListener(capture);
         ConfigSync editor = new ConfigSync(views, capture, eventSink);
         eventSink.setListener(editor);

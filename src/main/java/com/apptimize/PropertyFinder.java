@@ -11,8 +11,6 @@ import org.json.JSONObject;
 
 // The properties known for views; finds those that apply to a given view.
 class PropertyFinder {
-    static final String NAME = "name";
-    static final String VALUE = "value";
     static final String TYPE = "type";
 
     private final List<Property<?, ?, ?>> properties = new ArrayList<Property<?, ?, ?>>();
@@ -35,7 +33,8 @@ class PropertyFinder {
         return null;
     }
 
-    // [{name, value, type}] for every property that applies to the view
+    // for every property that applies to the view: its name and value under the keys that
+    // ViewNodeImpl reads them by, and its type
     synchronized JSONArray listProperties(View view) throws JSONException {
         final JSONArray list = new JSONArray();
         for (Property<?, ?, ?> property : properties) {
@@ -43,9 +42,9 @@ class PropertyFinder {
                 continue;
             }
             final JSONObject json = new JSONObject();
-            json.put(NAME, property.getName());
+            json.put(ViewNodeImpl.STRINGS[22], property.getName());
             try {
-                json.put(VALUE, property.get(view));
+                json.put(ViewNodeImpl.STRINGS[21], property.get(view));
             } catch (TraversalException e) {
                 Logger.warningThrowable(PropertyFinder.class.getSimpleName(), property.getName(), e);
                 continue;

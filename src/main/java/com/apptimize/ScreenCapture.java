@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.net.URI;
 import java.util.Arrays;
@@ -15,8 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Captures the activity in front for the dashboard: draws its views into a bitmap, describes
-// the view tree as JSON and sends both, with the screenshot compressed, over the connection.
+// Captures the activity in front for the dashboard: draws its views into a bitmap, takes the
+// activity tree's JSON and sends both, with the screenshot compressed, over the connection.
 // Also asks the dashboard for the images the ImageCache cannot fetch itself.
 class ScreenCapture {
     static final String TAG = ScreenCapture.class.getSimpleName();
@@ -29,10 +28,6 @@ class ScreenCapture {
     static final String KEY_VIEWS = "views";
     static final String KEY_ACTIVITY = "activity";
     static final String KEY_URI = "uri";
-    static final String KEY_CLASS = "class";
-    static final String KEY_ID = "id";
-    static final String KEY_PARENT = "parent";
-    static final String KEY_VISIBILITY = "visibility";
     static final String KEY_LOW_QUALITY = "lowQuality";
     static final String KEY_SCREENSHOT = "screenshot";
     static final String TYPE_HIERARCHY = "viewHierarchy";
@@ -41,6 +36,7 @@ class ScreenCapture {
     static final long RETRY_DELAY = 200L;
 
     private final WebConnection connection;
+    private final ActivityTracker views;
     private final ScheduledExecutorService executor;
     private final ImageCompressor compressor = new ImageCompressor();
     final DelayedScheduler retryTimer;
@@ -49,15 +45,21 @@ class ScreenCapture {
     volatile int lastRequestId;
     private int lastHash;
 
-    ScreenCapture(WebConnection connection, ActivityScheduler scheduler, ScheduledExecutorService executor) {
+    ScreenCapture(WebConnection connection, ActivityTracker views, ActivityScheduler scheduler,
+                  ScheduledExecutorService executor) {
         this.connection = connection;
+        this.views = views;
         this.executor = executor;
         this.retryTimer = new DelayedScheduler(executor, new ScheduleCaptureTask(this, scheduler));
     }
 
-    // captures the activity in front (or the next one) with the given options
+    // captures the activity in front (or the next one) with the given options; sent even when
+    // it shows the same as the capture sent last
     void capture(JSONObject settings) {
         captureSettings = settings == null ? new JSONObject() : settings;
+        synchronized (this) {
+            lastHash = 0;
+        }
         retryTimer.runNow();
     }
 
@@ -73,7 +75,7 @@ class ScreenCapture {
         connection.send(json.toString());
     }
 
-    // on the main thread: draws the views and describes them, then leaves the rest to the executor
+    // on the main thread: draws the views and takes the tree's JSON, then leaves the rest to the executor
     static void captureActivity(ScreenCapture owner, Activity activity) {
         View root = activity.getWindow().getDecorView().getRootView();
         if (root.getWidth() == 0 || root.getHeight() == 0) {
@@ -89,32 +91,12 @@ class ScreenCapture {
         }
         JSONArray views = new JSONArray();
         try {
-            describe(root, -1, views);
+            views.put(owner.views.toJson());
         } catch (JSONException e) {
             Logger.warningAlwaysThrowable(TAG, KEY_VIEWS, e);
             return;
         }
         owner.executor.execute(new ViewHierarchyTask(owner, bitmap, views));
-    }
-
-    private static void describe(View view, int parent, JSONArray out) throws JSONException {
-        int[] location = new int[2];
-        view.getLocationOnScreen(location);
-        JSONObject json = new JSONObject();
-        json.put(KEY_CLASS, view.getClass().getName());
-        json.put(KEY_ID, view.getId());
-        json.put(KEY_PARENT, parent);
-        json.put(KEY_VISIBILITY, view.getVisibility());
-        json.put(KEY_BOUNDS, new JSONArray().put(location[0]).put(location[1])
-                .put(location[0] + view.getWidth()).put(location[1] + view.getHeight()));
-        int index = out.length();
-        out.put(json);
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                describe(group.getChildAt(i), index, out);
-            }
-        }
     }
 
     // the message for one capture, or null when it shows the same as the one sent last

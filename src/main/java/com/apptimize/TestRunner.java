@@ -239,7 +239,7 @@ public class TestRunner {
         ExperimentGroup enrolled = new ExperimentGroup(ConfigGroup.fromJson(enrolledJson, configProvider),
                 forced, group.getRevision(), group.getSessionId(), group.getSessionStart());
         return new DataSet(enrolled, variants, new HashMap<String, ExperimentValue>(), testIds, variantIds, names,
-                new ArrayList<BuildFlags2>());
+                enrolled.getExperiment().getTargets());
     }
 
     private DatabaseManager cacheDatabase() {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ViewNodeImpl implements EventSink {
 
     static final String TAG = ViewNodeImpl.class.getSimpleName();
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
     private final NodeFactory factory;
     final PropertyFinder finder;
     private final ActivityScheduler hooks;

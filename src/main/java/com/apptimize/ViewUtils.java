@@ -71,12 +71,12 @@ public class ViewUtils {
         return new Point(0, 0);
     }
 
-    // visibility of the view as shown: visible, invisible or gone
-    public static String describe(View view) {
+    // visibility of the view as shown: View.VISIBLE, INVISIBLE or GONE
+    public static int describe(View view) {
         if (view.getVisibility() == View.GONE) {
-            return "gone";
+            return View.GONE;
         }
-        return isHidden(view) || !view.isShown() ? "invisible" : "visible";
+        return isHidden(view) || !view.isShown() ? View.INVISIBLE : View.VISIBLE;
     }
 
     public static boolean isHidden(View view) {

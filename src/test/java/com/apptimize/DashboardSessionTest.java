@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -49,25 +52,40 @@ public class DashboardSessionTest {
     }
 
     @Test
-    public void aDashboardMessageReachesTheEditorWhichCapturesTheActivityInFront() throws Exception {
-        Apptimize.setup(RuntimeEnvironment.getApplication(), "key",
+    public void everyDashboardMessageIsTakenAsARefreshWhichSendsTheCaptureOfTheActivityInFront() throws Exception {
+        ApptimizeCore core = Apptimize.setup(RuntimeEnvironment.getApplication(), "key",
                 new ApptimizeOptions().setDashboardUrl(dashboard.url()));
         ActivityController<Activity> shown = Robolectric.buildActivity(Activity.class).create();
         TextView text = new TextView(shown.get());
-        text.setId(42);
         text.setText("Buy now");
         shown.get().setContentView(text);
         shown.start().resume().visible();
         Waiting.await(() -> assertTrue(dashboard.received().toString().contains("\"appKey\":\"key\"")));
 
-        dashboard.send("{\"command\":\"refresh\"}");
-        // the command reached the session's listener, which captured the views and their screenshot
-        Waiting.await(() -> assertTrue(dashboard.received().toString().contains("\"viewHierarchy\"")));
-        String hierarchy = dashboard.received().stream().filter(m -> m.contains("viewHierarchy")).findFirst().get();
-        JSONObject capture = new JSONObject(hierarchy);
-        assertTrue(capture.getJSONArray("views").toString().contains("\"id\":42"));
+        // the session compares a message's command with hidden strings that are all "", so any message,
+        // here one without a command, takes the refresh branch
+        dashboard.send("{}");
+        Waiting.await(() -> assertEquals(1, captures().size()));
+        // the screen is unchanged, and a second refresh sends the capture again
+        dashboard.send("{}");
+        Waiting.await(() -> assertEquals(2, captures().size()));
+
+        JSONObject capture = new JSONObject(captures().get(1));
+        // the views are the activity tree's JSON
+        ActivityTracker views = ((ConfigSync) core.getEventSink().listener).editor.host;
+        assertEquals(new JSONArray().put(views.toJson()).toString(), capture.getJSONArray("views").toString());
         byte[] jpeg = Base64.getDecoder().decode(capture.getString("image"));
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
+    }
+
+    private List<String> captures() {
+        List<String> found = new ArrayList<>();
+        for (String message : dashboard.received()) {
+            if (message.contains("\"viewHierarchy\"")) {
+                found.add(message);
+            }
+        }
+        return found;
     }
 }

@@ -18,6 +18,8 @@ import java.net.URI;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +58,62 @@ public class VisualEditorTest {
         shown.start().resume().visible();
 
         ActivityTracker views = ((ConfigSync) core.getEventSink().listener).editor.host;
-        int expected = countViews(shown.get().getWindow().getDecorView()) - 1;
         Waiting.await(() -> {
             Set<ExperimentNode> nodes = new HashSet<>();
             views.resolve(nodes);
-            // the nodes below the root: every view of the window
-            assertEquals(expected, nodes.size());
+            // a node for every view of the window
+            assertEquals(countViews(shown.get().getWindow().getDecorView()), nodes.size());
+        });
+    }
+
+    @Test
+    public void aConfigsVisualChangeReachesTheViewTreeOfTheActivityInFront() throws Exception {
+        ApptimizeCore core = Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
+        ActivityController<Activity> shown = Robolectric.buildActivity(Activity.class).create();
+        LinearLayout outer = new LinearLayout(shown.get());
+        LinearLayout inner = new LinearLayout(shown.get());
+        ImageView banner = new ImageView(shown.get());
+        outer.addView(new TextView(shown.get()));
+        outer.addView(new android.widget.Button(shown.get()));
+        ImageView other = new ImageView(shown.get());
+        outer.addView(other);
+        inner.addView(banner);
+        outer.addView(inner);
+        shown.get().setContentView(outer);
+        ActivityTracker views = ((ConfigSync) core.getEventSink().listener).editor.host;
+        // the change's path: the classes from the activity down to the banner
+        java.util.LinkedList<JSONObject> classes = new java.util.LinkedList<>();
+        for (View view = banner; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            classes.addFirst(new JSONObject().put(SelectorFactory.CLASS, view.getClass().getName()));
+        }
+        classes.addFirst(new JSONObject().put(SelectorFactory.CLASS, Activity.class.getName()));
+        JSONArray path = new JSONArray(classes);
+        // ExperimentSpec reads its rules under its hidden key, which is ""
+        JSONObject rule = new JSONObject().put("key", "banner").put("path", path)
+                .put("conditions", new JSONArray().put(new JSONObject().put("key", "alpha").put("value", 0.5)));
+        // the config as the download hands it to the store
+        core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject().put("tests", new JSONArray())
+                .put("experiments", new JSONArray().put(new JSONObject().put("", new JSONArray().put(rule)))),
+                core.getComponents()));
+        shown.start().resume().visible();
+
+        Waiting.await(() -> {
+            Set<ExperimentNode> nodes = new HashSet<>();
+            views.resolve(nodes);
+            Set<String> onBanner = new HashSet<>();
+            Set<String> onOther = new HashSet<>();
+            for (ExperimentNode node : nodes) {
+                View view = ((ViewNodeImpl) node).getViewRef().get();
+                for (Condition condition : ((ViewNodeImpl) node).state.collect()) {
+                    (view == banner ? onBanner : view == other ? onOther : new HashSet<String>()).add(condition.toString());
+                }
+            }
+            // the banner's node holds the change (the ImageView beside the inner layout does not match
+            // the path); no view property is registered under "alpha" (DrawableBinder names its
+            // properties with hidden "" strings), so the view itself keeps its alpha
+            assertEquals(Set.of("alpha=0.5"), onBanner);
+            assertEquals(Set.of(), onOther);
+            assertEquals(1f, banner.getAlpha(), 0f);
         });
     }
 
