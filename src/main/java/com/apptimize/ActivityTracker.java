@@ -64,7 +64,7 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
     // (StyleOwner, StyleUpdateTask); a newer request drops an older one.
     private synchronized void requestStyles() {
         final List<BuildFlags2> styles = store.getEnrolledTests();
-        if (styles == requestedStyles) {
+        if (styles.equals(requestedStyles)) {
             return;
         }
         requestedStyles = styles;
@@ -147,13 +147,13 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
         return configs;
     }
 
-    // there are changes to apply
+    // there are changes to apply: the editor's, or enrolled visual changes not asked for yet
     @Override
-    public boolean validate(JSONArray configs) {
-        return configs.length() > 0;
+    public synchronized boolean validate(JSONArray configs) {
+        return configs.length() > 0 || !store.getEnrolledTests().equals(requestedStyles);
     }
 
-    // the changes are applied again on the activity in front
+    // the changes are applied again on the activity in front (after a refresh or a layout pass)
     @Override
     public void apply(JSONArray configs) {
         requestStyles();

@@ -58,11 +58,12 @@ public class VisualEditorTest {
         shown.start().resume().visible();
 
         ActivityTracker views = ((ConfigSync) core.getEventSink().listener).editor.host;
+        int expected = countViews(shown.get().getWindow().getDecorView()) - 1;
         Waiting.await(() -> {
             Set<ExperimentNode> nodes = new HashSet<>();
             views.resolve(nodes);
-            // a node for every view of the window
-            assertEquals(countViews(shown.get().getWindow().getDecorView()), nodes.size());
+            // the nodes below the root: every view of the window
+            assertEquals(expected, nodes.size());
         });
     }
 
