@@ -52,10 +52,20 @@ public final class Apptimize {
     /**
      * Starts the SDK with options: the addresses of the results server and the dashboard among them.
      */
-    public static synchronized ApptimizeCore setup(Context context, String appKey, ApptimizeOptions options) {
+    public static ApptimizeCore setup(Context context, String appKey, ApptimizeOptions options) {
+        return setup(context, appKey, options, new Properties());
+    }
+
+    /**
+     * Starts the SDK with options and the app's properties; an unknown property key throws an ApptimizeException.
+     */
+    public static synchronized ApptimizeCore setup(Context context, String appKey, ApptimizeOptions options,
+            Properties properties) {
         if (client != null) {
             return client;
         }
+        ApptimizeCore.validateProperties(properties);
+        Long uploadInterval = ApptimizeCore.getPrimaryInterval(properties);
         Context app = context.getApplicationContext();
         // Processes of one app share their state through the bound service; a single process keeps it in place
         boolean severalProcesses = DeviceInfo.hasActivityInOtherProcess(app);
@@ -63,7 +73,8 @@ public final class Apptimize {
         ConfigProvider2 provider = new ConfigProvider2(new Dispatcher(), new SessionConfig(), router, new TimeSource());
         provider.setOptions(options);
         boolean debuggable = DeviceInfo.isDebuggable(app, provider);
-        provider.setConfig(new ConfigFileCache(app, provider, false, debuggable));
+        // A debuggable app downloads as a release app does: the cache's debug mode is the SDK's own debug build
+        provider.setConfig(new ConfigFileCache(app, provider, false, BuildFlags.debugBuild));
 
         ThreadPoolExecutor databaseExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
         DatabaseHolder primary = new DatabaseHolder(app, DatabaseType.PRIMARY, databaseExecutor);
@@ -86,7 +97,8 @@ public final class Apptimize {
                 null, null, null, null, new AttributeProvider(attributes, app), null, appKey, userId,
                 new HashMap<String, Object>(), new HashMap<String, Object>(),
                 new InitParams(primary.getDatabase()), new InitParams(secondary.getDatabase()), images,
-                new EventDispatcher2(server == null ? null : server + "/results", 5000L), app, provider, loader,
+                new EventDispatcher2(server == null ? null : server + "/results",
+                uploadInterval == null ? 5000L : uploadInterval), app, provider, loader,
                 debuggable, false, false);
         configListener.setStore(store);
         EventTracker2 eventSink = new EventTracker2(DeviceInfo.getInstallationId(app, provider), appKey, null,
@@ -98,9 +110,12 @@ public final class Apptimize {
         // and its captures, driven by the dashboard session
         PropertyFinder finder = new PropertyFinder();
         DrawableBinder.bindDrawable(finder, images);
-        ActivityTracker views = new ActivityTracker(new NodeFactory(finder, scheduler, event -> {
-            if (event instanceof Long) {
-                store.enrollInTestById((Long) event);
+        ActivityTracker views = new ActivityTracker(new NodeFactory(finder, scheduler, new Tracker() {
+            @Override
+            public void track(Object event) {
+                if (event instanceof Long) {
+                    store.enrollInTestById((Long) event);
+                }
             }
         }));
         ScreenCapture capture = new ScreenCapture(eventSink.sessionManager, scheduler, BackgroundTasks.scheduler);
@@ -108,7 +123,10 @@ public final class Apptimize {
         ConfigSync editor = new ConfigSync(views, capture, eventSink);
         eventSink.setListener(editor);
         ApptimizeCore core = new ApptimizeCore(store, eventSink, provider, app, appKey, primary, secondary, options,
-                new Properties(), true);
+                properties, true);
+        DeveloperModeChecker developerMode = new DeveloperModeChecker(app, provider, server, appKey,
+                new ApiClient(), options, properties);
+        RolloutManager.init(app, DeviceInfo.getInstallationId(app, provider), new ConsentGate(true, false));
 
         ApptimizeInitializer initializer = ApptimizeInitializer.getInstance(app);
         initializer.addListener(scheduler);
@@ -120,7 +138,19 @@ public final class Apptimize {
         core.init();
         provider.start();
         client = core;
-        eventSink.start();
+        // Developer mode: the dashboard session and its visual editor, unless the checker answers disabled
+        if (!developerMode.isDisabledOrPending()) {
+            eventSink.start();
+        } else {
+            ThreadPools.BACKGROUND.submit(new NamedRunnable() {
+                @Override
+                public void run() {
+                    if (!developerMode.resolveDisabled()) {
+                        eventSink.start();
+                    }
+                }
+            });
+        }
         configListener.onConfigChanged();
         return core;
     }
@@ -137,6 +167,27 @@ public final class Apptimize {
             current.getComponents().getDispatcher().shutdown();
             ErrorReporter.clearListener();
         }
+    }
+
+    /**
+     * Sets the interceptor that the scheduled flush and variant report ask first; null clears it.
+     */
+    public static void setLogInterceptor(LogInterceptor interceptor) {
+        logInterceptor = interceptor;
+    }
+
+    /**
+     * Has the running client apply its stored experiment state again, on the SDK's worker thread.
+     */
+    public static void flush() {
+        new ScheduleFlushTask().run();
+    }
+
+    /**
+     * Has the running client report the variant with this id, on the SDK's worker thread.
+     */
+    public static void reportVariant(Long variantId) {
+        new VariantScheduleTask(variantId).run();
     }
 
     static void logWarning(String message) {

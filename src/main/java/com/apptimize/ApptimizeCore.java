@@ -196,10 +196,6 @@ public class ApptimizeCore {
         return store;
     }
 
-    public ExperimentManager getTracker() {
-        return store;
-    }
-
     public EventTracker2 getEventSink() {
         return eventSink;
     }
@@ -539,11 +535,6 @@ public class ApptimizeCore {
         } else {
             return false;
         }
-    }
-
-    // Developer mode can be switched off by the first flag property
-    public static boolean isDeveloperModeDisabled(Properties props) {
-        return isFirstFlagEnabled(props);
     }
 
     public static boolean isSecondFlagEnabled(Properties props) {

@@ -53,7 +53,7 @@ class ApptimizeFlushTask extends NamedRunnable {
             return;
         }
 
-        Apptimize.client.getTracker().flush();
+        Apptimize.client.getStore().flush();
     }
 
 }

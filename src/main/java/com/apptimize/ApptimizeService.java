@@ -13,7 +13,10 @@ public class ApptimizeService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcaster = new MessengerBroadcaster(new EventRouter(false), this, ApptimizeInitializer.getInstance(this));
+        // The app's router stays current; a new one only where this process has none
+        EventRouter router = EventRouter.current();
+        broadcaster = new MessengerBroadcaster(router != null ? router : new EventRouter(false), this,
+                ApptimizeInitializer.getInstance(this));
     }
 
     @Override

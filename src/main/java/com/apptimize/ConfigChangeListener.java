@@ -60,6 +60,11 @@ public class ConfigChangeListener {
         try {
             ConfigGroup group = ConfigGroup.fromJson(json, env);
             lastHash = connection.getHeaderField("ETag");
+            // The remote settings come with the answer, as ConfigParser reads them from it
+            JSONObject remoteSettings = ConfigParser.optNestedObject(json);
+            if (remoteSettings != null) {
+                env.getConfig().applyRemoteSettings(remoteSettings);
+            }
             store.sendEvent(group);
         } catch (RuntimeException e) {
             Logger.warningAlwaysThrowable(logTag, json.toString(), e);

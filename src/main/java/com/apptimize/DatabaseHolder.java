@@ -26,6 +26,11 @@ final class DatabaseHolder implements InitTask2 {
 
     @Override
     public Runnable getTask() {
-        return this::getDatabase;
+        return new Runnable() {
+            @Override
+            public void run() {
+                getDatabase();
+            }
+        };
     }
 }

@@ -56,7 +56,7 @@ public class DeveloperModeChecker {
             this.signature = null;
             return;
         }
-        if (ApptimizeCore.isDeveloperModeDisabled(properties) || DeviceInfo.isExcluded(context, configProvider2) || PreferenceStore.getInstance().getBoolean(context, messages[0], false)) {
+        if (ApptimizeCore.isFirstFlagEnabled(properties) || DeviceInfo.isExcluded(context, configProvider2) || PreferenceStore.getInstance().getBoolean(context, messages[0], false)) {
             this.signature = null;
             this.disabled = true;
             return;

@@ -295,7 +295,7 @@ public class EventTracker2 {
                     logMessage += reasonPart;
                 }
                 logMessage += strings[25];
-                Logger.warn(logTag, logMessage);
+                Logger.warning(logTag, logMessage);
                 if (debugLevel == 0) {
                     return;
                 }

@@ -145,7 +145,7 @@ public class ExperimentManager {
                     .build(initRunner.getOptions());
         }
         catch (NoSuchMethodException e) {
-            Logger.errorAlwaysWithCause(LOG_TAG, STRINGS[60], e);
+            Logger.errorAlwaysThrowable(LOG_TAG, STRINGS[60], e);
         }
 
         this.userGroups.addListener(new UserGroupsCallback(this));

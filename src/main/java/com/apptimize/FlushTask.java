@@ -13,7 +13,12 @@ final class FlushTask extends NamedRunnable {
     @Override
     public void run() {
         try {
-            settings.getDispatcher().execute(flusher::flush);
+            settings.getDispatcher().execute(new Runnable() {
+                @Override
+                public void run() {
+                    flusher.flush();
+                }
+            });
         } catch (RuntimeException e) {
             // a throw would cancel the schedule; the next run tries again
             Logger.errorThrowable(EventFlusher.class.getSimpleName(), "Could not schedule the event flush", e);

@@ -264,16 +264,8 @@ public class Logger {
         logInternal(DEBUG, true, false, tag, message, throwable);
     }
 
-    public static void errorAlwaysWithCause(String tag, String message, Throwable throwable) {
-        errorAlwaysThrowable(tag, message, throwable);
-    }
-
     public static void error(String tag, String message, Throwable throwable) {
         errorThrowable(tag, message, throwable);
-    }
-
-    public static void warn(String tag, String message) {
-        warning(tag, message);
     }
 
     public static void debug(String message, Object subject) {

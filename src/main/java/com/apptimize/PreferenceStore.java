@@ -42,6 +42,9 @@ final class PreferenceStore {
         StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskReads();
         try {
             return getPreferences(context).getBoolean(key, defValue);
+        } catch (ClassCastException e) {
+            // the key holds a value of another type (keys may coincide): no flag stored
+            return defValue;
         } finally {
             StrictMode.setThreadPolicy(old);
         }

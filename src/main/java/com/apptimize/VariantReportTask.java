@@ -54,6 +54,6 @@ class VariantReportTask extends NamedRunnable {
             return;
         }
 
-        Apptimize.client.getTracker().reportVariant(this$0.variantId);
+        Apptimize.client.getStore().reportVariant(this$0.variantId);
     }
 }

@@ -28,6 +28,7 @@ public class DashboardSessionTest {
     @Before
     public void start() throws Exception {
         dashboard = new DashboardStub();
+        Waiting.debuggable(true);
     }
 
     @After

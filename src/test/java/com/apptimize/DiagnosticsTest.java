@@ -2,6 +2,7 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -53,10 +54,12 @@ public class DiagnosticsTest {
     }
 
     @Test
-    public void anUnknownPropertyKeyThrows() {
+    public void anUnknownPropertyKeyThrowsToTheAppAndNothingStarts() {
         Properties properties = new Properties();
         properties.setProperty("unknown", "1");
-        assertThrows(ApptimizeException.class, () -> ApptimizeCore.validateProperties(properties));
+        assertThrows(ApptimizeException.class, () -> Apptimize.setup(RuntimeEnvironment.getApplication(), "key",
+                new ApptimizeOptions(), properties));
+        assertNull(Apptimize.client);
     }
 
     @Test
@@ -90,7 +93,8 @@ public class DiagnosticsTest {
     }
 
     @Test
-    public void developerModeIsRefusedForAReleaseBuildAndTheInstallationIdIsKept() {
+    public void developerModeIsRefusedForAReleaseBuildAndTheInstallationIdIsKept() throws Exception {
+        Waiting.debuggable(false);
         android.content.Context context = RuntimeEnvironment.getApplication();
         ConfigProvider2 provider = new ConfigProvider2(new Dispatcher(), new SessionConfig(), new EventRouter(true));
         DeveloperModeChecker checker = new DeveloperModeChecker(context, provider, "unused", "key",

@@ -2,6 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.widget.TextView;
 
 import java.util.Collections;
@@ -29,6 +30,8 @@ public class ExampleApp {
         ServerStub server = ServerStub.start("stubs/config.json");
         DashboardStub dashboard = new DashboardStub();
         Application app = RuntimeEnvironment.getApplication();
+        // a development build, as the dashboard session is for one
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         ApptimizeOptions options = new ApptimizeOptions()
                 .setServerUrl(System.getProperty("example.server", server.url()))
                 .setDashboardUrl(System.getProperty("example.dashboard", dashboard.url()));

@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.DashboardStub;
+import stubs.ServerStub;
+
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 
@@ -44,6 +47,37 @@ public class SetupTest {
         assertNull(Apptimize.client);
         assertFalse(core.getComponents().isStarted());
         assertTrue(core.getStore().getEnrolledTests().isEmpty());
+    }
+
+    @Test
+    public void aDebuggableAppDownloadsAndIsEnrolled() throws Exception {
+        Waiting.debuggable(true);
+        ServerStub server = ServerStub.start("stubs/config.json");
+        try {
+            final ApptimizeCore core = Apptimize.setup(RuntimeEnvironment.getApplication(), "key",
+                    new ApptimizeOptions().setServerUrl(server.url()));
+            Waiting.await(() -> assertEquals(2, core.getTestInfos().size()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aReleaseBuildOpensNoDashboardSession() throws Exception {
+        Waiting.debuggable(false);
+        ServerStub server = ServerStub.start("stubs/config.json");
+        DashboardStub dashboard = new DashboardStub();
+        try {
+            final ApptimizeCore core = Apptimize.setup(RuntimeEnvironment.getApplication(), "key",
+                    new ApptimizeOptions().setServerUrl(server.url()).setDashboardUrl(dashboard.url()));
+            // the developer-mode check answered disabled: the config still comes, the dashboard hears nothing
+            Waiting.await(() -> assertEquals(2, core.getTestInfos().size()));
+            assertFalse(dashboard.connected());
+            assertTrue(dashboard.received().isEmpty());
+        } finally {
+            server.stop();
+            dashboard.stop();
+        }
     }
 
     @Test

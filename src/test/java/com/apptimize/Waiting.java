@@ -1,8 +1,12 @@
 package com.apptimize;
 
+import android.content.pm.ApplicationInfo;
+
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 // Shared by the tests: waiting for other threads, and hearing what the error reporter hands on
@@ -24,6 +28,15 @@ final class Waiting {
                 Thread.sleep(25);
             }
         }
+    }
+
+    // Makes the app a development (debuggable) or a release build; DeviceInfo, which keeps its first answer, asks again
+    static void debuggable(boolean debuggable) throws Exception {
+        ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+        info.flags = debuggable ? info.flags | ApplicationInfo.FLAG_DEBUGGABLE : info.flags & ~ApplicationInfo.FLAG_DEBUGGABLE;
+        Field answer = DeviceInfo.class.getDeclaredField("debuggable");
+        answer.setAccessible(true);
+        answer.set(null, null);
     }
 
     // Keeps each event the error reporter hands to its listener
