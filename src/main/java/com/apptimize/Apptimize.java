@@ -93,7 +93,7 @@ public final class Apptimize {
         eventTracker.setStorage(EventFlusher.start(primary, provider, BackgroundTasks.scheduler), provider.getDispatcher(), primary);
         ExperimentManager store = new ExperimentManager(new DataStore(null), eventTracker,
                 new SettingsStore(primary, provider), new UserData(), attributes, new BooleanFlags(),
-                new UserGroups(server == null ? null : server + "/groups", ThreadPools.BACKGROUND), new EnrollmentStore(),
+                new UserGroups(ThreadPools.BACKGROUND), new EnrollmentStore(),
                 null, null, null, null, new AttributeProvider(attributes, app), null, appKey, userId,
                 new HashMap<String, Object>(), new HashMap<String, Object>(),
                 new InitParams(primary.getDatabase()), new InitParams(secondary.getDatabase()), images,

@@ -25,7 +25,7 @@ public class UserGroups {
     private final Set<String> tracked = new HashSet<>();
     private final List<UserGroupsCallback> listeners = new CopyOnWriteArrayList<>();
 
-    public UserGroups(String groupsUrl, ExecutorService executor) {
+    public UserGroups(ExecutorService executor) {
         this.executor = executor;
     }
 
