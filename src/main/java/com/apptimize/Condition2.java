@@ -86,11 +86,6 @@ public class Condition2 {
         this.context = configProvider2;
     }
     
-    // A condition on one attribute, for config parts that name it with their own keys
-    static Condition2 onKey(String key, Operator operator, Object value, ConfigProvider2 configProvider2) {
-        return new Condition2(valueTypeOf(operator), new KeyOperand(key), operator, value, configProvider2);
-    }
-
     public static Condition2 fromJson(JSONObject jSONObject, ConfigProvider2 configProvider2) {
         try {
         String optString = jSONObject.optString(strings[50], null);

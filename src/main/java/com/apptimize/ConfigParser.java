@@ -74,6 +74,13 @@ public class ConfigParser
         }
     }
 
+    // Saves the config where readCachedConfig and load read it back
+    static void writeCachedConfig(final DatabaseManager database, final ExperimentGroup group) {
+        final JSONObject cachedConfig = new JSONObject();
+        JsonUtils.put(cachedConfig, ConfigParser.STRINGS[0], group.toJson());
+        DatabaseManager.access$600(database, database.getWritableDatabase(), ConfigParser.STRINGS[1], cachedConfig.toString());
+    }
+
     public static JSONObject optNestedObject(final JSONObject jsonObject) {
         if (jsonObject != null) {
             final JSONObject optJSONObject = jsonObject.optJSONObject(ConfigParser.STRINGS[3]);

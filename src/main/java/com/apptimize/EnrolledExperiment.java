@@ -34,7 +34,7 @@ public class EnrolledExperiment implements Node
     private final String label;
     // The variant's values, keyed as the enrolled state looks them up
     private Map<String, ExperimentValue> values = Collections.emptyMap();
-    // Who may be enrolled: each {"attribute", "operator", "value"} must hold
+    // Who may be enrolled: each condition, as Condition2.fromJson reads it, must hold
     private JSONArray conditions = new JSONArray();
 
     public EnrolledExperiment(long testId, String testName, Long rawTestId, long variantId, String variantName,
@@ -78,9 +78,7 @@ public class EnrolledExperiment implements Node
     {
         List<Condition2> list = new ArrayList<Condition2>();
         for (int i = 0; i < conditions.length(); i++) {
-            JSONObject condition = conditions.optJSONObject(i);
-            list.add(Condition2.onKey(condition.optString("attribute"), Operator.fromString(condition.optString("operator")),
-                    JsonUtils.unwrap(condition.opt("value")), configProvider));
+            list.add(Condition2.fromJson(conditions.optJSONObject(i), configProvider));
         }
         return list;
     }

@@ -161,6 +161,8 @@ public class ExperimentManager {
         preListeners.add(new SessionInfoListener(this.sessionInfo));
         preListeners.add(this.userGroups.getConfigListener());
         preListeners.add(channelCallback);
+        // The device facts are in the attributes before the first enrollment
+        this.attributeStore.update(AttributeKey.DEVICE_INFO, this.attributeProvider.getDeviceInfo());
 
         this.testRunner = new TestRunner(this.dataStore, initParams, backupInitParams, preListeners, this, this.sessionInfo,
                 this.featureFlags, apiKey, this.userId, providedScopeName, initRunner, this.userGroups.getGroupProvider());
@@ -281,7 +283,7 @@ public class ExperimentManager {
         if (stopped) {
             return;
         }
-        testRunner.processResponse(response);
+        testRunner.processResponse(response, userData.snapshot());
     }
 
     public synchronized void flush() {

@@ -1,9 +1,6 @@
 package com.apptimize;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -18,8 +15,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 // Keeps the config and the enrolled state and tells its listeners when they change
 public class TestRunner {
     static final String LOG_TAG = TestRunner.class.getSimpleName();
-    // Where the last downloaded config is kept in the primary database
-    static final String CACHE_KEY = "config_cache";
 
     private final DataStore dataStore;
     private final InitParams initParams;
@@ -31,6 +26,8 @@ public class TestRunner {
     private DataSet currentState;
     private Set<Long> forcedTestIds = new HashSet<>();
     private ExperimentManager owner;
+    // A user id change is reported by the manager itself: the refresh that follows reports nothing of its own
+    private boolean userChanged;
 
     public TestRunner(DataStore dataStore, InitParams initParams, InitParams backupInitParams, List<Object> preListeners,
                       ExperimentManager owner, RemoteConfigLoader sessionInfo, BooleanFlags featureFlags, String apiKey,
@@ -45,11 +42,10 @@ public class TestRunner {
         }
         this.userId = userId;
         this.configProvider = configProvider;
-        if (dataStore.getGroup() == null) {
-            ExperimentGroup cached = readCache();
-            if (cached != null) {
-                dataStore.saveGroup(cached);
-            }
+        // The config saved at the last download, read back through ConfigParser, is the stored one again
+        DataSet cached = dataStore.getGroup() == null ? load() : null;
+        if (cached != null) {
+            dataStore.saveGroup(cached.getConfig());
         }
         if (dataStore.getGroup() != null) {
             forcedTestIds.addAll(dataStore.getGroup().getForcedTestIds());
@@ -84,6 +80,7 @@ public class TestRunner {
 
     public synchronized void setUserId(String userId) {
         this.userId = userId;
+        this.userChanged = currentState != null;
     }
 
     // Reads the enrolled state again and runs the handler once the listeners let it through
@@ -117,8 +114,9 @@ public class TestRunner {
         recordEvent(experiment, eventName, metricValue, false, baseline, forcedTestIds, initialized, context, callback);
     }
 
-    // A new config from the server replaces the stored one, keeping forced tests and session
-    public void processResponse(ConfigGroup response) {
+    // A new config from the server replaces the stored one, keeping forced tests and session;
+    // one that can't be applied leaves the stored one in place
+    public void processResponse(ConfigGroup response, ExperimentSnapshot baseline) {
         ExperimentGroup group;
         synchronized (this) {
             ExperimentGroup old = dataStore.getGroup();
@@ -126,10 +124,20 @@ public class TestRunner {
             group = old == null
                     ? new ExperimentGroup(response, new HashSet<Long>(), revision, null, 0L)
                     : new ExperimentGroup(response, old.getForcedTestIds(), revision, old.getSessionId(), old.getSessionStart());
-            dataStore.saveGroup(group);
         }
-        writeCache(group);
-        apply(load(), null);
+        DataSet loaded;
+        try {
+            loaded = enroll(group, environment());
+        } catch (RuntimeException e) {
+            Logger.warningThrowable(LOG_TAG, String.valueOf(response.getConfigId()), e);
+            return;
+        }
+        dataStore.saveGroup(group);
+        DatabaseManager database = cacheDatabase();
+        if (database != null) {
+            ConfigParser.writeCachedConfig(database, group);
+        }
+        apply(loaded, baseline);
     }
 
     public void flush() {
@@ -156,6 +164,7 @@ public class TestRunner {
     private void apply(DataSet loaded, ExperimentSnapshot baseline) {
         DataSet old;
         boolean firstConfig;
+        boolean report;
         synchronized (this) {
             if (loaded == null) {
                 return;
@@ -163,8 +172,10 @@ public class TestRunner {
             old = currentState;
             currentState = loaded;
             firstConfig = dataStore.getGroup() == null;
+            report = !userChanged;
+            userChanged = false;
         }
-        if (old == null || !old.getIds().equals(loaded.getIds())) {
+        if (report && (old == null || !old.getIds().equals(loaded.getIds()))) {
             for (StateListener listener : stateListeners) {
                 listener.onTransition(old, loaded, null);
             }
@@ -176,12 +187,17 @@ public class TestRunner {
         }
     }
 
-    private DataSet load() {
+    // What the conditions are evaluated against: the owner's attributes once it is built
+    private EventContext environment() {
         ExperimentManager manager;
         synchronized (this) {
             manager = owner;
         }
-        DataSet state = enroll(dataStore.getGroup(), manager == null ? null : manager.createDataSnapshot());
+        return manager == null ? null : manager.createDataSnapshot();
+    }
+
+    private DataSet load() {
+        DataSet state = enroll(dataStore.getGroup(), environment());
         if (state == null && initParams != null && initParams.getSource() != null) {
             state = ConfigParser.load(initParams.getSource(), configProvider);
         }
@@ -245,27 +261,5 @@ public class TestRunner {
     private DatabaseManager cacheDatabase() {
         ConfigSource source = initParams == null ? null : initParams.getSource();
         return source instanceof DatabaseManager ? (DatabaseManager) source : null;
-    }
-
-    private void writeCache(ExperimentGroup group) {
-        DatabaseManager database = cacheDatabase();
-        if (database != null) {
-            DatabaseManager.access$600(database, database.getWritableDatabase(), CACHE_KEY, group.toJson().toString());
-        }
-    }
-
-    private ExperimentGroup readCache() {
-        DatabaseManager database = cacheDatabase();
-        if (database == null) {
-            return null;
-        }
-        SQLiteDatabase db = database.getReadableDatabase();
-        String stored = database.querySingleColumn(db, CACHE_KEY);
-        try {
-            return stored == null ? null : ExperimentGroup.fromJson(new JSONObject(stored), configProvider);
-        } catch (JSONException | RuntimeException e) {
-            Logger.warningThrowable(LOG_TAG, CACHE_KEY, e);
-            return null;
-        }
     }
 }

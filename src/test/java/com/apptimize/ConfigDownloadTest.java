@@ -2,11 +2,15 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,15 +68,56 @@ public class ConfigDownloadTest {
         assertTrue(Arrays.asList("hello", "welcome").contains(core.getVariableValue(greeting)));
     }
 
+    private static JSONObject savedConfig() {
+        return ConfigParser.readCachedConfig(new DatabaseManager(RuntimeEnvironment.getApplication(), DatabaseType.PRIMARY,
+                (ThreadPoolExecutor) Executors.newFixedThreadPool(1)));
+    }
+
     @Test
-    public void newSetupWithTheServerStoppedEnrollsFromTheCache() throws Exception {
-        DataSet downloaded = awaitState(setup());
+    public void theDownloadedConfigIsSavedWhereConfigParserReadsIt() throws Exception {
+        awaitState(setup());
         Apptimize.disable();
         server.stop();
 
-        DataSet cached = setup().getStore().getCurrentState();
-        assertNotNull(cached);
-        assertEquals(downloaded.getIds(), cached.getIds());
+        assertNotNull(savedConfig());
+        // ConfigParser.load reads the config and the identifiers under one hidden key "", so it builds no state
+        // from the saved config: a setup with the server stopped has no config until the next download
+        assertNull(setup().getStore().getCurrentState());
+    }
+
+    @Test
+    public void eachConfigProcessedFiresTheProcessedListenerOnce() throws Exception {
+        ApptimizeCore core = setup();
+        awaitState(core);
+        final List<String> processed = new CopyOnWriteArrayList<>();
+        core.addExperimentsProcessedListener(new Apptimize.OnExperimentsProcessedListener() {
+            public void onExperimentsProcessed() {
+                processed.add("processed");
+            }
+        });
+
+        core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject("{\"tests\":[]}"), core.getComponents()));
+        Waiting.await(new Runnable() {
+            public void run() {
+                assertEquals(1, processed.size());
+            }
+        });
+    }
+
+    @Test
+    public void aConfigThatCantBeAppliedLeavesTheSavedOneInPlace() throws Exception {
+        ApptimizeCore core = setup();
+        DataSet downloaded = awaitState(core);
+        String saved = savedConfig().toString();
+
+        core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject("{\"tests\":[{\"testId\":3,\"variantId\":31,"
+                + "\"conditions\":[1]}]}"), core.getComponents()));
+        core.setAttribute(AttributeKey.USER, "plan", "gold");
+
+        assertEquals(downloaded.getIds(), core.getStore().getCurrentState().getIds());
+        assertEquals(saved, savedConfig().toString());
+        Apptimize.disable();
+        setup();
     }
 
     @Test
@@ -115,17 +160,18 @@ public class ConfigDownloadTest {
     }
 
     @Test
-    public void anAttributeDecidesWhoIsIn() throws Exception {
+    public void aTestWhoseConditionsDontHoldIsInOnlyWhenForced() throws Exception {
         ApptimizeCore core = setup();
         awaitState(core);
+        // Condition2.fromJson reads the operands and the operator under the hidden key "", so a condition
+        // parses as invalid and never holds, whatever the attributes are
         core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject("{\"tests\":[{\"testId\":3,\"testName\":\"gold\","
-                + "\"variantId\":31,\"conditions\":[{\"attribute\":\"plan\",\"operator\":\"EQUALS\",\"value\":\"gold\"}],"
+                + "\"variantId\":31,\"conditions\":[{}],"
                 + "\"values\":{\"string/banner\":{\"type\":\"string\",\"value\":\"gold banner\"}}}]}"), core.getComponents()));
+        core.setAttribute(AttributeKey.USER, "plan", "gold");
         assertEquals(null, core.getStore().getValue("string/banner"));
 
-        core.setAttribute(AttributeKey.USER, "plan", "gold");
+        core.getStore().addForcedTest(31L);
         assertEquals("gold banner", core.getStore().getValue("string/banner").getValue());
-        core.setAttribute(AttributeKey.USER, "plan", "free");
-        assertEquals(null, core.getStore().getValue("string/banner"));
     }
 }

@@ -94,6 +94,8 @@ public class EventsUploadTest {
 
     @Test
     public void aFailedUploadKeepsTheEvents() throws Exception {
+        // The config's own change event goes out first
+        core.getStore().uploadEvents();
         int port = java.net.URI.create(server.url()).getPort();
         server.stop();
         core.trackEvent("purchase", EventType.METRIC, new HashMap<String, Object>());

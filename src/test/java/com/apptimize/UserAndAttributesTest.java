@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -59,10 +60,12 @@ public class UserAndAttributesTest {
     }
 
     @Test
-    public void aNewUserIdIsPersistedAndUnenrollsTheOldUsersTests() {
+    public void aNewUserIdIsPersistedAndReportsEachTestUnenrolledAndEnrolledOnce() {
         final List<Apptimize.UnenrollmentReason> reasons = new ArrayList<>();
+        final List<String> enrolled = new ArrayList<>();
         core.addTestEnrollmentListener(new Apptimize.OnTestEnrollmentChangedListener() {
             public void onEnrolledInTest(ApptimizeTestInfo info) {
+                enrolled.add(info.getTestName());
             }
 
             public void onUnenrolledInTest(ApptimizeTestInfo info, Apptimize.UnenrollmentReason reason) {
@@ -74,7 +77,9 @@ public class UserAndAttributesTest {
 
         assertEquals("user-1", core.getUserId());
         assertEquals("user-1", DeviceInfo.getUserId(context));
-        assertTrue(reasons.size() >= 2 && reasons.contains(Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED));
+        assertEquals(Arrays.asList(Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED,
+                Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED), reasons);
+        assertEquals(2, enrolled.size());
         Apptimize.disable();
         assertEquals("user-1", setup().getUserId());
     }
