@@ -47,6 +47,13 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
         this.store = store;
         this.images = images;
         styleListeners.add(new StyleApplier());
+        // a config applied while an activity is in front reaches it at once
+        store.addOnExperimentsProcessedListener(new Apptimize.OnExperimentsProcessedListener() {
+            @Override
+            public void onExperimentsProcessed() {
+                requestStyles();
+            }
+        });
     }
 
     // the live list of style listeners

@@ -81,6 +81,7 @@ public class VisualEditorTest {
         inner.addView(banner);
         outer.addView(inner);
         shown.get().setContentView(outer);
+        shown.start().resume().visible();
         ActivityTracker views = ((ConfigSync) core.getEventSink().listener).editor.host;
         // the change's path: the classes from the activity down to the banner
         java.util.LinkedList<JSONObject> classes = new java.util.LinkedList<>();
@@ -92,11 +93,10 @@ public class VisualEditorTest {
         // ExperimentSpec reads its rules under its hidden key, which is ""
         JSONObject rule = new JSONObject().put("key", "banner").put("path", path)
                 .put("conditions", new JSONArray().put(new JSONObject().put("key", "alpha").put("value", 0.5)));
-        // the config as the download hands it to the store
+        // the config as the download hands it to the store, with the activity already in front
         core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject().put("tests", new JSONArray())
                 .put("experiments", new JSONArray().put(new JSONObject().put("", new JSONArray().put(rule)))),
                 core.getComponents()));
-        shown.start().resume().visible();
 
         Waiting.await(() -> {
             Set<ExperimentNode> nodes = new HashSet<>();
