@@ -5,13 +5,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-// What conditions are evaluated against: the attributes, flags and user groups known when it was taken.
+// What conditions are evaluated against: the attributes and user groups known when it was taken.
 public class Environment2 {
     private final AttributeProvider attributeStore;
     private final Map<String, Object> userAttributes;
     private final Map<String, Object> deviceAttributes;
-    private final Map<String, Boolean> featureFlags;
-    private final List<Map<String, Object>> customAttributes;
     private final Map<String, Set<String>> userGroups;
     private final ConfigSnapshot2 config;
     private final int configId;
@@ -22,8 +20,6 @@ public class Environment2 {
         this.attributeStore = attributeStore;
         this.userAttributes = userAttributes != null ? userAttributes : new HashMap<String, Object>();
         this.deviceAttributes = deviceAttributes != null ? deviceAttributes : new HashMap<String, Object>();
-        this.featureFlags = featureFlags;
-        this.customAttributes = customAttributes;
         this.userGroups = userGroups != null ? userGroups : new HashMap<String, Set<String>>();
         this.config = config;
         this.configId = configId;
@@ -39,14 +35,6 @@ public class Environment2 {
 
     public Map<String, Object> getDeviceAttributes() {
         return deviceAttributes;
-    }
-
-    public Map<String, Boolean> getFeatureFlags() {
-        return featureFlags;
-    }
-
-    public List<Map<String, Object>> getCustomAttributes() {
-        return customAttributes;
     }
 
     public Map<String, Set<String>> getUserGroups() {

@@ -44,13 +44,8 @@ public class ConfigDownloadTest {
     }
 
     private static DataSet awaitState(ApptimizeCore core) throws InterruptedException {
-        for (int i = 0; i < 200 && core.getStore().getCurrentState() == null; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        DataSet state = core.getStore().getCurrentState();
-        assertNotNull(state);
-        return state;
+        Waiting.await(() -> assertNotNull(core.getStore().getCurrentState()));
+        return core.getStore().getCurrentState();
     }
 
     private static String checkoutMethod(ApptimizeCore core) {

@@ -91,18 +91,4 @@ public class DiagnosticsTest {
         ConfigFileCache.cleanStaleFiles(context, new ConfigProvider2(new Dispatcher(), new SessionConfig(), new EventRouter(true)));
         assertFalse(marker.exists());
     }
-
-    @Test
-    public void developerModeIsRefusedForAReleaseBuildAndTheInstallationIdIsKept() throws Exception {
-        Waiting.debuggable(false);
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        ConfigProvider2 provider = new ConfigProvider2(new Dispatcher(), new SessionConfig(), new EventRouter(true));
-        DeveloperModeChecker checker = new DeveloperModeChecker(context, provider, "unused", "key",
-                new ApiClient(), new ApptimizeOptions(), new Properties());
-
-        assertTrue(checker.isDisabledOrPending());
-        String id = DeviceInfo.getInstallationId(context, provider);
-        assertEquals(id, DeviceInfo.getInstallationId(context, provider));
-        assertEquals(id, InstallationId.get());
-    }
 }

@@ -2,6 +2,7 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
@@ -27,9 +28,7 @@ public class EventsUploadTest {
     public void start() throws Exception {
         server = ServerStub.start("stubs/config.json");
         core = Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl(server.url()));
-        for (int i = 0; i < 200 && core.getStore().getCurrentState() == null; i++) {
-            Thread.sleep(25);
-        }
+        Waiting.await(() -> assertNotNull(core.getStore().getCurrentState()));
     }
 
     @After
@@ -77,13 +76,8 @@ public class EventsUploadTest {
         assertEquals(0, lastUpload().getJSONArray(EventDispatcher2.KEY_EVENTS).length());
     }
 
-    private static int awaitStored(DatabaseManager database, int expected) throws InterruptedException {
-        int count = -1;
-        for (int i = 0; i < 200 && count != expected; i++) {
-            Thread.sleep(25);
-            count = database.count(database.getReadableDatabase());
-        }
-        return count;
+    private static void awaitStored(DatabaseManager database, int expected) throws InterruptedException {
+        Waiting.await(() -> assertEquals(expected, database.count(database.getReadableDatabase())));
     }
 
     @Test
@@ -93,7 +87,7 @@ public class EventsUploadTest {
         int port = java.net.URI.create(server.url()).getPort();
         server.stop();
         core.trackEvent("purchase", EventType.METRIC, new HashMap<String, Object>());
-        assertEquals(1, awaitStored(database, 1));
+        awaitStored(database, 1);
         final String stored = database.queryAllRows(database.getReadableDatabase()).get(0).toString();
 
         Apptimize.disable();
@@ -106,7 +100,7 @@ public class EventsUploadTest {
                 assertTrue(uploaded().contains(stored));
             }
         });
-        assertEquals(0, awaitStored(database, 0));
+        awaitStored(database, 0);
 
         // A row that no upload had stays
         BaseRecord other = EventRecord.newBuilder().setEventName("other").setKey(EventType.METRIC).build();
@@ -115,9 +109,9 @@ public class EventsUploadTest {
         transaction.markSuccessful();
         transaction.end();
         core.trackEvent("purchase", EventType.METRIC, new HashMap<String, Object>());
-        assertEquals(2, awaitStored(database, 2));
+        awaitStored(database, 2);
         core.getStore().uploadEvents();
-        assertEquals(1, awaitStored(database, 1));
+        awaitStored(database, 1);
         assertEquals(other.toJson().toString(), database.queryFirstRow(database.getReadableDatabase()).toString());
     }
 

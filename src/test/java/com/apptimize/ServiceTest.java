@@ -65,12 +65,11 @@ public class ServiceTest {
         ShadowProcess.setPid(101);
         first.sendStop();
         // the release and the new claim go through two clients' queues: claim until the release has arrived
-        for (int i = 0; i < 100 && !leads.contains("102 leads"); i++) {
+        Waiting.await(() -> {
             ShadowProcess.setPid(102);
             second.sendStart();
-            Thread.sleep(50);
-        }
-        assertEquals("102 leads", leads.get(leads.size() - 1));
+            assertEquals("102 leads", leads.get(leads.size() - 1));
+        });
     }
 
     @Test

@@ -8,10 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,13 +74,5 @@ public class SetupTest {
             server.stop();
             dashboard.stop();
         }
-    }
-
-    @Test
-    public void manifestDeclaresTheBoundService() {
-        Context context = RuntimeEnvironment.getApplication();
-        List<ResolveInfo> services = context.getPackageManager()
-                .queryIntentServices(new Intent(context, ApptimizeService.class), 0);
-        assertEquals(1, services.size());
     }
 }

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -50,10 +51,7 @@ public class TestsAndVariablesTest {
     }
 
     private void awaitConfig() throws InterruptedException {
-        for (int i = 0; i < 200 && core.getStore().getCurrentState() == null; i++) {
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
+        Waiting.await(() -> assertNotNull(core.getStore().getCurrentState()));
     }
 
     private void useConfig(String json) throws Exception {

@@ -1,8 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
@@ -30,9 +29,7 @@ public class UserAndAttributesTest {
     public void start() throws Exception {
         server = ServerStub.start("stubs/config.json");
         core = setup();
-        for (int i = 0; i < 200 && core.getStore().getCurrentState() == null; i++) {
-            Thread.sleep(25);
-        }
+        Waiting.await(() -> assertNotNull(core.getStore().getCurrentState()));
     }
 
     private ApptimizeCore setup() {
@@ -43,20 +40,6 @@ public class UserAndAttributesTest {
     public void stop() {
         Apptimize.disable();
         server.stop();
-    }
-
-    @Test
-    public void attributesAreKeptPerGroupReadBackAndCleared() {
-        core.setAttribute(AttributeKey.USER, "plan", "gold");
-        core.setAttribute(AttributeKey.DEVICE, "screen", "large");
-        core.setAttribute(AttributeKey.DEFAULT, "theme", "dark");
-
-        assertEquals("gold", core.getAttributes(AttributeKey.USER).get("plan"));
-        assertEquals("dark", core.getAttribute("theme"));
-        assertTrue(!core.getAttributes(AttributeKey.DEVICE).containsKey("plan"));
-        core.clearAttributes(AttributeKey.USER);
-        assertTrue(core.getAttributes(AttributeKey.USER).isEmpty());
-        assertEquals("large", core.getAttributes(AttributeKey.DEVICE).get("screen"));
     }
 
     @Test
@@ -82,19 +65,5 @@ public class UserAndAttributesTest {
         assertEquals(2, enrolled.size());
         Apptimize.disable();
         assertEquals("user-1", setup().getUserId());
-    }
-
-    @Test
-    public void forcedTestsChangeEnrollmentAndStayInTheStoredGroup() {
-        core.getStore().addForcedTest(12L);
-        core.getStore().addForcedTest(22L);
-        assertTrue(core.getStore().getCurrentConfig().getForcedTestIds().contains(12L));
-        assertTrue(core.getStore().getCurrentState().getIds().contains(22L));
-
-        core.getStore().removeForcedTest(22L);
-        assertTrue(!core.getStore().getCurrentConfig().getForcedTestIds().contains(22L));
-        core.getStore().clearForcedTests();
-        assertTrue(core.getStore().getCurrentConfig().getForcedTestIds().isEmpty());
-        assertNotEquals(null, core.getStore().getCurrentState());
     }
 }

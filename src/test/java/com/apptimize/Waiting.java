@@ -10,12 +10,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 // Shared by the tests: waiting for other threads, and hearing what the error reporter hands on
-final class Waiting {
+public final class Waiting {
     private Waiting() {
     }
 
     // Retries the check, running the main looper between tries, until it passes or about five seconds went by
-    static void await(Runnable check) throws InterruptedException {
+    public static void await(Runnable check) throws InterruptedException {
         for (int i = 0; ; i++) {
             ShadowLooper.idleMainLooper();
             try {

@@ -1,6 +1,7 @@
 package com.example.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.os.Looper;
 
@@ -12,6 +13,7 @@ import com.apptimize.ApptimizeTestInfo;
 import com.apptimize.ApptimizeVar;
 import com.apptimize.ConfigGroup;
 import com.apptimize.VariableRegistry;
+import com.apptimize.Waiting;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +49,7 @@ public class AppTestsAndVariablesTest {
     }
 
     private void awaitConfig() throws InterruptedException {
-        for (int i = 0; i < 200 && core.getStore().getCurrentState() == null; i++) {
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
+        Waiting.await(() -> assertNotNull(core.getStore().getCurrentState()));
     }
 
     private void useConfig(String json) throws Exception {
