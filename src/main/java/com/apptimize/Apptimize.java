@@ -101,7 +101,8 @@ public final class Apptimize {
                 uploadInterval == null ? 5000L : uploadInterval), app, provider, loader,
                 debuggable, false, false);
         configListener.setStore(store);
-        EventTracker2 eventSink = new EventTracker2(DeviceInfo.getInstallationId(app, provider), appKey, null,
+        String installationId = DeviceInfo.getInstallationId(app, provider);
+        EventTracker2 eventSink = new EventTracker2(installationId, appKey, null,
                 DeviceInfo.getAppVersionName(app), new SocketClient().getConnectionFactory(), store, configListener,
                 provider, false);
         // The SDK's own error and log events go to the dashboard session, queued until it is up
@@ -126,7 +127,7 @@ public final class Apptimize {
                 properties, true);
         DeveloperModeChecker developerMode = new DeveloperModeChecker(app, provider, server, appKey,
                 new ApiClient(), options, properties);
-        RolloutManager.init(app, DeviceInfo.getInstallationId(app, provider), new ConsentGate(true, false));
+        RolloutManager.init(app, installationId, new ConsentGate(true, false));
 
         ApptimizeInitializer initializer = ApptimizeInitializer.getInstance(app);
         initializer.addListener(scheduler);

@@ -50,7 +50,8 @@ public class TestRunner {
         if (dataStore.getGroup() != null) {
             forcedTestIds.addAll(dataStore.getGroup().getForcedTestIds());
         }
-        this.currentState = load();
+        // with no stored config, what was read back above is the state: no second read
+        this.currentState = dataStore.getGroup() == null ? cached : load();
         // The owner's attributes decide the targeting once it is built
         this.owner = owner;
     }
