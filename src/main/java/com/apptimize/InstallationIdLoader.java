@@ -15,7 +15,13 @@ final class InstallationIdLoader implements PrefsEditor {
 
     @Override
     public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
-        String id = preferences.getString(DeviceInfo.installationIdKey(), null);
+        String id;
+        try {
+            id = preferences.getString(DeviceInfo.installationIdKey(), null);
+        } catch (ClassCastException e) {
+            // a value of another type under the key (keys may coincide): no id stored yet
+            id = null;
+        }
         if (id == null) {
             id = UUID.randomUUID().toString();
             editor.putString(DeviceInfo.installationIdKey(), id);

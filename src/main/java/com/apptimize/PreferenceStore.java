@@ -34,7 +34,12 @@ final class PreferenceStore {
 
     String getString(Context context, String key, String defValue) {
         AtomicReference<String> value = new AtomicReference<>();
-        new PreferenceStringReader(this, value, context, key, defValue).run();
+        try {
+            new PreferenceStringReader(this, value, context, key, defValue).run();
+        } catch (ClassCastException e) {
+            // the key holds a value of another type (keys may coincide): no string stored
+            return defValue;
+        }
         return value.get();
     }
 

@@ -75,4 +75,12 @@ public class SetupTest {
             dashboard.stop();
         }
     }
+
+    @Test
+    public void aStartAfterADisabledDeveloperModeAnswerReturnsAClient() {
+        Context context = RuntimeEnvironment.getApplication();
+        // what the server's disabled answer leaves behind: a boolean under the key the ids are read under
+        DeveloperModeChecker.storeDisabledFlag(context);
+        assertNotNull(Apptimize.setup(context, "key"));
+    }
 }
