@@ -49,7 +49,7 @@ public class Analytics {
         active = true;
     }
 
-    public static void close() {
+    public static synchronized void close() {
         Analytics.logMessage(strings[5]);
         active = false;
         if (writer != null) {

@@ -524,7 +524,9 @@ public class Condition2 {
     private void collectKeys(Set<String> set, Environment2 environment) {
         if (this.value != null && this.valueType == ValueType.COMPOUND) {
             for (Condition2 condition2 : (List<Condition2>) this.value) {
-                condition2.collectKeys(set, environment);
+                if (condition2 != null) {
+                    condition2.collectKeys(set, environment);
+                }
             }
             return;
         }

@@ -93,7 +93,7 @@ public class ConfigProvider2 {
 		return timeSource;
 	}
 
-	public void start() {
+	public synchronized void start() {
 		try {
 			if (started.get()) {
 				throw new IllegalStateException(exceptionMessage);

@@ -74,7 +74,7 @@ public final class ErrorReporter {
             if (listener == null) {
                 return false;
             }
-            JSONObject event = buildEvent(level, context, description, null);
+            JSONObject event = buildEvent(level, context, description, throwable);
             listener.onEvent(event);
             return true;
         } catch (JSONException ex) {

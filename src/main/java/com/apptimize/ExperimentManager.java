@@ -236,7 +236,7 @@ public class ExperimentManager {
 
     private synchronized void refreshTestsWithCallback(Map<String, Object> userAttributes, Map<String, Object> deviceAttributes, NamedRunnable callback) {
         boolean forceImmediateTest = attributeStore.update(AttributeKey.USER, userAttributes)
-                || attributeStore.update(AttributeKey.DEVICE, deviceAttributes);
+                | attributeStore.update(AttributeKey.DEVICE, deviceAttributes);
         ExperimentSnapshot experimentDataSnapshot = userData.snapshot();
         this.testRunner.refresh(experimentDataSnapshot, forcedTestIds, initialized, createDataSnapshot(), new RefreshResultHandler(this, forceImmediateTest, experimentDataSnapshot, callback));
     }
@@ -381,7 +381,7 @@ public class ExperimentManager {
                 configId);
     }
 
-    public void addForcedTest(Long id) {
+    public synchronized void addForcedTest(Long id) {
         if (stopped) {
             return;
         }
@@ -390,7 +390,7 @@ public class ExperimentManager {
         persistForcedTests();
     }
 
-    public void removeForcedTest(Long id) {
+    public synchronized void removeForcedTest(Long id) {
         if (stopped) {
             return;
         }
@@ -399,7 +399,7 @@ public class ExperimentManager {
         persistForcedTests();
     }
 
-    public void clearForcedTests() {
+    public synchronized void clearForcedTests() {
         if (stopped) {
             return;
         }

@@ -159,7 +159,7 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
 
     @Override // com.apptimize.Targetable
     public JSONArray toTargetsJson(EventContext context) {
-        return Condition2.describeAll(Condition2.filterNotMatching(getItems(), context), context);
+        return Condition2.describeAll(Condition2.filterNotMatching(getPendingItems(), context), context);
     }
 
     @Override // com.apptimize.Node

@@ -93,10 +93,10 @@ public class ImageLoader {
 
         //grab the image from network
         bitmap = fetchBitmap(url);
-        cacheIndex.record(url);
 
         //notify listener
         if (bitmap != null) {
+            cacheIndex.record(url);
             listener.onBitmapLoaded(url, bitmap, test);
         }
     }
@@ -174,8 +174,11 @@ public class ImageLoader {
             StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
             try {
                 FileChannel channel = new FileOutputStream(localCache).getChannel();
-                channel.write(ByteBuffer.wrap(data));
-                channel.close();
+                try {
+                    channel.write(ByteBuffer.wrap(data));
+                } finally {
+                    channel.close();
+                }
             } finally {
                 StrictMode.setThreadPolicy(originalPolicy);
             }

@@ -9,8 +9,10 @@ class KeyCollector extends AcceptAllVisitor {
     private IdSetRule sampler;
     private RuleEvaluator coverage;
 
-    public KeyCollector() {
+    public KeyCollector(IdSetRule sampler, RuleEvaluator coverage) {
         super();
+        this.sampler = sampler;
+        this.coverage = coverage;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class MethodCallChecker {
                         }
                     }
 
-                    if (!cycle) {
+                    if (cycle) {
                         Logger.errorThrowable(logTag,
                             messages[1] + mapper.getName() + messages[0],
                             new Exception());

@@ -35,12 +35,11 @@ public class RepeatingTask
     }
     
     public synchronized void pause() {
-        if (this.cancelled || !this.paused) {
+        if (this.cancelled || this.paused) {
             return;
         }
         this.cancelFuture();
-        this.schedule(null);
-        this.paused = false;
+        this.paused = true;
     }
     
     public synchronized void resume() {

@@ -92,7 +92,6 @@ class ServiceClient extends ClientBase {
             retry = false;
             try {
                 remoteMessenger.send(message);
-                connectedLatch.countDown();
             } catch (RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
                     retry = true;
@@ -105,6 +104,8 @@ class ServiceClient extends ClientBase {
                 }
             }
         }
+        // the waiting sends go on whether or not the registration got through
+        connectedLatch.countDown();
     }
 
     final void onIdle() {
@@ -119,6 +120,7 @@ class ServiceClient extends ClientBase {
                 remoteMessenger.send(message);
             } catch (DeadObjectException e) {
                 resetConnection();
+                retry = true;
             } catch (RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
                     retry = true;

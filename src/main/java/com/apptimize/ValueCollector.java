@@ -5,8 +5,9 @@ class ValueCollector extends AcceptAllVisitor{
     private final ConfigBuilder sink;
     private Toggle enabled;
 
-    public ValueCollector(ConfigBuilder configBuilder) {
+    public ValueCollector(ConfigBuilder configBuilder, Toggle enabled) {
         this.sink = configBuilder;
+        this.enabled = enabled;
     }
 
     @Override

@@ -23,7 +23,9 @@ class VariantCondition extends FilterChain
                 Logger.debugAlways(TestRunner.LOG_TAG, VariantCondition.message);
                 return false;
             }
-            super.acceptsState(resolver);
+            if (!super.acceptsState(resolver)) {
+                return false;
+            }
         }
         finally {
             this.cachedId = cachedId;

@@ -154,11 +154,10 @@ public class ViewNodeImpl implements EventSink {
 
     @Override
     public void start() {
-        final List<EventSink> oldChildren = this.children;
-        this.children = findChildNodes();
         final Set<ExperimentNode> involved = new HashSet<ExperimentNode>();
         resolve(involved);
-        for (final EventSink v : oldChildren) {
+        this.children = findChildNodes();
+        for (final EventSink v : this.children) {
             v.evaluate(false, involved);
         }
     }

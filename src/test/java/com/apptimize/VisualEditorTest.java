@@ -15,7 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.net.URI;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -138,5 +140,61 @@ public class VisualEditorTest {
                 core.getComponents());
         later.bitmapLoader.load(uri, 0);
         Waiting.await(() -> assertNotNull(later.createSource().toDrawable(uri)));
+    }
+
+    @Test
+    public void aViewAddedUnderTheActivityInFrontGetsTheConfigsChange() throws Exception {
+        ApptimizeCore core = Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
+        ActivityController<Activity> shown = Robolectric.buildActivity(Activity.class).create();
+        LinearLayout outer = new LinearLayout(shown.get());
+        ImageView first = new ImageView(shown.get());
+        outer.addView(first);
+        shown.get().setContentView(outer);
+        shown.start().resume().visible();
+        ActivityTracker views = ((ConfigSync) core.getEventSink().listener).editor.host;
+        Set<ExperimentNode> nodes = new HashSet<>();
+        Waiting.await(() -> {
+            views.resolve(nodes);
+            assertTrue(!nodes.isEmpty());
+        });
+        // an alpha property for image views, beside the SDK's own
+        ((ViewNodeImpl) nodes.iterator().next()).finder.add(new Property<View, Float, Double>() {
+            String getName() {
+                return "alpha";
+            }
+
+            boolean appliesTo(View view) {
+                return view instanceof ImageView;
+            }
+
+            Object get(View view) {
+                return (double) view.getAlpha();
+            }
+
+            void set(View view, Object value) {
+                view.setAlpha(((Number) value).floatValue());
+            }
+
+            List<java.lang.reflect.Method> getMethods() {
+                return Collections.emptyList();
+            }
+        });
+        java.util.LinkedList<JSONObject> classes = new java.util.LinkedList<>();
+        for (View view = first; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            classes.addFirst(new JSONObject().put(SelectorFactory.CLASS, view.getClass().getName()));
+        }
+        classes.addFirst(new JSONObject().put(SelectorFactory.CLASS, Activity.class.getName()));
+        JSONObject rule = new JSONObject().put("key", "image").put("path", new JSONArray(classes))
+                .put("conditions", new JSONArray().put(new JSONObject().put("key", "alpha").put("value", 0.5)));
+        core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject().put("tests", new JSONArray())
+                .put("experiments", new JSONArray().put(new JSONObject().put("", new JSONArray().put(rule)))),
+                core.getComponents()));
+        Waiting.await(() -> assertEquals(0.5f, first.getAlpha(), 0f));
+
+        // a view added later is found when the tree is brought up to date, and gets the change too
+        ImageView second = new ImageView(shown.get());
+        outer.addView(second);
+        views.checkRunTasks(false);
+        assertEquals(0.5f, second.getAlpha(), 0f);
     }
 }
