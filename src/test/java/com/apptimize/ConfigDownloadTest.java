@@ -43,11 +43,6 @@ public class ConfigDownloadTest {
         return Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl(server.url()));
     }
 
-    private static DataSet awaitState(ApptimizeCore core) throws InterruptedException {
-        Waiting.await(() -> assertNotNull(core.getStore().getCurrentState()));
-        return core.getStore().getCurrentState();
-    }
-
     private static String checkoutMethod(ApptimizeCore core) {
         return ((TestMethodRef) core.getStore().getValue("checkout")).getMethodName();
     }
@@ -55,7 +50,7 @@ public class ConfigDownloadTest {
     @Test
     public void configFromTheServerEnrollsTheUserInBothTests() throws Exception {
         ApptimizeCore core = setup();
-        DataSet state = awaitState(core);
+        DataSet state = Waiting.awaitState(core);
 
         assertEquals(2, state.getIds().size());
         assertTrue(Arrays.asList("baseline", "green").contains(checkoutMethod(core)));
@@ -70,7 +65,7 @@ public class ConfigDownloadTest {
 
     @Test
     public void theDownloadedConfigIsSavedWhereConfigParserReadsIt() throws Exception {
-        awaitState(setup());
+        Waiting.awaitState(setup());
         Apptimize.disable();
         server.stop();
 
@@ -83,7 +78,7 @@ public class ConfigDownloadTest {
     @Test
     public void eachConfigProcessedFiresTheProcessedListenerOnce() throws Exception {
         ApptimizeCore core = setup();
-        awaitState(core);
+        Waiting.awaitState(core);
         final List<String> processed = new CopyOnWriteArrayList<>();
         core.addExperimentsProcessedListener(new Apptimize.OnExperimentsProcessedListener() {
             public void onExperimentsProcessed() {
@@ -102,7 +97,7 @@ public class ConfigDownloadTest {
     @Test
     public void aConfigThatCantBeAppliedLeavesTheSavedOneInPlace() throws Exception {
         ApptimizeCore core = setup();
-        DataSet downloaded = awaitState(core);
+        DataSet downloaded = Waiting.awaitState(core);
         String saved = savedConfig().toString();
 
         core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject("{\"tests\":[{\"testId\":3,\"variantId\":31,"
@@ -118,7 +113,7 @@ public class ConfigDownloadTest {
     @Test
     public void aForcedVariantWinsOverTheBucket() throws Exception {
         ApptimizeCore core = setup();
-        awaitState(core);
+        Waiting.awaitState(core);
 
         core.getStore().addForcedTest(12L);
         assertEquals("green", checkoutMethod(core));
@@ -130,7 +125,7 @@ public class ConfigDownloadTest {
     @Test
     public void aTestThatLeavesTheConfigIsUnenrolled() throws Exception {
         ApptimizeCore core = setup();
-        awaitState(core);
+        Waiting.awaitState(core);
         final List<String> unenrolled = new ArrayList<>();
         core.addTestEnrollmentListener(new Apptimize.OnTestEnrollmentChangedListener() {
             @Override
@@ -157,7 +152,7 @@ public class ConfigDownloadTest {
     @Test
     public void aTestWhoseConditionsDontHoldIsInOnlyWhenForced() throws Exception {
         ApptimizeCore core = setup();
-        awaitState(core);
+        Waiting.awaitState(core);
         // Condition2.fromJson reads the operands and the operator under the hidden key "", so a condition
         // parses as invalid and never holds, whatever the attributes are
         core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject("{\"tests\":[{\"testId\":3,\"testName\":\"gold\","

@@ -2,7 +2,6 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
@@ -28,7 +27,7 @@ public class EventsUploadTest {
     public void start() throws Exception {
         server = ServerStub.start("stubs/config.json");
         core = Apptimize.setup(RuntimeEnvironment.getApplication(), "key", new ApptimizeOptions().setServerUrl(server.url()));
-        Waiting.await(() -> assertNotNull(core.getStore().getCurrentState()));
+        Waiting.awaitState(core);
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,15 +48,6 @@ public class TestsAndVariablesTest {
         server.stop();
     }
 
-    private void awaitConfig() throws InterruptedException {
-        Waiting.await(() -> assertNotNull(core.getStore().getCurrentState()));
-    }
-
-    private void useConfig(String json) throws Exception {
-        core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject(json), core.getComponents()));
-        ShadowLooper.idleMainLooper();
-    }
-
     private static String variant(String methodOrValue, String type) {
         return "{\"tests\":[{\"testId\":1,\"testName\":\"checkout\",\"variantId\":12,\"variantName\":\"v\",\"values\":"
                 + "{\"checkout\":{\"type\":\"" + type + "\",\"value\":\"" + methodOrValue + "\"}}}]}";
@@ -66,10 +55,10 @@ public class TestsAndVariablesTest {
 
     @Test
     public void aMissingOrCheckedVariantFallsBackToBaselineAndARuntimeErrorComesBack() throws Exception {
-        awaitConfig();
-        useConfig(variant("absent", ExperimentValue.CODE_BLOCK));
+        Waiting.awaitState(core);
+        Waiting.useConfig(core, variant("absent", ExperimentValue.CODE_BLOCK));
         core.runTestByName("checkout", new Checkout());
-        useConfig(variant("checked", ExperimentValue.CODE_BLOCK));
+        Waiting.useConfig(core, variant("checked", ExperimentValue.CODE_BLOCK));
         core.runTestByName("checkout", new ApptimizeTest() {
             @Override
             public void baseline() {
@@ -81,7 +70,7 @@ public class TestsAndVariablesTest {
             }
         });
         final IllegalStateException failure = new IllegalStateException();
-        useConfig(variant("fails", ExperimentValue.CODE_BLOCK));
+        Waiting.useConfig(core, variant("fails", ExperimentValue.CODE_BLOCK));
         RuntimeException returned = core.runTestByName("checkout", new ApptimizeTest() {
             @Override
             public void baseline() {
@@ -101,13 +90,13 @@ public class TestsAndVariablesTest {
         final List<String> reported = new ArrayList<>();
         ErrorReporter.setListener(Waiting.recording(reported));
         try {
-            awaitConfig();
-            useConfig("{\"tests\":[{\"testId\":2,\"testName\":\"greeting\",\"variantId\":22,\"values\":"
+            Waiting.awaitState(core);
+            Waiting.useConfig(core, "{\"tests\":[{\"testId\":2,\"testName\":\"greeting\",\"variantId\":22,\"values\":"
                     + "{\"string/greeting\":{\"type\":\"number\",\"value\":3}}}]}");
             ApptimizeVar<String> typed = new ApptimizeVar<>("greeting", "string", "default", null);
             ApptimizeVar<String> coded = new ApptimizeVar<>("greeting", "string", "default", "code-1");
             assertEquals("default", core.getVariableValue(typed));
-            useConfig("{\"tests\":[{\"testId\":2,\"testName\":\"greeting\",\"variantId\":22,\"values\":"
+            Waiting.useConfig(core, "{\"tests\":[{\"testId\":2,\"testName\":\"greeting\",\"variantId\":22,\"values\":"
                     + "{\"string/greeting\":{\"type\":\"string\",\"value\":\"x\",\"variableCode\":\"code-2\"}}}]}");
             assertEquals("default", core.getVariableValue(coded));
         } finally {
@@ -122,8 +111,8 @@ public class TestsAndVariablesTest {
 
     @Test
     public void testInfosAndListenersDescribeTheEnrolledTests() throws Exception {
-        awaitConfig();
-        useConfig("{\"tests\":[]}");
+        Waiting.awaitState(core);
+        Waiting.useConfig(core, "{\"tests\":[]}");
         final List<String> enrolled = new CopyOnWriteArrayList<>();
         final List<String> processed = new CopyOnWriteArrayList<>();
         core.addTestEnrollmentListener(new Apptimize.OnTestEnrollmentChangedListener() {
@@ -139,7 +128,7 @@ public class TestsAndVariablesTest {
             }
         };
         core.addExperimentsProcessedListener(listener);
-        useConfig(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/config.json")), "UTF-8"));
+        Waiting.useConfig(core, new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/config.json")), "UTF-8"));
         core.getStore().addForcedTest(12L);
         ShadowLooper.idleMainLooper();
 

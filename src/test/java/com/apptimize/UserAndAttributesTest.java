@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
@@ -29,7 +28,7 @@ public class UserAndAttributesTest {
     public void start() throws Exception {
         server = ServerStub.start("stubs/config.json");
         core = setup();
-        Waiting.await(() -> assertNotNull(core.getStore().getCurrentState()));
+        Waiting.awaitState(core);
     }
 
     private ApptimizeCore setup() {

@@ -69,6 +69,21 @@ public class VisualEditorTest {
         });
     }
 
+    // A config with one visual change, alpha 0.5, whose path is the classes from the activity down to the view
+    private static void sendHalfAlphaChange(ApptimizeCore core, View target) throws Exception {
+        java.util.LinkedList<JSONObject> classes = new java.util.LinkedList<>();
+        for (View view = target; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            classes.addFirst(new JSONObject().put(SelectorFactory.CLASS, view.getClass().getName()));
+        }
+        classes.addFirst(new JSONObject().put(SelectorFactory.CLASS, Activity.class.getName()));
+        JSONObject rule = new JSONObject().put("key", "change").put("path", new JSONArray(classes))
+                .put("conditions", new JSONArray().put(new JSONObject().put("key", "alpha").put("value", 0.5)));
+        // ExperimentSpec reads its rules under its hidden key, which is ""
+        core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject().put("tests", new JSONArray())
+                .put("experiments", new JSONArray().put(new JSONObject().put("", new JSONArray().put(rule)))),
+                core.getComponents()));
+    }
+
     @Test
     public void aConfigsVisualChangeReachesTheViewTreeOfTheActivityInFront() throws Exception {
         ApptimizeCore core = Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
@@ -85,20 +100,8 @@ public class VisualEditorTest {
         shown.get().setContentView(outer);
         shown.start().resume().visible();
         ActivityTracker views = ((ConfigSync) core.getEventSink().listener).editor.host;
-        // the change's path: the classes from the activity down to the banner
-        java.util.LinkedList<JSONObject> classes = new java.util.LinkedList<>();
-        for (View view = banner; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            classes.addFirst(new JSONObject().put(SelectorFactory.CLASS, view.getClass().getName()));
-        }
-        classes.addFirst(new JSONObject().put(SelectorFactory.CLASS, Activity.class.getName()));
-        JSONArray path = new JSONArray(classes);
-        // ExperimentSpec reads its rules under its hidden key, which is ""
-        JSONObject rule = new JSONObject().put("key", "banner").put("path", path)
-                .put("conditions", new JSONArray().put(new JSONObject().put("key", "alpha").put("value", 0.5)));
         // the config as the download hands it to the store, with the activity already in front
-        core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject().put("tests", new JSONArray())
-                .put("experiments", new JSONArray().put(new JSONObject().put("", new JSONArray().put(rule)))),
-                core.getComponents()));
+        sendHalfAlphaChange(core, banner);
 
         Waiting.await(() -> {
             Set<ExperimentNode> nodes = new HashSet<>();
@@ -179,16 +182,7 @@ public class VisualEditorTest {
                 return Collections.emptyList();
             }
         });
-        java.util.LinkedList<JSONObject> classes = new java.util.LinkedList<>();
-        for (View view = first; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            classes.addFirst(new JSONObject().put(SelectorFactory.CLASS, view.getClass().getName()));
-        }
-        classes.addFirst(new JSONObject().put(SelectorFactory.CLASS, Activity.class.getName()));
-        JSONObject rule = new JSONObject().put("key", "image").put("path", new JSONArray(classes))
-                .put("conditions", new JSONArray().put(new JSONObject().put("key", "alpha").put("value", 0.5)));
-        core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject().put("tests", new JSONArray())
-                .put("experiments", new JSONArray().put(new JSONObject().put("", new JSONArray().put(rule)))),
-                core.getComponents()));
+        sendHalfAlphaChange(core, first);
         Waiting.await(() -> assertEquals(0.5f, first.getAlpha(), 0f));
 
         // a view added later is found when the tree is brought up to date, and gets the change too

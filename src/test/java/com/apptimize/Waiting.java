@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.content.pm.ApplicationInfo;
 
 import java.lang.reflect.Field;
@@ -9,7 +11,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-// Shared by the tests: waiting for other threads, and hearing what the error reporter hands on
+// Shared by the tests: waiting for other threads, the config they work on, and hearing what the error reporter hands on
 public final class Waiting {
     private Waiting() {
     }
@@ -28,6 +30,18 @@ public final class Waiting {
                 Thread.sleep(25);
             }
         }
+    }
+
+    // Waits for the client's first experiment state, the downloaded config applied
+    public static DataSet awaitState(ApptimizeCore core) throws InterruptedException {
+        await(() -> assertNotNull(core.getStore().getCurrentState()));
+        return core.getStore().getCurrentState();
+    }
+
+    // Hands the config to the store as the download does, and runs what it posts to the main thread
+    public static void useConfig(ApptimizeCore core, String json) throws Exception {
+        core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject(json), core.getComponents()));
+        ShadowLooper.idleMainLooper();
     }
 
     // Makes the app a development (debuggable) or a release build; DeviceInfo, which keeps its first answer, asks again

@@ -1,7 +1,6 @@
 package com.example.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.os.Looper;
 
@@ -11,14 +10,12 @@ import com.apptimize.ApptimizeOptions;
 import com.apptimize.ApptimizeTest;
 import com.apptimize.ApptimizeTestInfo;
 import com.apptimize.ApptimizeVar;
-import com.apptimize.ConfigGroup;
 import com.apptimize.VariableRegistry;
 import com.apptimize.Waiting;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,15 +45,6 @@ public class AppTestsAndVariablesTest {
         server.stop();
     }
 
-    private void awaitConfig() throws InterruptedException {
-        Waiting.await(() -> assertNotNull(core.getStore().getCurrentState()));
-    }
-
-    private void useConfig(String json) throws Exception {
-        core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject(json), core.getComponents()));
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void codeBlockRunsBaselineUntilEnrolledThenTheVariant() throws Exception {
         final List<Boolean> onMain = new ArrayList<>();
@@ -73,8 +61,8 @@ public class AppTestsAndVariablesTest {
                 experimentRuns.add(experimentName + "=" + variantName);
             }
         });
-        awaitConfig();
-        useConfig("{\"tests\":[]}");
+        Waiting.awaitState(core);
+        Waiting.useConfig(core, "{\"tests\":[]}");
         // Written in the app's package as an app writes it; the variant's method runs all the same
         ApptimizeTest checkout = new ApptimizeTest() {
             @Override
@@ -87,7 +75,7 @@ public class AppTestsAndVariablesTest {
             }
         };
         core.runTestByName("checkout", checkout);
-        useConfig(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/config.json")), "UTF-8"));
+        Waiting.useConfig(core, new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/config.json")), "UTF-8"));
         core.getStore().addForcedTest(12L);
         core.runTestByName("checkout", checkout);
         ShadowLooper.idleMainLooper();
@@ -100,10 +88,10 @@ public class AppTestsAndVariablesTest {
     @Test
     public void variableGivesDefaultUntilEnrolledThenTheVariantsValue() throws Exception {
         ApptimizeVar<String> greeting = VariableRegistry.registerVar(new ApptimizeVar<>("greeting", "string", "default", null));
-        awaitConfig();
-        useConfig("{\"tests\":[]}");
+        Waiting.awaitState(core);
+        Waiting.useConfig(core, "{\"tests\":[]}");
         assertEquals("default", greeting.value());
-        useConfig(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/config.json")), "UTF-8"));
+        Waiting.useConfig(core, new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/config.json")), "UTF-8"));
         core.getStore().addForcedTest(22L);
         assertEquals("welcome", greeting.value());
     }
