@@ -23,7 +23,7 @@ public class AttributeMap implements Serializable
         while (keys.hasNext()) {
             final String s = (String) keys.next();
             if (s != null) {
-                hashMap.put(s, JsonUtils.unwrap((Object)jsonObject.opt(s)));
+                hashMap.put(s, JsonUtils.unwrap(jsonObject.opt(s)));
             }
             if (b) {
                 break;

@@ -772,7 +772,7 @@ public class Condition2 {
                     Logger.error(tag, strings[14]);
                     return null;
                 }
-                Condition2 condition23 = (Condition2) list.get(0);
+                Condition2 condition23 = list.get(0);
                 if (condition23 == null) {
                     return null;
                 }
@@ -788,7 +788,7 @@ public class Condition2 {
                     Logger.error(tag, strings[16] + operatorName(this.operator) + strings[13]);
                     return null;
                 }
-                Condition2 condition24 = (Condition2) list.get(0);
+                Condition2 condition24 = list.get(0);
                 if (condition24 == null) {
                     return Boolean.valueOf(this.operator == Operator.IS_NULL);
                 }
@@ -883,7 +883,7 @@ public class Condition2 {
     
     static ValueType valueTypeOf(Operator operator2) {
         if (operatorTypes.containsKey(operator2)) {
-            return (ValueType) operatorTypes.get(operator2);
+            return operatorTypes.get(operator2);
         }
         Logger.warning(tag, strings[20] + operator2 + strings[21]);
         return ValueType.INVALID;

@@ -59,7 +59,7 @@ public class ConditionTree
         while (iterator.hasNext()) {
             final Condition condition = iterator.next();
             if (clazz.isInstance(condition)) {
-                list.add((T)clazz.cast(condition));
+                list.add(clazz.cast(condition));
             }
             if (version != 0) {
                 break;

@@ -125,7 +125,7 @@ class MessengerBroadcaster extends CrossProcessChannel {
         for (Map.Entry<String, Bundle> bundle : this.cachedBundles.entrySet()) {
             Message m = Message.obtain();
             m.what = 2;
-            m.setData((Bundle) bundle.getValue());
+            m.setData(bundle.getValue());
             sendMessage(msg.replyTo, m);
             if (EventRouter.stopEarly) {
                 return;
@@ -160,7 +160,7 @@ class MessengerBroadcaster extends CrossProcessChannel {
         m.what = 2;
         pruneDeadProcesses();
         for (Map.Entry<Integer, Messenger> messenger : this.messengers.entrySet()) {
-            sendMessage((Messenger) messenger.getValue(), m);
+            sendMessage(messenger.getValue(), m);
             if (EventRouter.stopEarly) {
                 break;
             }
@@ -192,7 +192,7 @@ class MessengerBroadcaster extends CrossProcessChannel {
             Message msg = Message.obtain();
             msg.what = 5;
             for (Map.Entry<Integer, Messenger> messenger : this.messengers.entrySet()) {
-                sendMessage((Messenger) messenger.getValue(), msg);
+                sendMessage(messenger.getValue(), msg);
                 if (EventRouter.stopEarly) {
                     return;
                 }
@@ -240,9 +240,9 @@ class MessengerBroadcaster extends CrossProcessChannel {
         msg.what = 1;
         msg.setData(data);
         for (Map.Entry<Integer, Messenger> messenger : this.messengers.entrySet()) {
-            if (!(((Integer) messenger.getKey()).equals(Integer.valueOf(this.pid)) && !EventRouter.stopEarly)) {
-                if (!isOwner(((Integer) messenger.getKey()).intValue(), updatedKey) || EventRouter.stopEarly) {
-                    sendMessage((Messenger) messenger.getValue(), msg);
+            if (!(messenger.getKey().equals(Integer.valueOf(this.pid)) && !EventRouter.stopEarly)) {
+                if (!isOwner(messenger.getKey().intValue(), updatedKey) || EventRouter.stopEarly) {
+                    sendMessage(messenger.getValue(), msg);
                     if (EventRouter.stopEarly) {
                         break;
                     }

@@ -65,14 +65,14 @@ public class RuleEvaluator extends RuleBase<ItemListProvider, RuleState>
     }
 
     public boolean isEnabled() {
-        return ((RuleState)this.getResult()).enabled;
+        return this.getResult().enabled;
     }
 
     public boolean isActive() {
-        return ((RuleState)this.getResult()).active;
+        return this.getResult().active;
     }
 
     public boolean isSticky() {
-        return ((RuleState)this.getResult()).sticky;
+        return this.getResult().sticky;
     }
 }
