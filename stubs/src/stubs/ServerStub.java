@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,7 +60,7 @@ public final class ServerStub {
         String answer;
         if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/images/")) {
             byte[] image = Files.readAllBytes(Paths.get("stubs", path));
-            exchange.sendResponseHeaders(200, image.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, image.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(image);
             }
@@ -72,7 +73,7 @@ public final class ServerStub {
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

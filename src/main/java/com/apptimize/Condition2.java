@@ -514,7 +514,7 @@ public class Condition2 {
     
     private static Boolean matchesRegex(String str, String str2) {
         try {
-            return Boolean.valueOf(Pattern.compile(str2, 2).matcher(str).matches());
+            return Boolean.valueOf(Pattern.compile(str2, Pattern.CASE_INSENSITIVE).matcher(str).matches());
         } catch (PatternSyntaxException unused) {
             Logger.errorAlways(tag, strings[1] + str2);
             return null;

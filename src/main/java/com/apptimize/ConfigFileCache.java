@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.StrictMode;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +49,7 @@ public class ConfigFileCache {
             this.enabled = true;
             return;
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.cacheFile = null;
             this.optedOut = false;
             this.cachedVersion = null;
@@ -100,7 +101,7 @@ public class ConfigFileCache {
             recordCurrentId();
         }
         // The config snapshot is less than a minute newer than the fallback snapshot.
-        if (this.cachedVersion == null && this.configSnapshot != null && this.fallbackSnapshot != null && this.configSnapshot.getTimestamp().getTime() < this.fallbackSnapshot.getTimestamp().getTime() + 60000L) {
+        if (this.cachedVersion == null && this.configSnapshot != null && this.fallbackSnapshot != null && this.configSnapshot.getTimestamp().getTime() < this.fallbackSnapshot.getTimestamp().getTime() + DateUtils.MINUTE_IN_MILLIS) {
             this.cachedVersion = strings[24];
             recordCurrentId();
         }

@@ -28,7 +28,7 @@ class ViewHierarchyTask extends NamedRunnable {
                 owner.lastRequestId = requestId;
             }
         } catch (CaptureException ex) {
-            owner.retryTimer.reschedule(200L);
+            owner.retryTimer.reschedule(ScreenCapture.RETRY_DELAY);
         }
     }
 }

@@ -329,7 +329,7 @@ public class WebSocketFrameCodec {
          long length = readUnsigned(lengthBytes, 0, lengthBytes.length);
 
          try {
-            if (length >= 0L && length <= 2147483647L) {
+            if (length >= 0L && length <= Integer.MAX_VALUE) {
                return (int)length;
             }
          } catch (RuntimeException e) {
