@@ -78,18 +78,18 @@ public class Condition2 {
         versionPattern = Pattern.compile(decode(""));
     }
     
-    private Condition2(ValueType valueType2, Operand operand2, Operator operator2, Object obj, ConfigProvider2 configProvider2) {
-        this.valueType = valueType2;
-        this.operand = operand2;
-        this.operator = operator2;
-        this.value = obj;
-        this.context = configProvider2;
+    private Condition2(ValueType valueType, Operand operand, Operator operator, Object value, ConfigProvider2 context) {
+        this.valueType = valueType;
+        this.operand = operand;
+        this.operator = operator;
+        this.value = value;
+        this.context = context;
     }
     
     public static Condition2 fromJson(JSONObject jSONObject, ConfigProvider2 configProvider2) {
         try {
         String optString = jSONObject.optString(strings[50], null);
-        String str = null;
+        String error = null;
         KeyOperand keyOperand = optString != null ? new KeyOperand(optString) : null;
         String optString2 = jSONObject.optString(strings[59], null);
         UserAttributeCondition userAttributeCondition = optString2 != null ? new UserAttributeCondition(optString2) : null;
@@ -99,22 +99,22 @@ public class Condition2 {
         ScriptOperand scriptOperand = optString4 != null ? new ScriptOperand(optString4, configProvider2) : null;
         String optString5 = jSONObject.optString(strings[55], null);
         AttributeOperand attributeOperand = optString5 != null ? new AttributeOperand(optString5) : null;
-        Operand keyOperand2 = keyOperand;
+        Operand operand = keyOperand;
         if (userAttributeCondition != null) {
-            keyOperand2 = userAttributeCondition;
+            operand = userAttributeCondition;
         }
         if (deviceAttributeCondition != null) {
-            keyOperand2 = deviceAttributeCondition;
+            operand = deviceAttributeCondition;
         }
         if (scriptOperand != null) {
-            keyOperand2 = scriptOperand;
+            operand = scriptOperand;
         }
         if (attributeOperand != null) {
-            keyOperand2 = attributeOperand;
+            operand = attributeOperand;
         }
         Operator parseOperator = parseOperator(jSONObject.optString(strings[60]));
         ValueType valueTypeOf = valueTypeOf(parseOperator);
-        Object arrayList;
+        Object value;
         if (valueTypeOf == ValueType.COMPOUND) {
             JSONArray optJSONArray = jSONObject.optJSONArray(strings[61]);
             if (optJSONArray != null) {
@@ -128,75 +128,75 @@ public class Condition2 {
                     }
                     i++;
                 }
-                arrayList = Collections.unmodifiableList(conditions);
+                value = Collections.unmodifiableList(conditions);
             } else {
-                arrayList = null;
+                value = null;
             }
         } else if (valueTypeOf == ValueType.LIST) {
             JSONArray optJSONArray2 = jSONObject.optJSONArray(strings[54]);
             if (optJSONArray2 != null) {
-                List arrayList2 = new ArrayList();
-                for (int i2 = 0; i2 != optJSONArray2.length(); i2++ ) {
-                    if (optJSONArray2.isNull(i2)) {
-                        arrayList2.add(null);
+                List values = new ArrayList();
+                for (int i = 0; i != optJSONArray2.length(); i++ ) {
+                    if (optJSONArray2.isNull(i)) {
+                        values.add(null);
                     } else {
-                        Object obj = optJSONArray2.get(i2);
-                        if ((obj instanceof String) || (obj instanceof Number)) {
-                            arrayList2.add(optJSONArray2.get(i2));
+                        Object item = optJSONArray2.get(i);
+                        if ((item instanceof String) || (item instanceof Number)) {
+                            values.add(optJSONArray2.get(i));
                         } else {
-                            arrayList2.add(null);
+                            values.add(null);
                         }
                     }
                 }
-                arrayList = Collections.unmodifiableList(arrayList2);
+                value = Collections.unmodifiableList(values);
             } else {
-                arrayList = null;
+                value = null;
             }
         } else if (valueTypeOf == ValueType.SET && parseOperator == Operator.INTERSECTS) {
             JSONArray optJSONArray3 = jSONObject.optJSONArray(strings[49]);
             if (optJSONArray3 != null) {
                 Set hashSet = new HashSet();
-                for (int i3 = 0; i3 != optJSONArray3.length(); i3++ ) {
-                    if (optJSONArray3.isNull(i3)) {
+                for (int i = 0; i != optJSONArray3.length(); i++ ) {
+                    if (optJSONArray3.isNull(i)) {
                         hashSet.add(null);
                     } else {
-                        Object obj2 = optJSONArray3.get(i3);
-                        if (obj2 instanceof String) {
-                            hashSet.add((String) optJSONArray3.get(i3));
-                        } else if ((obj2 instanceof Integer) || (obj2 instanceof Number)) {
-                            hashSet.add(optJSONArray3.get(i3).toString());
+                        Object item = optJSONArray3.get(i);
+                        if (item instanceof String) {
+                            hashSet.add((String) optJSONArray3.get(i));
+                        } else if ((item instanceof Integer) || (item instanceof Number)) {
+                            hashSet.add(optJSONArray3.get(i).toString());
                         } else {
                             hashSet.add(null);
                         }
                     }
                 }
-                arrayList = Collections.unmodifiableSet(hashSet);
+                value = Collections.unmodifiableSet(hashSet);
             } else {
-                arrayList = null;
+                value = null;
             }
         } else if (valueTypeOf == ValueType.OBJECT && parseOperator == Operator.ANY_OBJECT_MATCHES) {
             JSONObject optJSONObject = jSONObject.optJSONObject(strings[48]);
-            arrayList = optJSONObject != null ? Collections.unmodifiableMap(ObjectMapper.filterByKeyType(JsonUtils.toMap(optJSONObject), String.class)) : null;
+            value = optJSONObject != null ? Collections.unmodifiableMap(ObjectMapper.filterByKeyType(JsonUtils.toMap(optJSONObject), String.class)) : null;
         } else if (valueTypeOf == ValueType.SCALAR || valueTypeOf == ValueType.STORE) {
             if (!jSONObject.isNull(strings[62])) {
-                arrayList = jSONObject.get(strings[57]);
-                if (!(arrayList instanceof String) && !(arrayList instanceof Number)) {
-                    arrayList = null;
+                value = jSONObject.get(strings[57]);
+                if (!(value instanceof String) && !(value instanceof Number)) {
+                    value = null;
                 }
             } else {
-                arrayList = null;
+                value = null;
             }
         } else {
             Logger.info(tag, strings[53]);
-            arrayList = jSONObject.opt(strings[58]);
+            value = jSONObject.opt(strings[58]);
         }
         if (ObjectMapper.countNonNull(optString, optString2, optString4, null) > 1) {
-            str = strings[56];
+            error = strings[56];
         }
-        if (str == null) {
-            return new Condition2(valueTypeOf, keyOperand2, parseOperator, arrayList, configProvider2);
+        if (error == null) {
+            return new Condition2(valueTypeOf, operand, parseOperator, value, configProvider2);
         }
-        throw new JSONException(str);
+        throw new JSONException(error);
         } catch (JSONException e) { throw rethrow(e); }
     }
     
@@ -227,23 +227,23 @@ public class Condition2 {
             jSONObject.put(strings[33], jSONArray);
         } else {
             if (this.valueType == ValueType.LIST) {
-                List list2 = (List) this.value;
-                JSONArray jSONArray2 = new JSONArray();
-                Iterator it = list2.iterator();
+                List values = (List) this.value;
+                JSONArray array = new JSONArray();
+                Iterator it = values.iterator();
                 while (it.hasNext()) {
-                    jSONArray2.put(it.next());
+                    array.put(it.next());
                 }
-                jSONObject.put(strings[32], jSONArray2);
+                jSONObject.put(strings[32], array);
                 return jSONObject;
             }
             if (this.valueType == ValueType.SET) {
                 Set set = (Set) this.value;
-                JSONArray jSONArray3 = new JSONArray();
-                Iterator it2 = set.iterator();
-                while (it2.hasNext()) {
-                    jSONArray3.put(it2.next());
+                JSONArray array = new JSONArray();
+                Iterator it = set.iterator();
+                while (it.hasNext()) {
+                    array.put(it.next());
                 }
-                jSONObject.put(strings[37], jSONArray3);
+                jSONObject.put(strings[37], array);
                 return jSONObject;
             }
             if (this.valueType != ValueType.OBJECT || this.operator != Operator.ANY_OBJECT_MATCHES) {
@@ -333,16 +333,16 @@ public class Condition2 {
                 Logger.warningAlways(tag, strings[68]);
                 return null;
             }
-            boolean evaluateAttributeExistence = this.operand.isSatisfied(environment);
+            boolean isVersion = this.operand.isSatisfied(environment);
             Object resolveValue = resolveValue(environment);
             if (resolveValue == null) {
                 return null;
             }
             if (this.valueType == ValueType.SCALAR) {
-                return evaluateScalar(resolveValue, evaluateAttributeExistence);
+                return evaluateScalar(resolveValue, isVersion);
             }
             if (this.valueType == ValueType.LIST) {
-                return evaluateAny(resolveValue, evaluateAttributeExistence);
+                return evaluateAny(resolveValue, isVersion);
             }
             if (this.valueType == ValueType.SET) {
                 return evaluateSet(resolveValue);
@@ -359,82 +359,82 @@ public class Condition2 {
         return null;
     }
     
-    private Boolean evaluateScalar(Object obj, boolean z) {
+    private Boolean evaluateScalar(Object actual, boolean isVersion) {
         if (this.valueType != ValueType.SCALAR) {
             throw new IllegalStateException();
         }
-        if (obj == null) {
+        if (actual == null) {
             Logger.info(tag, strings[38]);
             return null;
         }
-        return compareValues(obj, this.operator, this.value, z);
+        return compareValues(actual, this.operator, this.value, isVersion);
     }
     
-    private static Boolean compareValues(Object obj, Operator operator2, Object obj2, boolean z) {
-        if (obj == null) {
+    private static Boolean compareValues(Object actual, Operator operator, Object expected, boolean isVersion) {
+        if (actual == null) {
             return null;
         }
-        if ((obj instanceof Number) && (obj2 instanceof String)) {
+        if ((actual instanceof Number) && (expected instanceof String)) {
             try {
-                obj2 = Double.valueOf(Double.parseDouble((String) obj2));
+                expected = Double.valueOf(Double.parseDouble((String) expected));
             } catch (NumberFormatException e) {
                 // Leave the value unparsed; the type checks below report the mismatch.
             }
         }
-        if ((obj instanceof String) && (obj2 instanceof Number)) {
+        if ((actual instanceof String) && (expected instanceof Number)) {
             try {
-                obj = Double.valueOf(Double.parseDouble((String) obj));
+                actual = Double.valueOf(Double.parseDouble((String) actual));
             } catch (NumberFormatException e) {
                 // Leave the value unparsed; the type checks below report the mismatch.
             }
         }
-        if (obj instanceof String) {
-            if (obj2 == null) {
+        if (actual instanceof String) {
+            if (expected == null) {
                 Logger.warning(tag, strings[70]);
                 return null;
             }
-            if (obj2 instanceof String) {
-                return compareStrings((String) obj, operator2, (String) obj2, z);
+            if (expected instanceof String) {
+                return compareStrings((String) actual, operator, (String) expected, isVersion);
             }
-            Logger.warning(tag, strings[69] + obj2 + strings[76] + obj2.getClass() + strings[75]);
+            Logger.warning(tag, strings[69] + expected + strings[76] + expected.getClass() + strings[75]);
             return null;
-        } else if (obj instanceof Number) {
-            if (obj2 == null) {
+        } else if (actual instanceof Number) {
+            if (expected == null) {
                 Logger.warning(tag, strings[78]);
                 return null;
             }
-            if (obj2 instanceof Number) {
-                return compareNumbers(((Number) obj).doubleValue(), operator2, ((Number) obj2).doubleValue());
+            if (expected instanceof Number) {
+                return compareNumbers(((Number) actual).doubleValue(), operator, ((Number) expected).doubleValue());
             }
-            Logger.warning(tag, strings[74] + obj2 + strings[79] + obj2.getClass() + strings[72]);
+            Logger.warning(tag, strings[74] + expected + strings[79] + expected.getClass() + strings[72]);
             return null;
-        } else if ((obj instanceof Boolean) && obj2 == null && operator2 == Operator.IS_TRUE) {
-            return (Boolean) obj;
+        } else if ((actual instanceof Boolean) && expected == null && operator == Operator.IS_TRUE) {
+            return (Boolean) actual;
         } else {
-            if (obj instanceof Boolean) {
-                if (obj2 instanceof String) {
-                    String str = (String) obj2;
-                    if (str.equals(strings[77])) {
-                        obj2 = true;
-                    } else if (str.equals(strings[73])) {
-                        obj2 = false;
+            if (actual instanceof Boolean) {
+                if (expected instanceof String) {
+                    String text = (String) expected;
+                    if (text.equals(strings[77])) {
+                        expected = true;
+                    } else if (text.equals(strings[73])) {
+                        expected = false;
                     } else {
-                        Logger.warning(tag, strings[71] + obj2);
+                        Logger.warning(tag, strings[71] + expected);
                         return null;
                     }
                 } else {
                     return null;
                 }
-                return compareBooleans(((Boolean) obj).booleanValue(), operator2, ((Boolean) obj2).booleanValue());
+                return compareBooleans(((Boolean) actual).booleanValue(), operator, ((Boolean) expected).booleanValue());
             }
             return null;
         }
     }
     
-    private static Boolean compareBooleans(boolean z, Operator operator2, boolean z2) {
-        Logger.verboseAlways(tag, strings[25] + operatorName(operator2) + strings[24] + z + strings[23] + z2);
+    private static Boolean compareBooleans(boolean actual, Operator operator2, boolean expected) {
+        Logger.verboseAlways(tag, strings[25] + operatorName(operator2) + strings[24] + actual + strings[23] + expected);
         if (operator2 == Operator.EQUALS) {
-            return Boolean.valueOf(z == z2);
+            return Boolean.valueOf(actual == expected);
         }
         Logger.warning(tag, strings[22] + operator2);
         return null;
@@ -464,45 +464,45 @@ public class Condition2 {
         return null;
     }
     
-    private static Boolean compareStrings(String str, Operator operator2, String str2, boolean z) {
+    private static Boolean compareStrings(String actual, Operator operator2, String expected, boolean isVersion) {
         String str3 = tag;
-        Logger.verboseAlways(str3, strings[47] + operatorName(operator2) + strings[46] + str + strings[45] + str2);
+        Logger.verboseAlways(str3, strings[47] + operatorName(operator2) + strings[46] + actual + strings[45] + expected);
         if (operator2 == Operator.MATCHES) {
-            return matchesRegex(str, str2);
+            return matchesRegex(actual, expected);
         }
         if (operator2 == Operator.NOT_MATCHES) {
-            Boolean matchesRegex = matchesRegex(str, str2);
+            Boolean matchesRegex = matchesRegex(actual, expected);
             if (matchesRegex == null) {
                 return null;
             }
             return Boolean.valueOf(!matchesRegex.booleanValue());
-        } else if (!z) {
+        } else if (!isVersion) {
             if (operator2 == Operator.EQUALS) {
-                return Boolean.valueOf(str.toLowerCase().equals(str2.toLowerCase()));
+                return Boolean.valueOf(actual.toLowerCase().equals(expected.toLowerCase()));
             }
             if (operator2 == Operator.NOT_EQUALS) {
-                return Boolean.valueOf(!str.toLowerCase().equals(str2.toLowerCase()));
+                return Boolean.valueOf(!actual.toLowerCase().equals(expected.toLowerCase()));
             }
             return null;
         } else {
             try {
                 if (operator2 == Operator.EQUALS) {
-                    return Boolean.valueOf(compareVersions(str, str2) == 0);
+                    return Boolean.valueOf(compareVersions(actual, expected) == 0);
                 }
                 if (operator2 == Operator.NOT_EQUALS) {
-                    return Boolean.valueOf(compareVersions(str, str2) != 0);
+                    return Boolean.valueOf(compareVersions(actual, expected) != 0);
                 }
                 if (operator2 == Operator.GREATER_THAN) {
-                    return Boolean.valueOf(compareVersions(str, str2) > 0);
+                    return Boolean.valueOf(compareVersions(actual, expected) > 0);
                 }
                 if (operator2 == Operator.GREATER_THAN_OR_EQUAL) {
-                    return Boolean.valueOf(compareVersions(str, str2) >= 0);
+                    return Boolean.valueOf(compareVersions(actual, expected) >= 0);
                 }
                 if (operator2 == Operator.LESS_THAN) {
-                    return Boolean.valueOf(compareVersions(str, str2) < 0);
+                    return Boolean.valueOf(compareVersions(actual, expected) < 0);
                 }
                 if (operator2 == Operator.LESS_THAN_OR_EQUAL) {
-                    return Boolean.valueOf(compareVersions(str, str2) <= 0);
+                    return Boolean.valueOf(compareVersions(actual, expected) <= 0);
                 }
                 return null;
             } catch (NumberFormatException e) {
@@ -512,11 +512,11 @@ public class Condition2 {
         }
     }
     
-    private static Boolean matchesRegex(String str, String str2) {
+    private static Boolean matchesRegex(String text, String regex) {
         try {
-            return Boolean.valueOf(Pattern.compile(str2, 2).matcher(str).matches());
+            return Boolean.valueOf(Pattern.compile(regex, 2).matcher(text).matches());
         } catch (PatternSyntaxException unused) {
-            Logger.errorAlways(tag, strings[1] + str2);
+            Logger.errorAlways(tag, strings[1] + regex);
             return null;
         }
     }
@@ -564,37 +564,37 @@ public class Condition2 {
         }
     }
     
-    static String substitutePlaceholders(String str, Map<String, Object> map) {
+    static String substitutePlaceholders(String template, Map<String, Object> map) {
         try {
-            String str2 = str;
+            String url = template;
             Pattern compile = Pattern.compile(strings[12]);
-            Matcher matcher = compile.matcher(str2);
+            Matcher matcher = compile.matcher(url);
             while (matcher.find()) {
-                Object obj = map.get(matcher.group(1));
-                if (obj == null) {
+                Object value = map.get(matcher.group(1));
+                if (value == null) {
                     return null;
                 }
-                String encode = URLEncoder.encode(obj.toString(), strings[11]);
-                str2 = matcher.replaceFirst(encode);
+                String encode = URLEncoder.encode(value.toString(), strings[11]);
+                url = matcher.replaceFirst(encode);
                 // Continue searching after the inserted value.
                 int start = encode.length() + matcher.start(0);
-                matcher = compile.matcher(str2);
-                matcher.region(start, str2.length());
+                matcher = compile.matcher(url);
+                matcher.region(start, url.length());
             }
-            return str2;
+            return url;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
     }
     
-    static URL appendParams(URL url, String str, String str2) {
+    static URL appendParams(URL url, String name, String value) {
         try {
             String query = url.getQuery();
             StringBuilder sb = new StringBuilder();
             sb.append(query != null && query.length() != 0 ? "" : "");
-            sb.append(URLEncoder.encode(str.toString(), strings[28]));
+            sb.append(URLEncoder.encode(name.toString(), strings[28]));
             sb.append("");
-            sb.append(URLEncoder.encode(str2.toString(), strings[29]));
+            sb.append(URLEncoder.encode(value.toString(), strings[29]));
             return new URL(url.toString() + sb.toString());
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -631,7 +631,7 @@ public class Condition2 {
         return 0;
     }
     
-    private Boolean evaluateAny(Object actualValue, boolean z) {
+    private Boolean evaluateAny(Object actualValue, boolean isVersion) {
         if (this.valueType != ValueType.LIST) {
             throw new IllegalStateException();
         }
@@ -657,7 +657,7 @@ public class Condition2 {
                 Logger.verboseAlways(tag, strings[82] + actualValue + strings[87] + item);
                 break;
             } else {
-                currentResult = compareValues(actualValue, Operator.EQUALS, item, z);
+                currentResult = compareValues(actualValue, Operator.EQUALS, item, isVersion);
                 if (currentResult == null) {
                     lastResult = null;
                 } else {
@@ -680,7 +680,7 @@ public class Condition2 {
         return null;
     }
     
-    private Boolean evaluateSet(Object obj) {
+    private Boolean evaluateSet(Object actual) {
         if (this.valueType != ValueType.SET) {
             throw new IllegalStateException();
         }
@@ -688,14 +688,14 @@ public class Condition2 {
             return null;
         }
         Set set = (Set) this.value;
-        if (obj == null) {
+        if (actual == null) {
             Logger.info(tag, strings[42]);
             return null;
         }
-        Logger.verboseAlways(tag, strings[40] + operatorName(this.operator) + strings[43] + obj + strings[41] + set);
-        Set set2 = (Set) obj;
+        Logger.verboseAlways(tag, strings[40] + operatorName(this.operator) + strings[43] + actual + strings[41] + set);
+        Set actualSet = (Set) actual;
         Set hashSet = new HashSet(set);
-        hashSet.retainAll(set2);
+        hashSet.retainAll(actualSet);
         return new Boolean(!hashSet.isEmpty());
     }
     
@@ -716,8 +716,8 @@ public class Condition2 {
             }
             Logger.verboseAlways(tag, strings[5] + operatorName(this.operator) + strings[4] + obj + strings[6] + map);
             AttributeMap attributeMap = new AttributeMap(map);
-            for (Map map2 : list) {
-                if (attributeMap.countMatches(new AttributeMap(map2), new Options()) >= 0) {
+            for (Map candidate : list) {
+                if (attributeMap.countMatches(new AttributeMap(candidate), new Options()) >= 0) {
                     return true;
                 }
             }
@@ -736,51 +736,51 @@ public class Condition2 {
                 Logger.debugAlways(tag, strings[15]);
                 return null;
             } else if (this.operator == Operator.AND) {
-                Boolean bool = Boolean.valueOf(true);
-                for (Condition2 condition2 : list) {
-                    if (condition2 == null) {
-                        bool = null;
+                Boolean result = Boolean.valueOf(true);
+                for (Condition2 condition : list) {
+                    if (condition == null) {
+                        result = null;
                     } else {
-                        Boolean evaluate = condition2.evaluate(environment);
-                        if (evaluate == null) {
-                            bool = null;
-                        } else if (!evaluate) {
-                            bool = Boolean.valueOf(false);
+                        Boolean outcome = condition.evaluate(environment);
+                        if (outcome == null) {
+                            result = null;
+                        } else if (!outcome) {
+                            result = Boolean.valueOf(false);
                             break;
                         }
                     }
                 }
-                return bool;
+                return result;
             } else if (this.operator == Operator.OR) {
-                Boolean bool2 = Boolean.valueOf(false);
-                for (Condition2 condition22 : list) {
-                    if (condition22 == null) {
-                        bool2 = null;
+                Boolean result = Boolean.valueOf(false);
+                for (Condition2 condition : list) {
+                    if (condition == null) {
+                        result = null;
                     } else {
-                        Boolean evaluate2 = condition22.evaluate(environment);
-                        if (evaluate2 == null) {
-                            bool2 = null;
-                        } else if (evaluate2.booleanValue()) {
-                            bool2 = Boolean.valueOf(true);
+                        Boolean outcome = condition.evaluate(environment);
+                        if (outcome == null) {
+                            result = null;
+                        } else if (outcome.booleanValue()) {
+                            result = Boolean.valueOf(true);
                             break;
                         }
                     }
                 }
-                return bool2;
+                return result;
             } else if (this.operator == Operator.NOT) {
                 if (list.size() != 1) {
                     Logger.error(tag, strings[14]);
                     return null;
                 }
-                Condition2 condition23 = (Condition2) list.get(0);
-                if (condition23 == null) {
+                Condition2 condition = (Condition2) list.get(0);
+                if (condition == null) {
                     return null;
                 }
-                Boolean evaluate3 = condition23.evaluate(environment);
-                if (evaluate3 == null) {
+                Boolean outcome = condition.evaluate(environment);
+                if (outcome == null) {
                     return null;
                 }
-                return Boolean.valueOf(!evaluate3.booleanValue());
+                return Boolean.valueOf(!outcome.booleanValue());
             } else if (this.operator != Operator.IS_NULL && this.operator != Operator.IS_NOT_NULL) {
                 return null;
             } else {
@@ -788,12 +788,12 @@ public class Condition2 {
                     Logger.error(tag, strings[16] + operatorName(this.operator) + strings[13]);
                     return null;
                 }
-                Condition2 condition24 = (Condition2) list.get(0);
-                if (condition24 == null) {
+                Condition2 condition = (Condition2) list.get(0);
+                if (condition == null) {
                     return Boolean.valueOf(this.operator == Operator.IS_NULL);
                 }
-                Boolean evaluate4 = condition24.evaluate(environment);
-                if (evaluate4 != null) {
+                Boolean outcome = condition.evaluate(environment);
+                if (outcome != null) {
                     return Boolean.valueOf(this.operator != Operator.IS_NULL);
                 }
                 return Boolean.valueOf(this.operator == Operator.IS_NULL);
