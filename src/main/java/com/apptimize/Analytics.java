@@ -38,10 +38,10 @@ public class Analytics {
         }
     }
 
-    public static void init(ConfigProvider2 config1, Context context1) {
+    public static void init(ConfigProvider2 provider, Context appContext) {
         if (BuildConfig.debugEnabled) {
-            config = config1;
-            context = context1;
+            config = provider;
+            context = appContext;
         }
     }
 

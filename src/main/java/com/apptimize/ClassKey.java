@@ -6,11 +6,11 @@ class ClassKey {
     private final Class<?> type;
     private final Integer value;
 
-    public ClassKey(String key2, Class<?> os2, Class<?> type2, Integer value2) {
-        this.key = key2;
-        this.os = os2;
-        this.type = type2;
-        this.value = value2;
+    public ClassKey(String key, Class<?> os, Class<?> type, Integer value) {
+        this.key = key;
+        this.os = os;
+        this.type = type;
+        this.value = value;
     }
 
     @Override

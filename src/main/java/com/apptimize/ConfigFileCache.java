@@ -107,8 +107,8 @@ public class ConfigFileCache {
         Set<String> loadStoredSet = loadStoredSet(strings[27]);
         this.optedOut = loadStoredSet.contains(InstallationId.get());
         Logger.debugLocal(logTag, strings[23] + this.optedOut + strings[25] + loadStoredSet);
-        Set<String> loadStoredSet2 = loadStoredSet(strings[29]);
-        this.flagged = loadStoredSet2.contains(InstallationId.get());
+        Set<String> flaggedIds = loadStoredSet(strings[29]);
+        this.flagged = flaggedIds.contains(InstallationId.get());
         this.enabled = this.flagged;
     }
 
@@ -146,15 +146,15 @@ public class ConfigFileCache {
             saveStoredValue(strings[8], new JSONArray((Collection) parseSet2).toString());
         } finally {
             if (parseSet.contains(InstallationId.get())) {
-                boolean z = false;
+                boolean wasDisabled = false;
                 synchronized (this) {
                     if (!this.enabled) {
-                        z = true;
+                        wasDisabled = true;
                     }
                     this.enabled = true;
                     this.flagged = true;
                 }
-                if (z) {
+                if (wasDisabled) {
                     Apptimize.onLoggingEnabled();
                 }
             }
@@ -248,7 +248,7 @@ public class ConfigFileCache {
                     }
                 }
                 return true;
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 if (fileOutputStream != null) {
                     try {
                         fileOutputStream.close();
@@ -257,7 +257,7 @@ public class ConfigFileCache {
                     }
                 }
                 return false;
-            } catch (Throwable th) {
+            } catch (Throwable thrown) {
                 if (fileOutputStream != null) {
                     try {
                         fileOutputStream.close();
@@ -265,7 +265,7 @@ public class ConfigFileCache {
                         return false;
                     }
                 }
-                throw th;
+                throw thrown;
             }
         } finally {
             StrictMode.setThreadPolicy(allowThreadDiskWrites);
@@ -333,9 +333,9 @@ public class ConfigFileCache {
             this.configSnapshot = null;
         }
         if (this.cachedVersion != null && this.cachedVersion.length() != 0) {
-            HashMap hashMap2 = new HashMap();
-            hashMap2.put(strings[11], this.cachedVersion);
-            appContext.getErrorReporter().reportWithParams(ErrorCode.CACHE_STATE, hashMap2);
+            HashMap hashMap = new HashMap();
+            hashMap.put(strings[11], this.cachedVersion);
+            appContext.getErrorReporter().reportWithParams(ErrorCode.CACHE_STATE, hashMap);
             return;
         }
         if (this.optedOut) {

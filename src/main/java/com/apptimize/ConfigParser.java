@@ -113,18 +113,18 @@ public class ConfigParser
         if (!(configSnapshot.getExperiment() instanceof ConfigGroup)) {
             return null;
         }
-        final HashMap<String, ExperimentValue> hashMap = new HashMap<String, ExperimentValue>();
+        final HashMap<String, ExperimentValue> values = new HashMap<String, ExperimentValue>();
         final HashMap<String, Object> hashMap2 = new HashMap<String, Object>();
-        final HashMap<String, Long> hashMap3 = new HashMap<String, Long>();
+        final HashMap<String, Long> testIds = new HashMap<String, Long>();
         final HashSet<Long> set = new HashSet<Long>();
         final Set<String> identifiers = readIdentifiers(jsonObject, configSnapshot);
         final ArrayList list = new ArrayList();
         final Map tests = ExperimentFactory.collectTests(configSnapshot, identifiers);
-        fillMaps(jsonObject, hashMap, hashMap3, set);
-        return new DataSet(configSnapshot, hashMap, tests, hashMap3, set, identifiers, list);
+        fillMaps(jsonObject, values, testIds, set);
+        return new DataSet(configSnapshot, values, tests, testIds, set, identifiers, list);
     }
     
-    private static void fillMaps(final JSONObject jsonObject, final Map<String, ExperimentValue> map, final Map<String, Long> map2, final Set<Long> set) throws JSONException {
+    private static void fillMaps(final JSONObject jsonObject, final Map<String, ExperimentValue> values, final Map<String, Long> testIds, final Set<Long> set) throws JSONException {
         final boolean b = DebugFlags.enabled;
         final JSONObject optJSONObject = jsonObject.optJSONObject(ConfigParser.STRINGS[6]);
         if (optJSONObject == null) {
@@ -138,7 +138,7 @@ public class ConfigParser
                 throw new JSONException(ConfigParser.STRINGS[5]);
             }
             set.add(descriptor.identity.getId());
-            ExperimentFactory.register(descriptor, map, map2);
+            ExperimentFactory.register(descriptor, values, testIds);
             if (b) {
                 break;
             }

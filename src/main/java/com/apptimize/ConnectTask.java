@@ -53,10 +53,10 @@ class ConnectTask extends NamedRunnable {
                 owner.connect();
             } catch (ConnectException e) {
                 owner.listener.onError(0, connectErrorMessages[1]);
-            } catch (SocketException e2) {
-                Logger.debugLocalThrowable(tag, connectErrorMessages[4], e2);
+            } catch (SocketException e) {
+                Logger.debugLocalThrowable(tag, connectErrorMessages[4], e);
                 owner.listener.onError(0, connectErrorMessages[3]);
-            } catch (EOFException e3) {
+            } catch (EOFException e) {
                 Logger.debugLocal(tag, connectErrorMessages[6]);
                 owner.listener.onError(0, connectErrorMessages[5]);
             } catch (SSLException sslException) {

@@ -50,7 +50,7 @@ public class DeveloperModeChecker {
         messages = strArr;
     }
 
-    public DeveloperModeChecker(Context context, ConfigProvider2 configProvider2, String str, String str2, ApiClient apiClient, ApptimizeOptions apptimizeOptions, Properties properties) {
+    public DeveloperModeChecker(Context context, ConfigProvider2 configProvider2, String serverUrl, String appKey, ApiClient apiClient, ApptimizeOptions apptimizeOptions, Properties properties) {
         this.context = context;
         if (BuildFlags.disabled || apptimizeOptions.isDeveloperModeDisabled()) {
             this.signature = null;
@@ -62,17 +62,17 @@ public class DeveloperModeChecker {
             return;
         }
         this.signature = DeviceInfo.getSignature(context);
-        String str3 = this.signature;
-        if (str3 == null || str3.length() < 12 || str2 == null || !str2.endsWith(this.signature.substring(0, 12))) {
+        String signature = this.signature;
+        if (signature == null || signature.length() < 12 || appKey == null || !appKey.endsWith(this.signature.substring(0, 12))) {
             return;
         }
-        this.initTask = ThreadPools.executor.submit(new InitTask(this, apiClient, str));
+        this.initTask = ThreadPools.executor.submit(new InitTask(this, apiClient, serverUrl));
     }
 
-    public DeveloperModeChecker(boolean z) {
+    public DeveloperModeChecker(boolean disabled) {
         this.signature = null;
         this.context = null;
-        this.disabled = z;
+        this.disabled = disabled;
     }
 
     public static void storeDisabledFlag(Context context) {

@@ -31,8 +31,8 @@ public class ReentryDetector {
      * iterate through stack trace and determine if the method in question
      * already exists within the current call
      */
-    public boolean isReentrant(Method toggle) {
-        boolean toggle1 = MethodHook.toggle;
+    public boolean isReentrant(Method method) {
+        boolean toggle = MethodHook.toggle;
         StackTraceElement[] fallback = null;
         Thread player = Thread.currentThread();
 
@@ -51,20 +51,20 @@ public class ReentryDetector {
             fallback = player.getStackTrace();
         }
 
-        if (toggle.getName().equals(ignoredName)) {
+        if (method.getName().equals(ignoredName)) {
             return false;
         }
 
         for (StackTraceElement stackTraceElement : fallback) {
             if ((!stackTraceElement.getClassName().
                             equals(LogSettings.class.getName())
-                            || toggle1) &&
+                            || toggle) &&
                     stackTraceElement.getClassName().
-                            equals(toggle.getDeclaringClass().getName()) &&
-                    stackTraceElement.getMethodName().equals(toggle.getName())) {
+                            equals(method.getDeclaringClass().getName()) &&
+                    stackTraceElement.getMethodName().equals(method.getName())) {
                 return true;
             }
-            if (toggle1) {
+            if (toggle) {
                 return false;
             }
         }

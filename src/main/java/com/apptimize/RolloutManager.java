@@ -11,12 +11,12 @@ public class RolloutManager {
     private static RolloutLevel state;
     private static RolloutLevel cachedState;
 
-    public static void init(Context context, String str, ConsentGate consentGate) {
+    public static void init(Context context, String installationId, ConsentGate consentGate) {
         state = RolloutLevel.DISABLED;
         loadState(context);
         UUID uuid;
         try {
-            uuid = UUID.fromString(str);
+            uuid = UUID.fromString(installationId);
         } catch (Exception exception) {
             return;
         }

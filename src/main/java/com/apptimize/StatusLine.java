@@ -49,12 +49,12 @@ public final class StatusLine {
     public static StatusLine parse(String str) {
         int i;
         String substring;
-        int i2 = DebugFlags.mode;
+        int mode = DebugFlags.mode;
         if (str == null) {
             return null;
         }
-        String str2 = messages[6];
-        if (str.startsWith(str2)) {
+        String prefix = messages[6];
+        if (str.startsWith(prefix)) {
             if (str.length() < 9 || str.charAt(8) != ' ') {
                 throw sneakyThrow(new ProtocolException(messages[4] + str));
             }
@@ -66,7 +66,7 @@ public final class StatusLine {
             i = 4;
         }
         // A non-zero mode rejects every status line.
-        if (i2 != 0) {
+        if (mode != 0) {
             throw sneakyThrow(new ProtocolException(messages[0] + str));
         }
         if (str.length() < i + 3) {
