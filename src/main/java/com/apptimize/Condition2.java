@@ -465,8 +465,7 @@ public class Condition2 {
     }
     
     private static Boolean compareStrings(String actual, Operator operator2, String expected, boolean isVersion) {
-        String str3 = tag;
-        Logger.verboseAlways(str3, strings[47] + operatorName(operator2) + strings[46] + actual + strings[45] + expected);
+        Logger.verboseAlways(tag, strings[47] + operatorName(operator2) + strings[46] + actual + strings[45] + expected);
         if (operator2 == Operator.MATCHES) {
             return matchesRegex(actual, expected);
         }
@@ -506,7 +505,7 @@ public class Condition2 {
                 }
                 return null;
             } catch (NumberFormatException e) {
-                Logger.errorThrowable(str3, strings[44], e);
+                Logger.errorThrowable(tag, strings[44], e);
                 return null;
             }
         }

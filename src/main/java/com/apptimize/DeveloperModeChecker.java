@@ -90,11 +90,9 @@ public class DeveloperModeChecker {
             try {
                 future.get();
             } catch (InterruptedException e) {
-                String str = TAG;
-                Logger.errorThrowable(str, messages[4], e);
-            } catch (ExecutionException e2) {
-                String str2 = TAG;
-                Logger.errorThrowable(str2, messages[5], e2);
+                Logger.errorThrowable(TAG, messages[4], e);
+            } catch (ExecutionException e) {
+                Logger.errorThrowable(TAG, messages[5], e);
             }
             this.initTask = null;
             if (this.restartRequested.get()) {
