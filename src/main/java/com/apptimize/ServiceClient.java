@@ -155,7 +155,7 @@ class ServiceClient extends ClientBase {
             router.handleEvent(message);
         } else {
             executor.execute(
-                    new ForwardMessageTaskB(this, message));
+                    new ForwardMessageTask(this, message));
         }
     }
 
@@ -178,7 +178,7 @@ class ServiceClient extends ClientBase {
             router.handleMetric(message);
         } else {
             executor.execute(
-                    new ForwardMessageTaskD(this, message));
+                    new ForwardMessageTask(this, message));
         }
     }
 
@@ -205,7 +205,7 @@ class ServiceClient extends ClientBase {
         message.arg1 = Process.myPid();
 
         executor.execute(
-                new ForwardMessageTaskC(this, message));
+                new ForwardMessageTask(this, message));
     }
 
     @Override
