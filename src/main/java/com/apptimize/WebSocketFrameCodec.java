@@ -2,6 +2,7 @@ package com.apptimize;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.ProtocolException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,7 +100,7 @@ public class WebSocketFrameCodec {
 
          try {
             if (rsv1 || rsv2 || rsv3) {
-               throw new ProtocolException2(strings[6]);
+               throw new ProtocolException(strings[6]);
             }
          } catch (RuntimeException e) {
             throw e;
@@ -111,7 +112,7 @@ public class WebSocketFrameCodec {
             this.maskKey = new byte[0];
             this.payload = new byte[0];
             if (!validOpcodes.contains(this.opcode)) {
-               throw new ProtocolException2(strings[7]);
+               throw new ProtocolException(strings[7]);
             }
          } catch (RuntimeException e) {
             throw e;
@@ -119,7 +120,7 @@ public class WebSocketFrameCodec {
 
          try {
             if (!controlOpcodes.contains(this.opcode) && !this.finalFrame) {
-               throw new ProtocolException2(strings[5]);
+               throw new ProtocolException(strings[5]);
             } else {
                this.readState = 1;
             }
@@ -243,7 +244,7 @@ public class WebSocketFrameCodec {
          switch(this.opcode) {
             case 0:
                if (this.fragmentOpcode == 0) {
-                  throw new ProtocolException2(strings[9]);
+                  throw new ProtocolException(strings[9]);
                }
 
                this.buffer.write(data);
@@ -292,7 +293,7 @@ public class WebSocketFrameCodec {
                break;
             case 9:
                if (data.length > 125) {
-                  throw new ProtocolException2(strings[8]);
+                  throw new ProtocolException(strings[8]);
                }
 
                byte[] pong = this.encodeFrame(data, 10, -1);
@@ -336,7 +337,7 @@ public class WebSocketFrameCodec {
             throw e;
          }
 
-         throw new ProtocolException2(strings[4] + length);
+         throw new ProtocolException(strings[4] + length);
       } catch (Throwable e) {
          throw sneakyThrow(e);
       }
