@@ -4,10 +4,10 @@ class EntryFlushTask extends NamedRunnable {
     private static final String tag = decode("");
 
     final ut entryStoreFlushing;
-    final ac entryToAddBuilder;
+    final PendingEntry entryToAddBuilder;
     final ThreadHost host;
 
-    EntryFlushTask(ThreadHost host, ac entryToAddBuilder, ut entryStoreFlushing) {
+    EntryFlushTask(ThreadHost host, PendingEntry entryToAddBuilder, ut entryStoreFlushing) {
         this.host = host;
         this.entryToAddBuilder = entryToAddBuilder;
         this.entryStoreFlushing = entryStoreFlushing;

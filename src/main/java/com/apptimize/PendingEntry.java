@@ -1,10 +1,10 @@
 package com.apptimize;
 
 /** An entry still to be built and added to a store. */
-final class ac {
+final class PendingEntry {
     private final BaseRecord.Builder<?> builder;
 
-    ac(BaseRecord.Builder<?> builder) {
+    PendingEntry(BaseRecord.Builder<?> builder) {
         this.builder = builder;
     }
 
