@@ -3,11 +3,11 @@ package com.apptimize;
 class EntryFlushTask extends NamedRunnable {
     private static final String tag = decode("");
 
-    final ut entryStoreFlushing;
+    final FlushingEntryStore entryStoreFlushing;
     final PendingEntry entryToAddBuilder;
     final ThreadHost host;
 
-    EntryFlushTask(ThreadHost host, PendingEntry entryToAddBuilder, ut entryStoreFlushing) {
+    EntryFlushTask(ThreadHost host, PendingEntry entryToAddBuilder, FlushingEntryStore entryStoreFlushing) {
         this.host = host;
         this.entryToAddBuilder = entryToAddBuilder;
         this.entryStoreFlushing = entryStoreFlushing;

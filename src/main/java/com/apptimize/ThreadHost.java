@@ -27,7 +27,7 @@ final class ThreadHost {
         this.userId = userId;
     }
 
-    private void storeEntry(PendingEntry entry, ut store) {
+    private void storeEntry(PendingEntry entry, FlushingEntryStore store) {
         store.add(entry.build());
     }
 
@@ -39,7 +39,7 @@ final class ThreadHost {
         host.applyUserId(userId);
     }
 
-    static void _access$700(ThreadHost host, PendingEntry entry, ut store) {
+    static void _access$700(ThreadHost host, PendingEntry entry, FlushingEntryStore store) {
         host.storeEntry(entry, store);
     }
 

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 /** The store that takes built entries: they wait in the event flusher until it writes them. */
-final class ut {
+final class FlushingEntryStore {
     private final EventFlusher flusher;
 
-    ut(EventFlusher flusher) {
+    FlushingEntryStore(EventFlusher flusher) {
         this.flusher = flusher;
     }
 
