@@ -1,13 +1,13 @@
 package com.apptimize;
 
-class SyncCallback2 implements TaskCallback {
+class TreeUpdateCallback implements TaskCallback {
     final ActivityTracker this$0;
 
-    SyncCallback2(ActivityTracker activityTracker, SyncCallback1 callback) {
+    TreeUpdateCallback(ActivityTracker activityTracker, TreeUpdateCallbackTag callback) {
         this(activityTracker);
     }
 
-    private SyncCallback2(ActivityTracker activityTracker) {
+    private TreeUpdateCallback(ActivityTracker activityTracker) {
         this.this$0 = activityTracker;
     }
 
