@@ -18,6 +18,6 @@ class WysiwygOwner {
     }
 
     void dispatch(JSONObject message) {
-        host.scheduler.post(new MessageDispatchTask2(this, message));
+        host.scheduler.post(new DashboardSendTask(this, message));
     }
 }

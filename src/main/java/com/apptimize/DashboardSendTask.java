@@ -2,12 +2,12 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class MessageDispatchTask2 extends NamedRunnable {
+class DashboardSendTask extends NamedRunnable {
     final JSONObject message;
 
     final WysiwygOwner outer;
 
-    MessageDispatchTask2(final WysiwygOwner wysiwygOwner, final JSONObject jsonMessage) {
+    DashboardSendTask(final WysiwygOwner wysiwygOwner, final JSONObject jsonMessage) {
         outer = wysiwygOwner;
         message = jsonMessage;
     }
