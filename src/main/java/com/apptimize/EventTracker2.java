@@ -31,7 +31,7 @@ public class EventTracker2 {
 
     public static int debugLevel = 0;
 
-    public EventTracker2(String instanceId, String appKey, String environment, String appVersion, ConfigSource2 configSource, ExperimentManager eventBus, ConfigChangeListener dataStore, ConfigProvider2 settings, boolean suspended) {
+    public EventTracker2(String instanceId, String appKey, String environment, String appVersion, WebConnectionFactory configSource, ExperimentManager eventBus, ConfigChangeListener dataStore, ConfigProvider2 settings, boolean suspended) {
         this.instanceId = instanceId;
         this.appKey = appKey;
         this.environment = environment;

@@ -29,7 +29,7 @@ class SessionManager implements WebConnection {
     });
 
     private final String appVersion;
-    private final ConfigSource2 configSource;
+    private final WebConnectionFactory configSource;
     private final SessionCallback callback;
     private final ConfigProvider2 settings;
 
@@ -38,7 +38,7 @@ class SessionManager implements WebConnection {
     private boolean wanted;
     private String closeReason;
 
-    SessionManager(String appVersion, ConfigSource2 configSource, SessionCallback callback, ConfigProvider2 settings) {
+    SessionManager(String appVersion, WebConnectionFactory configSource, SessionCallback callback, ConfigProvider2 settings) {
         this.appVersion = appVersion;
         this.configSource = configSource;
         this.callback = callback;

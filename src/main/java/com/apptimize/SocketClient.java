@@ -2,9 +2,9 @@ package com.apptimize;
 
 // The websocket client: hands out the factory that opens its connections.
 final class SocketClient {
-    private final ConfigSource2 connectionFactory = new UriConnectionFactory(this);
+    private final WebConnectionFactory connectionFactory = new UriConnectionFactory(this);
 
-    ConfigSource2 getConnectionFactory() {
+    WebConnectionFactory getConnectionFactory() {
         return connectionFactory;
     }
 }

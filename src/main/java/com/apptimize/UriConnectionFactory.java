@@ -5,7 +5,7 @@ import android.util.Pair;
 import java.net.URI;
 import java.util.List;
 
-class UriConnectionFactory implements ConfigSource2 {
+class UriConnectionFactory implements WebConnectionFactory {
     final SocketClient outer;
 
     UriConnectionFactory(SocketClient wsClient) {

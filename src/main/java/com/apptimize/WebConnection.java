@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// A connection opened by a ConfigSource2.
+// A connection opened by a WebConnectionFactory.
 interface WebConnection {
     void start();
 

@@ -6,6 +6,6 @@ import java.net.URI;
 import java.util.List;
 
 // Opens connections to the live dashboard.
-interface ConfigSource2 {
+interface WebConnectionFactory {
     WebConnection open(URI uri, SocketListener listener, List<Pair<String, String>> headers);
 }
