@@ -123,8 +123,8 @@ public class ApptimizeCore {
     private final ConfigProvider2 sdkComponents;
     private final Context appContext;
     private final String appKey;
-    private final InitTask2 primaryInit;
-    private final InitTask2 secondaryInit;
+    private final LazyDatabase primaryInit;
+    private final LazyDatabase secondaryInit;
     private final ApptimizeOptions options;
     private final Properties properties;
     private final boolean enabled;
@@ -135,8 +135,8 @@ public class ApptimizeCore {
             ConfigProvider2 sdkComponents,
             Context appContext,
             String appKey,
-            InitTask2 primaryInit,
-            InitTask2 secondaryInit,
+            LazyDatabase primaryInit,
+            LazyDatabase secondaryInit,
             ApptimizeOptions options,
             Properties properties,
             boolean enabled) {
@@ -564,8 +564,8 @@ public class ApptimizeCore {
     }
 
     public static void initializeSdk(
-            InitTask2 primaryInit,
-            InitTask2 secondaryInit,
+            LazyDatabase primaryInit,
+            LazyDatabase secondaryInit,
             Context context,
             ConfigProvider2 sdkComponents) {
         runInitializers(primaryInit, secondaryInit);
@@ -576,7 +576,7 @@ public class ApptimizeCore {
         ObjectMapper.deleteRecursively(ImageLoader.getCacheDir(context));
     }
 
-    public static void runInitializers(InitTask2 primaryInit, InitTask2 secondaryInit) {
+    public static void runInitializers(LazyDatabase primaryInit, LazyDatabase secondaryInit) {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
             primaryInit.getTask().run();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-final class DatabaseHolder implements InitTask2 {
+final class DatabaseHolder implements LazyDatabase {
     final Context context;
     final DatabaseType dbType;
     private DatabaseManager database;

@@ -12,19 +12,19 @@ import java.util.concurrent.TimeUnit;
  * Holds events until they are persisted to storage.
  */
 public class EventFlusher {
-    private final InitTask2 storage;
+    private final LazyDatabase storage;
 
     private final List<BaseRecord> pendingEvents;
     private ScheduledFuture<?> flushTask;
     private ConfigProvider2 settings;
 
-    private EventFlusher(InitTask2 storage, ConfigProvider2 settings) {
+    private EventFlusher(LazyDatabase storage, ConfigProvider2 settings) {
         this.pendingEvents = new LinkedList<>();
         this.storage = storage;
         this.settings = settings;
     }
 
-    public static EventFlusher start(InitTask2 storage, ConfigProvider2 settings, ScheduledExecutorService executor) {
+    public static EventFlusher start(LazyDatabase storage, ConfigProvider2 settings, ScheduledExecutorService executor) {
         EventFlusher flusher = new EventFlusher(storage, settings);
         flusher.flushTask = executor.scheduleWithFixedDelay(new FlushTask(settings, flusher), 2000, 2000, TimeUnit.MILLISECONDS);
         return flusher;

@@ -16,11 +16,11 @@ final class EventPipeline {
     private static final String TAG = EventPipeline.class.getSimpleName();
 
     private final SettingsStore store;
-    private final InitTask2 timeline;
+    private final LazyDatabase timeline;
     private final ConfigProvider2 context;
     private final Map<String, ConfigListener> listeners = new LinkedHashMap<>();
 
-    EventPipeline(SettingsStore store, InitTask2 timeline, ConfigProvider2 context) {
+    EventPipeline(SettingsStore store, LazyDatabase timeline, ConfigProvider2 context) {
         this.store = store;
         this.timeline = timeline;
         this.context = context;

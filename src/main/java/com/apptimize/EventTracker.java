@@ -32,7 +32,7 @@ public class EventTracker {
     private boolean stopped;
     private EventFlusher flusher;
     private Dispatcher dispatcher;
-    private InitTask2 database;
+    private LazyDatabase database;
 
     public EventTracker(String userId) {
         this.userId = userId;
@@ -51,11 +51,11 @@ public class EventTracker {
 
     // Tracked events are also written to the database, on the dispatcher's thread; the ones stored
     // before are read back first and go out with the next upload
-    public synchronized void setStorage(EventFlusher flusher, Dispatcher dispatcher, InitTask2 database) {
+    public synchronized void setStorage(EventFlusher flusher, Dispatcher dispatcher, LazyDatabase database) {
         this.flusher = flusher;
         this.dispatcher = dispatcher;
         this.database = database;
-        final InitTask2 storage = database;
+        final LazyDatabase storage = database;
         dispatcher.execute(new Runnable() {
             @Override
             public void run() {
@@ -77,7 +77,7 @@ public class EventTracker {
         if (flusher == null || stopped) {
             return;
         }
-        final InitTask2 storage = database;
+        final LazyDatabase storage = database;
         final EventFlusher target = flusher;
         dispatcher.execute(new Runnable() {
             @Override

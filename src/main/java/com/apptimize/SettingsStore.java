@@ -53,7 +53,7 @@ public class SettingsStore implements Refreshable {
         strings = decoded;
     }
 
-    public SettingsStore(InitTask2 timeline, ConfigProvider2 context) {
+    public SettingsStore(LazyDatabase timeline, ConfigProvider2 context) {
         this.scheduler = new EventPipeline(this, timeline, context);
         this.context = context;
         this.scheduler.register(EventPipeline.SETTINGS, new ConfigListener(this));

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Lazily opened storage: the database itself and the task that prepares it at start-up. */
-interface InitTask2 {
+interface LazyDatabase {
     DatabaseManager getDatabase();
 
     Runnable getTask();
