@@ -97,7 +97,7 @@ public final class Apptimize {
                 null, null, null, null, new AttributeProvider(attributes, app), null, appKey, userId,
                 new HashMap<String, Object>(), new HashMap<String, Object>(),
                 new InitParams(primary.getDatabase()), new InitParams(secondary.getDatabase()), images,
-                new EventDispatcher2(server == null ? null : server + "/results",
+                new ResultsUploader(server == null ? null : server + "/results",
                 uploadInterval == null ? 5000L : uploadInterval), app, provider, loader,
                 debuggable, false, false);
         configListener.setStore(store);

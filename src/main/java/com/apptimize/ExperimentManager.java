@@ -30,7 +30,7 @@ public class ExperimentManager {
             "", "", "", "", "", "", "", "", "", "", "", "", ""
     });
 
-    final EventDispatcher2 eventDispatcher;
+    final ResultsUploader eventDispatcher;
     final EventTracker eventTracker;
     private final DataStore dataStore;
     private final String apiKey;
@@ -91,7 +91,7 @@ public class ExperimentManager {
                              String apiKey, String userId,
                              Map<String, Object> userAttributes, Map<String, Object> deviceAttributes,
                              InitParams initParams, InitParams backupInitParams, ChannelCallback channelCallback,
-                             EventDispatcher2 eventDispatcher, Context context, final ConfigProvider2 initRunner,
+                             ResultsUploader eventDispatcher, Context context, final ConfigProvider2 initRunner,
                              RemoteConfigLoader sessionInfo, boolean isDebuggable,
                              boolean reflectionEnabled, boolean initialized) {
 

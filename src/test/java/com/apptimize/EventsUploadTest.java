@@ -62,17 +62,17 @@ public class EventsUploadTest {
         JSONObject upload = lastUpload();
         // Each event goes as its record writes it; the record's own fields share the hidden key ""
         int records = 0;
-        for (int i = 0; i < upload.getJSONArray(EventDispatcher2.KEY_EVENTS).length(); i++) {
-            JSONObject event = upload.getJSONArray(EventDispatcher2.KEY_EVENTS).getJSONObject(i);
+        for (int i = 0; i < upload.getJSONArray(ResultsUploader.KEY_EVENTS).length(); i++) {
+            JSONObject event = upload.getJSONArray(ResultsUploader.KEY_EVENTS).getJSONObject(i);
             records += EventTypes.o.name().equals(event.opt(BaseRecord.TYPE_KEY)) && event.has("") ? 1 : 0;
         }
         assertEquals(5, records);
-        assertEquals(9.5, upload.getJSONObject(EventDispatcher2.KEY_VALUES).getDouble("revenue"), 0);
-        assertEquals(1, upload.getJSONObject(EventDispatcher2.KEY_COUNTS).getInt("opened-settings"));
-        assertEquals(2, upload.getJSONObject(EventDispatcher2.KEY_COUNTS).getInt("session-length"));
-        assertEquals(10.0, upload.getJSONObject(EventDispatcher2.KEY_VALUES).getDouble("session-length"), 0);
+        assertEquals(9.5, upload.getJSONObject(ResultsUploader.KEY_VALUES).getDouble("revenue"), 0);
+        assertEquals(1, upload.getJSONObject(ResultsUploader.KEY_COUNTS).getInt("opened-settings"));
+        assertEquals(2, upload.getJSONObject(ResultsUploader.KEY_COUNTS).getInt("session-length"));
+        assertEquals(10.0, upload.getJSONObject(ResultsUploader.KEY_VALUES).getDouble("session-length"), 0);
         core.getStore().uploadEvents();
-        assertEquals(0, lastUpload().getJSONArray(EventDispatcher2.KEY_EVENTS).length());
+        assertEquals(0, lastUpload().getJSONArray(ResultsUploader.KEY_EVENTS).length());
     }
 
     private static void awaitStored(DatabaseManager database, int expected) throws InterruptedException {
@@ -125,7 +125,7 @@ public class EventsUploadTest {
 
         server = new ServerStub(port, "{}");
         core.getStore().uploadEvents();
-        assertEquals(1, lastUpload().getJSONArray(EventDispatcher2.KEY_EVENTS).length());
+        assertEquals(1, lastUpload().getJSONArray(ResultsUploader.KEY_EVENTS).length());
     }
 
     @Test
@@ -135,7 +135,7 @@ public class EventsUploadTest {
         core.trackEvent("purchase", EventType.METRIC, new HashMap<String, Object>());
         core.getStore().uploadEvents();
 
-        assertEquals(1, lastUpload().getJSONObject(EventDispatcher2.KEY_COUNTS).length());
+        assertEquals(1, lastUpload().getJSONObject(ResultsUploader.KEY_COUNTS).length());
     }
 
     @Test

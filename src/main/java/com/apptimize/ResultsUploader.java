@@ -16,8 +16,8 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 // Uploads the recorded results, a while after the first unsent event or at once on request
-public class EventDispatcher2 {
-    private static final String TAG = EventDispatcher2.class.getSimpleName();
+public class ResultsUploader {
+    private static final String TAG = ResultsUploader.class.getSimpleName();
     static final String KEY_FILTERS = "filters";
     static final String KEY_REVISION = "revision";
     static final String KEY_COUNTS = "counts";
@@ -35,7 +35,7 @@ public class EventDispatcher2 {
     private boolean scheduled;
     private boolean stopped;
 
-    public EventDispatcher2(String resultsUrl, long delayMillis) {
+    public ResultsUploader(String resultsUrl, long delayMillis) {
         this.resultsUrl = resultsUrl;
         this.delayMillis = delayMillis;
         this.scheduler = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
@@ -76,7 +76,7 @@ public class EventDispatcher2 {
         scheduler.schedule(new Runnable() {
             @Override
             public void run() {
-                synchronized (EventDispatcher2.this) {
+                synchronized (ResultsUploader.this) {
                     scheduled = false;
                 }
                 target.uploadEvents();
