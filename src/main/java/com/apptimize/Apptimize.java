@@ -102,7 +102,7 @@ public final class Apptimize {
                 debuggable, false, false);
         configListener.setStore(store);
         String installationId = DeviceInfo.getInstallationId(app, provider);
-        EventTracker2 eventSink = new EventTracker2(installationId, appKey, null,
+        DashboardClient eventSink = new DashboardClient(installationId, appKey, null,
                 DeviceInfo.getAppVersionName(app), new SocketClient().getConnectionFactory(), store, configListener,
                 provider, false);
         // The SDK's own error and log events go to the dashboard session, queued until it is up

@@ -119,7 +119,7 @@ public class ApptimizeCore {
     }
 
     private final ExperimentManager store;
-    private final EventTracker2 eventSink;
+    private final DashboardClient eventSink;
     private final ConfigProvider2 sdkComponents;
     private final Context appContext;
     private final String appKey;
@@ -131,7 +131,7 @@ public class ApptimizeCore {
 
     public ApptimizeCore(
             ExperimentManager store,
-            EventTracker2 eventSink,
+            DashboardClient eventSink,
             ConfigProvider2 sdkComponents,
             Context appContext,
             String appKey,
@@ -197,7 +197,7 @@ public class ApptimizeCore {
         return store;
     }
 
-    public EventTracker2 getEventSink() {
+    public DashboardClient getEventSink() {
         return eventSink;
     }
 
@@ -276,7 +276,7 @@ public class ApptimizeCore {
     public void applyConfig(Map<String, Object> attributesMap) {
         store.updateAttributes(attributesMap);
 
-        EventTracker2 eventTracker = getEventSink();
+        DashboardClient eventTracker = getEventSink();
         if (eventTracker != null) {
             eventTracker.onAttributesChanged();
         }
@@ -292,7 +292,7 @@ public class ApptimizeCore {
     public void setAttribute(AttributeKey attributeType, String key, Object value) {
         store.setAttribute(attributeType, key, value);
 
-        EventTracker2 eventTracker = getEventSink();
+        DashboardClient eventTracker = getEventSink();
         if (eventTracker != null) {
             eventTracker.onAttributesChanged();
         }
@@ -307,7 +307,7 @@ public class ApptimizeCore {
     public void setAttributes(AttributeKey attributeType, Map<String, Object> attributes) {
         store.setAttributes(attributeType, attributes);
 
-        EventTracker2 eventTracker = getEventSink();
+        DashboardClient eventTracker = getEventSink();
         if (eventTracker != null) {
             eventTracker.onAttributesChanged();
         }
@@ -321,7 +321,7 @@ public class ApptimizeCore {
     public void clearAttributes(AttributeKey attributeType) {
         store.applyAttributeType(attributeType);
 
-        EventTracker2 eventTracker = getEventSink();
+        DashboardClient eventTracker = getEventSink();
         if (eventTracker != null) {
             eventTracker.onAttributesChanged();
         }

@@ -32,7 +32,7 @@ class ConfigSync implements EventListener, ActivityLifecycleListener {
     final ConfigStore configStore;
     final ConfigValidator configValidator;
     final ConfigApplier configApplier;
-    final EventTracker2 tracker;
+    final DashboardClient tracker;
     final ScreenCapture capture;
     final WysiwygOwner editor;
     final ExecutorService taskExecutor = ThreadPools.BACKGROUND;
@@ -41,7 +41,7 @@ class ConfigSync implements EventListener, ActivityLifecycleListener {
     private final LayoutListener layoutListener = new LayoutListener(this);
 
     // the activity tree keeps, checks and applies the configs
-    ConfigSync(ActivityTracker views, ScreenCapture capture, EventTracker2 tracker) {
+    ConfigSync(ActivityTracker views, ScreenCapture capture, DashboardClient tracker) {
         this.configStore = views;
         this.configValidator = views;
         this.configApplier = views;

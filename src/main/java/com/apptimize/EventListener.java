@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-// Receives the live dashboard's commands (from EventTracker2) and the SDK's own log events (from ErrorReporter).
+// Receives the live dashboard's commands (from DashboardClient) and the SDK's own log events (from ErrorReporter).
 interface EventListener {
     void onEvent(JSONObject event);
 

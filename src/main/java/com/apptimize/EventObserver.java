@@ -4,9 +4,9 @@ import java.util.Map;
 
 // Mirrors the events the app tracks to the live dashboard session.
 class EventObserver implements TrackingListener {
-    final EventTracker2 owner;
+    final DashboardClient owner;
 
-    EventObserver(EventTracker2 owner) {
+    EventObserver(DashboardClient owner) {
         this.owner = owner;
     }
 

@@ -5,12 +5,12 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// One entry of EventTracker2.sendBatch: the pending event's fields with its timestamp.
+// One entry of DashboardClient.sendBatch: the pending event's fields with its timestamp.
 class EventPayload extends JSONObject {
-    final EventTracker2 outer;
+    final DashboardClient outer;
     final EventContext val$context;
 
-    EventPayload(EventTracker2 tracker, Long timestamp, PendingEvent event, EventContext context) throws JSONException {
+    EventPayload(DashboardClient tracker, Long timestamp, PendingEvent event, EventContext context) throws JSONException {
         outer = tracker;
         val$context = context;
         JSONObject source = event.toJson();

@@ -2,12 +2,12 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-// Lets an EventTracker2 stand in an ObserverRegistry as an EventListener: log events go to the
+// Lets an DashboardClient stand in an ObserverRegistry as an EventListener: log events go to the
 // dashboard (queued until the session is running), dashboard commands go on to the tracker's listener.
 class ListenerAdapter implements EventListener {
-    final EventTracker2 owner;
+    final DashboardClient owner;
 
-    ListenerAdapter(EventTracker2 owner) {
+    ListenerAdapter(DashboardClient owner) {
         this.owner = owner;
     }
 

@@ -41,7 +41,7 @@ public class ReadFullyInputStream extends DataInputStream {
     }
 
     public byte[] readBytes(int bytes) throws IOException {
-        int debugLevel = EventTracker2.debugLevel;
+        int debugLevel = DashboardClient.debugLevel;
         byte[] b = new byte[bytes];
         int totalNumBytesRead = 0;
         while (totalNumBytesRead < bytes) {

@@ -3,12 +3,12 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// SessionManager's callback for an EventTracker2: greets the dashboard when the socket opens,
+// SessionManager's callback for an DashboardClient: greets the dashboard when the socket opens,
 // hands each command to the tracker and stops sending when the session closes.
 class SessionCallback {
-    final EventTracker2 owner;
+    final DashboardClient owner;
 
-    SessionCallback(EventTracker2 owner) {
+    SessionCallback(DashboardClient owner) {
         this.owner = owner;
     }
 
@@ -24,7 +24,7 @@ class SessionCallback {
             hello.put("scope", new ScopedJsonObject(this));
             owner.sessionManager.send(hello);
         } catch (JSONException e) {
-            Logger.errorThrowable(EventTracker2.logTag, "hello", e);
+            Logger.errorThrowable(DashboardClient.logTag, "hello", e);
         }
         owner.sendVariables();
     }
@@ -34,6 +34,6 @@ class SessionCallback {
     }
 
     void onClose() {
-        EventTracker2.access$000(owner, false);
+        DashboardClient.access$000(owner, false);
     }
 }

@@ -113,7 +113,7 @@ class SessionManager implements WebConnection {
     @Override
     public synchronized void send(String text) {
         if (connection == null || !connected) {
-            Logger.debugLocal(EventTracker2.logTag, "not connected, dropped a message");
+            Logger.debugLocal(DashboardClient.logTag, "not connected, dropped a message");
             return;
         }
         connection.send(text);
@@ -158,7 +158,7 @@ class SessionManager implements WebConnection {
         try {
             callback.onMessage(new JSONObject(text));
         } catch (JSONException e) {
-            Logger.warningLocalThrowable(EventTracker2.logTag, "bad message", e);
+            Logger.warningLocalThrowable(DashboardClient.logTag, "bad message", e);
         }
     }
 

@@ -5,10 +5,10 @@ import org.json.JSONObject;
 
 // Describes one dynamic variable for the dashboard: key, type, default and current local value.
 class VariablePayload extends JSONObject {
-    final EventTracker2 outer;
+    final DashboardClient outer;
 
     @SuppressWarnings("unchecked")
-    VariablePayload(EventTracker2 tracker, ApptimizeVar var, String defaultValue, Object localValue) throws JSONException {
+    VariablePayload(DashboardClient tracker, ApptimizeVar var, String defaultValue, Object localValue) throws JSONException {
         outer = tracker;
         put("key", VarUtil.getKey(var));
         put("type", VarUtil.getType(var));

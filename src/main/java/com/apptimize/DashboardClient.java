@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventTracker2 {
+public class DashboardClient {
     private static final String[] strings;
 
     final String instanceId;
@@ -27,11 +27,11 @@ public class EventTracker2 {
     private boolean suspended;
     private boolean shutdownRequested = false;
 
-    static final String logTag = EventTracker2.class.getSimpleName();
+    static final String logTag = DashboardClient.class.getSimpleName();
 
     public static int debugLevel = 0;
 
-    public EventTracker2(String instanceId, String appKey, String environment, String appVersion, WebConnectionFactory configSource, ExperimentManager eventBus, ConfigChangeListener dataStore, ConfigProvider2 settings, boolean suspended) {
+    public DashboardClient(String instanceId, String appKey, String environment, String appVersion, WebConnectionFactory configSource, ExperimentManager eventBus, ConfigChangeListener dataStore, ConfigProvider2 settings, boolean suspended) {
         this.instanceId = instanceId;
         this.appKey = appKey;
         this.environment = environment;
@@ -70,7 +70,7 @@ public class EventTracker2 {
         return this.running;
     }
 
-    static void access$000(EventTracker2 tracker, boolean running) {
+    static void access$000(DashboardClient tracker, boolean running) {
         tracker.setRunning(running);
     }
 
