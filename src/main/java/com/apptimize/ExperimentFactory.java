@@ -30,16 +30,16 @@ public class ExperimentFactory
         return values;
     }
 
-    public static Experiment2 fromDescriptor(Object descriptor)
+    public static Enrollment fromDescriptor(Object descriptor)
     {
         if (!(descriptor instanceof ExperimentDescriptor)) {
             return null;
         }
         ExperimentDescriptor d = (ExperimentDescriptor) descriptor;
-        return new Experiment2(d.identity, d.value);
+        return new Enrollment(d.identity, d.value);
     }
 
-    public static void addToMap(ExperimentDescriptor descriptor, Map<Long, Experiment2> map)
+    public static void addToMap(ExperimentDescriptor descriptor, Map<Long, Enrollment> map)
     {
         map.put(descriptor.identity.getId(), fromDescriptor(descriptor));
     }

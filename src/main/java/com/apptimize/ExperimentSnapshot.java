@@ -15,17 +15,17 @@ public class ExperimentSnapshot {
     private static final String[] lookupStrings;
     private static final String tag;
 
-    private final Map<Long, Experiment2> entriesById;
-    private final List<Experiment2> entries;
+    private final Map<Long, Enrollment> entriesById;
+    private final List<Enrollment> entries;
     private final long timestamp;
 
     ExperimentSnapshot() {
-        this.entriesById = Collections.unmodifiableMap(new HashMap<Long, Experiment2>());
-        this.entries = Collections.unmodifiableList(new ArrayList<Experiment2>());
+        this.entriesById = Collections.unmodifiableMap(new HashMap<Long, Enrollment>());
+        this.entries = Collections.unmodifiableList(new ArrayList<Enrollment>());
         this.timestamp = 1;
     }
 
-    ExperimentSnapshot(Map<Long, Experiment2> entriesById, List<Experiment2> entries, long timestamp) {
+    ExperimentSnapshot(Map<Long, Enrollment> entriesById, List<Enrollment> entries, long timestamp) {
         this.entriesById = Collections.unmodifiableMap(new HashMap<>(entriesById));
         this.entries = Collections.unmodifiableList(new ArrayList<>(entries));
         this.timestamp = timestamp;
@@ -35,16 +35,16 @@ public class ExperimentSnapshot {
     }
 
     public static ExperimentSnapshot fromJson(JSONObject json, ConfigProvider2 configProvider) throws JSONException {
-        Map<Long, Experiment2> entriesById = parseEntriesById(json, configProvider);
-        List<Experiment2> entries = parseEntries(json, configProvider);
+        Map<Long, Enrollment> entriesById = parseEntriesById(json, configProvider);
+        List<Enrollment> entries = parseEntries(json, configProvider);
         long timestamp = json.getLong(lookupStrings[0]);
         mergeDirectEntries(json, entriesById);
         return new ExperimentSnapshot(entriesById, entries, timestamp);
     }
 
-    private static Map<Long, Experiment2> parseEntriesById(JSONObject json, ConfigProvider2 configProvider) throws JSONException {
+    private static Map<Long, Enrollment> parseEntriesById(JSONObject json, ConfigProvider2 configProvider) throws JSONException {
         int loopFlag = BaseRecord.loopFlag;
-        Map<Long, Experiment2> result = new HashMap<>();
+        Map<Long, Enrollment> result = new HashMap<>();
         if (!json.has(lookupStrings[9])) {
             return result;
         }
@@ -58,7 +58,7 @@ public class ExperimentSnapshot {
             } catch (NumberFormatException e) {
                 throw new JSONException(lookupStrings[10] + idStr);
             }
-            Experiment2 entry = Experiment2.fromJson(entriesJson.getJSONObject(idStr), configProvider);
+            Enrollment entry = Enrollment.fromJson(entriesJson.getJSONObject(idStr), configProvider);
             if (!id.equals(entry.info.getId())) {
                 throw new JSONException(lookupStrings[8]);
             }
@@ -70,15 +70,15 @@ public class ExperimentSnapshot {
         return result;
     }
 
-    private static List<Experiment2> parseEntries(JSONObject json, ConfigProvider2 configProvider) throws JSONException {
+    private static List<Enrollment> parseEntries(JSONObject json, ConfigProvider2 configProvider) throws JSONException {
         int loopFlag = BaseRecord.loopFlag;
-        List<Experiment2> result = new ArrayList<>();
+        List<Enrollment> result = new ArrayList<>();
         JSONArray array = json.getJSONArray(lookupStrings[4]);
         int i = 0;
         while (i < array.length()) {
-            Experiment2 experiment;
+            Enrollment experiment;
             try {
-                experiment = Experiment2.fromJson(array.getJSONObject(i), configProvider);
+                experiment = Enrollment.fromJson(array.getJSONObject(i), configProvider);
             } catch (JSONException e) {
                 experiment = null;
                 Logger.debug(tag, lookupStrings[3]);
@@ -98,7 +98,7 @@ public class ExperimentSnapshot {
         return result;
     }
 
-    private static void mergeDirectEntries(JSONObject json, Map<Long, Experiment2> entriesById) throws JSONException {
+    private static void mergeDirectEntries(JSONObject json, Map<Long, Enrollment> entriesById) throws JSONException {
         int loopFlag = BaseRecord.loopFlag;
         JSONObject directData = json.optJSONObject(lookupStrings[1]);
         if (directData == null) {
@@ -129,7 +129,7 @@ public class ExperimentSnapshot {
     private synchronized JSONObject entriesByIdToJson() throws JSONException {
         int loopFlag = BaseRecord.loopFlag;
         JSONObject obj = new JSONObject();
-        for (Map.Entry<Long, Experiment2> entry : this.entriesById.entrySet()) {
+        for (Map.Entry<Long, Enrollment> entry : this.entriesById.entrySet()) {
             obj.put(String.valueOf(entry.getKey()), entry.getValue().toJson());
             if (loopFlag != 0) {
                 break;
@@ -141,7 +141,7 @@ public class ExperimentSnapshot {
     private synchronized JSONArray entriesToJson() {
         int loopFlag = BaseRecord.loopFlag;
         JSONArray array = new JSONArray();
-        for (Experiment2 entry : this.entries) {
+        for (Enrollment entry : this.entries) {
             array.put(entry.toJson());
             if (loopFlag != 0) {
                 break;
@@ -150,11 +150,11 @@ public class ExperimentSnapshot {
         return array;
     }
 
-    public Map<Long, Experiment2> getEntriesById() {
+    public Map<Long, Enrollment> getEntriesById() {
         return this.entriesById;
     }
 
-    public List<Experiment2> getEntries() {
+    public List<Enrollment> getEntries() {
         return this.entries;
     }
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONObject;
 
 // A test variant the user took part in, with the value it gave.
-public class Experiment2
+public class Enrollment
 {
     private static final String KEY_INFO = "info";
     private static final String KEY_VALUE = "value";
@@ -11,20 +11,20 @@ public class Experiment2
     public final EnrolledExperiment info;
     public final ExperimentValue value;
 
-    public Experiment2(EnrolledExperiment info, ExperimentValue value)
+    public Enrollment(EnrolledExperiment info, ExperimentValue value)
     {
         this.info = info;
         this.value = value;
     }
 
-    public static Experiment2 fromJson(JSONObject json, ConfigProvider2 configProvider)
+    public static Enrollment fromJson(JSONObject json, ConfigProvider2 configProvider)
     {
         JSONObject info = json.optJSONObject(KEY_INFO);
         if (info == null) {
             throw JsonUtils.rethrow(new org.json.JSONException(KEY_INFO));
         }
         JSONObject value = json.optJSONObject(KEY_VALUE);
-        return new Experiment2(EnrolledExperiment.fromJson(info), value != null ? ExperimentValue.fromJson(value) : null);
+        return new Enrollment(EnrolledExperiment.fromJson(info), value != null ? ExperimentValue.fromJson(value) : null);
     }
 
     public JSONObject toJson()
