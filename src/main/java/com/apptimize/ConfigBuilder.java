@@ -3,14 +3,14 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.List;
 
-// Builds a ConfigSnapshot2 from another one.
+// Builds a ConfigSnapshot from another one.
 public class ConfigBuilder
 {
     private String key;
     private String state;
     private List<Object> values;
 
-    public ConfigBuilder(ConfigSnapshot2 base)
+    public ConfigBuilder(ConfigSnapshot base)
     {
         this.key = base.key;
         this.state = base.state;
@@ -23,8 +23,8 @@ public class ConfigBuilder
         return this;
     }
 
-    // Takes the state and the values of the given snapshot (e.g. ConfigSnapshot2.RESET).
-    public ConfigBuilder setState(ConfigSnapshot2 snapshot)
+    // Takes the state and the values of the given snapshot (e.g. ConfigSnapshot.RESET).
+    public ConfigBuilder setState(ConfigSnapshot snapshot)
     {
         this.state = snapshot.state;
         this.values = new ArrayList<Object>(snapshot.values);
@@ -37,8 +37,8 @@ public class ConfigBuilder
         return this;
     }
 
-    public ConfigSnapshot2 build()
+    public ConfigSnapshot build()
     {
-        return new ConfigSnapshot2(key, state, values);
+        return new ConfigSnapshot(key, state, values);
     }
 }

@@ -266,7 +266,7 @@ public class DashboardClient {
             try {
                 ConfigGroup group = ConfigGroup.fromJson(message.getJSONObject(strings[43]), settings);
                 eventBus.sendEvent(group);
-                sendBatch(group.getPendingEvents(), new EventContext(eventBus.getAttributeProvider(), eventBus.getUserAttributes(), eventBus.getDeviceAttributes(), eventBus.getFeatureFlags(), eventBus.getCustomAttributeList(), eventBus.getUserGroups(), ConfigSnapshot2.DEFAULT, -1));
+                sendBatch(group.getPendingEvents(), new EventContext(eventBus.getAttributeProvider(), eventBus.getUserAttributes(), eventBus.getDeviceAttributes(), eventBus.getFeatureFlags(), eventBus.getCustomAttributeList(), eventBus.getUserGroups(), ConfigSnapshot.DEFAULT, -1));
                 return;
             } catch (ConditionException e) {
                 Logger.warningLocalThrowable(logTag, strings[29], e);

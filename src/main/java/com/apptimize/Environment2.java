@@ -11,12 +11,12 @@ public class Environment2 {
     private final Map<String, Object> userAttributes;
     private final Map<String, Object> deviceAttributes;
     private final Map<String, Set<String>> userGroups;
-    private final ConfigSnapshot2 config;
+    private final ConfigSnapshot config;
     private final int configId;
 
     public Environment2(AttributeProvider attributeStore, Map<String, Object> userAttributes, Map<String, Object> deviceAttributes,
                         Map<String, Boolean> featureFlags, List<Map<String, Object>> customAttributes,
-                        Map<String, Set<String>> userGroups, ConfigSnapshot2 config, int configId) {
+                        Map<String, Set<String>> userGroups, ConfigSnapshot config, int configId) {
         this.attributeStore = attributeStore;
         this.userAttributes = userAttributes != null ? userAttributes : new HashMap<String, Object>();
         this.deviceAttributes = deviceAttributes != null ? deviceAttributes : new HashMap<String, Object>();
@@ -41,7 +41,7 @@ public class Environment2 {
         return userGroups;
     }
 
-    public ConfigSnapshot2 getConfig() {
+    public ConfigSnapshot getConfig() {
         return config;
     }
 

@@ -8,7 +8,7 @@ import java.util.Set;
 public class EventContext extends Environment2 {
     public EventContext(AttributeProvider attributeStore, Map<String, Object> userAttributes, Map<String, Object> deviceAttributes,
                         Map<String, Boolean> featureFlags, List<Map<String, Object>> customAttributes,
-                        Map<String, Set<String>> userGroups, ConfigSnapshot2 config, int configId) {
+                        Map<String, Set<String>> userGroups, ConfigSnapshot config, int configId) {
         super(attributeStore, userAttributes, deviceAttributes, featureFlags, customAttributes, userGroups, config, configId);
     }
 }

@@ -6,7 +6,7 @@ public class RemoteConfigLoader implements Refreshable {
    private static final String TAG = RemoteConfigLoader.class.getSimpleName();
    private static final String[] strings;
    private String key;
-   private ConfigSnapshot2 config;
+   private ConfigSnapshot config;
    private ConfigChangeListener listener;
    private ConfigUploader uploader;
    private ConfigProvider2 context;
@@ -48,12 +48,12 @@ public class RemoteConfigLoader implements Refreshable {
    public RemoteConfigLoader(ConfigProvider2 applicationConfig, String configKey) {
       this.context = applicationConfig;
       this.key = configKey;
-      ConfigBuilder builder = new ConfigBuilder(ConfigSnapshot2.DEFAULT);
+      ConfigBuilder builder = new ConfigBuilder(ConfigSnapshot.DEFAULT);
       builder.setKey(this.key);
       this.config = builder.build();
 
       try {
-         this.uploader = (new MethodBinder(this)).bind(strings[2], RemoteConfigLoader.class.getDeclaredMethod("", ConfigSnapshot2.class)).build(applicationConfig.getDispatcher());
+         this.uploader = (new MethodBinder(this)).bind(strings[2], RemoteConfigLoader.class.getDeclaredMethod("", ConfigSnapshot.class)).build(applicationConfig.getDispatcher());
       } catch (NoSuchMethodException error) {
          Logger.errorAlwaysThrowable(TAG, strings[3], error);
       }
@@ -84,12 +84,12 @@ public class RemoteConfigLoader implements Refreshable {
 
    public synchronized void reload() {
       ConfigBuilder builder = new ConfigBuilder(this.config);
-      builder.setState(ConfigSnapshot2.RESET);
+      builder.setState(ConfigSnapshot.RESET);
       builder.setKey(this.key);
       this.update(builder.build());
    }
 
-   public synchronized void update(ConfigSnapshot2 config) {
+   public synchronized void update(ConfigSnapshot config) {
       ConfigBuilder builder = new ConfigBuilder(config);
       builder.setKey(this.key);
       this.config = builder.build();
@@ -100,7 +100,7 @@ public class RemoteConfigLoader implements Refreshable {
       this.uploader.post(strings[0], this.checksum(), new Object[]{config});
    }
 
-   public synchronized ConfigSnapshot2 getConfig() {
+   public synchronized ConfigSnapshot getConfig() {
       return this.config;
    }
 

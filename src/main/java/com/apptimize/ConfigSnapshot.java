@@ -10,20 +10,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // A snapshot of the SDK parameters: the key they belong to, their state and the values.
-public class ConfigSnapshot2
+public class ConfigSnapshot
 {
     private static final String KEY_KEY = "key";
     private static final String KEY_STATE = "state";
     private static final String KEY_VALUES = "values";
 
-    public static final ConfigSnapshot2 DEFAULT = new ConfigSnapshot2(null, "default", new ArrayList<Object>());
-    public static final ConfigSnapshot2 RESET = new ConfigSnapshot2(null, "reset", new ArrayList<Object>());
+    public static final ConfigSnapshot DEFAULT = new ConfigSnapshot(null, "default", new ArrayList<Object>());
+    public static final ConfigSnapshot RESET = new ConfigSnapshot(null, "reset", new ArrayList<Object>());
 
     final String key;
     final String state;
     final List<Object> values;
 
-    ConfigSnapshot2(String key, String state, List<Object> values)
+    ConfigSnapshot(String key, String state, List<Object> values)
     {
         this.key = key;
         this.state = state;
