@@ -15,7 +15,7 @@ class AttributeOperand extends Operand {
     }
 
     @Override
-    public Object getValue(Environment2 environment) {
+    public Object getValue(Environment environment) {
         return environment.getUserGroups().get(key);
     }
 

@@ -268,9 +268,9 @@ public class Condition2 {
 
     /**
      * For scalar and list conditions, returns the JSON description of this condition including the operand value
-     * resolved against the given {@link Environment2}. Otherwise returns null.
+     * resolved against the given {@link Environment}. Otherwise returns null.
      */
-    public JSONObject describe(Environment2 environment) {
+    public JSONObject describe(Environment environment) {
         if (this.valueType != ValueType.SCALAR && this.valueType != ValueType.LIST) {
             return null;
         }
@@ -282,9 +282,9 @@ public class Condition2 {
     /**
      * Returns the subset of conditions that match the given environment.
      * <p>
-     * See {@link #evaluate(Environment2)} for details.
+     * See {@link #evaluate(Environment)} for details.
      */
-    public static Set<Condition2> filterMatching(List<Condition2> list, Environment2 environment) {
+    public static Set<Condition2> filterMatching(List<Condition2> list, Environment environment) {
         HashSet hashSet = new HashSet();
         for (Condition2 condition2 : list) {
             Boolean evaluate = condition2.evaluate(environment);
@@ -298,15 +298,15 @@ public class Condition2 {
     /**
      * Returns the subset of conditions that do NOT match the given environment.
      * <p>
-     * See {@link #evaluate(Environment2)} for details.
+     * See {@link #evaluate(Environment)} for details.
      */
-    public static Set<Condition2> filterNotMatching(List<Condition2> list, Environment2 environment) {
+    public static Set<Condition2> filterNotMatching(List<Condition2> list, Environment environment) {
         Set<Condition2> hashSet = new HashSet<Condition2>(list);
         hashSet.removeAll(filterMatching(list, environment));
         return hashSet;
     }
     
-    public static JSONArray describeAll(Collection<Condition2> collection, Environment2 environment) {
+    public static JSONArray describeAll(Collection<Condition2> collection, Environment environment) {
         JSONArray jSONArray = new JSONArray();
         for (Condition2 condition2 : collection) {
             JSONObject describe = condition2.describe(environment);
@@ -318,12 +318,12 @@ public class Condition2 {
     }
     
     /**
-     * Evaluates this condition against the given {@link Environment2}. It dispatches per value type.
+     * Evaluates this condition against the given {@link Environment}. It dispatches per value type.
      *
      * @return <code>true</code> if this condition is satisfied, <code>false</code> if it is NOT satisfied,
      *         and <code>null</code> if the target value does not exist, can not be resolved, or is invalid.
      */
-    public Boolean evaluate(Environment2 environment) {
+    public Boolean evaluate(Environment environment) {
         if (this.valueType == ValueType.INVALID) {
             Logger.info(tag, strings[67]);
             return null;
@@ -521,7 +521,7 @@ public class Condition2 {
         }
     }
     
-    private void collectKeys(Set<String> set, Environment2 environment) {
+    private void collectKeys(Set<String> set, Environment environment) {
         if (this.value != null && this.valueType == ValueType.COMPOUND) {
             for (Condition2 condition2 : (List<Condition2>) this.value) {
                 if (condition2 != null) {
@@ -536,7 +536,7 @@ public class Condition2 {
         }
     }
     
-    private String resolveKey(Environment2 environment) {
+    private String resolveKey(Environment environment) {
         try {
             if (!(this.operand instanceof AttributeOperand)) {
                 return null;
@@ -601,7 +601,7 @@ public class Condition2 {
         }
     }
     
-    public Set<String> getKeys(Environment2 environment) {
+    public Set<String> getKeys(Environment environment) {
         Set<String> hashSet = new HashSet<String>();
         collectKeys(hashSet, environment);
         return hashSet;
@@ -725,7 +725,7 @@ public class Condition2 {
         }
     }
     
-    private Boolean evaluateCompound(Environment2 environment) {
+    private Boolean evaluateCompound(Environment environment) {
         if (this.valueType != ValueType.COMPOUND) {
             throw new IllegalStateException();
         } else if (this.value == null) {
@@ -830,7 +830,7 @@ public class Condition2 {
         }
     }
     
-    private Object resolveValue(Environment2 environment) {
+    private Object resolveValue(Environment environment) {
         if (this.valueType == ValueType.SCALAR || this.valueType == ValueType.LIST || this.valueType == ValueType.OBJECT || this.valueType == ValueType.SET) {
             Object obj = this.operand.getValue(environment);
             if (obj == null) {

@@ -18,7 +18,7 @@ abstract class ConditionBase extends Operand {
     }
 
     @Override
-    public boolean isSatisfied(Environment2 environment) {
+    public boolean isSatisfied(Environment environment) {
         return isVersion(getValue(environment), versionFormat);
     }
 }

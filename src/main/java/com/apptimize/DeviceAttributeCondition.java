@@ -13,7 +13,7 @@ class DeviceAttributeCondition extends ConditionBase {
     }
 
     @Override
-    public Object getValue(Environment2 environment) {
+    public Object getValue(Environment environment) {
         return environment.getDeviceAttributes().get(key);
     }
 

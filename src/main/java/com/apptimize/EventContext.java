@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-// The environment taken when events are recorded; the same thing as Environment2.
-public class EventContext extends Environment2 {
+// The environment taken when events are recorded; the same thing as Environment.
+public class EventContext extends Environment {
     public EventContext(AttributeProvider attributeStore, Map<String, Object> userAttributes, Map<String, Object> deviceAttributes,
                         Map<String, Boolean> featureFlags, List<Map<String, Object>> customAttributes,
                         Map<String, Set<String>> userGroups, ConfigSnapshot config, int configId) {

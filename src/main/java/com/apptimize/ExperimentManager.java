@@ -152,7 +152,7 @@ public class ExperimentManager {
         // The user groups' targeting is evaluated against this manager's attributes
         this.userGroups.storeProvider.set(new UserGroups.StoreLookup() {
             @Override
-            public Environment2 storeFor(Object type) {
+            public Environment storeFor(Object type) {
                 return createDataSnapshot();
             }
         });

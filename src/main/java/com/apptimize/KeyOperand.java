@@ -11,7 +11,7 @@ class KeyOperand extends Operand {
     }
 
     @Override
-    public Object getValue(Environment2 environment) {
+    public Object getValue(Environment environment) {
         AttributeProvider store = environment.getAttributeStore();
         return store != null && store.containsKey(key) ? store.getValue(key) : null;
     }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 abstract class Operand {
     static final Pattern VERSION = Pattern.compile("\\d+(\\.\\d+)+");
 
-    public abstract Object getValue(Environment2 environment);
+    public abstract Object getValue(Environment environment);
 
     public abstract void writeTo(JSONObject json);
 
@@ -16,7 +16,7 @@ abstract class Operand {
     public abstract void reportMissing();
 
     // Whether the value is a version, so that strings are compared by their numeric parts.
-    public boolean isSatisfied(Environment2 environment) {
+    public boolean isSatisfied(Environment environment) {
         return isVersion(getValue(environment), VERSION);
     }
 

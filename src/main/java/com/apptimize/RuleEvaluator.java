@@ -5,9 +5,9 @@ import java.util.List;
 
 public class RuleEvaluator extends RuleBase<ItemListProvider, RuleState>
 {
-    private final Environment2 environment;
+    private final Environment environment;
 
-    public RuleEvaluator(final Environment2 environment) {
+    public RuleEvaluator(final Environment environment) {
         super(ItemListProvider.class, RuleState.initial());
         this.environment = environment;
     }
@@ -31,7 +31,7 @@ public class RuleEvaluator extends RuleBase<ItemListProvider, RuleState>
         return state;
     }
 
-    private static boolean anyMatch(final List<Condition2> list, final Environment2 environment) {
+    private static boolean anyMatch(final List<Condition2> list, final Environment environment) {
         final boolean strictMode = RuleBase.strictMode;
         final Iterator<Condition2> iterator = list.iterator();
         while (iterator.hasNext()) {
@@ -46,7 +46,7 @@ public class RuleEvaluator extends RuleBase<ItemListProvider, RuleState>
         return false;
     }
 
-    private static boolean allMatch(final List<Condition2> list, final Environment2 environment) {
+    private static boolean allMatch(final List<Condition2> list, final Environment environment) {
         final boolean strictMode = RuleBase.strictMode;
         if (list == null) {
             return true;

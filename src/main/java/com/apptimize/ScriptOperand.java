@@ -16,7 +16,7 @@ class ScriptOperand extends Operand {
     }
 
     @Override
-    public Object getValue(Environment2 environment) {
+    public Object getValue(Environment environment) {
         String[] parts = script.split("\\.");
         AttributeProvider store = environment.getAttributeStore();
         Object value = store != null && store.containsKey(parts[0]) ? store.getValue(parts[0]) : null;

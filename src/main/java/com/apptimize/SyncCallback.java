@@ -78,7 +78,7 @@ class SyncCallback implements ChannelCallback
     }
 
 
-    private Environment2 findStoreFor(Experiment e)
+    private Environment findStoreFor(Experiment e)
     {
         return owner.storeProvider.get().storeFor(e.getType());
     }

@@ -13,7 +13,7 @@ class UserAttributeCondition extends ConditionBase {
     }
 
     @Override
-    public Object getValue(Environment2 environment) {
+    public Object getValue(Environment environment) {
         return environment.getUserAttributes().get(attributeKey);
     }
 

@@ -16,7 +16,7 @@ public class UserGroups {
 
     // Finds the attribute store a config of the given type is evaluated against
     public interface StoreLookup {
-        Environment2 storeFor(Object type);
+        Environment storeFor(Object type);
     }
 
     final Map<String, Set<String>> configs = new ConcurrentHashMap<>();
@@ -30,7 +30,7 @@ public class UserGroups {
     }
 
     // User groups named by the config's targeting; evaluating it needs none here
-    static Set<String> requiredUserGroups(ConfigGroup group, Environment2 store) throws ConditionException {
+    static Set<String> requiredUserGroups(ConfigGroup group, Environment store) throws ConditionException {
         return new HashSet<>();
     }
 

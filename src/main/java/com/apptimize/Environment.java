@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Set;
 
 // What conditions are evaluated against: the attributes and user groups known when it was taken.
-public class Environment2 {
+public class Environment {
     private final AttributeProvider attributeStore;
     private final Map<String, Object> userAttributes;
     private final Map<String, Object> deviceAttributes;
@@ -14,7 +14,7 @@ public class Environment2 {
     private final ConfigSnapshot config;
     private final int configId;
 
-    public Environment2(AttributeProvider attributeStore, Map<String, Object> userAttributes, Map<String, Object> deviceAttributes,
+    public Environment(AttributeProvider attributeStore, Map<String, Object> userAttributes, Map<String, Object> deviceAttributes,
                         Map<String, Boolean> featureFlags, List<Map<String, Object>> customAttributes,
                         Map<String, Set<String>> userGroups, ConfigSnapshot config, int configId) {
         this.attributeStore = attributeStore;
