@@ -21,11 +21,11 @@ class AttributeOperand extends Operand {
 
     @Override
     public void writeTo(JSONObject json) {
-        JsonUtils.put(json, Condition2.strings[55], key);
+        JsonUtils.put(json, TargetingCondition.strings[55], key);
     }
 
     @Override
     public void reportMissing() {
-        Logger.verboseAlways(Condition2.tag, key);
+        Logger.verboseAlways(TargetingCondition.tag, key);
     }
 }

@@ -24,7 +24,7 @@ class DeviceAttributeCondition extends ConditionBase {
 
     @Override
     public void describe() {
-        Logger.verboseAlways(Condition2.tag, stringTable[1] + key + stringTable[2]);
+        Logger.verboseAlways(TargetingCondition.tag, stringTable[1] + key + stringTable[2]);
     }
 
     static {

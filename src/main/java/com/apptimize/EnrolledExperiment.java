@@ -34,7 +34,7 @@ public class EnrolledExperiment implements Node
     private final String label;
     // The variant's values, keyed as the enrolled state looks them up
     private Map<String, ExperimentValue> values = Collections.emptyMap();
-    // Who may be enrolled: each condition, as Condition2.fromJson reads it, must hold
+    // Who may be enrolled: each condition, as TargetingCondition.fromJson reads it, must hold
     private JSONArray conditions = new JSONArray();
 
     public EnrolledExperiment(long testId, String testName, Long rawTestId, long variantId, String variantName,
@@ -74,11 +74,11 @@ public class EnrolledExperiment implements Node
         return variant;
     }
 
-    List<Condition2> getConditions(ConfigProvider2 configProvider)
+    List<TargetingCondition> getConditions(ConfigProvider2 configProvider)
     {
-        List<Condition2> list = new ArrayList<Condition2>();
+        List<TargetingCondition> list = new ArrayList<TargetingCondition>();
         for (int i = 0; i < conditions.length(); i++) {
-            list.add(Condition2.fromJson(conditions.optJSONObject(i), configProvider));
+            list.add(TargetingCondition.fromJson(conditions.optJSONObject(i), configProvider));
         }
         return list;
     }

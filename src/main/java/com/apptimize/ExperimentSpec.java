@@ -130,12 +130,12 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
     }
 
     @Override // com.apptimize.ItemListProvider
-    public List<Condition2> getItems() {
+    public List<TargetingCondition> getItems() {
         return this.identity.getItems();
     }
 
     @Override // com.apptimize.Targetable
-    public List<Condition2> getPendingItems() {
+    public List<TargetingCondition> getPendingItems() {
         return this.targeting.getPendingItems();
     }
 
@@ -154,12 +154,12 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
 
     @Override // com.apptimize.ItemListProvider
     public JSONArray toRulesJson(EventContext context) {
-        return Condition2.describeAll(Condition2.filterMatching(getItems(), context), context);
+        return TargetingCondition.describeAll(TargetingCondition.filterMatching(getItems(), context), context);
     }
 
     @Override // com.apptimize.Targetable
     public JSONArray toTargetsJson(EventContext context) {
-        return Condition2.describeAll(Condition2.filterNotMatching(getPendingItems(), context), context);
+        return TargetingCondition.describeAll(TargetingCondition.filterNotMatching(getPendingItems(), context), context);
     }
 
     @Override // com.apptimize.Node

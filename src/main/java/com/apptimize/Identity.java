@@ -12,11 +12,11 @@ public class Identity
 {
     private static final String KEY = "identity";
 
-    private final List<Condition2> items;
+    private final List<TargetingCondition> items;
 
-    public Identity(List<Condition2> items)
+    public Identity(List<TargetingCondition> items)
     {
-        this.items = Collections.unmodifiableList(new ArrayList<Condition2>(items));
+        this.items = Collections.unmodifiableList(new ArrayList<TargetingCondition>(items));
     }
 
     public static Identity fromJson(JSONObject json, ConfigProvider2 configProvider)
@@ -24,13 +24,13 @@ public class Identity
         return new Identity(readConditions(json.optJSONArray(KEY), configProvider));
     }
 
-    static List<Condition2> readConditions(JSONArray array, ConfigProvider2 configProvider)
+    static List<TargetingCondition> readConditions(JSONArray array, ConfigProvider2 configProvider)
     {
-        List<Condition2> list = new ArrayList<Condition2>();
+        List<TargetingCondition> list = new ArrayList<TargetingCondition>();
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject item = array.optJSONObject(i);
             if (item != null) {
-                list.add(Condition2.fromJson(item, configProvider));
+                list.add(TargetingCondition.fromJson(item, configProvider));
             }
         }
         return list;
@@ -39,11 +39,11 @@ public class Identity
     public void addTo(JSONObject json)
     {
         if (!items.isEmpty()) {
-            JsonUtils.put(json, KEY, Condition2.toJsonArray(items));
+            JsonUtils.put(json, KEY, TargetingCondition.toJsonArray(items));
         }
     }
 
-    public List<Condition2> getItems()
+    public List<TargetingCondition> getItems()
     {
         return items;
     }

@@ -5,9 +5,9 @@ import java.util.List;
 import org.json.JSONArray;
 
 public interface ItemListProvider {
-    List<Condition2> getItems();
+    List<TargetingCondition> getItems();
 
-    List<Condition2> getPendingItems();
+    List<TargetingCondition> getPendingItems();
 
     JSONArray toRulesJson(EventContext context);
 }

@@ -18,11 +18,11 @@ class KeyOperand extends Operand {
 
     @Override
     public void writeTo(JSONObject json) {
-        JsonUtils.put(json, Condition2.strings[50], key);
+        JsonUtils.put(json, TargetingCondition.strings[50], key);
     }
 
     @Override
     public void reportMissing() {
-        Logger.verboseAlways(Condition2.tag, key);
+        Logger.verboseAlways(TargetingCondition.tag, key);
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// Matching options for objects compared by Condition2: a key an object lacks has no value to fall back on.
+// Matching options for objects compared by TargetingCondition: a key an object lacks has no value to fall back on.
 class Options implements ValueLookup {
     @Override
     public Object lookup(String key) {

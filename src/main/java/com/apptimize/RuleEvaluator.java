@@ -31,9 +31,9 @@ public class RuleEvaluator extends RuleBase<ItemListProvider, RuleState>
         return state;
     }
 
-    private static boolean anyMatch(final List<Condition2> list, final Environment environment) {
+    private static boolean anyMatch(final List<TargetingCondition> list, final Environment environment) {
         final boolean strictMode = RuleBase.strictMode;
-        final Iterator<Condition2> iterator = list.iterator();
+        final Iterator<TargetingCondition> iterator = list.iterator();
         while (iterator.hasNext()) {
             final Boolean evaluate = iterator.next().evaluate(environment);
             if (evaluate != null && evaluate) {
@@ -46,12 +46,12 @@ public class RuleEvaluator extends RuleBase<ItemListProvider, RuleState>
         return false;
     }
 
-    private static boolean allMatch(final List<Condition2> list, final Environment environment) {
+    private static boolean allMatch(final List<TargetingCondition> list, final Environment environment) {
         final boolean strictMode = RuleBase.strictMode;
         if (list == null) {
             return true;
         }
-        final Iterator<Condition2> iterator = list.iterator();
+        final Iterator<TargetingCondition> iterator = list.iterator();
         while (iterator.hasNext()) {
             final Boolean evaluate = iterator.next().evaluate(environment);
             if (evaluate == null || !evaluate) {

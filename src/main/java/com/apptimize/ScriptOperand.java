@@ -38,11 +38,11 @@ class ScriptOperand extends Operand {
 
     @Override
     public void writeTo(JSONObject json) {
-        JsonUtils.put(json, Condition2.strings[52], script);
+        JsonUtils.put(json, TargetingCondition.strings[52], script);
     }
 
     @Override
     public void reportMissing() {
-        Logger.verboseAlways(Condition2.tag, script);
+        Logger.verboseAlways(TargetingCondition.tag, script);
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 
 public interface Targetable
 {
-    List<Condition2> getPendingItems();
+    List<TargetingCondition> getPendingItems();
 
     JSONArray toTargetsJson(EventContext context);
 }

@@ -11,11 +11,11 @@ public class Targeting
 {
     private static final String KEY = "targeting";
 
-    private final List<Condition2> items;
+    private final List<TargetingCondition> items;
 
-    public Targeting(List<Condition2> items)
+    public Targeting(List<TargetingCondition> items)
     {
-        this.items = Collections.unmodifiableList(new ArrayList<Condition2>(items));
+        this.items = Collections.unmodifiableList(new ArrayList<TargetingCondition>(items));
     }
 
     public static Targeting fromJson(JSONObject json, ConfigProvider2 configProvider)
@@ -26,11 +26,11 @@ public class Targeting
     public void addTo(JSONObject json)
     {
         if (!items.isEmpty()) {
-            JsonUtils.put(json, KEY, Condition2.toJsonArray(items));
+            JsonUtils.put(json, KEY, TargetingCondition.toJsonArray(items));
         }
     }
 
-    public List<Condition2> getPendingItems()
+    public List<TargetingCondition> getPendingItems()
     {
         return items;
     }

@@ -237,8 +237,8 @@ public class TestRunner {
             }
             if (chosen == null) {
                 // The targeting decides who is in; a forced variant is in regardless
-                List<Condition2> conditions = options.get(0).getConditions(configProvider);
-                if (environment != null && !Condition2.filterNotMatching(conditions, environment).isEmpty()) {
+                List<TargetingCondition> conditions = options.get(0).getConditions(configProvider);
+                if (environment != null && !TargetingCondition.filterNotMatching(conditions, environment).isEmpty()) {
                     continue;
                 }
                 chosen = options.get(Math.abs((seed + "/" + test.getKey()).hashCode() % options.size()));

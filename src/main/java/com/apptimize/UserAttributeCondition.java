@@ -24,7 +24,7 @@ class UserAttributeCondition extends ConditionBase {
 
     @Override
     public void describe() {
-        Logger.verboseAlways(Condition2.tag, stringTable[0] + attributeKey + stringTable[1]);
+        Logger.verboseAlways(TargetingCondition.tag, stringTable[0] + attributeKey + stringTable[1]);
     }
 
     static {

@@ -153,7 +153,7 @@ public class ConfigDownloadTest {
     public void aTestWhoseConditionsDontHoldIsInOnlyWhenForced() throws Exception {
         ApptimizeCore core = setup();
         Waiting.awaitState(core);
-        // Condition2.fromJson reads the operands and the operator under the hidden key "", so a condition
+        // TargetingCondition.fromJson reads the operands and the operator under the hidden key "", so a condition
         // parses as invalid and never holds, whatever the attributes are
         core.getStore().sendEvent(ConfigGroup.fromJson(new JSONObject("{\"tests\":[{\"testId\":3,\"testName\":\"gold\","
                 + "\"variantId\":31,\"conditions\":[{}],"

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Condition2 {
+public class TargetingCondition {
     static final String[] strings;
     static final String tag;
     private static final Map<Operator, ValueType> operatorTypes;
@@ -49,7 +49,7 @@ public class Condition2 {
             decoded[index] = decode(encoded[index]);
         }
         strings = decoded;
-        tag = Condition2.class.getSimpleName();
+        tag = TargetingCondition.class.getSimpleName();
         operatorTypes = new HashMap<>();
         operatorTypes.put(Operator.EQUALS, ValueType.SCALAR);
         operatorTypes.put(Operator.NOT_EQUALS, ValueType.SCALAR);
@@ -78,7 +78,7 @@ public class Condition2 {
         versionPattern = Pattern.compile(decode(""));
     }
     
-    private Condition2(ValueType valueType2, Operand operand2, Operator operator2, Object obj, ConfigProvider2 configProvider2) {
+    private TargetingCondition(ValueType valueType2, Operand operand2, Operator operator2, Object obj, ConfigProvider2 configProvider2) {
         this.valueType = valueType2;
         this.operand = operand2;
         this.operator = operator2;
@@ -86,7 +86,7 @@ public class Condition2 {
         this.context = configProvider2;
     }
     
-    public static Condition2 fromJson(JSONObject jSONObject, ConfigProvider2 configProvider2) {
+    public static TargetingCondition fromJson(JSONObject jSONObject, ConfigProvider2 configProvider2) {
         try {
         String optString = jSONObject.optString(strings[50], null);
         String str = null;
@@ -118,7 +118,7 @@ public class Condition2 {
         if (valueTypeOf == ValueType.COMPOUND) {
             JSONArray optJSONArray = jSONObject.optJSONArray(strings[61]);
             if (optJSONArray != null) {
-                List<Condition2> conditions = new ArrayList<>();
+                List<TargetingCondition> conditions = new ArrayList<>();
                 int i = 0;
                 while (i != optJSONArray.length()) {
                     try {
@@ -194,7 +194,7 @@ public class Condition2 {
             str = strings[56];
         }
         if (str == null) {
-            return new Condition2(valueTypeOf, keyOperand2, parseOperator, arrayList, configProvider2);
+            return new TargetingCondition(valueTypeOf, keyOperand2, parseOperator, arrayList, configProvider2);
         }
         throw new JSONException(str);
         } catch (JSONException e) { throw rethrow(e); }
@@ -215,9 +215,9 @@ public class Condition2 {
             return jSONObject;
         }
         if (this.valueType == ValueType.COMPOUND) {
-            List<Condition2> list = (List) this.value;
+            List<TargetingCondition> list = (List) this.value;
             JSONArray jSONArray = new JSONArray();
-            for (Condition2 condition2 : list) {
+            for (TargetingCondition condition2 : list) {
                 if (condition2 == null) {
                     jSONArray.put(JSONObject.NULL);
                 } else {
@@ -257,11 +257,11 @@ public class Condition2 {
         } catch (JSONException e) { throw rethrow(e); }
     }
     
-    public static JSONArray toJsonArray(List<Condition2> list) {
+    public static JSONArray toJsonArray(List<TargetingCondition> list) {
         JSONArray jSONArray = new JSONArray();
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            jSONArray.put(((Condition2) it.next()).toJson());
+            jSONArray.put(((TargetingCondition) it.next()).toJson());
         }
         return jSONArray;
     }
@@ -284,9 +284,9 @@ public class Condition2 {
      * <p>
      * See {@link #evaluate(Environment)} for details.
      */
-    public static Set<Condition2> filterMatching(List<Condition2> list, Environment environment) {
+    public static Set<TargetingCondition> filterMatching(List<TargetingCondition> list, Environment environment) {
         HashSet hashSet = new HashSet();
-        for (Condition2 condition2 : list) {
+        for (TargetingCondition condition2 : list) {
             Boolean evaluate = condition2.evaluate(environment);
             if (evaluate != null && evaluate.booleanValue()) {
                 hashSet.add(condition2);
@@ -300,15 +300,15 @@ public class Condition2 {
      * <p>
      * See {@link #evaluate(Environment)} for details.
      */
-    public static Set<Condition2> filterNotMatching(List<Condition2> list, Environment environment) {
-        Set<Condition2> hashSet = new HashSet<Condition2>(list);
+    public static Set<TargetingCondition> filterNotMatching(List<TargetingCondition> list, Environment environment) {
+        Set<TargetingCondition> hashSet = new HashSet<TargetingCondition>(list);
         hashSet.removeAll(filterMatching(list, environment));
         return hashSet;
     }
     
-    public static JSONArray describeAll(Collection<Condition2> collection, Environment environment) {
+    public static JSONArray describeAll(Collection<TargetingCondition> collection, Environment environment) {
         JSONArray jSONArray = new JSONArray();
-        for (Condition2 condition2 : collection) {
+        for (TargetingCondition condition2 : collection) {
             JSONObject describe = condition2.describe(environment);
             if (describe != null) {
                 jSONArray.put(describe);
@@ -523,7 +523,7 @@ public class Condition2 {
     
     private void collectKeys(Set<String> set, Environment environment) {
         if (this.value != null && this.valueType == ValueType.COMPOUND) {
-            for (Condition2 condition2 : (List<Condition2>) this.value) {
+            for (TargetingCondition condition2 : (List<TargetingCondition>) this.value) {
                 if (condition2 != null) {
                     condition2.collectKeys(set, environment);
                 }
@@ -731,13 +731,13 @@ public class Condition2 {
         } else if (this.value == null) {
             return null;
         } else {
-            List<Condition2> list = (List) this.value;
+            List<TargetingCondition> list = (List) this.value;
             if (list.size() < 1) {
                 Logger.debugAlways(tag, strings[15]);
                 return null;
             } else if (this.operator == Operator.AND) {
                 Boolean bool = Boolean.valueOf(true);
-                for (Condition2 condition2 : list) {
+                for (TargetingCondition condition2 : list) {
                     if (condition2 == null) {
                         bool = null;
                     } else {
@@ -753,7 +753,7 @@ public class Condition2 {
                 return bool;
             } else if (this.operator == Operator.OR) {
                 Boolean bool2 = Boolean.valueOf(false);
-                for (Condition2 condition22 : list) {
+                for (TargetingCondition condition22 : list) {
                     if (condition22 == null) {
                         bool2 = null;
                     } else {
@@ -772,7 +772,7 @@ public class Condition2 {
                     Logger.error(tag, strings[14]);
                     return null;
                 }
-                Condition2 condition23 = (Condition2) list.get(0);
+                TargetingCondition condition23 = (TargetingCondition) list.get(0);
                 if (condition23 == null) {
                     return null;
                 }
@@ -788,7 +788,7 @@ public class Condition2 {
                     Logger.error(tag, strings[16] + operatorName(this.operator) + strings[13]);
                     return null;
                 }
-                Condition2 condition24 = (Condition2) list.get(0);
+                TargetingCondition condition24 = (TargetingCondition) list.get(0);
                 if (condition24 == null) {
                     return Boolean.valueOf(this.operator == Operator.IS_NULL);
                 }
