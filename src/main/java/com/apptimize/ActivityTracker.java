@@ -37,9 +37,9 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
     private WeakReference<Activity> activity = new WeakReference<Activity>(null);
     // the editor's changes applied so far, in their JSON form
     private final JSONArray configs = new JSONArray();
-    private List<BuildFlags2> editorRecords = new ArrayList<BuildFlags2>();
+    private List<VisualChange> editorRecords = new ArrayList<VisualChange>();
     // the enrolled visual changes asked for last
-    private List<BuildFlags2> requestedStyles;
+    private List<VisualChange> requestedStyles;
 
     ActivityTracker(NodeFactory factory, ExperimentManager store, ImageCache images) {
         this.factory = factory;
@@ -70,7 +70,7 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
     // The enrolled variants' visual changes, once their images are in, go to the activity in front
     // (StyleOwner, StyleUpdateTask); a newer request drops an older one.
     private synchronized void requestStyles() {
-        final List<BuildFlags2> styles = store.getEnrolledTests();
+        final List<VisualChange> styles = store.getEnrolledTests();
         if (styles.equals(requestedStyles)) {
             return;
         }
@@ -81,7 +81,7 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
     // The records of the enrolled visual changes and of the editor make the tree
     @SuppressWarnings("unchecked")
     private void updateTree() {
-        final List<BuildFlags2> records = new ArrayList<BuildFlags2>((List<BuildFlags2>) styleState.getStyles());
+        final List<VisualChange> records = new ArrayList<VisualChange>((List<VisualChange>) styleState.getStyles());
         records.addAll(editorRecords);
         tree.addRecords(records);
     }
@@ -127,7 +127,7 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
 
     // editor data: {changes: [rules as ConditionRule reads them]}
     private void applyEditorData(Activity activity, JSONObject data) {
-        final List<BuildFlags2> records = new ArrayList<BuildFlags2>();
+        final List<VisualChange> records = new ArrayList<VisualChange>();
         final JSONArray changes;
         try {
             changes = data.getJSONArray(CHANGES);

@@ -17,7 +17,7 @@ public class AttributeMap implements Serializable
     private final Map<String, Object> values;
     
     public AttributeMap(final JSONObject jsonObject) {
-        final boolean b = BuildFlags2.enabled;
+        final boolean b = VisualChange.enabled;
         final HashMap<String, Object> hashMap = new HashMap<String, Object>();
         final Iterator keys = jsonObject.keys();
         while (keys.hasNext()) {
@@ -42,7 +42,7 @@ public class AttributeMap implements Serializable
     }
     
     public int countMatches(final AttributeMap attributeMap, final ValueLookup valueLookup) {
-        final boolean b = BuildFlags2.enabled;
+        final boolean b = VisualChange.enabled;
         final Iterator<String> iterator = this.values.keySet().iterator();
         int i = 0;
         while (iterator.hasNext()) {
@@ -77,7 +77,7 @@ public class AttributeMap implements Serializable
     }
     
     public static List<AttributeMap> listFromJson(final JSONArray jsonArray) throws JSONException {
-        final boolean b = BuildFlags2.enabled;
+        final boolean b = VisualChange.enabled;
         final ArrayList<AttributeMap> list = new ArrayList<AttributeMap>();
         int i = 0;
         while (i < jsonArray.length()) {
@@ -91,7 +91,7 @@ public class AttributeMap implements Serializable
     }
     
     public static JSONArray listToJson(final List<AttributeMap> list) {
-        final boolean b = BuildFlags2.enabled;
+        final boolean b = VisualChange.enabled;
         final JSONArray jsonArray = new JSONArray();
         final Iterator<AttributeMap> iterator = list.iterator();
         while (iterator.hasNext()) {

@@ -39,7 +39,7 @@ class ClassKey {
 
     @Override
     public int hashCode() {
-        boolean boolFlag = BuildFlags2.enabled;
+        boolean boolFlag = VisualChange.enabled;
         int result = 41 * (37 * (31 * (this.key != null ? this.key.hashCode() : 0)
                 + (this.os != null ? this.os.hashCode() : 0))
                 + (this.type != null ? this.type.hashCode() : 0))

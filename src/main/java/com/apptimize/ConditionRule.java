@@ -83,6 +83,6 @@ public class ConditionRule extends MessageFormatter
     @Override
     public void appendStyles(List styles)
     {
-        styles.add(new BuildFlags2(tree.path, tree.weights));
+        styles.add(new VisualChange(tree.path, tree.weights));
     }
 }

@@ -112,10 +112,10 @@ public class ConditionTree
         return b;
     }
     
-    public void addRecords(final List<BuildFlags2> list) {
+    public void addRecords(final List<VisualChange> list) {
         int version = ConditionTree.version;
         ++this.depth;
-        for (final BuildFlags2 buildFlags2 : list) {
+        for (final VisualChange buildFlags2 : list) {
             this.insertFrom(buildFlags2.path, buildFlags2.conditions, this.depth);
             if (version != 0) {
                 break;

@@ -158,9 +158,9 @@ public class ConfigGroup extends Experiment implements Node
     }
 
     @Override
-    public List<BuildFlags2> getTargets()
+    public List<VisualChange> getTargets()
     {
-        List<BuildFlags2> styles = new ArrayList<BuildFlags2>();
+        List<VisualChange> styles = new ArrayList<VisualChange>();
         walk(new StyleCollector(this, styles));
         return styles;
     }

@@ -14,7 +14,7 @@ public class DataSet {
     private static final String[] messages = {decode(""), decode("")};
     public static final String TAG = DataSet.class.getSimpleName();
     private final ExperimentGroup config;
-    private final List<BuildFlags2> experiments;
+    private final List<VisualChange> experiments;
     private final Set<Long> ids;
     private final Set<String> names;
     private final Map<String, Long> timestamps;
@@ -48,7 +48,7 @@ public class DataSet {
         return new String(chars).intern();
     }
 
-    public DataSet(ExperimentGroup config, Map<String, ExperimentValue> variants, Map<String, ExperimentValue> customVariants, Map<String, Long> timestamps, Set<Long> ids, Set<String> names, List<BuildFlags2> experiments) {
+    public DataSet(ExperimentGroup config, Map<String, ExperimentValue> variants, Map<String, ExperimentValue> customVariants, Map<String, Long> timestamps, Set<Long> ids, Set<String> names, List<VisualChange> experiments) {
         int counter = SdkState.counter;
         this.config = config;
         this.variants = Collections.unmodifiableMap(new HashMap(variants));
@@ -67,7 +67,7 @@ public class DataSet {
         }
     }
 
-    public List<BuildFlags2> getExperiments() {
+    public List<VisualChange> getExperiments() {
         Logger.log(messages[0]);
         return this.experiments;
     }

@@ -70,8 +70,8 @@ public class Experiment
     }
 
     // The visual changes this config makes.
-    public List<BuildFlags2> getTargets()
+    public List<VisualChange> getTargets()
     {
-        return new ArrayList<BuildFlags2>();
+        return new ArrayList<VisualChange>();
     }
 }

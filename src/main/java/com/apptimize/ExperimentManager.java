@@ -879,7 +879,7 @@ public class ExperimentManager {
         this.eventDispatcher.stop();
     }
 
-    public synchronized List<BuildFlags2> getEnrolledTests() {
+    public synchronized List<VisualChange> getEnrolledTests() {
         if (stopped) {
             return new ArrayList<>();
         }

@@ -210,9 +210,9 @@ public class ImageCache implements ChannelCallback, ManagedComponent {
         throw new JSONException(STRINGS[19] + serialized);
     }
 
-    private synchronized List<URI> collectUris(List<BuildFlags2> experiments) {
+    private synchronized List<URI> collectUris(List<VisualChange> experiments) {
         List<URI> uris;
-        List<Condition> conditions = BuildFlags2.collectConditions(experiments);
+        List<Condition> conditions = VisualChange.collectConditions(experiments);
 
         queue.clear();
         try {
@@ -237,7 +237,7 @@ public class ImageCache implements ChannelCallback, ManagedComponent {
         return uris;
     }
 
-    public void fetch(List<BuildFlags2> experiments, NamedRunnable callback) {
+    public void fetch(List<VisualChange> experiments, NamedRunnable callback) {
         List<URI> uris = collectUris(experiments);
         if (uris.isEmpty()) {
             callback.run();
@@ -393,7 +393,7 @@ public class ImageCache implements ChannelCallback, ManagedComponent {
         return new CacheDrawableResolver(this, null);
     }
 
-    public synchronized boolean isCached(List<BuildFlags2> experiments) {
+    public synchronized boolean isCached(List<VisualChange> experiments) {
         List<URI> uris = collectUris(experiments);
 
         for (URI uri : uris) {
