@@ -17,7 +17,7 @@ public class Analytics {
 
     private static final String[] strings = new String[23];
     private static final String logTag = Analytics.class.getSimpleName();
-    private static ConfigProvider2 config = null;
+    private static SdkComponents config = null;
     private static Context context = null;
     private static boolean active = false;
     private static OutputStreamWriter writer = null;
@@ -38,7 +38,7 @@ public class Analytics {
         }
     }
 
-    public static void init(ConfigProvider2 config1, Context context1) {
+    public static void init(SdkComponents config1, Context context1) {
         if (BuildConfig.debugEnabled) {
             config = config1;
             context = context1;

@@ -70,7 +70,7 @@ public final class Apptimize {
         // Processes of one app share their state through the bound service; a single process keeps it in place
         boolean severalProcesses = DeviceInfo.hasActivityInOtherProcess(app);
         EventRouter router = new EventRouter(!severalProcesses);
-        ConfigProvider2 provider = new ConfigProvider2(new Dispatcher(), new SessionConfig(), router, new TimeSource());
+        SdkComponents provider = new SdkComponents(new Dispatcher(), new SessionConfig(), router, new TimeSource());
         provider.setOptions(options);
         boolean debuggable = DeviceInfo.isDebuggable(app, provider);
         // A debuggable app downloads as a release app does: the cache's debug mode is the SDK's own debug build

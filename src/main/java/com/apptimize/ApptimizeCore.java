@@ -30,7 +30,7 @@ public class ApptimizeCore {
     public static String descriptor = decode(prepare(""));
 
     public static RuntimeException invokeTestMethod(ApptimizeTest test, TestMethodRef testRef, String testName, ExperimentManager store) {
-        int mode = ConfigProvider2.mode;
+        int mode = SdkComponents.mode;
         Method testMethod;
         String methodName = STRINGS[30];
 
@@ -120,7 +120,7 @@ public class ApptimizeCore {
 
     private final ExperimentManager store;
     private final DashboardClient eventSink;
-    private final ConfigProvider2 sdkComponents;
+    private final SdkComponents sdkComponents;
     private final Context appContext;
     private final String appKey;
     private final LazyDatabase primaryInit;
@@ -132,7 +132,7 @@ public class ApptimizeCore {
     public ApptimizeCore(
             ExperimentManager store,
             DashboardClient eventSink,
-            ConfigProvider2 sdkComponents,
+            SdkComponents sdkComponents,
             Context appContext,
             String appKey,
             LazyDatabase primaryInit,
@@ -140,7 +140,7 @@ public class ApptimizeCore {
             ApptimizeOptions options,
             Properties properties,
             boolean enabled) {
-        int mode = ConfigProvider2.mode;
+        int mode = SdkComponents.mode;
         this.store = store;
         this.eventSink = eventSink;
         this.sdkComponents = sdkComponents;
@@ -172,7 +172,7 @@ public class ApptimizeCore {
 
             if (record == null) {
                 Logger.debugAlways(TAG, STRINGS[55] + testName + STRINGS[53]);
-                if (ConfigProvider2.mode != 0) {
+                if (SdkComponents.mode != 0) {
                     Logger.infoAlways(TAG, STRINGS[54] + testName + STRINGS[52]);
                 }
             } else if (record instanceof TestMethodRef) {
@@ -201,7 +201,7 @@ public class ApptimizeCore {
         return eventSink;
     }
 
-    public ConfigProvider2 getComponents() {
+    public SdkComponents getComponents() {
         return sdkComponents;
     }
 
@@ -263,7 +263,7 @@ public class ApptimizeCore {
         }
 
         store.runTestByKey(testName);
-        T result = record.isDefault() && ConfigProvider2.mode == 0 ? defaultValue : (T) record.getValue();
+        T result = record.isDefault() && SdkComponents.mode == 0 ? defaultValue : (T) record.getValue();
         Logger.infoAlways(TAG, STRINGS[7] + HashUtil.hash(testName) + STRINGS[6] + result + "");
         return result;
     }
@@ -420,7 +420,7 @@ public class ApptimizeCore {
             "", "", "", "", "", "", "", "", "", ""))));
 
     public static void validateProperties(Properties props) {
-        int mode = ConfigProvider2.mode;
+        int mode = SdkComponents.mode;
         for (Enumeration<?> e = props.propertyNames(); e.hasMoreElements(); ) {
             String k = (String) e.nextElement();
             String v = props.getProperty(k);
@@ -567,7 +567,7 @@ public class ApptimizeCore {
             LazyDatabase primaryInit,
             LazyDatabase secondaryInit,
             Context context,
-            ConfigProvider2 sdkComponents) {
+            SdkComponents sdkComponents) {
         runInitializers(primaryInit, secondaryInit);
 
         PreferenceStore.getInstance().init(context);

@@ -34,7 +34,7 @@ public class ConditionRule extends MessageFormatter
         this.tree = tree;
     }
 
-    public static ConditionRule fromJson(JSONObject json, ConfigProvider2 configProvider)
+    public static ConditionRule fromJson(JSONObject json, SdkComponents configProvider)
     {
         JSONArray pathJson = json.optJSONArray(KEY_PATH);
         List<AttributeMap> path = new ArrayList<AttributeMap>();

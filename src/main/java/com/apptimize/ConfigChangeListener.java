@@ -12,14 +12,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ConfigChangeListener {
     static final String logTag = ConfigChangeListener.class.getSimpleName();
 
-    private final ConfigProvider2 env;
+    private final SdkComponents env;
     private final ApiClient apiClient;
     private final String appKey;
     private final AtomicBoolean refreshing = new AtomicBoolean(false);
     private volatile ExperimentManager store;
     private volatile String lastHash;
 
-    public ConfigChangeListener(ConfigProvider2 env, ApiClient apiClient, RemoteConfigLoader loader, String appKey) {
+    public ConfigChangeListener(SdkComponents env, ApiClient apiClient, RemoteConfigLoader loader, String appKey) {
         this.env = env;
         this.apiClient = apiClient;
         this.appKey = appKey;

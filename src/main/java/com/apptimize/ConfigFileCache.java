@@ -31,7 +31,7 @@ public class ConfigFileCache {
     private boolean enabled = false;
     private boolean flagged = false;
 
-    public ConfigFileCache(Context context, ConfigProvider2 appContext, boolean requireProcessName, boolean isDebug) {
+    public ConfigFileCache(Context context, SdkComponents appContext, boolean requireProcessName, boolean isDebug) {
         this.processName = "";
         this.configSnapshot = null;
         this.fallbackSnapshot = null;
@@ -323,7 +323,7 @@ public class ConfigFileCache {
 
     private final boolean optedOut;
 
-    public void sendPendingEvents(ConfigProvider2 appContext) {
+    public void sendPendingEvents(SdkComponents appContext) {
         if (this.configSnapshot != null) {
             HashMap hashMap = new HashMap();
             if (this.configSnapshot.getDetails() != null && this.configSnapshot.getDetails().length() > 0) {
@@ -343,7 +343,7 @@ public class ConfigFileCache {
         }
     }
 
-    public static void cleanStaleFiles(Context context, ConfigProvider2 appContext) {
+    public static void cleanStaleFiles(Context context, SdkComponents appContext) {
         File[] files = StoreFiles.getFilesDirSafely(context).listFiles();
         if (files != null && files.length > 0) {
             for (File file : files) {

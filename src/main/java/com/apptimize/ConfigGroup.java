@@ -36,7 +36,7 @@ public class ConfigGroup extends Experiment implements Node
         return json.has(KEY_EXPERIMENTS) || json.has(KEY_TESTS);
     }
 
-    public static ConfigGroup fromJson(JSONObject json, ConfigProvider2 configProvider)
+    public static ConfigGroup fromJson(JSONObject json, SdkComponents configProvider)
     {
         List<ExperimentSpec> specs = new ArrayList<ExperimentSpec>();
         JSONArray array = json.optJSONArray(KEY_EXPERIMENTS);

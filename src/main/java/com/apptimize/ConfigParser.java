@@ -92,7 +92,7 @@ public class ConfigParser
         return null;
     }
     
-    public static DataSet load(final ConfigSource configSource, final ConfigProvider2 configProvider2) {
+    public static DataSet load(final ConfigSource configSource, final SdkComponents configProvider2) {
         final JSONObject cachedConfig = readCachedConfig(configSource);
         if (cachedConfig == null) {
             Logger.info(TAG, ConfigParser.STRINGS[10]);
@@ -108,7 +108,7 @@ public class ConfigParser
         }
     }
     
-    private static DataSet buildSnapshot(final JSONObject jsonObject, final ConfigProvider2 configProvider2) throws JSONException {
+    private static DataSet buildSnapshot(final JSONObject jsonObject, final SdkComponents configProvider2) throws JSONException {
         final ExperimentGroup configSnapshot = ExperimentGroup.fromJson(jsonObject.getJSONObject(ConfigParser.STRINGS[0]), configProvider2);
         if (!(configSnapshot.getExperiment() instanceof ConfigGroup)) {
             return null;

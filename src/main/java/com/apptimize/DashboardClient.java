@@ -16,7 +16,7 @@ public class DashboardClient {
     final SessionManager sessionManager;
     private final ConfigChangeListener dataStore;
     private final ExperimentManager eventBus;
-    ConfigProvider2 settings;
+    SdkComponents settings;
 
     private final EventQueue<JSONObject> pendingQueue = new EventQueue<>(10);
     EventListener listener;
@@ -31,7 +31,7 @@ public class DashboardClient {
 
     public static int debugLevel = 0;
 
-    public DashboardClient(String instanceId, String appKey, String environment, String appVersion, WebConnectionFactory configSource, ExperimentManager eventBus, ConfigChangeListener dataStore, ConfigProvider2 settings, boolean suspended) {
+    public DashboardClient(String instanceId, String appKey, String environment, String appVersion, WebConnectionFactory configSource, ExperimentManager eventBus, ConfigChangeListener dataStore, SdkComponents settings, boolean suspended) {
         this.instanceId = instanceId;
         this.appKey = appKey;
         this.environment = environment;
@@ -135,7 +135,7 @@ public class DashboardClient {
         sessionManager.open();
     }
 
-    public void dispatchMessage(final JSONObject message, final ConfigProvider2 settings) {
+    public void dispatchMessage(final JSONObject message, final SdkComponents settings) {
         final String command = message.optString(strings[17]);
         if (command == null) {
             Logger.error(logTag, strings[31]);

@@ -50,7 +50,7 @@ public class DeveloperModeChecker {
         messages = strArr;
     }
 
-    public DeveloperModeChecker(Context context, ConfigProvider2 configProvider2, String str, String str2, ApiClient apiClient, ApptimizeOptions apptimizeOptions, Properties properties) {
+    public DeveloperModeChecker(Context context, SdkComponents configProvider2, String str, String str2, ApiClient apiClient, ApptimizeOptions apptimizeOptions, Properties properties) {
         this.context = context;
         if (BuildFlags.disabled || apptimizeOptions.isDeveloperModeDisabled()) {
             this.signature = null;

@@ -100,7 +100,7 @@ public class DeviceInfo
 	/**
 	 * Get the installation identifier for this instance of the app.
 	 */
-	public static String getInstallationId(Context context, ConfigProvider2 appConfig)
+	public static String getInstallationId(Context context, SdkComponents appConfig)
 	{
 		// We need to use the app's context instead of the activity's.
 		Context appContext = context.getApplicationContext();
@@ -122,7 +122,7 @@ public class DeviceInfo
 	/**
 	 * Check whether this is the first launch of the app.
 	 */
-	public static boolean isFirstLaunch(Context context, ConfigProvider2 appConfig)
+	public static boolean isFirstLaunch(Context context, SdkComponents appConfig)
 	{
 		if (firstLaunch == null)
 		{
@@ -135,7 +135,7 @@ public class DeviceInfo
 	/**
 	 * Check whether the app was updated from an earlier version to the current one.
 	 */
-	public static boolean isAppUpdated(Context context, ConfigProvider2 appConfig)
+	public static boolean isAppUpdated(Context context, SdkComponents appConfig)
 	{
 		if (appUpdated == null)
 		{
@@ -145,7 +145,7 @@ public class DeviceInfo
 		return appUpdated; // if this is null, something went wrong
 	}
 
-	private static void updateVersionState(Context context, ConfigProvider2 appConfig)
+	private static void updateVersionState(Context context, SdkComponents appConfig)
 	{
 		firstLaunch = false;
 		appUpdated = false;
@@ -189,7 +189,7 @@ public class DeviceInfo
 	/**
 	 * Whether developer mode is excluded for this app: only debuggable or recognised builds may use it.
 	 */
-	public static boolean isExcluded(Context context, ConfigProvider2 appConfig)
+	public static boolean isExcluded(Context context, SdkComponents appConfig)
 	{
 		return !isDebuggable(context, appConfig);
 	}
@@ -333,7 +333,7 @@ public class DeviceInfo
 		return null;
 	}
 
-	public synchronized static boolean isDebuggable(Context context, ConfigProvider2 appConfig)
+	public synchronized static boolean isDebuggable(Context context, SdkComponents appConfig)
 	{
 		if (debuggable == null)
 		{
@@ -345,7 +345,7 @@ public class DeviceInfo
 
 	private static Boolean debuggable = null;
 
-	private static boolean checkSigningCertificate(Context context, ConfigProvider2 appConfig)
+	private static boolean checkSigningCertificate(Context context, SdkComponents appConfig)
 	{
 		if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 		{

@@ -74,7 +74,7 @@ public class EnrolledExperiment implements Node
         return variant;
     }
 
-    List<TargetingCondition> getConditions(ConfigProvider2 configProvider)
+    List<TargetingCondition> getConditions(SdkComponents configProvider)
     {
         List<TargetingCondition> list = new ArrayList<TargetingCondition>();
         for (int i = 0; i < conditions.length(); i++) {

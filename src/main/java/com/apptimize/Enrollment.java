@@ -17,7 +17,7 @@ public class Enrollment
         this.value = value;
     }
 
-    public static Enrollment fromJson(JSONObject json, ConfigProvider2 configProvider)
+    public static Enrollment fromJson(JSONObject json, SdkComponents configProvider)
     {
         JSONObject info = json.optJSONObject(KEY_INFO);
         if (info == null) {

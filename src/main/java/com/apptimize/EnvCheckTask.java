@@ -4,9 +4,9 @@ class EnvCheckTask extends NamedRunnable {
     private static final String logMessage = decode("");
 
     final ConfigChangeListener owner;
-    final ConfigProvider2 env;
+    final SdkComponents env;
 
-    EnvCheckTask(ConfigChangeListener owner, ConfigProvider2 env) {
+    EnvCheckTask(ConfigChangeListener owner, SdkComponents env) {
         this.owner = owner;
         this.env = env;
     }

@@ -90,7 +90,7 @@ public final class ErrorReporter {
         }
     }
 
-    // Instance side, reached through ConfigProvider2.getErrorReporter(): records an SDK error code as an error event.
+    // Instance side, reached through SdkComponents.getErrorReporter(): records an SDK error code as an error event.
     public void report(ErrorCode code) {
         report(code, null);
     }

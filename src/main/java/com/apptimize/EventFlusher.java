@@ -16,15 +16,15 @@ public class EventFlusher {
 
     private final List<BaseRecord> pendingEvents;
     private ScheduledFuture<?> flushTask;
-    private ConfigProvider2 settings;
+    private SdkComponents settings;
 
-    private EventFlusher(LazyDatabase storage, ConfigProvider2 settings) {
+    private EventFlusher(LazyDatabase storage, SdkComponents settings) {
         this.pendingEvents = new LinkedList<>();
         this.storage = storage;
         this.settings = settings;
     }
 
-    public static EventFlusher start(LazyDatabase storage, ConfigProvider2 settings, ScheduledExecutorService executor) {
+    public static EventFlusher start(LazyDatabase storage, SdkComponents settings, ScheduledExecutorService executor) {
         EventFlusher flusher = new EventFlusher(storage, settings);
         flusher.flushTask = executor.scheduleWithFixedDelay(new FlushTask(settings, flusher), 2000, 2000, TimeUnit.MILLISECONDS);
         return flusher;

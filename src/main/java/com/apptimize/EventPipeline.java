@@ -17,10 +17,10 @@ final class EventPipeline {
 
     private final SettingsStore store;
     private final LazyDatabase timeline;
-    private final ConfigProvider2 context;
+    private final SdkComponents context;
     private final Map<String, ConfigListener> listeners = new LinkedHashMap<>();
 
-    EventPipeline(SettingsStore store, LazyDatabase timeline, ConfigProvider2 context) {
+    EventPipeline(SettingsStore store, LazyDatabase timeline, SdkComponents context) {
         this.store = store;
         this.timeline = timeline;
         this.context = context;

@@ -26,7 +26,7 @@ public class Experiment
         this.filters = Collections.unmodifiableList(new ArrayList<String>(filters));
     }
 
-    public static Experiment fromJson(JSONObject json, ConfigProvider2 configProvider)
+    public static Experiment fromJson(JSONObject json, SdkComponents configProvider)
     {
         if (ConfigGroup.isGroup(json)) {
             return ConfigGroup.fromJson(json, configProvider);

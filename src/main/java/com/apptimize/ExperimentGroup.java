@@ -33,7 +33,7 @@ public class ExperimentGroup
         this.sessionStart = sessionStart;
     }
 
-    public static ExperimentGroup fromJson(JSONObject json, ConfigProvider2 configProvider)
+    public static ExperimentGroup fromJson(JSONObject json, SdkComponents configProvider)
     {
         JSONObject experimentJson = json.optJSONObject(KEY_EXPERIMENT);
         Experiment experiment = Experiment.fromJson(experimentJson != null ? experimentJson : json, configProvider);

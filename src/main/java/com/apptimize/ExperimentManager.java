@@ -49,7 +49,7 @@ public class ExperimentManager {
 
     private final boolean reflectionEnabled;
 
-    private ConfigProvider2 configProvider;
+    private SdkComponents configProvider;
 
     private Apptimize.OnExperimentRunListener experimentRunListener;
 
@@ -91,7 +91,7 @@ public class ExperimentManager {
                              String apiKey, String userId,
                              Map<String, Object> userAttributes, Map<String, Object> deviceAttributes,
                              InitParams initParams, InitParams backupInitParams, ChannelCallback channelCallback,
-                             ResultsUploader eventDispatcher, Context context, final ConfigProvider2 initRunner,
+                             ResultsUploader eventDispatcher, Context context, final SdkComponents initRunner,
                              RemoteConfigLoader sessionInfo, boolean isDebuggable,
                              boolean reflectionEnabled, boolean initialized) {
 

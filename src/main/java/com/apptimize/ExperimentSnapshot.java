@@ -34,7 +34,7 @@ public class ExperimentSnapshot {
         }
     }
 
-    public static ExperimentSnapshot fromJson(JSONObject json, ConfigProvider2 configProvider) throws JSONException {
+    public static ExperimentSnapshot fromJson(JSONObject json, SdkComponents configProvider) throws JSONException {
         Map<Long, Enrollment> entriesById = parseEntriesById(json, configProvider);
         List<Enrollment> entries = parseEntries(json, configProvider);
         long timestamp = json.getLong(lookupStrings[0]);
@@ -42,7 +42,7 @@ public class ExperimentSnapshot {
         return new ExperimentSnapshot(entriesById, entries, timestamp);
     }
 
-    private static Map<Long, Enrollment> parseEntriesById(JSONObject json, ConfigProvider2 configProvider) throws JSONException {
+    private static Map<Long, Enrollment> parseEntriesById(JSONObject json, SdkComponents configProvider) throws JSONException {
         int loopFlag = BaseRecord.loopFlag;
         Map<Long, Enrollment> result = new HashMap<>();
         if (!json.has(lookupStrings[9])) {
@@ -70,7 +70,7 @@ public class ExperimentSnapshot {
         return result;
     }
 
-    private static List<Enrollment> parseEntries(JSONObject json, ConfigProvider2 configProvider) throws JSONException {
+    private static List<Enrollment> parseEntries(JSONObject json, SdkComponents configProvider) throws JSONException {
         int loopFlag = BaseRecord.loopFlag;
         List<Enrollment> result = new ArrayList<>();
         JSONArray array = json.getJSONArray(lookupStrings[4]);

@@ -67,7 +67,7 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
         }
     }
 
-    public static ExperimentSpec fromJson(JSONObject json, ConfigProvider2 configProvider) {
+    public static ExperimentSpec fromJson(JSONObject json, SdkComponents configProvider) {
         Identity identity = Identity.fromJson(json, configProvider);
         Targeting targeting = Targeting.fromJson(json, configProvider);
         String name = json.optString(lookupStrings[0]);
@@ -84,7 +84,7 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
         return new ExperimentSpec(identity, targeting, name, id, rules);
     }
 
-    private static void addRules(List<MessageFormatter> rules, JSONObject json, String key, ConfigProvider2 configProvider) {
+    private static void addRules(List<MessageFormatter> rules, JSONObject json, String key, SdkComponents configProvider) {
         JSONArray array = json.optJSONArray(key);
         if (array != null) {
             int i = 0;

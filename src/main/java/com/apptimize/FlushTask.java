@@ -2,10 +2,10 @@ package com.apptimize;
 
 /** Scheduled every few seconds: has the SDK's dispatcher write the flusher's pending events. */
 final class FlushTask extends NamedRunnable {
-    private final ConfigProvider2 settings;
+    private final SdkComponents settings;
     private final EventFlusher flusher;
 
-    FlushTask(ConfigProvider2 settings, EventFlusher flusher) {
+    FlushTask(SdkComponents settings, EventFlusher flusher) {
         this.settings = settings;
         this.flusher = flusher;
     }

@@ -19,12 +19,12 @@ public class Identity
         this.items = Collections.unmodifiableList(new ArrayList<TargetingCondition>(items));
     }
 
-    public static Identity fromJson(JSONObject json, ConfigProvider2 configProvider)
+    public static Identity fromJson(JSONObject json, SdkComponents configProvider)
     {
         return new Identity(readConditions(json.optJSONArray(KEY), configProvider));
     }
 
-    static List<TargetingCondition> readConditions(JSONArray array, ConfigProvider2 configProvider)
+    static List<TargetingCondition> readConditions(JSONArray array, SdkComponents configProvider)
     {
         List<TargetingCondition> list = new ArrayList<TargetingCondition>();
         for (int i = 0; array != null && i < array.length(); i++) {

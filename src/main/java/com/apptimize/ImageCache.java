@@ -43,7 +43,7 @@ public class ImageCache implements ChannelCallback, ManagedComponent {
 
     final DiskIndex diskStore;
     final ImageLoader bitmapLoader;
-    final ConfigProvider2 environment;
+    final SdkComponents environment;
 
     // These two structures store the active drawables, indexed by URI and vice-versa.
     Map<URI, Drawable> drawablesByUri = new HashMap<>();
@@ -82,7 +82,7 @@ public class ImageCache implements ChannelCallback, ManagedComponent {
                       ActivityScheduler dispatcher,
                       ExecutorService executor,
                       NetworkMonitor monitor,
-                      ConfigProvider2 environment) {
+                      SdkComponents environment) {
         boolean wasEnabled = enabled;
         this.appContext = context.getApplicationContext();
 

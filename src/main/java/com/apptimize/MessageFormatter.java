@@ -24,7 +24,7 @@ public class MessageFormatter extends ExperimentValue implements Node
         this.id = id;
     }
 
-    public static MessageFormatter fromJson(JSONObject json, ConfigProvider2 configProvider)
+    public static MessageFormatter fromJson(JSONObject json, SdkComponents configProvider)
     {
         if (json.has(ConditionRule.KEY_CONDITIONS)) {
             return ConditionRule.fromJson(json, configProvider);

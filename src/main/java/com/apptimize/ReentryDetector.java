@@ -19,10 +19,10 @@ public class ReentryDetector {
         logTag = ReentryDetector.class.getSimpleName();
     }
 
-    private ConfigProvider2 config;
+    private SdkComponents config;
     HashMap<Thread, StackTraceElement[]> stackCache = new HashMap<Thread, StackTraceElement[]>();
 
-    public ReentryDetector(ConfigProvider2 config) {
+    public ReentryDetector(SdkComponents config) {
         this.config = config;
         this.config.addRunnable(new ReentryCacheCleanup(this));
     }

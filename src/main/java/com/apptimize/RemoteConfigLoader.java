@@ -9,7 +9,7 @@ public class RemoteConfigLoader implements Refreshable {
    private ConfigSnapshot config;
    private ConfigChangeListener listener;
    private ConfigUploader uploader;
-   private ConfigProvider2 context;
+   private SdkComponents context;
 
    static {
       String[] encoded = {"", "", "", ""};
@@ -45,7 +45,7 @@ public class RemoteConfigLoader implements Refreshable {
       strings = decoded;
    }
 
-   public RemoteConfigLoader(ConfigProvider2 applicationConfig, String configKey) {
+   public RemoteConfigLoader(SdkComponents applicationConfig, String configKey) {
       this.context = applicationConfig;
       this.key = configKey;
       ConfigBuilder builder = new ConfigBuilder(ConfigSnapshot.DEFAULT);

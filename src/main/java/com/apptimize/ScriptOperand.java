@@ -8,9 +8,9 @@ import org.json.JSONObject;
 // An operand given as a path ("a.b.0.c"): the first part names an attribute, the others step into its maps and lists.
 class ScriptOperand extends Operand {
     private final String script;
-    private final ConfigProvider2 context;
+    private final SdkComponents context;
 
-    ScriptOperand(String script, ConfigProvider2 context) {
+    ScriptOperand(String script, SdkComponents context) {
         this.script = script;
         this.context = context;
     }

@@ -31,14 +31,14 @@ class SessionManager implements WebConnection {
     private final String appVersion;
     private final WebConnectionFactory configSource;
     private final SessionCallback callback;
-    private final ConfigProvider2 settings;
+    private final SdkComponents settings;
 
     private WebConnection connection;
     private boolean connected;
     private boolean wanted;
     private String closeReason;
 
-    SessionManager(String appVersion, WebConnectionFactory configSource, SessionCallback callback, ConfigProvider2 settings) {
+    SessionManager(String appVersion, WebConnectionFactory configSource, SessionCallback callback, SdkComponents settings) {
         this.appVersion = appVersion;
         this.configSource = configSource;
         this.callback = callback;

@@ -17,7 +17,7 @@ public class SettingsStore implements Refreshable {
     private LinkedHashSet<Map<String, Object>> entries = new LinkedHashSet<>();
     private EventPipeline scheduler;
     private ConfigUploader uploader;
-    private ConfigProvider2 context;
+    private SdkComponents context;
 
     static {
         String[] encoded = {"", "", "", ""};
@@ -53,7 +53,7 @@ public class SettingsStore implements Refreshable {
         strings = decoded;
     }
 
-    public SettingsStore(LazyDatabase timeline, ConfigProvider2 context) {
+    public SettingsStore(LazyDatabase timeline, SdkComponents context) {
         this.scheduler = new EventPipeline(this, timeline, context);
         this.context = context;
         this.scheduler.register(EventPipeline.SETTINGS, new ConfigListener(this));

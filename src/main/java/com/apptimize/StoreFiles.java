@@ -22,15 +22,15 @@ public class StoreFiles {
         return new File(getFilesDirSafely(context), name);
     }
 
-    public static Store openStore(Context context, ConfigProvider2 configProvider, String fileName) {
+    public static Store openStore(Context context, SdkComponents configProvider, String fileName) {
         return openStoreInternal(context, configProvider, fileName, false);
     }
 
-    public static Store openWritableStore(Context context, ConfigProvider2 configProvider, String fileName) {
+    public static Store openWritableStore(Context context, SdkComponents configProvider, String fileName) {
         return openStoreInternal(context, configProvider, fileName, true);
     }
 
-    private static Store openStoreInternal(Context context, ConfigProvider2 configProvider, String fileName, boolean writable) {
+    private static Store openStoreInternal(Context context, SdkComponents configProvider, String fileName, boolean writable) {
         AtomicReference<Store> storeRef = new AtomicReference<>(null);
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {

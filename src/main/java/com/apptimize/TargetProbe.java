@@ -77,7 +77,7 @@ public class TargetProbe
      *
      * @param appContext the context to carry the state
      */
-    public static void applyTargetState(ConfigProvider2 appContext)
+    public static void applyTargetState(SdkComponents appContext)
     {
         try
         {

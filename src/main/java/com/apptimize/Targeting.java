@@ -18,7 +18,7 @@ public class Targeting
         this.items = Collections.unmodifiableList(new ArrayList<TargetingCondition>(items));
     }
 
-    public static Targeting fromJson(JSONObject json, ConfigProvider2 configProvider)
+    public static Targeting fromJson(JSONObject json, SdkComponents configProvider)
     {
         return new Targeting(Identity.readConditions(json.optJSONArray(KEY), configProvider));
     }

@@ -26,7 +26,7 @@ public class TargetingCondition {
     // Matches the numeric parts of a version string.
     private static final Pattern versionPattern;
 
-    private ConfigProvider2 context;
+    private SdkComponents context;
     private ValueType valueType;
     private Operand operand;
     private Operator operator;
@@ -78,7 +78,7 @@ public class TargetingCondition {
         versionPattern = Pattern.compile(decode(""));
     }
     
-    private TargetingCondition(ValueType valueType2, Operand operand2, Operator operator2, Object obj, ConfigProvider2 configProvider2) {
+    private TargetingCondition(ValueType valueType2, Operand operand2, Operator operator2, Object obj, SdkComponents configProvider2) {
         this.valueType = valueType2;
         this.operand = operand2;
         this.operator = operator2;
@@ -86,7 +86,7 @@ public class TargetingCondition {
         this.context = configProvider2;
     }
     
-    public static TargetingCondition fromJson(JSONObject jSONObject, ConfigProvider2 configProvider2) {
+    public static TargetingCondition fromJson(JSONObject jSONObject, SdkComponents configProvider2) {
         try {
         String optString = jSONObject.optString(strings[50], null);
         String str = null;

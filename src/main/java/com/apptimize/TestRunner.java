@@ -20,7 +20,7 @@ public class TestRunner {
     private final InitParams initParams;
     private final InitParams backupInitParams;
     private final List<ChannelCallback> preListeners = new ArrayList<>();
-    private final ConfigProvider2 configProvider;
+    private final SdkComponents configProvider;
     private final List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
     private String userId;
     private DataSet currentState;
@@ -31,7 +31,7 @@ public class TestRunner {
 
     public TestRunner(DataStore dataStore, InitParams initParams, InitParams backupInitParams, List<Object> preListeners,
                       ExperimentManager owner, RemoteConfigLoader sessionInfo, BooleanFlags featureFlags, String apiKey,
-                      String userId, String scopeName, ConfigProvider2 configProvider, UserGroups groupProvider) {
+                      String userId, String scopeName, SdkComponents configProvider, UserGroups groupProvider) {
         this.dataStore = dataStore;
         this.initParams = initParams;
         this.backupInitParams = backupInitParams;

@@ -45,10 +45,10 @@ final class ThreadHost {
 
     /** What the host works for: the SDK's settings and the calls kept while it is disabled. */
     static final class Owner {
-        final ConfigProvider2 env;
+        final SdkComponents env;
         final PendingCalls pendingCalls = new PendingCalls();
 
-        Owner(ConfigProvider2 env) {
+        Owner(SdkComponents env) {
             this.env = env;
         }
     }

@@ -88,7 +88,7 @@ public class DiagnosticsTest {
         java.io.File marker = StoreFiles.getFileIn(context, "leftover");
         assertTrue(marker.createNewFile());
 
-        ConfigFileCache.cleanStaleFiles(context, new ConfigProvider2(new Dispatcher(), new SessionConfig(), new EventRouter(true)));
+        ConfigFileCache.cleanStaleFiles(context, new SdkComponents(new Dispatcher(), new SessionConfig(), new EventRouter(true)));
         assertFalse(marker.exists());
     }
 }

@@ -8,9 +8,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * ConfigProvider
+ * The parts of the SDK that its classes share: dispatcher, session config, event router, time source,
+ * error reporter, options and config file cache.
  */
-public class ConfigProvider2 {
+public class SdkComponents {
 
 	private Dispatcher dispatcher;
 
@@ -47,12 +48,12 @@ public class ConfigProvider2 {
 		exceptionMessage = new String(chars).intern();
 	}
 
-	public ConfigProvider2(Dispatcher dispatcher, SessionConfig sessionConfig, EventRouter eventRouter) {
+	public SdkComponents(Dispatcher dispatcher, SessionConfig sessionConfig, EventRouter eventRouter) {
 
 		this(dispatcher, sessionConfig, eventRouter, null);
 	}
 
-	public ConfigProvider2(Dispatcher dispatcher, SessionConfig sessionConfig, EventRouter eventRouter, TimeSource timeSource) {
+	public SdkComponents(Dispatcher dispatcher, SessionConfig sessionConfig, EventRouter eventRouter, TimeSource timeSource) {
 
 		started = new AtomicBoolean(false);
 		pending = new ArrayList<Clock>();
