@@ -70,7 +70,7 @@ public final class Apptimize {
         // Processes of one app share their state through the bound service; a single process keeps it in place
         boolean severalProcesses = DeviceInfo.hasActivityInOtherProcess(app);
         EventRouter router = new EventRouter(!severalProcesses);
-        ConfigProvider2 provider = new ConfigProvider2(new Dispatcher(), new SessionConfig(), router, new TimeSource());
+        SdkComponents provider = new SdkComponents(new Dispatcher(), new SessionConfig(), router, new TimeSource());
         provider.setOptions(options);
         boolean debuggable = DeviceInfo.isDebuggable(app, provider);
         // A debuggable app downloads as a release app does: the cache's debug mode is the SDK's own debug build
@@ -97,12 +97,12 @@ public final class Apptimize {
                 null, null, null, null, new AttributeProvider(attributes, app), null, appKey, userId,
                 new HashMap<String, Object>(), new HashMap<String, Object>(),
                 new InitParams(primary.getDatabase()), new InitParams(secondary.getDatabase()), images,
-                new EventDispatcher2(server == null ? null : server + "/results",
+                new ResultsUploader(server == null ? null : server + "/results",
                 uploadInterval == null ? 5000L : uploadInterval), app, provider, loader,
                 debuggable, false, false);
         configListener.setStore(store);
         String installationId = DeviceInfo.getInstallationId(app, provider);
-        EventTracker2 eventSink = new EventTracker2(installationId, appKey, null,
+        DashboardClient eventSink = new DashboardClient(installationId, appKey, null,
                 DeviceInfo.getAppVersionName(app), new SocketClient().getConnectionFactory(), store, configListener,
                 provider, false);
         // The SDK's own error and log events go to the dashboard session, queued until it is up

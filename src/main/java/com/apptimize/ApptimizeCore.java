@@ -30,7 +30,7 @@ public class ApptimizeCore {
     public static String descriptor = decode(prepare(""));
 
     public static RuntimeException invokeTestMethod(ApptimizeTest test, TestMethodRef testRef, String testName, ExperimentManager store) {
-        int mode = ConfigProvider2.mode;
+        int mode = SdkComponents.mode;
         Method testMethod;
         String methodName = STRINGS[30];
 
@@ -119,28 +119,28 @@ public class ApptimizeCore {
     }
 
     private final ExperimentManager store;
-    private final EventTracker2 eventSink;
-    private final ConfigProvider2 sdkComponents;
+    private final DashboardClient eventSink;
+    private final SdkComponents sdkComponents;
     private final Context appContext;
     private final String appKey;
-    private final InitTask2 primaryInit;
-    private final InitTask2 secondaryInit;
+    private final LazyDatabase primaryInit;
+    private final LazyDatabase secondaryInit;
     private final ApptimizeOptions options;
     private final Properties properties;
     private final boolean enabled;
 
     public ApptimizeCore(
             ExperimentManager store,
-            EventTracker2 eventSink,
-            ConfigProvider2 sdkComponents,
+            DashboardClient eventSink,
+            SdkComponents sdkComponents,
             Context appContext,
             String appKey,
-            InitTask2 primaryInit,
-            InitTask2 secondaryInit,
+            LazyDatabase primaryInit,
+            LazyDatabase secondaryInit,
             ApptimizeOptions options,
             Properties properties,
             boolean enabled) {
-        int mode = ConfigProvider2.mode;
+        int mode = SdkComponents.mode;
         this.store = store;
         this.eventSink = eventSink;
         this.sdkComponents = sdkComponents;
@@ -172,7 +172,7 @@ public class ApptimizeCore {
 
             if (record == null) {
                 Logger.debugAlways(TAG, STRINGS[55] + testName + STRINGS[53]);
-                if (ConfigProvider2.mode != 0) {
+                if (SdkComponents.mode != 0) {
                     Logger.infoAlways(TAG, STRINGS[54] + testName + STRINGS[52]);
                 }
             } else if (record instanceof TestMethodRef) {
@@ -197,11 +197,11 @@ public class ApptimizeCore {
         return store;
     }
 
-    public EventTracker2 getEventSink() {
+    public DashboardClient getEventSink() {
         return eventSink;
     }
 
-    public ConfigProvider2 getComponents() {
+    public SdkComponents getComponents() {
         return sdkComponents;
     }
 
@@ -263,7 +263,7 @@ public class ApptimizeCore {
         }
 
         store.runTestByKey(testName);
-        T result = record.isDefault() && ConfigProvider2.mode == 0 ? defaultValue : (T) record.getValue();
+        T result = record.isDefault() && SdkComponents.mode == 0 ? defaultValue : (T) record.getValue();
         Logger.infoAlways(TAG, STRINGS[7] + HashUtil.hash(testName) + STRINGS[6] + result + "");
         return result;
     }
@@ -276,7 +276,7 @@ public class ApptimizeCore {
     public void applyConfig(Map<String, Object> attributesMap) {
         store.updateAttributes(attributesMap);
 
-        EventTracker2 eventTracker = getEventSink();
+        DashboardClient eventTracker = getEventSink();
         if (eventTracker != null) {
             eventTracker.onAttributesChanged();
         }
@@ -292,7 +292,7 @@ public class ApptimizeCore {
     public void setAttribute(AttributeKey attributeType, String key, Object value) {
         store.setAttribute(attributeType, key, value);
 
-        EventTracker2 eventTracker = getEventSink();
+        DashboardClient eventTracker = getEventSink();
         if (eventTracker != null) {
             eventTracker.onAttributesChanged();
         }
@@ -307,7 +307,7 @@ public class ApptimizeCore {
     public void setAttributes(AttributeKey attributeType, Map<String, Object> attributes) {
         store.setAttributes(attributeType, attributes);
 
-        EventTracker2 eventTracker = getEventSink();
+        DashboardClient eventTracker = getEventSink();
         if (eventTracker != null) {
             eventTracker.onAttributesChanged();
         }
@@ -321,7 +321,7 @@ public class ApptimizeCore {
     public void clearAttributes(AttributeKey attributeType) {
         store.applyAttributeType(attributeType);
 
-        EventTracker2 eventTracker = getEventSink();
+        DashboardClient eventTracker = getEventSink();
         if (eventTracker != null) {
             eventTracker.onAttributesChanged();
         }
@@ -420,7 +420,7 @@ public class ApptimizeCore {
             "", "", "", "", "", "", "", "", "", ""))));
 
     public static void validateProperties(Properties props) {
-        int mode = ConfigProvider2.mode;
+        int mode = SdkComponents.mode;
         for (Enumeration<?> e = props.propertyNames(); e.hasMoreElements(); ) {
             String k = (String) e.nextElement();
             String v = props.getProperty(k);
@@ -564,10 +564,10 @@ public class ApptimizeCore {
     }
 
     public static void initializeSdk(
-            InitTask2 primaryInit,
-            InitTask2 secondaryInit,
+            LazyDatabase primaryInit,
+            LazyDatabase secondaryInit,
             Context context,
-            ConfigProvider2 sdkComponents) {
+            SdkComponents sdkComponents) {
         runInitializers(primaryInit, secondaryInit);
 
         PreferenceStore.getInstance().init(context);
@@ -576,7 +576,7 @@ public class ApptimizeCore {
         ObjectMapper.deleteRecursively(ImageLoader.getCacheDir(context));
     }
 
-    public static void runInitializers(InitTask2 primaryInit, InitTask2 secondaryInit) {
+    public static void runInitializers(LazyDatabase primaryInit, LazyDatabase secondaryInit) {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
             primaryInit.getTask().run();

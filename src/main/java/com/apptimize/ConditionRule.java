@@ -34,7 +34,7 @@ public class ConditionRule extends MessageFormatter
         this.tree = tree;
     }
 
-    public static ConditionRule fromJson(JSONObject json, ConfigProvider2 configProvider)
+    public static ConditionRule fromJson(JSONObject json, SdkComponents configProvider)
     {
         JSONArray pathJson = json.optJSONArray(KEY_PATH);
         List<AttributeMap> path = new ArrayList<AttributeMap>();
@@ -83,6 +83,6 @@ public class ConditionRule extends MessageFormatter
     @Override
     public void appendStyles(List styles)
     {
-        styles.add(new BuildFlags2(tree.path, tree.weights));
+        styles.add(new VisualChange(tree.path, tree.weights));
     }
 }

@@ -13,7 +13,7 @@ class DeviceAttributeCondition extends ConditionBase {
     }
 
     @Override
-    public Object getValue(Environment2 environment) {
+    public Object getValue(Environment environment) {
         return environment.getDeviceAttributes().get(key);
     }
 
@@ -24,7 +24,7 @@ class DeviceAttributeCondition extends ConditionBase {
 
     @Override
     public void describe() {
-        Logger.verboseAlways(Condition2.tag, stringTable[1] + key + stringTable[2]);
+        Logger.verboseAlways(TargetingCondition.tag, stringTable[1] + key + stringTable[2]);
     }
 
     static {

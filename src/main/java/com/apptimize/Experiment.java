@@ -26,7 +26,7 @@ public class Experiment
         this.filters = Collections.unmodifiableList(new ArrayList<String>(filters));
     }
 
-    public static Experiment fromJson(JSONObject json, ConfigProvider2 configProvider)
+    public static Experiment fromJson(JSONObject json, SdkComponents configProvider)
     {
         if (ConfigGroup.isGroup(json)) {
             return ConfigGroup.fromJson(json, configProvider);
@@ -70,8 +70,8 @@ public class Experiment
     }
 
     // The visual changes this config makes.
-    public List<BuildFlags2> getTargets()
+    public List<VisualChange> getTargets()
     {
-        return new ArrayList<BuildFlags2>();
+        return new ArrayList<VisualChange>();
     }
 }

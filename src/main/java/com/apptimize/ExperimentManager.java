@@ -30,7 +30,7 @@ public class ExperimentManager {
             "", "", "", "", "", "", "", "", "", "", "", "", ""
     });
 
-    final EventDispatcher2 eventDispatcher;
+    final ResultsUploader eventDispatcher;
     final EventTracker eventTracker;
     private final DataStore dataStore;
     private final String apiKey;
@@ -49,7 +49,7 @@ public class ExperimentManager {
 
     private final boolean reflectionEnabled;
 
-    private ConfigProvider2 configProvider;
+    private SdkComponents configProvider;
 
     private Apptimize.OnExperimentRunListener experimentRunListener;
 
@@ -91,7 +91,7 @@ public class ExperimentManager {
                              String apiKey, String userId,
                              Map<String, Object> userAttributes, Map<String, Object> deviceAttributes,
                              InitParams initParams, InitParams backupInitParams, ChannelCallback channelCallback,
-                             EventDispatcher2 eventDispatcher, Context context, final ConfigProvider2 initRunner,
+                             ResultsUploader eventDispatcher, Context context, final SdkComponents initRunner,
                              RemoteConfigLoader sessionInfo, boolean isDebuggable,
                              boolean reflectionEnabled, boolean initialized) {
 
@@ -152,7 +152,7 @@ public class ExperimentManager {
         // The user groups' targeting is evaluated against this manager's attributes
         this.userGroups.storeProvider.set(new UserGroups.StoreLookup() {
             @Override
-            public Environment2 storeFor(Object type) {
+            public Environment storeFor(Object type) {
                 return createDataSnapshot();
             }
         });
@@ -879,7 +879,7 @@ public class ExperimentManager {
         this.eventDispatcher.stop();
     }
 
-    public synchronized List<BuildFlags2> getEnrolledTests() {
+    public synchronized List<VisualChange> getEnrolledTests() {
         if (stopped) {
             return new ArrayList<>();
         }

@@ -67,7 +67,7 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
         }
     }
 
-    public static ExperimentSpec fromJson(JSONObject json, ConfigProvider2 configProvider) {
+    public static ExperimentSpec fromJson(JSONObject json, SdkComponents configProvider) {
         Identity identity = Identity.fromJson(json, configProvider);
         Targeting targeting = Targeting.fromJson(json, configProvider);
         String name = json.optString(lookupStrings[0]);
@@ -84,7 +84,7 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
         return new ExperimentSpec(identity, targeting, name, id, rules);
     }
 
-    private static void addRules(List<MessageFormatter> rules, JSONObject json, String key, ConfigProvider2 configProvider) {
+    private static void addRules(List<MessageFormatter> rules, JSONObject json, String key, SdkComponents configProvider) {
         JSONArray array = json.optJSONArray(key);
         if (array != null) {
             int i = 0;
@@ -130,12 +130,12 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
     }
 
     @Override // com.apptimize.ItemListProvider
-    public List<Condition2> getItems() {
+    public List<TargetingCondition> getItems() {
         return this.identity.getItems();
     }
 
     @Override // com.apptimize.Targetable
-    public List<Condition2> getPendingItems() {
+    public List<TargetingCondition> getPendingItems() {
         return this.targeting.getPendingItems();
     }
 
@@ -154,12 +154,12 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
 
     @Override // com.apptimize.ItemListProvider
     public JSONArray toRulesJson(EventContext context) {
-        return Condition2.describeAll(Condition2.filterMatching(getItems(), context), context);
+        return TargetingCondition.describeAll(TargetingCondition.filterMatching(getItems(), context), context);
     }
 
     @Override // com.apptimize.Targetable
     public JSONArray toTargetsJson(EventContext context) {
-        return Condition2.describeAll(Condition2.filterNotMatching(getPendingItems(), context), context);
+        return TargetingCondition.describeAll(TargetingCondition.filterNotMatching(getPendingItems(), context), context);
     }
 
     @Override // com.apptimize.Node

@@ -11,18 +11,18 @@ class KeyOperand extends Operand {
     }
 
     @Override
-    public Object getValue(Environment2 environment) {
+    public Object getValue(Environment environment) {
         AttributeProvider store = environment.getAttributeStore();
         return store != null && store.containsKey(key) ? store.getValue(key) : null;
     }
 
     @Override
     public void writeTo(JSONObject json) {
-        JsonUtils.put(json, Condition2.strings[50], key);
+        JsonUtils.put(json, TargetingCondition.strings[50], key);
     }
 
     @Override
     public void reportMissing() {
-        Logger.verboseAlways(Condition2.tag, key);
+        Logger.verboseAlways(TargetingCondition.tag, key);
     }
 }

@@ -8,15 +8,15 @@ import org.json.JSONObject;
 // An operand given as a path ("a.b.0.c"): the first part names an attribute, the others step into its maps and lists.
 class ScriptOperand extends Operand {
     private final String script;
-    private final ConfigProvider2 context;
+    private final SdkComponents context;
 
-    ScriptOperand(String script, ConfigProvider2 context) {
+    ScriptOperand(String script, SdkComponents context) {
         this.script = script;
         this.context = context;
     }
 
     @Override
-    public Object getValue(Environment2 environment) {
+    public Object getValue(Environment environment) {
         String[] parts = script.split("\\.");
         AttributeProvider store = environment.getAttributeStore();
         Object value = store != null && store.containsKey(parts[0]) ? store.getValue(parts[0]) : null;
@@ -38,11 +38,11 @@ class ScriptOperand extends Operand {
 
     @Override
     public void writeTo(JSONObject json) {
-        JsonUtils.put(json, Condition2.strings[52], script);
+        JsonUtils.put(json, TargetingCondition.strings[52], script);
     }
 
     @Override
     public void reportMissing() {
-        Logger.verboseAlways(Condition2.tag, script);
+        Logger.verboseAlways(TargetingCondition.tag, script);
     }
 }

@@ -29,16 +29,16 @@ class SessionManager implements WebConnection {
     });
 
     private final String appVersion;
-    private final ConfigSource2 configSource;
+    private final WebConnectionFactory configSource;
     private final SessionCallback callback;
-    private final ConfigProvider2 settings;
+    private final SdkComponents settings;
 
     private WebConnection connection;
     private boolean connected;
     private boolean wanted;
     private String closeReason;
 
-    SessionManager(String appVersion, ConfigSource2 configSource, SessionCallback callback, ConfigProvider2 settings) {
+    SessionManager(String appVersion, WebConnectionFactory configSource, SessionCallback callback, SdkComponents settings) {
         this.appVersion = appVersion;
         this.configSource = configSource;
         this.callback = callback;
@@ -113,7 +113,7 @@ class SessionManager implements WebConnection {
     @Override
     public synchronized void send(String text) {
         if (connection == null || !connected) {
-            Logger.debugLocal(EventTracker2.logTag, "not connected, dropped a message");
+            Logger.debugLocal(DashboardClient.logTag, "not connected, dropped a message");
             return;
         }
         connection.send(text);
@@ -158,7 +158,7 @@ class SessionManager implements WebConnection {
         try {
             callback.onMessage(new JSONObject(text));
         } catch (JSONException e) {
-            Logger.warningLocalThrowable(EventTracker2.logTag, "bad message", e);
+            Logger.warningLocalThrowable(DashboardClient.logTag, "bad message", e);
         }
     }
 

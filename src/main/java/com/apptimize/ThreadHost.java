@@ -27,7 +27,7 @@ final class ThreadHost {
         this.userId = userId;
     }
 
-    private void storeEntry(ac entry, ut store) {
+    private void storeEntry(PendingEntry entry, FlushingEntryStore store) {
         store.add(entry.build());
     }
 
@@ -39,16 +39,16 @@ final class ThreadHost {
         host.applyUserId(userId);
     }
 
-    static void _access$700(ThreadHost host, ac entry, ut store) {
+    static void _access$700(ThreadHost host, PendingEntry entry, FlushingEntryStore store) {
         host.storeEntry(entry, store);
     }
 
     /** What the host works for: the SDK's settings and the calls kept while it is disabled. */
     static final class Owner {
-        final ConfigProvider2 env;
+        final SdkComponents env;
         final PendingCalls pendingCalls = new PendingCalls();
 
-        Owner(ConfigProvider2 env) {
+        Owner(SdkComponents env) {
             this.env = env;
         }
     }

@@ -13,7 +13,7 @@ class UserAttributeCondition extends ConditionBase {
     }
 
     @Override
-    public Object getValue(Environment2 environment) {
+    public Object getValue(Environment environment) {
         return environment.getUserAttributes().get(attributeKey);
     }
 
@@ -24,7 +24,7 @@ class UserAttributeCondition extends ConditionBase {
 
     @Override
     public void describe() {
-        Logger.verboseAlways(Condition2.tag, stringTable[0] + attributeKey + stringTable[1]);
+        Logger.verboseAlways(TargetingCondition.tag, stringTable[0] + attributeKey + stringTable[1]);
     }
 
     static {

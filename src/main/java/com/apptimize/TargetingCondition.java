@@ -19,14 +19,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Condition2 {
+public class TargetingCondition {
     static final String[] strings;
     static final String tag;
     private static final Map<Operator, ValueType> operatorTypes;
     // Matches the numeric parts of a version string.
     private static final Pattern versionPattern;
 
-    private ConfigProvider2 context;
+    private SdkComponents context;
     private ValueType valueType;
     private Operand operand;
     private Operator operator;
@@ -49,7 +49,7 @@ public class Condition2 {
             decoded[index] = decode(encoded[index]);
         }
         strings = decoded;
-        tag = Condition2.class.getSimpleName();
+        tag = TargetingCondition.class.getSimpleName();
         operatorTypes = new HashMap<>();
         operatorTypes.put(Operator.EQUALS, ValueType.SCALAR);
         operatorTypes.put(Operator.NOT_EQUALS, ValueType.SCALAR);
@@ -78,7 +78,7 @@ public class Condition2 {
         versionPattern = Pattern.compile(decode(""));
     }
     
-    private Condition2(ValueType valueType, Operand operand, Operator operator, Object value, ConfigProvider2 context) {
+    private TargetingCondition(ValueType valueType, Operand operand, Operator operator, Object value, SdkComponents context) {
         this.valueType = valueType;
         this.operand = operand;
         this.operator = operator;
@@ -86,7 +86,7 @@ public class Condition2 {
         this.context = context;
     }
     
-    public static Condition2 fromJson(JSONObject jSONObject, ConfigProvider2 configProvider2) {
+    public static TargetingCondition fromJson(JSONObject jSONObject, SdkComponents configProvider2) {
         try {
         String optString = jSONObject.optString(strings[50], null);
         String error = null;
@@ -118,7 +118,7 @@ public class Condition2 {
         if (valueTypeOf == ValueType.COMPOUND) {
             JSONArray optJSONArray = jSONObject.optJSONArray(strings[61]);
             if (optJSONArray != null) {
-                List<Condition2> conditions = new ArrayList<>();
+                List<TargetingCondition> conditions = new ArrayList<>();
                 int i = 0;
                 while (i != optJSONArray.length()) {
                     try {
@@ -194,7 +194,7 @@ public class Condition2 {
             error = strings[56];
         }
         if (error == null) {
-            return new Condition2(valueTypeOf, operand, parseOperator, value, configProvider2);
+            return new TargetingCondition(valueTypeOf, operand, parseOperator, value, configProvider2);
         }
         throw new JSONException(error);
         } catch (JSONException e) { throw rethrow(e); }
@@ -215,9 +215,9 @@ public class Condition2 {
             return jSONObject;
         }
         if (this.valueType == ValueType.COMPOUND) {
-            List<Condition2> list = (List) this.value;
+            List<TargetingCondition> list = (List) this.value;
             JSONArray jSONArray = new JSONArray();
-            for (Condition2 condition2 : list) {
+            for (TargetingCondition condition2 : list) {
                 if (condition2 == null) {
                     jSONArray.put(JSONObject.NULL);
                 } else {
@@ -257,20 +257,20 @@ public class Condition2 {
         } catch (JSONException e) { throw rethrow(e); }
     }
     
-    public static JSONArray toJsonArray(List<Condition2> list) {
+    public static JSONArray toJsonArray(List<TargetingCondition> list) {
         JSONArray jSONArray = new JSONArray();
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            jSONArray.put(((Condition2) it.next()).toJson());
+            jSONArray.put(((TargetingCondition) it.next()).toJson());
         }
         return jSONArray;
     }
 
     /**
      * For scalar and list conditions, returns the JSON description of this condition including the operand value
-     * resolved against the given {@link Environment2}. Otherwise returns null.
+     * resolved against the given {@link Environment}. Otherwise returns null.
      */
-    public JSONObject describe(Environment2 environment) {
+    public JSONObject describe(Environment environment) {
         if (this.valueType != ValueType.SCALAR && this.valueType != ValueType.LIST) {
             return null;
         }
@@ -282,11 +282,11 @@ public class Condition2 {
     /**
      * Returns the subset of conditions that match the given environment.
      * <p>
-     * See {@link #evaluate(Environment2)} for details.
+     * See {@link #evaluate(Environment)} for details.
      */
-    public static Set<Condition2> filterMatching(List<Condition2> list, Environment2 environment) {
+    public static Set<TargetingCondition> filterMatching(List<TargetingCondition> list, Environment environment) {
         HashSet hashSet = new HashSet();
-        for (Condition2 condition2 : list) {
+        for (TargetingCondition condition2 : list) {
             Boolean evaluate = condition2.evaluate(environment);
             if (evaluate != null && evaluate.booleanValue()) {
                 hashSet.add(condition2);
@@ -298,17 +298,17 @@ public class Condition2 {
     /**
      * Returns the subset of conditions that do NOT match the given environment.
      * <p>
-     * See {@link #evaluate(Environment2)} for details.
+     * See {@link #evaluate(Environment)} for details.
      */
-    public static Set<Condition2> filterNotMatching(List<Condition2> list, Environment2 environment) {
-        Set<Condition2> hashSet = new HashSet<Condition2>(list);
+    public static Set<TargetingCondition> filterNotMatching(List<TargetingCondition> list, Environment environment) {
+        Set<TargetingCondition> hashSet = new HashSet<TargetingCondition>(list);
         hashSet.removeAll(filterMatching(list, environment));
         return hashSet;
     }
     
-    public static JSONArray describeAll(Collection<Condition2> collection, Environment2 environment) {
+    public static JSONArray describeAll(Collection<TargetingCondition> collection, Environment environment) {
         JSONArray jSONArray = new JSONArray();
-        for (Condition2 condition2 : collection) {
+        for (TargetingCondition condition2 : collection) {
             JSONObject describe = condition2.describe(environment);
             if (describe != null) {
                 jSONArray.put(describe);
@@ -318,12 +318,12 @@ public class Condition2 {
     }
     
     /**
-     * Evaluates this condition against the given {@link Environment2}. It dispatches per value type.
+     * Evaluates this condition against the given {@link Environment}. It dispatches per value type.
      *
      * @return <code>true</code> if this condition is satisfied, <code>false</code> if it is NOT satisfied,
      *         and <code>null</code> if the target value does not exist, can not be resolved, or is invalid.
      */
-    public Boolean evaluate(Environment2 environment) {
+    public Boolean evaluate(Environment environment) {
         if (this.valueType == ValueType.INVALID) {
             Logger.info(tag, strings[67]);
             return null;
@@ -520,9 +520,9 @@ public class Condition2 {
         }
     }
     
-    private void collectKeys(Set<String> set, Environment2 environment) {
+    private void collectKeys(Set<String> set, Environment environment) {
         if (this.value != null && this.valueType == ValueType.COMPOUND) {
-            for (Condition2 condition2 : (List<Condition2>) this.value) {
+            for (TargetingCondition condition2 : (List<TargetingCondition>) this.value) {
                 if (condition2 != null) {
                     condition2.collectKeys(set, environment);
                 }
@@ -535,7 +535,7 @@ public class Condition2 {
         }
     }
     
-    private String resolveKey(Environment2 environment) {
+    private String resolveKey(Environment environment) {
         try {
             if (!(this.operand instanceof AttributeOperand)) {
                 return null;
@@ -600,7 +600,7 @@ public class Condition2 {
         }
     }
     
-    public Set<String> getKeys(Environment2 environment) {
+    public Set<String> getKeys(Environment environment) {
         Set<String> hashSet = new HashSet<String>();
         collectKeys(hashSet, environment);
         return hashSet;
@@ -724,19 +724,19 @@ public class Condition2 {
         }
     }
     
-    private Boolean evaluateCompound(Environment2 environment) {
+    private Boolean evaluateCompound(Environment environment) {
         if (this.valueType != ValueType.COMPOUND) {
             throw new IllegalStateException();
         } else if (this.value == null) {
             return null;
         } else {
-            List<Condition2> list = (List) this.value;
+            List<TargetingCondition> list = (List) this.value;
             if (list.size() < 1) {
                 Logger.debugAlways(tag, strings[15]);
                 return null;
             } else if (this.operator == Operator.AND) {
                 Boolean result = Boolean.valueOf(true);
-                for (Condition2 condition : list) {
+                for (TargetingCondition condition : list) {
                     if (condition == null) {
                         result = null;
                     } else {
@@ -752,7 +752,7 @@ public class Condition2 {
                 return result;
             } else if (this.operator == Operator.OR) {
                 Boolean result = Boolean.valueOf(false);
-                for (Condition2 condition : list) {
+                for (TargetingCondition condition : list) {
                     if (condition == null) {
                         result = null;
                     } else {
@@ -771,7 +771,7 @@ public class Condition2 {
                     Logger.error(tag, strings[14]);
                     return null;
                 }
-                Condition2 condition = list.get(0);
+                TargetingCondition condition = list.get(0);
                 if (condition == null) {
                     return null;
                 }
@@ -787,7 +787,7 @@ public class Condition2 {
                     Logger.error(tag, strings[16] + operatorName(this.operator) + strings[13]);
                     return null;
                 }
-                Condition2 condition = list.get(0);
+                TargetingCondition condition = list.get(0);
                 if (condition == null) {
                     return Boolean.valueOf(this.operator == Operator.IS_NULL);
                 }
@@ -829,7 +829,7 @@ public class Condition2 {
         }
     }
     
-    private Object resolveValue(Environment2 environment) {
+    private Object resolveValue(Environment environment) {
         if (this.valueType == ValueType.SCALAR || this.valueType == ValueType.LIST || this.valueType == ValueType.OBJECT || this.valueType == ValueType.SET) {
             Object obj = this.operand.getValue(environment);
             if (obj == null) {

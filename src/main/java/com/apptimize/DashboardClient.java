@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventTracker2 {
+public class DashboardClient {
     private static final String[] strings;
 
     final String instanceId;
@@ -16,7 +16,7 @@ public class EventTracker2 {
     final SessionManager sessionManager;
     private final ConfigChangeListener dataStore;
     private final ExperimentManager eventBus;
-    ConfigProvider2 settings;
+    SdkComponents settings;
 
     private final EventQueue<JSONObject> pendingQueue = new EventQueue<>(10);
     EventListener listener;
@@ -27,11 +27,11 @@ public class EventTracker2 {
     private boolean suspended;
     private boolean shutdownRequested = false;
 
-    static final String logTag = EventTracker2.class.getSimpleName();
+    static final String logTag = DashboardClient.class.getSimpleName();
 
     public static int debugLevel = 0;
 
-    public EventTracker2(String instanceId, String appKey, String environment, String appVersion, ConfigSource2 configSource, ExperimentManager eventBus, ConfigChangeListener dataStore, ConfigProvider2 settings, boolean suspended) {
+    public DashboardClient(String instanceId, String appKey, String environment, String appVersion, WebConnectionFactory configSource, ExperimentManager eventBus, ConfigChangeListener dataStore, SdkComponents settings, boolean suspended) {
         this.instanceId = instanceId;
         this.appKey = appKey;
         this.environment = environment;
@@ -70,7 +70,7 @@ public class EventTracker2 {
         return this.running;
     }
 
-    static void access$000(EventTracker2 tracker, boolean running) {
+    static void access$000(DashboardClient tracker, boolean running) {
         tracker.setRunning(running);
     }
 
@@ -135,7 +135,7 @@ public class EventTracker2 {
         sessionManager.open();
     }
 
-    public void dispatchMessage(final JSONObject message, final ConfigProvider2 settings) {
+    public void dispatchMessage(final JSONObject message, final SdkComponents settings) {
         final String command = message.optString(strings[17]);
         if (command == null) {
             Logger.error(logTag, strings[31]);
@@ -266,7 +266,7 @@ public class EventTracker2 {
             try {
                 ConfigGroup group = ConfigGroup.fromJson(message.getJSONObject(strings[43]), settings);
                 eventBus.sendEvent(group);
-                sendBatch(group.getPendingEvents(), new EventContext(eventBus.getAttributeProvider(), eventBus.getUserAttributes(), eventBus.getDeviceAttributes(), eventBus.getFeatureFlags(), eventBus.getCustomAttributeList(), eventBus.getUserGroups(), ConfigSnapshot2.DEFAULT, -1));
+                sendBatch(group.getPendingEvents(), new EventContext(eventBus.getAttributeProvider(), eventBus.getUserAttributes(), eventBus.getDeviceAttributes(), eventBus.getFeatureFlags(), eventBus.getCustomAttributeList(), eventBus.getUserGroups(), ConfigSnapshot.DEFAULT, -1));
                 return;
             } catch (ConditionException e) {
                 Logger.warningLocalThrowable(logTag, strings[29], e);
