@@ -216,7 +216,7 @@ public class ExperimentManager {
         return new String(chars).intern();
     }
 
-    private void unenrollOnUserChange(DataSet oldState) {
+    void unenrollOnUserChange(DataSet oldState) {
         if (oldState == null) {
             return;
         }
@@ -225,7 +225,7 @@ public class ExperimentManager {
         }
     }
 
-    private void diffStates(DataSet oldState, DataSet currentConfig) {
+    void diffStates(DataSet oldState, DataSet currentConfig) {
         DataSet.reconcile(oldState, currentConfig, new StateDiffHandler(this));
     }
 
@@ -241,7 +241,7 @@ public class ExperimentManager {
         this.testRunner.refresh(experimentDataSnapshot, forcedTestIds, initialized, createDataSnapshot(), new RefreshResultHandler(this, forceImmediateTest, experimentDataSnapshot, callback));
     }
 
-    private synchronized void applyState(boolean recordEnrollment, ExperimentSnapshot baseline) {
+    synchronized void applyState(boolean recordEnrollment, ExperimentSnapshot baseline) {
         Logger.debug(LOG_TAG, STRINGS[3]);
         DataSet newState = getCurrentState();
         if (newState != null) {
@@ -294,7 +294,7 @@ public class ExperimentManager {
     }
 
 
-    private synchronized void syncState(boolean globalEvent, ExperimentSnapshot baseline) {
+    synchronized void syncState(boolean globalEvent, ExperimentSnapshot baseline) {
         recordedTestIds.clear();
         List<TestSnapshot> ids = new LinkedList<>();
         for (Long id : getEnrolledTestIds()) {
@@ -341,7 +341,7 @@ public class ExperimentManager {
         DeviceInfo.runOnMainThread(new ExperimentsProcessedNotifier(this, experimentsProcessedListeners));
     }
 
-    private void notifyUnenrolled(EnrolledExperiment n, final Apptimize.UnenrollmentReason reason) {
+    void notifyUnenrolled(EnrolledExperiment n, final Apptimize.UnenrollmentReason reason) {
         final Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
         synchronized (this) {
             Logger.verbose(LOG_TAG, STRINGS[28]);
@@ -354,7 +354,7 @@ public class ExperimentManager {
         }
     }
 
-    private void notifyEnrolled(EnrolledExperiment test) {
+    void notifyEnrolled(EnrolledExperiment test) {
         final Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
         synchronized (this) {
             Logger.verbose(LOG_TAG, STRINGS[62]);
@@ -450,7 +450,7 @@ public class ExperimentManager {
         return null;
     }
 
-    private void incrementPendingCount(Integer count) {
+    void incrementPendingCount(Integer count) {
         Logger.debugLocal(LOG_TAG, STRINGS[1] + count);
         if (!this.configProvider.getOptions().usesLocalPendingCount()) {
             this.eventCounter.increment(STRINGS[0], count);
@@ -1188,34 +1188,6 @@ public class ExperimentManager {
         if (match != null) {
             enrollInTestById(match);
         }
-    }
-
-    static void access$100(ExperimentManager manager, boolean recordEnrollment, ExperimentSnapshot baseline) {
-        manager.applyState(recordEnrollment, baseline);
-    }
-
-    static void access$200(ExperimentManager manager, boolean globalEvent, ExperimentSnapshot baseline) {
-        manager.syncState(globalEvent, baseline);
-    }
-
-    static void access$300(ExperimentManager manager, DataSet oldState, DataSet currentConfig) {
-        manager.diffStates(oldState, currentConfig);
-    }
-
-    static void access$400(ExperimentManager manager, DataSet oldState) {
-        manager.unenrollOnUserChange(oldState);
-    }
-
-    static void access$500(ExperimentManager manager, Integer count) {
-        manager.incrementPendingCount(count);
-    }
-
-    static void access$1000(ExperimentManager manager, EnrolledExperiment test) {
-        manager.notifyEnrolled(test);
-    }
-
-    static void access$1100(ExperimentManager manager, EnrolledExperiment test, Apptimize.UnenrollmentReason reason) {
-        manager.notifyUnenrolled(test, reason);
     }
 
 }

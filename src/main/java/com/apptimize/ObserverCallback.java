@@ -9,6 +9,6 @@ final class ObserverCallback {
     }
 
     void onPendingCountChanged(Integer delta) {
-        ExperimentManager.access$500(this$0, delta);
+        this$0.incrementPendingCount(delta);
     }
 }

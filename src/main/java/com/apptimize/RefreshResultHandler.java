@@ -16,7 +16,7 @@ final class RefreshResultHandler extends NamedRunnable {
 
     @Override
     public void run() {
-        ExperimentManager.access$100(this$0, recordEnrollment, baseline);
+        this$0.applyState(recordEnrollment, baseline);
         if (callback != null) {
             callback.run();
         }

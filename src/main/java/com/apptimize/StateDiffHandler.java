@@ -9,11 +9,11 @@ final class StateDiffHandler implements UnenrollListener {
 
     @Override
     public void onEnroll(EnrolledExperiment experiment) {
-        ExperimentManager.access$1000(this$0, experiment);
+        this$0.notifyEnrolled(experiment);
     }
 
     @Override
     public void onUnenroll(EnrolledExperiment experiment, Apptimize.UnenrollmentReason reason) {
-        ExperimentManager.access$1100(this$0, experiment, reason);
+        this$0.notifyUnenrolled(experiment, reason);
     }
 }

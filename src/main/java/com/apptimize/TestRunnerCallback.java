@@ -9,16 +9,16 @@ final class TestRunnerCallback implements StateListener {
 
     @Override
     public void onTransition(DataSet previous, DataSet current, Transition transition) {
-        ExperimentManager.access$300(this$0, previous, current);
+        this$0.diffStates(previous, current);
     }
 
     @Override
     public void onStateChanged(boolean globalEvent, ExperimentSnapshot baseline) {
-        ExperimentManager.access$200(this$0, globalEvent, baseline);
+        this$0.syncState(globalEvent, baseline);
     }
 
     @Override
     public void onReset() {
-        ExperimentManager.access$400(this$0, this$0.getCurrentState());
+        this$0.unenrollOnUserChange(this$0.getCurrentState());
     }
 }
