@@ -78,7 +78,7 @@ public class ConfigParser
     static void writeCachedConfig(final DatabaseManager database, final ExperimentGroup group) {
         final JSONObject cachedConfig = new JSONObject();
         JsonUtils.put(cachedConfig, ConfigParser.STRINGS[0], group.toJson());
-        DatabaseManager.access$600(database, database.getWritableDatabase(), ConfigParser.STRINGS[1], cachedConfig.toString());
+        database.putValue(database.getWritableDatabase(), ConfigParser.STRINGS[1], cachedConfig.toString());
     }
 
     public static JSONObject optNestedObject(final JSONObject jsonObject) {

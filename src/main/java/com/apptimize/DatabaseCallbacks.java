@@ -14,21 +14,21 @@ public class DatabaseCallbacks extends TransactionHelper implements EventTransac
 
     @Override
     public void onRecordChanged(String key, String value) {
-        DatabaseManager.access$600(manager, database, key, value);
+        manager.putValue(database, key, value);
     }
 
     @Override
     public void onRecordRemoved(String key) {
-        DatabaseManager.access$700(manager, database, key);
+        manager.removeValue(database, key);
     }
 
     @Override
     public void onBatchLoaded(List<BaseRecord> batch) {
-        DatabaseManager.access$900(manager, database, batch);
+        manager.addEvents(database, batch);
     }
 
     @Override
     public void onBatchUpdated(List<JSONObject> updates) {
-        DatabaseManager.access$1000(manager, database, updates);
+        manager.replaceEvents(database, updates);
     }
 }

@@ -60,14 +60,14 @@ class DatabaseManager extends SQLiteOpenHelper implements ConfigSource {
         return new TransactionHelper(this);
     }
 
-    private void putValue(SQLiteDatabase db, String key, String value) {
+    void putValue(SQLiteDatabase db, String key, String value) {
         ContentValues values = new ContentValues();
         values.put(KEY, key);
         values.put(VALUE, value);
         db.insertWithOnConflict(VALUES, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    private void removeValue(SQLiteDatabase db, String key) {
+    void removeValue(SQLiteDatabase db, String key) {
         db.delete(VALUES, KEY + " = ?", new String[]{key});
     }
 
@@ -77,7 +77,7 @@ class DatabaseManager extends SQLiteOpenHelper implements ConfigSource {
         db.insert(EVENTS, null, values);
     }
 
-    private void addEvents(SQLiteDatabase db, List<BaseRecord> records) {
+    void addEvents(SQLiteDatabase db, List<BaseRecord> records) {
         for (BaseRecord record : records) {
             try {
                 insertEvent(db, record.toJson());
@@ -88,7 +88,7 @@ class DatabaseManager extends SQLiteOpenHelper implements ConfigSource {
     }
 
     /** Replaces the stored events with the given ones. */
-    private void replaceEvents(SQLiteDatabase db, List<JSONObject> events) {
+    void replaceEvents(SQLiteDatabase db, List<JSONObject> events) {
         db.delete(EVENTS, null, null);
         for (JSONObject json : events) {
             insertEvent(db, json);
@@ -133,21 +133,5 @@ class DatabaseManager extends SQLiteOpenHelper implements ConfigSource {
         } finally {
             cursor.close();
         }
-    }
-
-    static void access$600(DatabaseManager manager, SQLiteDatabase db, String key, String value) {
-        manager.putValue(db, key, value);
-    }
-
-    static void access$700(DatabaseManager manager, SQLiteDatabase db, String key) {
-        manager.removeValue(db, key);
-    }
-
-    static void access$900(DatabaseManager manager, SQLiteDatabase db, List<BaseRecord> records) {
-        manager.addEvents(db, records);
-    }
-
-    static void access$1000(DatabaseManager manager, SQLiteDatabase db, List<JSONObject> events) {
-        manager.replaceEvents(db, events);
     }
 }

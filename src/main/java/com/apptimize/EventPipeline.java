@@ -50,7 +50,7 @@ final class EventPipeline {
         DatabaseManager database = timeline.getDatabase();
         SQLiteDatabase db = database.getWritableDatabase();
         for (String key : listeners.keySet()) {
-            DatabaseManager.access$600(database, db, key, store.toJson().toString());
+            database.putValue(db, key, store.toJson().toString());
         }
     }
 }
