@@ -45,8 +45,8 @@ class EntryFlushTask extends NamedRunnable {
     @Override
     public void run() {
         if (host.owner.env.getConfig().isEnabled()) {
-            ThreadHost._access$100(host);
-            ThreadHost._access$700(host, entryToAddBuilder, entryStoreFlushing);
+            host.checkThread();
+            host.storeEntry(entryToAddBuilder, entryStoreFlushing);
 
             if (BaseRecord.counter == 0) {
                 return;

@@ -17,30 +17,18 @@ final class ThreadHost {
     private Handler handler;
     private String userId;
 
-    private void checkThread() {
+    void checkThread() {
         if (Looper.myLooper() != handler.getLooper()) {
             throw new IllegalStateException("Not on the host thread");
         }
     }
 
-    private synchronized void applyUserId(String userId) {
+    synchronized void applyUserId(String userId) {
         this.userId = userId;
     }
 
-    private void storeEntry(ac entry, ut store) {
+    void storeEntry(ac entry, ut store) {
         store.add(entry.build());
-    }
-
-    static void _access$100(ThreadHost host) {
-        host.checkThread();
-    }
-
-    static void _access$500(ThreadHost host, String userId) {
-        host.applyUserId(userId);
-    }
-
-    static void _access$700(ThreadHost host, ac entry, ut store) {
-        host.storeEntry(entry, store);
     }
 
     /** What the host works for: the SDK's settings and the calls kept while it is disabled. */

@@ -43,8 +43,8 @@ class UserIdTask extends NamedRunnable {
     @Override
     public void run() {
         if (this$1.owner.env.getConfig().isEnabled()) {
-            ThreadHost._access$100(this$1);
-            ThreadHost._access$500(this$1, userId);
+            this$1.checkThread();
+            this$1.applyUserId(userId);
 
             if (BaseRecord.counter == 0) {
                 return;
