@@ -9,6 +9,6 @@ class ActivityDispatchCallback extends NamedRunnable {
 
     @Override
     public void run() {
-        ActivityScheduler.access$000(owner.owner, owner.expectedActivity);
+        owner.owner.runPending(owner.expectedActivity);
     }
 }

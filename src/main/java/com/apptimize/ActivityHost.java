@@ -17,11 +17,7 @@ class ActivityHost implements ActivityLifecycleListener {
         tracker.scheduler.post(new ActivityOwner(this));
     }
 
-    private void attach(Activity activity) {
+    void attach(Activity activity) {
         tracker.attach(activity);
-    }
-
-    static void access$100(ActivityHost host, Activity activity) {
-        host.attach(activity);
     }
 }

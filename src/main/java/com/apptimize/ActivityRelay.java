@@ -14,6 +14,6 @@ class ActivityRelay extends ActivityCallback
     @Override
     public void a(Activity activity)
     {
-        ActivityHost.access$100(host, activity);
+        host.attach(activity);
     }
 }

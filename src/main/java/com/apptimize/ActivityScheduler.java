@@ -59,7 +59,7 @@ class ActivityScheduler implements ActivityLifecycleListener {
         }
     }
 
-    private void runPending(Activity activity) {
+    void runPending(Activity activity) {
         final List<ActivityCallback> toRun;
         synchronized (this) {
             if (current.get() != activity) {
@@ -71,10 +71,6 @@ class ActivityScheduler implements ActivityLifecycleListener {
         for (ActivityCallback callback : toRun) {
             new ActivityTaskRunner(this, callback, activity).run();
         }
-    }
-
-    static void access$000(ActivityScheduler scheduler, Activity activity) {
-        scheduler.runPending(activity);
     }
 
     @Override

@@ -126,7 +126,7 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
     }
 
     // editor data: {changes: [rules as ConditionRule reads them]}
-    private void applyEditorData(Activity activity, JSONObject data) {
+    void applyEditorData(Activity activity, JSONObject data) {
         final List<BuildFlags2> records = new ArrayList<BuildFlags2>();
         final JSONArray changes;
         try {
@@ -165,10 +165,6 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
     public void apply(JSONArray configs) {
         requestStyles();
         checkRunTasks(true);
-    }
-
-    static void access$3700(ActivityTracker tracker, Activity activity, JSONObject data) {
-        tracker.applyEditorData(activity, data);
     }
 
     @Override

@@ -14,6 +14,6 @@ class NestedActivityRelay extends ActivityCallback
     @Override
     public void a(Activity activity)
     {
-        ActivityHost.access$100(owner.host, activity);
+        owner.host.attach(activity);
     }
 }

@@ -18,6 +18,6 @@ class WysiwygActivityTask extends ActivityCallback
     @Override
     public void a (Activity activity)
     {
-        ActivityTracker.access$3700(owner.host, activity, setWysiwygData);
+        owner.host.applyEditorData(activity, setWysiwygData);
     }
 }
