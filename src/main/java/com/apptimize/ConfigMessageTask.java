@@ -24,7 +24,7 @@ class ConfigMessageTask extends NamedRunnable {
                     break;
                 }
             case 2:
-                ServiceClient.access$400(this$1.owner, msg);
+                this$1.owner.handleReport(msg);
                 if (!debugMode) {
                     break;
                 }
@@ -54,7 +54,7 @@ class ConfigMessageTask extends NamedRunnable {
                     break;
                 }
             default:
-                ConfigReplyHandler._access$801(this$1, msg);
+                this$1.handleUnknown(msg);
         }
     }
 }

@@ -18,11 +18,7 @@ final class ConfigReplyHandler extends Handler {
         new ConfigMessageTask(this, msg).run();
     }
 
-    static void _access$801(ConfigReplyHandler handler, Message msg) {
-        handler.handleUnknown(msg);
-    }
-
-    private void handleUnknown(Message msg) {
+    void handleUnknown(Message msg) {
         super.handleMessage(msg);
     }
 }

@@ -47,7 +47,7 @@ class MessageDispatchTask extends NamedRunnable {
                     break;
                 }
             default:
-                ReplyDispatcher._access$401(dispatcher, msg);
+                dispatcher.handleUnknown(msg);
         }
     }
 }

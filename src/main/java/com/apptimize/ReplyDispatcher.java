@@ -18,11 +18,7 @@ final class ReplyDispatcher extends Handler {
         new MessageDispatchTask(this, msg).run();
     }
 
-    static void _access$401(ReplyDispatcher dispatcher, Message msg) {
-        dispatcher.handleUnknown(msg);
-    }
-
-    private void handleUnknown(Message msg) {
+    void handleUnknown(Message msg) {
         super.handleMessage(msg);
     }
 }

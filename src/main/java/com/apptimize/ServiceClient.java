@@ -249,7 +249,7 @@ class ServiceClient extends ClientBase {
         }
     }
 
-    private void handleReport(Message message) {
+    void handleReport(Message message) {
         Bundle data = message.getData();
         String metricName = data.getString("");
         String event = data.getString("");
@@ -272,9 +272,5 @@ class ServiceClient extends ClientBase {
     // The service acknowledged the registration
     final void handleFailure() {
         connectedLatch.countDown();
-    }
-
-    static void access$400(ServiceClient client, Message message) {
-        client.handleReport(message);
     }
 }
