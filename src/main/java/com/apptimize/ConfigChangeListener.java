@@ -30,10 +30,6 @@ public class ConfigChangeListener {
         this.store = store;
     }
 
-    static void access$600(ConfigChangeListener listener, HttpURLConnection connection) {
-        listener.handleError(connection);
-    }
-
     // Starts a refresh in the background unless one is already running
     public void onConfigChanged() {
         if (refreshing.compareAndSet(false, true)) {
@@ -79,7 +75,7 @@ public class ConfigChangeListener {
         Logger.debugLocal(logTag, "unchanged");
     }
 
-    private void handleError(HttpURLConnection connection) {
+    void handleError(HttpURLConnection connection) {
         int status = -1;
         try {
             status = connection == null ? -1 : connection.getResponseCode();

@@ -12,6 +12,6 @@ final class ConfigListener {
     }
 
     void onLoaded(JSONArray array) throws JSONException {
-        SettingsStore.access$100(store, array);
+        store.setEntries(array);
     }
 }

@@ -62,16 +62,12 @@ public class EventTracker2 {
         sessionManager.open();
     }
 
-    private synchronized void setRunning(boolean running) {
+    synchronized void setRunning(boolean running) {
         this.running = running;
     }
 
     private synchronized boolean isRunning() {
         return this.running;
-    }
-
-    static void access$000(EventTracker2 tracker, boolean running) {
-        tracker.setRunning(running);
     }
 
     public void onAttributesChanged() {

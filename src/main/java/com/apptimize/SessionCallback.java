@@ -34,6 +34,6 @@ class SessionCallback {
     }
 
     void onClose() {
-        EventTracker2.access$000(owner, false);
+        owner.setRunning(false);
     }
 }

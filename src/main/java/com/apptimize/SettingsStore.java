@@ -65,7 +65,7 @@ public class SettingsStore implements Refreshable {
         this.refresh();
     }
 
-    private synchronized void setEntries(JSONArray array) throws JSONException {
+    synchronized void setEntries(JSONArray array) throws JSONException {
         int mode = LoopControl.mode;
         LinkedHashSet<Map<String, Object>> result = new LinkedHashSet<>();
         for (int i = 0; i < array.length(); i++) {
@@ -138,9 +138,5 @@ public class SettingsStore implements Refreshable {
 
     public synchronized List<Map<String, Object>> getEntries() {
         return new ArrayList<>(entries);
-    }
-
-    static void access$100(SettingsStore store, JSONArray array) throws JSONException {
-        store.setEntries(array);
     }
 }

@@ -25,7 +25,7 @@ class UploadCallback implements HttpCallback<JSONObject> {
 
     @Override
     public void onError(HttpURLConnection connection) {
-        ConfigChangeListener.access$600(configListener, connection);
+        configListener.handleError(connection);
     }
 
     @Override
