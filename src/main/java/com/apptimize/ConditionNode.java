@@ -7,9 +7,9 @@ import java.util.List;
 // that end here, and the tree of the steps below. Nodes not renewed in the latest generation
 // of records are pruned.
 class ConditionNode {
-    private final AttributeMap selector;
-    private final ConditionTree children = ConditionTree.empty();
-    private final List<Condition> conditions = new ArrayList<Condition>();
+    final AttributeMap selector;
+    final ConditionTree children = ConditionTree.empty();
+    final List<Condition> conditions = new ArrayList<Condition>();
     private int generation;
     private int conditionsGeneration;
 
@@ -46,23 +46,11 @@ class ConditionNode {
         if (conditionsGeneration != generation) {
             conditions.clear();
         }
-        final boolean hasChildren = ConditionTree.access$600(children, generation);
+        final boolean hasChildren = children.removeUnmatched(generation);
         return hasChildren || !conditions.isEmpty();
     }
 
-    static Integer _access$000(ConditionNode node) {
+    static Integer contentHash(ConditionNode node) {
         return 31 * node.selector.toJson().toString().hashCode() + node.conditions.hashCode();
-    }
-
-    static List<Condition> _access$100(ConditionNode node) {
-        return node.conditions;
-    }
-
-    static AttributeMap _access$200(ConditionNode node) {
-        return node.selector;
-    }
-
-    static ConditionTree _access$300(ConditionNode node) {
-        return node.children;
     }
 }

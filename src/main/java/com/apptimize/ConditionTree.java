@@ -36,7 +36,7 @@ public class ConditionTree
         if (this.isEmpty()) {
             return null;
         }
-        return ConditionNode._access$000(this.items.get(0));
+        return ConditionNode.contentHash(this.items.get(0));
     }
     
     public List<Condition> collect() {
@@ -44,7 +44,7 @@ public class ConditionTree
         final ArrayList<Condition> list = new ArrayList<Condition>();
         final Iterator<ConditionNode> iterator = this.items.iterator();
         while (iterator.hasNext()) {
-            list.addAll(ConditionNode._access$100(iterator.next()));
+            list.addAll(iterator.next().conditions);
             if (version != 0) {
                 break;
             }
@@ -80,7 +80,7 @@ public class ConditionTree
         final int version = ConditionTree.version;
         final AttributeMap attributeMap = path.get(index);
         for (final ConditionNode node : this.items) {
-            if (ConditionNode._access$200(node).equals(attributeMap)) {
+            if (node.selector.equals(attributeMap)) {
                 node.insert(path, conditions, index + 1, generation);
                 return;
             }
@@ -95,7 +95,7 @@ public class ConditionTree
         this.insert(path, conditions, 0, generation);
     }
     
-    private boolean removeUnmatched(final int generation) {
+    boolean removeUnmatched(final int generation) {
         final int version = ConditionTree.version;
         final ArrayList list = new ArrayList<Object>();
         boolean b = false;
@@ -135,7 +135,7 @@ public class ConditionTree
         if (!this.items.isEmpty()) {
             for (final ConditionNode node : this.items) {
                 final int weight = (this.weights != null) ? this.weights.get(node) : 0;
-                final int score = ConditionNode._access$200(node).countMatches(attributeMap, valueLookup);
+                final int score = node.selector.countMatches(attributeMap, valueLookup);
                 if (score >= 0) {
                     list.add(node);
                     hashMap.put(node, weight + score);
@@ -155,7 +155,7 @@ public class ConditionTree
         final HashMap<ConditionNode, Integer> hashMap = new HashMap<ConditionNode, Integer>();
         if (!this.items.isEmpty()) {
             for (final ConditionNode node : this.items) {
-                for (final ConditionNode child : ConditionNode._access$300(node).items) {
+                for (final ConditionNode child : node.children.items) {
                     list.add(child);
                     hashMap.put(child, this.weights.get(node));
                     if (version != 0) {
@@ -172,9 +172,5 @@ public class ConditionTree
     
     public ConditionTree matchExpanded(final AttributeMap attributeMap, final ValueLookup valueLookup) {
         return this.expand().match(attributeMap, valueLookup);
-    }
-    
-    static boolean access$600(final ConditionTree tree, final int generation) {
-        return tree.removeUnmatched(generation);
     }
 }

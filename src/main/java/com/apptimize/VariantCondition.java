@@ -42,10 +42,6 @@ class VariantCondition extends FilterChain
     public boolean acceptsEvent(final RuleEvent event) {
         return true;
     }
-
-    static Integer _access$900(final VariantCondition condition) {
-        return condition.cachedId;
-    }
     
     static {
         final char[] chars = "".toCharArray();
