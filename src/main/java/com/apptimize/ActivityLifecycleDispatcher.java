@@ -5,18 +5,18 @@ import android.app.Application;
 import android.os.Bundle;
 
 class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
-    final ApptimizeInitializer this$0;
+    final ApptimizeInitializer initializer;
 
     ActivityLifecycleDispatcher(ApptimizeInitializer initializer, ApptimizeInitializerCallback callback) {
         this(initializer);
     }
 
     private ActivityLifecycleDispatcher(ApptimizeInitializer apptimizeInitializer) {
-        this.this$0 = apptimizeInitializer;
+        this.initializer = apptimizeInitializer;
     }
 
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        for (ActivityLifecycleListener listener : this.this$0.listeners) {
+        for (ActivityLifecycleListener listener : this.initializer.listeners) {
             listener.onCreated(activity);
             if (SessionState.stopEarly) {
                 return;
@@ -25,7 +25,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     }
 
     public void onActivityStarted(Activity activity) {
-        for (ActivityLifecycleListener listener : this.this$0.listeners) {
+        for (ActivityLifecycleListener listener : this.initializer.listeners) {
             listener.onStarted(activity);
             if (SessionState.stopEarly) {
                 return;
@@ -34,7 +34,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     }
 
     public void onActivityResumed(Activity activity) {
-        for (ActivityLifecycleListener listener : this.this$0.listeners) {
+        for (ActivityLifecycleListener listener : this.initializer.listeners) {
             listener.onResumed(activity);
             if (SessionState.stopEarly) {
                 return;
@@ -43,7 +43,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     }
 
     public void onActivityPaused(Activity activity) {
-        for (ActivityLifecycleListener listener : this.this$0.listeners) {
+        for (ActivityLifecycleListener listener : this.initializer.listeners) {
             listener.onPaused(activity);
             if (SessionState.stopEarly) {
                 return;
@@ -52,7 +52,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     }
 
     public void onActivityStopped(Activity activity) {
-        for (ActivityLifecycleListener listener : this.this$0.listeners) {
+        for (ActivityLifecycleListener listener : this.initializer.listeners) {
             listener.onStopped(activity);
             if (SessionState.stopEarly) {
                 return;
@@ -61,7 +61,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     }
 
     public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        for (ActivityLifecycleListener listener : this.this$0.listeners) {
+        for (ActivityLifecycleListener listener : this.initializer.listeners) {
             listener.onSaveState(activity);
             if (SessionState.stopEarly) {
                 return;
@@ -70,7 +70,7 @@ class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallba
     }
 
     public void onActivityDestroyed(Activity activity) {
-        for (ActivityLifecycleListener listener : this.this$0.listeners) {
+        for (ActivityLifecycleListener listener : this.initializer.listeners) {
             listener.onDestroyed(activity);
             if (SessionState.stopEarly) {
                 return;

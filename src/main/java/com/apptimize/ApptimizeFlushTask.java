@@ -2,14 +2,14 @@ package com.apptimize;
 
 class ApptimizeFlushTask extends NamedRunnable {
 
-    final ScheduleFlushTask this$0;
+    final ScheduleFlushTask scheduleTask;
     private static final String[] messages = {
             decode(""),
             decode("")
     };
 
     ApptimizeFlushTask(ScheduleFlushTask scheduleFlushTask) {
-        this$0 = scheduleFlushTask;
+        scheduleTask = scheduleFlushTask;
     }
 
     // Strings are stored XOR-ed with a repeating five-value key

@@ -2,11 +2,11 @@ package com.apptimize;
 
 // Runs after the tests were refreshed for changed attributes
 final class AttributeRefreshCallback extends NamedRunnable {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
     final String description;
 
     AttributeRefreshCallback(ExperimentManager owner, String description) {
-        this$0 = owner;
+        manager = owner;
         this.description = description;
     }
 

@@ -5,11 +5,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 // Reads the named feature flag of the running client on the main thread
 final class BooleanRunnable extends NamedRunnable {
-    final BooleanOptionTask this$0;
+    final BooleanOptionTask task;
     final AtomicBoolean result;
 
     BooleanRunnable(BooleanOptionTask owner, AtomicBoolean result) {
-        this$0 = owner;
+        task = owner;
         this.result = result;
     }
 
@@ -17,11 +17,11 @@ final class BooleanRunnable extends NamedRunnable {
     public void run() {
         ApptimizeCore client = Apptimize.client;
         if (client == null) {
-            Logger.warningAlways(Apptimize.logTag, this$0.name);
+            Logger.warningAlways(Apptimize.logTag, task.name);
             return;
         }
         Map<String, Boolean> flags = client.getStore().getFeatureFlags();
-        Boolean value = flags.get(this$0.name);
+        Boolean value = flags.get(task.name);
         result.set(value != null && value);
     }
 }

@@ -4,11 +4,11 @@ import android.os.Message;
 
 class ConfigMessageTask extends NamedRunnable {
 
-    final ConfigReplyHandler this$1;
+    final ConfigReplyHandler handler;
     final Message msg;
 
-    ConfigMessageTask(ConfigReplyHandler this$1, Message msg) {
-        this.this$1 = this$1;
+    ConfigMessageTask(ConfigReplyHandler handler, Message msg) {
+        this.handler = handler;
         this.msg = msg;
     }
 
@@ -19,42 +19,42 @@ class ConfigMessageTask extends NamedRunnable {
         switch (msg.what) {
 
             case 1:
-                this$1.owner.rescheduleUpdate(msg);
+                handler.owner.rescheduleUpdate(msg);
                 if (!debugMode) {
                     break;
                 }
             case 2:
-                this$1.owner.handleReport(msg);
+                handler.owner.handleReport(msg);
                 if (!debugMode) {
                     break;
                 }
             case 4:
-                this$1.owner.handleFailure();
+                handler.owner.handleFailure();
                 if (!debugMode) {
                     break;
                 }
             case 3:
-                if (this$1.owner.callback == null) {
+                if (handler.owner.callback == null) {
                     return;
                 }
                 if (msg.arg1 != 0) {
-                    this$1.owner.callback.onChanged();
+                    handler.owner.callback.onChanged();
                     if (!debugMode) {
                         break;
                     }
                 }
-                this$1.owner.callback.onUnchanged();
+                handler.owner.callback.onUnchanged();
                 if (!debugMode) {
                     break;
                 }
             case 5:
-                this$1.owner.disabled = true;
+                handler.owner.disabled = true;
                 Apptimize.disable();
                 if (!debugMode) {
                     break;
                 }
             default:
-                this$1.handleUnknown(msg);
+                handler.handleUnknown(msg);
         }
     }
 }

@@ -2,16 +2,16 @@ package com.apptimize;
 
 class DatabaseWritableTask extends NamedRunnable {
 
-    final DatabaseSetupTask this$1;
+    final DatabaseSetupTask setupTask;
 
-    DatabaseWritableTask(DatabaseSetupTask this$1) {
-        this.this$1 = this$1;
+    DatabaseWritableTask(DatabaseSetupTask setupTask) {
+        this.setupTask = setupTask;
     }
 
     @Override
     public void run() {
-        this$1.owner.openingForWrite = true;
-        this$1.owner.getWritableDatabase();
-        this$1.owner.openingForWrite = false;
+        setupTask.owner.openingForWrite = true;
+        setupTask.owner.getWritableDatabase();
+        setupTask.owner.openingForWrite = false;
     }
 }

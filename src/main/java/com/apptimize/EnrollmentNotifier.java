@@ -1,12 +1,12 @@
 package com.apptimize;
 
 final class EnrollmentNotifier extends NamedRunnable {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
     final Apptimize.OnTestEnrollmentChangedListener listener;
     final ApptimizeTestInfo testInfo;
 
     EnrollmentNotifier(ExperimentManager owner, Apptimize.OnTestEnrollmentChangedListener listener, ApptimizeTestInfo testInfo) {
-        this$0 = owner;
+        manager = owner;
         this.listener = listener;
         this.testInfo = testInfo;
     }

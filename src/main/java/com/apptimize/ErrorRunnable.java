@@ -4,11 +4,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 // Runs the code-block test on the main thread; keeps what it threw
 final class ErrorRunnable extends NamedRunnable {
-    final ErrorLookupTask this$0;
+    final ErrorLookupTask task;
     final AtomicReference<RuntimeException> result;
 
     ErrorRunnable(ErrorLookupTask owner, AtomicReference<RuntimeException> result) {
-        this$0 = owner;
+        task = owner;
         this.result = result;
     }
 
@@ -16,12 +16,12 @@ final class ErrorRunnable extends NamedRunnable {
     public void run() {
         ApptimizeCore client = Apptimize.client;
         if (client != null) {
-            result.set(client.runTestByName(this$0.testName, this$0.test));
+            result.set(client.runTestByName(task.testName, task.test));
             return;
         }
-        Logger.warningAlways(Apptimize.logTag, this$0.testName);
+        Logger.warningAlways(Apptimize.logTag, task.testName);
         try {
-            this$0.test.baseline();
+            task.test.baseline();
         } catch (RuntimeException e) {
             result.set(e);
         }

@@ -1,13 +1,13 @@
 package com.apptimize;
 
 final class ExperimentRunNotifier extends NamedRunnable {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
     final Apptimize.OnExperimentRunListener listener;
     final EnrolledExperiment test;
     final boolean firstRun;
 
     ExperimentRunNotifier(ExperimentManager owner, Apptimize.OnExperimentRunListener listener, EnrolledExperiment test, boolean firstRun) {
-        this$0 = owner;
+        manager = owner;
         this.listener = listener;
         this.test = test;
         this.firstRun = firstRun;

@@ -3,11 +3,11 @@ package com.apptimize;
 import java.util.List;
 
 final class ExperimentsProcessedNotifier extends NamedRunnable {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
     final List<Apptimize.OnExperimentsProcessedListener> listeners;
 
     ExperimentsProcessedNotifier(ExperimentManager owner, List<Apptimize.OnExperimentsProcessedListener> listeners) {
-        this$0 = owner;
+        manager = owner;
         this.listeners = listeners;
     }
 

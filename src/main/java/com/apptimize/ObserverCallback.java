@@ -2,13 +2,13 @@ package com.apptimize;
 
 // Told how many observed operations started (positive) or finished (negative)
 final class ObserverCallback {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
 
     ObserverCallback(ExperimentManager owner) {
-        this$0 = owner;
+        manager = owner;
     }
 
     void onPendingCountChanged(Integer delta) {
-        this$0.incrementPendingCount(delta);
+        manager.incrementPendingCount(delta);
     }
 }

@@ -1,14 +1,14 @@
 package com.apptimize;
 
 final class RecordEventTask extends NamedRunnable {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
     final ConfigGroup experiment;
     final String eventName;
     final String metricValue;
     final boolean firstEventEver;
 
     RecordEventTask(ExperimentManager owner, ConfigGroup experiment, String eventName, String metricValue, boolean firstEventEver) {
-        this$0 = owner;
+        manager = owner;
         this.experiment = experiment;
         this.eventName = eventName;
         this.metricValue = metricValue;
@@ -17,6 +17,6 @@ final class RecordEventTask extends NamedRunnable {
 
     @Override
     public void run() {
-        this$0.recordEvent(experiment, eventName, metricValue, firstEventEver);
+        manager.recordEvent(experiment, eventName, metricValue, firstEventEver);
     }
 }

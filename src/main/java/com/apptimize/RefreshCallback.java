@@ -2,10 +2,10 @@ package com.apptimize;
 
 // Runs after a refresh of the tests; the listeners were told by the state sync
 final class RefreshCallback extends NamedRunnable {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
 
     RefreshCallback(ExperimentManager owner) {
-        this$0 = owner;
+        manager = owner;
     }
 
     @Override

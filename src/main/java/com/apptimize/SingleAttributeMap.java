@@ -4,10 +4,10 @@ import java.util.HashMap;
 
 // One-entry attribute map built by ExperimentManager.setAttribute
 final class SingleAttributeMap extends HashMap<String, Object> {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
 
     SingleAttributeMap(ExperimentManager owner, String key, Object value) {
-        this$0 = owner;
+        manager = owner;
         put(key, value);
     }
 }

@@ -1,19 +1,19 @@
 package com.apptimize;
 
 final class StateDiffHandler implements UnenrollListener {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
 
     StateDiffHandler(ExperimentManager owner) {
-        this$0 = owner;
+        manager = owner;
     }
 
     @Override
     public void onEnroll(EnrolledExperiment experiment) {
-        this$0.notifyEnrolled(experiment);
+        manager.notifyEnrolled(experiment);
     }
 
     @Override
     public void onUnenroll(EnrolledExperiment experiment, Apptimize.UnenrollmentReason reason) {
-        this$0.notifyUnenrolled(experiment, reason);
+        manager.notifyUnenrolled(experiment, reason);
     }
 }

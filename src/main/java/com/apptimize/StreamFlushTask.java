@@ -2,15 +2,15 @@ package com.apptimize;
 
 class StreamFlushTask extends NamedRunnable {
 
-    final CacheOwner this$0;
+    final CacheOwner owner;
 
     private static final String[] messages = {
             decode(""),
             decode(""),
     };
 
-    StreamFlushTask(CacheOwner this$0) {
-        this.this$0 = this$0;
+    StreamFlushTask(CacheOwner owner) {
+        this.owner = owner;
     }
 
     // Strings are stored XOR-ed with a repeating five-value key
@@ -44,26 +44,26 @@ class StreamFlushTask extends NamedRunnable {
 
     @Override
     public void run() {
-        if (this$0.primaryStream != null) {
-            synchronized (this$0.primaryStream) {
+        if (owner.primaryStream != null) {
+            synchronized (owner.primaryStream) {
                 try {
-                    this$0.primaryStream.flush();
+                    owner.primaryStream.flush();
                 } catch (Exception e) {
                     Logger.warningAlwaysThrowable(CacheOwner.logTag, messages[0], e);
                 }
             }
         }
 
-        if (this$0.secondaryStream != null) {
-            synchronized (this$0.secondaryStream) {
+        if (owner.secondaryStream != null) {
+            synchronized (owner.secondaryStream) {
                 try {
-                    this$0.secondaryStream.flush();
+                    owner.secondaryStream.flush();
                 } catch (Exception e) {
                     Logger.warningAlwaysThrowable(CacheOwner.logTag, messages[1], e);
                 }
             }
         }
 
-        this$0.flushPending = false;
+        owner.flushPending = false;
     }
 }

@@ -1,18 +1,18 @@
 package com.apptimize;
 
 class SyncCallback2 implements TaskCallback {
-    final ActivityTracker this$0;
+    final ActivityTracker tracker;
 
     SyncCallback2(ActivityTracker activityTracker, SyncCallback1 callback) {
         this(activityTracker);
     }
 
     private SyncCallback2(ActivityTracker activityTracker) {
-        this.this$0 = activityTracker;
+        this.tracker = activityTracker;
     }
 
     @Override
     public void onTick() {
-        this.this$0.checkRunTasks(false);
+        this.tracker.checkRunTasks(false);
     }
 }

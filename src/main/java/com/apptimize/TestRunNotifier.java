@@ -1,13 +1,13 @@
 package com.apptimize;
 
 final class TestRunNotifier extends NamedRunnable {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
     final Apptimize.OnTestRunListener listener;
     final ApptimizeTestInfo testInfo;
     final boolean firstRun;
 
     TestRunNotifier(ExperimentManager owner, Apptimize.OnTestRunListener listener, ApptimizeTestInfo testInfo, boolean firstRun) {
-        this$0 = owner;
+        manager = owner;
         this.listener = listener;
         this.testInfo = testInfo;
         this.firstRun = firstRun;

@@ -1,24 +1,24 @@
 package com.apptimize;
 
 final class TestRunnerCallback implements StateListener {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
 
     TestRunnerCallback(ExperimentManager owner) {
-        this$0 = owner;
+        manager = owner;
     }
 
     @Override
     public void onTransition(DataSet previous, DataSet current, Transition transition) {
-        this$0.diffStates(previous, current);
+        manager.diffStates(previous, current);
     }
 
     @Override
     public void onStateChanged(boolean globalEvent, ExperimentSnapshot baseline) {
-        this$0.syncState(globalEvent, baseline);
+        manager.syncState(globalEvent, baseline);
     }
 
     @Override
     public void onReset() {
-        this$0.unenrollOnUserChange(this$0.getCurrentState());
+        manager.unenrollOnUserChange(manager.getCurrentState());
     }
 }

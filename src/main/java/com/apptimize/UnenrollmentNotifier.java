@@ -1,13 +1,13 @@
 package com.apptimize;
 
 final class UnenrollmentNotifier extends NamedRunnable {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
     final Apptimize.OnTestEnrollmentChangedListener listener;
     final ApptimizeTestInfo testInfo;
     final Apptimize.UnenrollmentReason reason;
 
     UnenrollmentNotifier(ExperimentManager owner, Apptimize.OnTestEnrollmentChangedListener listener, ApptimizeTestInfo testInfo, Apptimize.UnenrollmentReason reason) {
-        this$0 = owner;
+        manager = owner;
         this.listener = listener;
         this.testInfo = testInfo;
         this.reason = reason;

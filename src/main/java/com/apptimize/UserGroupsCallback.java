@@ -6,13 +6,13 @@ import java.util.Set;
 
 // Hands changed user group members to the attributes, which refreshes the tests
 final class UserGroupsCallback {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
 
     UserGroupsCallback(ExperimentManager owner) {
-        this$0 = owner;
+        manager = owner;
     }
 
     void onUserGroupsChanged(Map<String, Set<String>> groups) {
-        this$0.setAttributes(AttributeKey.USER_GROUPS, new HashMap<String, Object>(groups));
+        manager.setAttributes(AttributeKey.USER_GROUPS, new HashMap<String, Object>(groups));
     }
 }

@@ -3,11 +3,11 @@ package com.apptimize;
 class UserIdTask extends NamedRunnable {
     private static final String tag = decode("");
 
-    final ThreadHost this$1;
+    final ThreadHost host;
     final String userId;
 
-    UserIdTask(ThreadHost this$1, String userId) {
-        this.this$1 = this$1;
+    UserIdTask(ThreadHost host, String userId) {
+        this.host = host;
         this.userId = userId;
     }
 
@@ -42,15 +42,15 @@ class UserIdTask extends NamedRunnable {
 
     @Override
     public void run() {
-        if (this$1.owner.env.getConfig().isEnabled()) {
-            this$1.checkThread();
-            this$1.applyUserId(userId);
+        if (host.owner.env.getConfig().isEnabled()) {
+            host.checkThread();
+            host.applyUserId(userId);
 
             if (BaseRecord.counter == 0) {
                 return;
             }
         }
 
-        this$1.owner.pendingCalls.add(tag, userId);
+        host.owner.pendingCalls.add(tag, userId);
     }
 }

@@ -2,15 +2,15 @@ package com.apptimize;
 
 class VariantReportTask extends NamedRunnable {
 
-    final VariantScheduleTask this$0;
+    final VariantScheduleTask scheduleTask;
 
     private static final String[] messages = {
             decode(""),
             decode(""),
     };
 
-    VariantReportTask(VariantScheduleTask this$0) {
-        this.this$0 = this$0;
+    VariantReportTask(VariantScheduleTask scheduleTask) {
+        this.scheduleTask = scheduleTask;
     }
 
     // Strings are stored XOR-ed with a repeating five-value key
@@ -54,6 +54,6 @@ class VariantReportTask extends NamedRunnable {
             return;
         }
 
-        Apptimize.client.getStore().reportVariant(this$0.variantId);
+        Apptimize.client.getStore().reportVariant(scheduleTask.variantId);
     }
 }
