@@ -40,8 +40,4 @@ final class HashUtil {
             return Integer.toHexString(value.hashCode());
         }
     }
-
-    static String a(String value) {
-        return hash(value);
-    }
 }

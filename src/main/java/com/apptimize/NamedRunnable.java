@@ -7,7 +7,7 @@ public abstract class NamedRunnable implements Runnable
         return name;
     }
 
-    String name = Sdk.b(this);
+    String name = Sdk.nameOf(this);
 
     public static int sequence = 0;
 

@@ -3,7 +3,7 @@ package com.apptimize;
 class Sdk {
     static int maxEntries = 50;
 
-    static String b(NamedRunnable runnable) {
+    static String nameOf(NamedRunnable runnable) {
         return runnable.getClass().getSimpleName();
     }
 }

@@ -20,14 +20,4 @@ final class VarUtil {
     static <T> String getKey(ApptimizeVar<T> var) {
         return HashUtil.buildKey(var.type, null, var.name);
     }
-
-    // Registry key
-    static <T> String b(ApptimizeVar<T> var) {
-        return getKey(var);
-    }
-
-    // What makes two registrations under one key the same variable
-    static <T> Object a(ApptimizeVar<T> var) {
-        return var.defaultValue;
-    }
 }

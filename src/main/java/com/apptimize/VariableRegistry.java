@@ -61,20 +61,20 @@ public class VariableRegistry
      * @return an instance of ApptimizeVar<T>.
      */
     public synchronized static <T> ApptimizeVar<T> registerVar(ApptimizeVar<T> var) {
-        final String key = VarUtil.b(var);
+        final String key = VarUtil.getKey(var);
         if (varsByKey.containsKey(key)) {
-            Logger.debugAlways(logTag, keyPrefix + HashUtil.a(key));
+            Logger.debugAlways(logTag, keyPrefix + HashUtil.hash(key));
         } else {
             varsByKey.put(key, new ArrayList<ApptimizeVar<?>>());
         }
 
         for (ApptimizeVar<?> maskedTmp : varsByKey.get(key)) {
-            if (VarUtil.a(var) == null) {
-                if (VarUtil.a(maskedTmp) == null) {
+            if (VarUtil.getDefaultValue(var) == null) {
+                if (VarUtil.getDefaultValue(maskedTmp) == null) {
                     return (ApptimizeVar<T>) maskedTmp;
                 }
             } else {
-                if (VarUtil.a(var).equals(VarUtil.a(maskedTmp))) {
+                if (VarUtil.getDefaultValue(var).equals(VarUtil.getDefaultValue(maskedTmp))) {
                     return (ApptimizeVar<T>) maskedTmp;
                 }
             }
