@@ -18,7 +18,7 @@ import org.json.JSONObject;
 // Root of the node tree of the activity in front: holds the visual changes as a ConditionTree,
 // matches them against the activity and lets the view nodes below match the rest.
 class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigSync.ConfigValidator, ConfigSync.ConfigApplier {
-    static int b;
+    static int stopEarly;
 
     private static final String TAG = ActivityTracker.class.getSimpleName();
     static final String CHANGES = "changes";
@@ -57,7 +57,7 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
     }
 
     // the live list of style listeners
-    List<StyleListener> a() {
+    List<StyleListener> getStyleListeners() {
         return styleListeners;
     }
 
@@ -75,7 +75,7 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
             return;
         }
         requestedStyles = styles;
-        images.fetch(styles, new StyleOwner(this, styleState.d(), styles));
+        images.fetch(styles, new StyleOwner(this, styleState.getVersion(), styles));
     }
 
     // The records of the enrolled visual changes and of the editor make the tree
@@ -95,7 +95,7 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
         }
 
         @Override
-        public void a(StyleState state) {
+        public void onStylesChanged(StyleState state) {
             updateTree();
             checkRunTasks(true);
         }

@@ -6,5 +6,5 @@ import java.util.List;
 interface StyleListener {
     List<AttributeMap> getSessions();
 
-    void a(StyleState state);
+    void onStylesChanged(StyleState state);
 }

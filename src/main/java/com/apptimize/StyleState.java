@@ -3,16 +3,16 @@ package com.apptimize;
 import java.util.Collections;
 import java.util.List;
 
-// The styles in force, with a version that moves on each change (d() reads it, a() sets styles).
+// The styles in force, with a version that moves on each change.
 class StyleState {
     private int version;
     private List<?> styles = Collections.emptyList();
 
-    synchronized Object d() {
+    synchronized Object getVersion() {
         return version;
     }
 
-    synchronized void a(List<?> styles) {
+    synchronized void setStyles(List<?> styles) {
         this.styles = styles;
         version++;
     }

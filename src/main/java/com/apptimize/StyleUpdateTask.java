@@ -14,18 +14,18 @@ class StyleUpdateTask extends ActivityCallback
     @Override
     public void a(Activity activity)
     {
-        int instrumented = ActivityTracker.b;
+        int instrumented = ActivityTracker.stopEarly;
 
-        if (!JsonUtils.isEqual(owner.host.styleState.d(), owner.styleVersion))
+        if (!JsonUtils.isEqual(owner.host.styleState.getVersion(), owner.styleVersion))
         {
             return;
         }
 
-        owner.host.styleState.a(owner.styles);
+        owner.host.styleState.setStyles(owner.styles);
 
-        for (final StyleListener listener : owner.host.a())
+        for (final StyleListener listener : owner.host.getStyleListeners())
         {
-            listener.a(owner.host.styleState);
+            listener.onStylesChanged(owner.host.styleState);
 
             if (instrumented != 0)
             {
