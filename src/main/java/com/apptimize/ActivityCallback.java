@@ -4,5 +4,5 @@ import android.app.Activity;
 
 // A piece of work that needs the activity in front; run by ActivityScheduler on the main thread.
 abstract class ActivityCallback {
-    public abstract void a(Activity activity);
+    public abstract void run(Activity activity);
 }

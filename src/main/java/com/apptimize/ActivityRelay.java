@@ -12,7 +12,7 @@ class ActivityRelay extends ActivityCallback
     }
 
     @Override
-    public void a(Activity activity)
+    public void run(Activity activity)
     {
         host.attach(activity);
     }

@@ -21,7 +21,7 @@ class ActivityTaskRunner extends NamedRunnable {
             if (CacheOwner.taskMonitor != null) {
                 CacheOwner.taskMonitor.taskStarted(taskToRun);
             }
-            taskToRun.a(expectedActivity);
+            taskToRun.run(expectedActivity);
         } finally {
             if (CacheOwner.taskMonitor != null) {
                 CacheOwner.taskMonitor.taskFinished();

@@ -12,7 +12,7 @@ class NestedActivityRelay extends ActivityCallback
     }
 
     @Override
-    public void a(Activity activity)
+    public void run(Activity activity)
     {
         owner.host.attach(activity);
     }

@@ -14,7 +14,7 @@ class RunnableActivityTask extends ActivityCallback
     }
 
     @Override
-    public void a(Activity activity)
+    public void run(Activity activity)
     {
         try
         {

@@ -12,7 +12,7 @@ class ScheduleCaptureCallback extends ActivityCallback {
     }
 
     @Override
-    public void a(Activity activity) {
+    public void run(Activity activity) {
         task.scheduler.post(new ActivityCaptureTask(task.owner, activity));
     }
 }

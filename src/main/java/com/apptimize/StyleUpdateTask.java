@@ -12,7 +12,7 @@ class StyleUpdateTask extends ActivityCallback
     }
 
     @Override
-    public void a(Activity activity)
+    public void run(Activity activity)
     {
         int instrumented = ActivityTracker.stopEarly;
 

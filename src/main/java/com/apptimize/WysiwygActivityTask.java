@@ -16,7 +16,7 @@ class WysiwygActivityTask extends ActivityCallback
     }
     
     @Override
-    public void a (Activity activity)
+    public void run(Activity activity)
     {
         owner.host.applyEditorData(activity, setWysiwygData);
     }
