@@ -28,17 +28,17 @@ abstract class BaseRecord {
     }
 
     /** Writes every field of the record. */
-    protected abstract void c(JSONObject to) throws JSONException;
+    protected abstract void writeFields(JSONObject to) throws JSONException;
 
     /** Writes the fields that identify the record. */
-    protected void a(JSONObject to) throws JSONException {
+    protected void writeIdFields(JSONObject to) throws JSONException {
     }
 
     JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(TYPE_KEY, type.name());
         json.put(TIME_KEY, timestamp);
-        c(json);
+        writeFields(json);
         return json;
     }
 

@@ -26,9 +26,9 @@ class EventRecord extends BaseRecord
     }
     
     @Override
-    protected void c (JSONObject to) throws org.json.JSONException
+    protected void writeFields (JSONObject to) throws org.json.JSONException
     {
-        a(to);
+        writeIdFields(to);
         
         final JSONObject propertiesJson = new JSONObject(properties);
         
@@ -36,7 +36,7 @@ class EventRecord extends BaseRecord
     }
     
     @Override
-    protected void a (JSONObject to) throws org.json.JSONException
+    protected void writeIdFields (JSONObject to) throws org.json.JSONException
     {
         to.put("", eventName);
         

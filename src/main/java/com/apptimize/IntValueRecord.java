@@ -18,13 +18,13 @@ class IntValueRecord extends BaseRecord
     }
     
     @Override
-    protected void c (JSONObject to) throws org.json.JSONException
+    protected void writeFields (JSONObject to) throws org.json.JSONException
     {
         to.put("", value);
     }
     
     @Override
-    protected void a (JSONObject to)
+    protected void writeIdFields (JSONObject to)
     {
         return;
     }

@@ -18,7 +18,7 @@ class KeyedStringRecord extends BaseRecord
     }
     
     @Override
-    protected void c (JSONObject to) throws org.json.JSONException
+    protected void writeFields (JSONObject to) throws org.json.JSONException
     {
         to.put("", name);
     }

@@ -60,9 +60,9 @@ class LongSetRecord extends BaseRecord
     }
 
     @Override
-    protected void c (JSONObject to) throws org.json.JSONException
+    protected void writeFields (JSONObject to) throws org.json.JSONException
     {
-        a(to);
+        writeIdFields(to);
 
         final JSONArray array = new JSONArray();
         for (final Exposure record : records)
@@ -80,7 +80,7 @@ class LongSetRecord extends BaseRecord
     }
     
     @Override
-    protected void a (JSONObject to) throws org.json.JSONException
+    protected void writeIdFields (JSONObject to) throws org.json.JSONException
     {
         to.put("", new JSONArray(ids));
     }

@@ -22,7 +22,7 @@ class SessionListRecord extends BaseRecord
     }
     
     @Override
-    protected void c (JSONObject to) throws org.json.JSONException
+    protected void writeFields (JSONObject to) throws org.json.JSONException
     {
         to.put("", AttributeMap.listToJson(sessions));
     }

@@ -20,14 +20,14 @@ class TimestampRecord extends BaseRecord
     }
     
     @Override
-    protected void c (JSONObject to) throws org.json.JSONException
+    protected void writeFields (JSONObject to) throws org.json.JSONException
     {
         to.put("", startTime);
         to.put("", endTime);
     }
     
     @Override
-    protected void a (JSONObject to)
+    protected void writeIdFields (JSONObject to)
     {
         return;
     }
