@@ -15,17 +15,17 @@ final class Exposure {
     }
 
     /** The id exposed. */
-    long a() {
+    long getId() {
         return id;
     }
 
     /** Start of the exposure, or -1. */
-    long b() {
+    long getStart() {
         return start;
     }
 
     /** End of the exposure, or -1. */
-    long c() {
+    long getEnd() {
         return end;
     }
 }

@@ -67,9 +67,9 @@ class LongSetRecord extends BaseRecord
         final JSONArray array = new JSONArray();
         for (final Exposure record : records)
         {
-            if (record.b() != -1 && record.c() != -1)
+            if (record.getStart() != -1 && record.getEnd() != -1)
             {
-                array.put(record.a());
+                array.put(record.getId());
             }
         }
 
