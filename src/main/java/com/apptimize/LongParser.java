@@ -2,7 +2,7 @@ package com.apptimize;
 
 final class LongParser implements Parser<Long> {
     @Override
-    public Long a(String jsonString) {
+    public Long parse(String jsonString) {
         return Long.valueOf(jsonString);
     }
 }

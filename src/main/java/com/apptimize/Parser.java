@@ -2,5 +2,5 @@ package com.apptimize;
 
 /** Parses a value of type T from its string form. */
 interface Parser<T> {
-    T a(String text);
+    T parse(String text);
 }
