@@ -3,19 +3,19 @@ package com.apptimize;
 import java.util.List;
 
 class BatchFlushTask extends NamedRunnable {
-    final int val$batchNumber;
+    final int batchNumber;
 
     final ImageCache owner;
 
     BatchFlushTask(ImageCache imageCache, int batchNumber) {
         owner = imageCache;
-        val$batchNumber = batchNumber;
+        this.batchNumber = batchNumber;
     }
 
     @Override
     public void run() {
         boolean intermediateCheckForMultiThreading = ImageCache.enabled;
-        List<NamedRunnable> tasksToRun = owner.callbacksById.remove(val$batchNumber);
+        List<NamedRunnable> tasksToRun = owner.callbacksById.remove(batchNumber);
         if (tasksToRun == null) {
             return;
         }

@@ -3,9 +3,9 @@ package com.apptimize;
 import java.util.HashMap;
 
 class CrashPayload extends HashMap<String, Object> {
-    final String val$code;
+    final String code;
 
-    final String val$stackTrace;
+    final String stackTrace;
 
     final CrashReporter outer;
 
@@ -13,10 +13,10 @@ class CrashPayload extends HashMap<String, Object> {
 
     CrashPayload(final CrashReporter crashReporter, final String code, final String stackTrace) {
         outer = crashReporter;
-        val$code = code;
-        val$stackTrace = stackTrace;
-        this.put(payloadKeys[0], val$code);
-        this.put(payloadKeys[1], val$stackTrace);
+        this.code = code;
+        this.stackTrace = stackTrace;
+        this.put(payloadKeys[0], this.code);
+        this.put(payloadKeys[1], this.stackTrace);
     }
 
     // Reverses the XOR masking applied to the string literals.

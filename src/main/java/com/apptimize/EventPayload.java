@@ -8,11 +8,11 @@ import org.json.JSONObject;
 // One entry of EventTracker2.sendBatch: the pending event's fields with its timestamp.
 class EventPayload extends JSONObject {
     final EventTracker2 outer;
-    final EventContext val$context;
+    final EventContext context;
 
     EventPayload(EventTracker2 tracker, Long timestamp, PendingEvent event, EventContext context) throws JSONException {
         outer = tracker;
-        val$context = context;
+        this.context = context;
         JSONObject source = event.toJson();
         for (Iterator<String> keys = source.keys(); keys.hasNext(); ) {
             String key = keys.next();
