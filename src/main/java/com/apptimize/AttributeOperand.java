@@ -4,14 +4,10 @@ import org.json.JSONObject;
 
 // An operand naming a server-side attribute (a user group): its value is the set fetched for it.
 class AttributeOperand extends Operand {
-    private final String key;
+    final String key;
 
     AttributeOperand(String key) {
         this.key = key;
-    }
-
-    static String keyOf(AttributeOperand operand) {
-        return operand.key;
     }
 
     @Override

@@ -541,7 +541,7 @@ public class Condition2 {
             if (!(this.operand instanceof AttributeOperand)) {
                 return null;
             }
-            String key = AttributeOperand.keyOf((AttributeOperand) this.operand);
+            String key = ((AttributeOperand) this.operand).key;
             String str = key != null ? (String) environment.getConfig().getUrlTemplates().get(key) : null;
             if (str != null) {
                 return buildUrl(str, environment.getPlaceholderValues(), environment.getQueryValue());

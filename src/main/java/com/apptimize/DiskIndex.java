@@ -70,7 +70,7 @@ class DiskIndex {
 
     synchronized boolean contains(URI uri) {
         return entries().containsKey(uri)
-                && new File(getDirectory(), ImageLoader.fileNameFor(owner.bitmapLoader, uri)).exists();
+                && new File(getDirectory(), owner.bitmapLoader.toFileName(uri)).exists();
     }
 
     synchronized void record(URI uri) {
@@ -96,7 +96,7 @@ class DiskIndex {
             while (all.size() > MAX_ENTRIES && eldest.hasNext()) {
                 URI uri = eldest.next();
                 eldest.remove();
-                new File(getDirectory(), ImageLoader.fileNameFor(owner.bitmapLoader, uri)).delete();
+                new File(getDirectory(), owner.bitmapLoader.toFileName(uri)).delete();
             }
             JSONObject json = new JSONObject();
             for (Map.Entry<URI, Long> entry : all.entrySet()) {

@@ -78,7 +78,7 @@ public class ImageLoader {
      * 
      * Note: Do not call this from the main thread!
      */
-    private void loadInto(URI url, int test) {
+    void loadInto(URI url, int test) {
         Bitmap bitmap = null;
 
         // first try the cache
@@ -220,7 +220,7 @@ public class ImageLoader {
     /**
      * @return an ideally unique file name suitable for the current file system.
      */
-    private String toFileName(URI url) {
+    String toFileName(URI url) {
         return url.toString().replace('/', '_');
     }
 
@@ -229,15 +229,6 @@ public class ImageLoader {
      */
     public void preload(Set<URI> preloadURLs) {
         executor.submit(new PreloadTask(this, preloadURLs));
-    }
-
-    // Give the task classes access to the private loader methods
-    static void runLoad(ImageLoader loader, URI url, int test) {
-        loader.loadInto(url, test);
-    }
-
-    static String fileNameFor(ImageLoader loader, URI url) {
-        return loader.toFileName(url);
     }
   
 }

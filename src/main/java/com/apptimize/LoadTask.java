@@ -15,6 +15,6 @@ class LoadTask extends NamedRunnable {
 
     @Override
     public void run() {
-        ImageLoader.runLoad(owner, uri, test);
+        owner.loadInto(uri, test);
     }
 }

@@ -18,8 +18,8 @@ class PreloadTask extends NamedRunnable {
     public void run() {
         File dir = ImageLoader.getCacheDir(owner.context);
         for (URI uri : uris) {
-            if (owner.isRemote(uri) && !new File(dir, ImageLoader.fileNameFor(owner, uri)).exists()) {
-                ImageLoader.runLoad(owner, uri, -1);
+            if (owner.isRemote(uri) && !new File(dir, owner.toFileName(uri)).exists()) {
+                owner.loadInto(uri, -1);
             }
         }
     }
