@@ -111,10 +111,6 @@ class ConfigSync implements EventListener, ActivityLifecycleListener {
         activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 
-    static void dispatchMessage(ConfigSync sync, JSONObject message) {
-        sync.tracker.sendOrQueue(message);
-    }
-
     // Re-applies the configs once layout has settled; a new layout pass pushes the run back.
     class Scheduler {
         private ConfigApplyTask pending;

@@ -14,6 +14,6 @@ class MessageDispatchTask2 extends NamedRunnable {
 
     @Override
     public void run() {
-        ConfigSync.dispatchMessage(outer.owner, message);
+        outer.owner.tracker.sendOrQueue(message);
     }
 }
