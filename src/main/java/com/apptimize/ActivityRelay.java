@@ -12,8 +12,8 @@ class ActivityRelay extends ActivityCallback
     }
 
     @Override
-    public void a(Activity activity)
+    public void run(Activity activity)
     {
-        ActivityHost.access$100(host, activity);
+        host.attach(activity);
     }
 }

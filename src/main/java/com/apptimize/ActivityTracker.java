@@ -18,7 +18,7 @@ import org.json.JSONObject;
 // Root of the node tree of the activity in front: holds the visual changes as a ConditionTree,
 // matches them against the activity and lets the view nodes below match the rest.
 class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigSync.ConfigValidator, ConfigSync.ConfigApplier {
-    static int b;
+    static int stopEarly;
 
     private static final String TAG = ActivityTracker.class.getSimpleName();
     static final String CHANGES = "changes";
@@ -57,7 +57,7 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
     }
 
     // the live list of style listeners
-    List<StyleListener> a() {
+    List<StyleListener> getStyleListeners() {
         return styleListeners;
     }
 
@@ -75,7 +75,7 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
             return;
         }
         requestedStyles = styles;
-        images.fetch(styles, new StyleOwner(this, styleState.d(), styles));
+        images.fetch(styles, new StyleOwner(this, styleState.getVersion(), styles));
     }
 
     // The records of the enrolled visual changes and of the editor make the tree
@@ -95,7 +95,7 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
         }
 
         @Override
-        public void a(StyleState state) {
+        public void onStylesChanged(StyleState state) {
             updateTree();
             checkRunTasks(true);
         }
@@ -126,7 +126,7 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
     }
 
     // editor data: {changes: [rules as ConditionRule reads them]}
-    private void applyEditorData(Activity activity, JSONObject data) {
+    void applyEditorData(Activity activity, JSONObject data) {
         final List<VisualChange> records = new ArrayList<VisualChange>();
         final JSONArray changes;
         try {
@@ -165,10 +165,6 @@ class ActivityTracker implements ExperimentNode, ConfigSync.ConfigStore, ConfigS
     public void apply(JSONArray configs) {
         requestStyles();
         checkRunTasks(true);
-    }
-
-    static void access$3700(ActivityTracker tracker, Activity activity, JSONObject data) {
-        tracker.applyEditorData(activity, data);
     }
 
     @Override

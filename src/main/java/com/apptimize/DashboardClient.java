@@ -62,16 +62,12 @@ public class DashboardClient {
         sessionManager.open();
     }
 
-    private synchronized void setRunning(boolean running) {
+    synchronized void setRunning(boolean running) {
         this.running = running;
     }
 
     private synchronized boolean isRunning() {
         return this.running;
-    }
-
-    static void access$000(DashboardClient tracker, boolean running) {
-        tracker.setRunning(running);
     }
 
     public void onAttributesChanged() {

@@ -12,8 +12,8 @@ class NestedActivityRelay extends ActivityCallback
     }
 
     @Override
-    public void a(Activity activity)
+    public void run(Activity activity)
     {
-        ActivityHost.access$100(owner.host, activity);
+        owner.host.attach(activity);
     }
 }

@@ -1,19 +1,19 @@
 package com.apptimize;
 
 final class StateDiffHandler implements UnenrollListener {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
 
     StateDiffHandler(ExperimentManager owner) {
-        this$0 = owner;
+        manager = owner;
     }
 
     @Override
     public void onEnroll(EnrolledExperiment experiment) {
-        ExperimentManager.access$1000(this$0, experiment);
+        manager.notifyEnrolled(experiment);
     }
 
     @Override
     public void onUnenroll(EnrolledExperiment experiment, Apptimize.UnenrollmentReason reason) {
-        ExperimentManager.access$1100(this$0, experiment, reason);
+        manager.notifyUnenrolled(experiment, reason);
     }
 }

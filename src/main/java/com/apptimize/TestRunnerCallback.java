@@ -1,24 +1,24 @@
 package com.apptimize;
 
 final class TestRunnerCallback implements StateListener {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
 
     TestRunnerCallback(ExperimentManager owner) {
-        this$0 = owner;
+        manager = owner;
     }
 
     @Override
     public void onTransition(DataSet previous, DataSet current, Transition transition) {
-        ExperimentManager.access$300(this$0, previous, current);
+        manager.diffStates(previous, current);
     }
 
     @Override
     public void onStateChanged(boolean globalEvent, ExperimentSnapshot baseline) {
-        ExperimentManager.access$200(this$0, globalEvent, baseline);
+        manager.syncState(globalEvent, baseline);
     }
 
     @Override
     public void onReset() {
-        ExperimentManager.access$400(this$0, this$0.getCurrentState());
+        manager.unenrollOnUserChange(manager.getCurrentState());
     }
 }

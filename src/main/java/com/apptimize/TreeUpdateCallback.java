@@ -1,18 +1,18 @@
 package com.apptimize;
 
 class TreeUpdateCallback implements TaskCallback {
-    final ActivityTracker this$0;
+    final ActivityTracker tracker;
 
     TreeUpdateCallback(ActivityTracker activityTracker, TreeUpdateCallbackTag callback) {
         this(activityTracker);
     }
 
     private TreeUpdateCallback(ActivityTracker activityTracker) {
-        this.this$0 = activityTracker;
+        this.tracker = activityTracker;
     }
 
     @Override
     public void onTick() {
-        this.this$0.checkRunTasks(false);
+        this.tracker.checkRunTasks(false);
     }
 }

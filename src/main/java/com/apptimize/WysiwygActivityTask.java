@@ -16,8 +16,8 @@ class WysiwygActivityTask extends ActivityCallback
     }
     
     @Override
-    public void a (Activity activity)
+    public void run(Activity activity)
     {
-        ActivityTracker.access$3700(owner.host, activity, setWysiwygData);
+        owner.host.applyEditorData(activity, setWysiwygData);
     }
 }
