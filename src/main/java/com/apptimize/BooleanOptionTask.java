@@ -11,7 +11,7 @@ final class BooleanOptionTask extends DebugFlags<Boolean> {
         this.options = options;
     }
 
-    @Override // com.apptimize.DebugFlags
+    @Override
     public Boolean compute() {
         final AtomicBoolean result = new AtomicBoolean(false);
         Manager.runOnMainThread(new BooleanRunnable(this, result));

@@ -13,7 +13,7 @@ final class ErrorLookupTask extends DebugFlags<RuntimeException> {
         this.options = options;
     }
 
-    @Override // com.apptimize.DebugFlags
+    @Override
     public RuntimeException compute() {
         final AtomicReference<RuntimeException> result = new AtomicReference<>();
         Manager.runOnMainThread(new ErrorRunnable(this, result));

@@ -129,12 +129,12 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
         return experiment;
     }
 
-    @Override // com.apptimize.ItemListProvider
+    @Override
     public List<TargetingCondition> getItems() {
         return this.identity.getItems();
     }
 
-    @Override // com.apptimize.Targetable
+    @Override
     public List<TargetingCondition> getPendingItems() {
         return this.targeting.getPendingItems();
     }
@@ -147,27 +147,27 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
         return this.name;
     }
 
-    @Override // com.apptimize.Node
+    @Override
     public Long getId() {
         return this.id;
     }
 
-    @Override // com.apptimize.ItemListProvider
+    @Override
     public JSONArray toRulesJson(EventContext context) {
         return TargetingCondition.describeAll(TargetingCondition.filterMatching(getItems(), context), context);
     }
 
-    @Override // com.apptimize.Targetable
+    @Override
     public JSONArray toTargetsJson(EventContext context) {
         return TargetingCondition.describeAll(TargetingCondition.filterNotMatching(getPendingItems(), context), context);
     }
 
-    @Override // com.apptimize.Node
+    @Override
     public boolean accept(Visitor visitor) {
         return visitor.visit(this);
     }
 
-    @Override // com.apptimize.Node
+    @Override
     public List<Node> asNodes() {
         return Collections.unmodifiableList(new ArrayList(getRules()));
     }

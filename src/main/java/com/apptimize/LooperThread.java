@@ -23,7 +23,7 @@ class LooperThread extends Thread {
         return localLooper;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public void run() {
         Looper.prepare();
         this.looper = Looper.myLooper();
