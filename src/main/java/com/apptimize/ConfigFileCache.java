@@ -283,7 +283,7 @@ public class ConfigFileCache {
     }
 
     public synchronized boolean isActive() {
-        return (!this.optedOut) & true & (!this.enabled);
+        return !this.optedOut && !this.enabled;
     }
 
     private synchronized Set<String> loadStoredSet(String storeid) {
