@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONObject;
 
 // Takes the visual editor's messages for the activity tree: editor data is applied on the
-// front activity, other messages go back to the config sync on the main thread.
+// front activity, other messages go to the dashboard through the config sync's tracker.
 class WysiwygOwner {
     final ConfigSync owner;
     final ActivityTracker host;
