@@ -18,7 +18,7 @@ abstract class ConditionBase extends Operand {
     }
 
     @Override
-    public boolean isSatisfied(Environment environment) {
+    public boolean isVersion(Environment environment) {
         return isVersion(getValue(environment), versionFormat);
     }
 }

@@ -16,7 +16,7 @@ abstract class Operand {
     public abstract void reportMissing();
 
     // Whether the value is a version, so that strings are compared by their numeric parts.
-    public boolean isSatisfied(Environment environment) {
+    public boolean isVersion(Environment environment) {
         return isVersion(getValue(environment), VERSION);
     }
 

@@ -333,7 +333,7 @@ public class TargetingCondition {
                 Logger.warningAlways(tag, strings[68]);
                 return null;
             }
-            boolean isVersion = this.operand.isSatisfied(environment);
+            boolean isVersion = this.operand.isVersion(environment);
             Object resolveValue = resolveValue(environment);
             if (resolveValue == null) {
                 return null;
