@@ -5,6 +5,6 @@ import java.util.Comparator;
 final class ThreadIdComparator implements Comparator<Thread> {
     @Override
     public int compare(Thread t1, Thread t2) {
-        return ThreadRegistry.sortKey(t1).compareTo(ThreadRegistry.sortKey(t2));
+        return ThreadOrder.sortKey(t1).compareTo(ThreadOrder.sortKey(t2));
     }
 }

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 /** Orders threads by the id the runtime gave them. */
-final class ThreadRegistry {
-    private ThreadRegistry() {
+final class ThreadOrder {
+    private ThreadOrder() {
     }
 
     static Long sortKey(Thread thread) {
