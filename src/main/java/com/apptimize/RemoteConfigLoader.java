@@ -63,7 +63,7 @@ public class RemoteConfigLoader implements Refreshable {
    @Override
    public long checksum() {
       try {
-         return CryptoHelper.checksumOfMap(JsonUtils.toMap(this.config.toJson()));
+         return StateChecksums.checksumOfMap(JsonUtils.toMap(this.config.toJson()));
       } catch (JSONException error) {
          this.context.getErrorReporter().report(ErrorCode.CONFIG_CHECKSUM_FAILED, error);
          return 0L;

@@ -139,7 +139,7 @@ class ServiceClient extends ClientBase {
 
     @Override
     public void sendEvent(String userID, String eventName, long distinctIfSameName, Object[] arguments) {
-        CryptoHelper.checkSerializable(arguments);
+        StateChecksums.checkSerializable(arguments);
         Bundle data = new Bundle();
         data.putString("", userID);
         data.putString("", eventName);
@@ -161,7 +161,7 @@ class ServiceClient extends ClientBase {
 
     @Override
     public void sendMetric(String metricName, String metricValue, long metricType, Object[] args) {
-        CryptoHelper.checkSerializable(args);
+        StateChecksums.checkSerializable(args);
         Bundle data = new Bundle();
         data.putString("", metricName);
         data.putString("", metricValue);

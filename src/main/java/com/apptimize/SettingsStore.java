@@ -83,7 +83,7 @@ public class SettingsStore implements Refreshable {
         int mode = LoopControl.mode;
         Adler32 combined = new Adler32();
         for (Map<String, Object> entry : entries) {
-            CryptoHelper.updateWithLong(combined, CryptoHelper.checksumOfMap(entry));
+            StateChecksums.updateWithLong(combined, StateChecksums.checksumOfMap(entry));
             if (mode != 0) {
                 break;
             }

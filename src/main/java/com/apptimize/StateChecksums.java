@@ -6,9 +6,10 @@ import java.util.TreeMap;
 import java.util.zip.Adler32;
 
 /**
- * Checksums of settings and arguments, so that processes can tell whether they hold the same state.
+ * Checksums of settings and configs, so that processes can tell whether they hold the same state,
+ * and the check that arguments sent to another process can be serialised.
  */
-final class CryptoHelper {
+final class StateChecksums {
 
     // Arguments sent to another process must survive serialisation
     static void checkSerializable(Object[] arguments) {
