@@ -137,7 +137,7 @@ public class Analytics {
         Analytics.logMessage(event);
     }
 
-    public static void logList(String name, List<JsonFlags> val) {
+    public static void logList(String name, List<JsonLoggable> val) {
         boolean toggle = Logger.enabled;
         if (!BuildConfig.debugEnabled) return;
         if (!active) {
@@ -146,7 +146,7 @@ public class Analytics {
 
         try {
             JSONArray array = new JSONArray();
-            for (JsonFlags current : val) {
+            for (JsonLoggable current : val) {
                 array.put(current.toJson());
                 if (toggle) {
                     break;

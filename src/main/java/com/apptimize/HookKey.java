@@ -27,12 +27,12 @@ class HookKey {
 
     @Override
     public int hashCode() {
-        boolean toggle = JsonFlags.toggle;
+        boolean toggle = JsonLoggable.toggle;
         int result = owner != null ? owner.hashCode() : 0;
         result = 31 * result + (methodName != null ? methodName.hashCode() : 0);
         result = 31 * result + (id != null ? id.hashCode() : 0);
         if (Clock.debugMode) {
-            JsonFlags.toggle = !toggle;
+            JsonLoggable.toggle = !toggle;
         }
         return result;
     }
