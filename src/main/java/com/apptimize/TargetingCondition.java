@@ -92,7 +92,7 @@ public class TargetingCondition {
         String error = null;
         KeyOperand keyOperand = optString != null ? new KeyOperand(optString) : null;
         String optString2 = jSONObject.optString(strings[59], null);
-        UserAttributeCondition userAttributeCondition = optString2 != null ? new UserAttributeCondition(optString2) : null;
+        UserAttributeOperand userAttributeOperand = optString2 != null ? new UserAttributeOperand(optString2) : null;
         String optString3 = jSONObject.optString(strings[51], null);
         DeviceAttributeCondition deviceAttributeCondition = optString3 != null ? new DeviceAttributeCondition(optString3) : null;
         String optString4 = jSONObject.optString(strings[52], null);
@@ -100,8 +100,8 @@ public class TargetingCondition {
         String optString5 = jSONObject.optString(strings[55], null);
         AttributeOperand attributeOperand = optString5 != null ? new AttributeOperand(optString5) : null;
         Operand operand = keyOperand;
-        if (userAttributeCondition != null) {
-            operand = userAttributeCondition;
+        if (userAttributeOperand != null) {
+            operand = userAttributeOperand;
         }
         if (deviceAttributeCondition != null) {
             operand = deviceAttributeCondition;

@@ -2,12 +2,12 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class UserAttributeCondition extends ConditionBase {
+class UserAttributeOperand extends ConditionBase {
     private String attributeKey;
     
     private static final String[] stringTable;
 
-    public UserAttributeCondition(String key) {
+    public UserAttributeOperand(String key) {
         super(null);
         attributeKey = key;
     }
