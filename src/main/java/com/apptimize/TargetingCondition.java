@@ -94,7 +94,7 @@ public class TargetingCondition {
         String optString2 = jSONObject.optString(strings[59], null);
         UserAttributeOperand userAttributeOperand = optString2 != null ? new UserAttributeOperand(optString2) : null;
         String optString3 = jSONObject.optString(strings[51], null);
-        DeviceAttributeCondition deviceAttributeCondition = optString3 != null ? new DeviceAttributeCondition(optString3) : null;
+        DeviceAttributeOperand deviceAttributeOperand = optString3 != null ? new DeviceAttributeOperand(optString3) : null;
         String optString4 = jSONObject.optString(strings[52], null);
         ScriptOperand scriptOperand = optString4 != null ? new ScriptOperand(optString4, configProvider2) : null;
         String optString5 = jSONObject.optString(strings[55], null);
@@ -103,8 +103,8 @@ public class TargetingCondition {
         if (userAttributeOperand != null) {
             operand = userAttributeOperand;
         }
-        if (deviceAttributeCondition != null) {
-            operand = deviceAttributeCondition;
+        if (deviceAttributeOperand != null) {
+            operand = deviceAttributeOperand;
         }
         if (scriptOperand != null) {
             operand = scriptOperand;

@@ -2,12 +2,12 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class DeviceAttributeCondition extends ConditionBase {
+class DeviceAttributeOperand extends ConditionBase {
     private String key;
     
     private static final String[] stringTable;
 
-    public DeviceAttributeCondition(String key) {
+    public DeviceAttributeOperand(String key) {
         super(null);
         this.key = key;
     }
