@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class DeviceAttributeOperand extends ConditionBase {
+class DeviceAttributeOperand extends NamedAttributeOperand {
     private String key;
     
     private static final String[] stringTable;

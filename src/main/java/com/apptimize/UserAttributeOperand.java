@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class UserAttributeOperand extends ConditionBase {
+class UserAttributeOperand extends NamedAttributeOperand {
     private String attributeKey;
     
     private static final String[] stringTable;

@@ -3,10 +3,10 @@ package com.apptimize;
 import java.util.regex.Pattern;
 
 // An operand naming an attribute; describe() tells that the attribute is missing.
-abstract class ConditionBase extends Operand {
+abstract class NamedAttributeOperand extends Operand {
     private final Pattern versionFormat;
 
-    ConditionBase(Pattern versionFormat) {
+    NamedAttributeOperand(Pattern versionFormat) {
         this.versionFormat = versionFormat != null ? versionFormat : VERSION;
     }
 
