@@ -39,7 +39,7 @@ public class AcceptAllVisitor
 
 
     @Override
-    public boolean visit(MessageFormatter messageFormatter)
+    public boolean visit(ExperimentRule experimentRule)
     {
         return true;
     }

@@ -43,8 +43,8 @@ public abstract class BaseFilter implements Visitor {
     }
 
     @Override
-    public boolean visit(MessageFormatter messageFormatter) {
-        return matches(messageFormatter);
+    public boolean visit(ExperimentRule experimentRule) {
+        return matches(experimentRule);
     }
 
     @Override

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // A rule that makes visual changes: the view path it applies to and its conditions.
-public class ConditionRule extends MessageFormatter
+public class ConditionRule extends ExperimentRule
 {
     static final String KEY_CONDITIONS = "conditions";
     static final String KEY_PATH = "path";

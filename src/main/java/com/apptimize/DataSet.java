@@ -223,9 +223,9 @@ public class DataSet {
             if (experiment.getRules() == null && counter == 0) {
                 continue;
             }
-            Iterator<? extends MessageFormatter> it2 = experiment.getRules().iterator();
+            Iterator<? extends ExperimentRule> it2 = experiment.getRules().iterator();
             while (it2.hasNext()) {
-                MessageFormatter action = it2.next();
+                ExperimentRule action = it2.next();
                 if (userAttributes.contains(action)) {
                     result.add(experiment.getName());
                     if (counter == 0) {

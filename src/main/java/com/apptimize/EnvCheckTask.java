@@ -42,7 +42,7 @@ class EnvCheckTask extends NamedRunnable {
 
     @Override
     public void run() {
-        final boolean debugMode = MessageFormatter.debugMode;
+        final boolean debugMode = ExperimentRule.debugMode;
 
         if (!env.getConfig().isEnabled()) {
             return;

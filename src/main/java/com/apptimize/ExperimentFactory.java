@@ -17,11 +17,11 @@ public class ExperimentFactory
             return values;
         }
         for (ExperimentSpec spec : ((ConfigGroup) experiment).getExperimentSpecs()) {
-            List<? extends MessageFormatter> rules = spec.getRules();
+            List<? extends ExperimentRule> rules = spec.getRules();
             if (rules == null || !names.contains(spec.getName())) {
                 continue;
             }
-            for (MessageFormatter rule : rules) {
+            for (ExperimentRule rule : rules) {
                 if (rule.getKey() != null) {
                     values.put(rule.getKey(), rule);
                 }

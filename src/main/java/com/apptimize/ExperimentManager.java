@@ -504,13 +504,13 @@ public class ExperimentManager {
                 if (customVal != null) {
                     boolean noLog = false;
                     if (customVal instanceof TestMethodRef) {
-                        Logger.debugAlways(LOG_TAG, STRINGS[68] + MessageFormatter.quote(experimentKey)
+                        Logger.debugAlways(LOG_TAG, STRINGS[68] + ExperimentRule.quote(experimentKey)
                                 + STRINGS[71]);
                         noLog = true;
                     }
 
                     if (!noLog) {
-                        Logger.debugAlways(LOG_TAG, STRINGS[69] + MessageFormatter.quote(experimentKey)
+                        Logger.debugAlways(LOG_TAG, STRINGS[69] + ExperimentRule.quote(experimentKey)
                                 + STRINGS[70]);
                     }
                     return customVal;

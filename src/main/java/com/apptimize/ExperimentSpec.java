@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class ExperimentSpec implements Targetable, ItemListProvider, Node {
     private Identity identity;
     private String name;
-    private List<? extends MessageFormatter> rules;
+    private List<? extends ExperimentRule> rules;
     private Targeting targeting;
     private Long id = null;
     private static final String[] lookupStrings = {decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("")};
@@ -44,24 +44,24 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
         return new String(chars).intern();
     }
 
-    public ExperimentSpec(Identity identity, Targeting targeting, String name, Long id, List<? extends MessageFormatter> rules) {
+    public ExperimentSpec(Identity identity, Targeting targeting, String name, Long id, List<? extends ExperimentRule> rules) {
         this.identity = identity;
         this.targeting = targeting;
         this.name = name;
         this.id = id;
         this.rules = rules;
-        for (MessageFormatter rule : rules) {
+        for (ExperimentRule rule : rules) {
             if (rule instanceof ConditionRule) {
                 Iterator<Condition> it = ((ConditionRule) rule).getTree().weights.iterator();
                 while (it.hasNext()) {
                     Condition condition = it.next();
                     condition.setExperimentId(id);
-                    if (MessageFormatter.verbose) {
+                    if (ExperimentRule.verbose) {
                         break;
                     }
                 }
             }
-            if (MessageFormatter.verbose) {
+            if (ExperimentRule.verbose) {
                 return;
             }
         }
@@ -78,13 +78,13 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
         if (id.longValue() == -1) {
             id = null;
         }
-        List<MessageFormatter> rules = new ArrayList<>();
+        List<ExperimentRule> rules = new ArrayList<>();
         addRules(rules, json, lookupStrings[3], configProvider);
         addRules(rules, json, lookupStrings[2], configProvider);
         return new ExperimentSpec(identity, targeting, name, id, rules);
     }
 
-    private static void addRules(List<MessageFormatter> rules, JSONObject json, String key, SdkComponents configProvider) {
+    private static void addRules(List<ExperimentRule> rules, JSONObject json, String key, SdkComponents configProvider) {
         JSONArray array = json.optJSONArray(key);
         if (array != null) {
             int i = 0;
@@ -92,10 +92,10 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
                 if (i == array.length()) {
                     return;
                 }
-                MessageFormatter action = MessageFormatter.fromJson(array.optJSONObject(i), configProvider);
+                ExperimentRule action = ExperimentRule.fromJson(array.optJSONObject(i), configProvider);
                 rules.add(action);
                 i++;
-                if (MessageFormatter.verbose) {
+                if (ExperimentRule.verbose) {
                     return;
                 }
             }
@@ -115,9 +115,9 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
         }
         if (!this.rules.isEmpty()) {
             JSONArray rules = new JSONArray();
-            for (MessageFormatter rule : this.rules) {
+            for (ExperimentRule rule : this.rules) {
                 rules.put(rule.toJson());
-                if (MessageFormatter.verbose) {
+                if (ExperimentRule.verbose) {
                     break;
                 }
             }
@@ -139,7 +139,7 @@ public class ExperimentSpec implements Targetable, ItemListProvider, Node {
         return this.targeting.getPendingItems();
     }
 
-    public List<? extends MessageFormatter> getRules() {
+    public List<? extends ExperimentRule> getRules() {
         return this.rules;
     }
 

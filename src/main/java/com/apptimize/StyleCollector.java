@@ -13,8 +13,8 @@ class StyleCollector extends AcceptAllVisitor {
     }
 
     @Override
-    public boolean visit(MessageFormatter messageFormatter) {
-        messageFormatter.appendStyles(styles);
+    public boolean visit(ExperimentRule experimentRule) {
+        experimentRule.appendStyles(styles);
         return true;
     }
 

@@ -53,7 +53,7 @@ final class UrlFetchTask extends NamedRunnable {
 
             apiClient.fetch(url, "", new FetchCallback(this));
 
-            if (MessageFormatter.debugMode) {
+            if (ExperimentRule.debugMode) {
                 break;
             }
         }

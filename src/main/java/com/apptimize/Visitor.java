@@ -11,7 +11,7 @@ public interface Visitor {
 
     boolean visit(EnrolledExperiment enrolledExperiment);
 
-    boolean visit(MessageFormatter messageFormatter);
+    boolean visit(ExperimentRule experimentRule);
 
     boolean visit(ResultNode resultNode);
 

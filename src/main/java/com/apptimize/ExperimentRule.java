@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 // A rule of an experiment spec: the value it gives to a key once the experiment has a winner.
-public class MessageFormatter extends ExperimentValue implements Node
+public class ExperimentRule extends ExperimentValue implements Node
 {
     public static boolean debugMode;
     public static boolean verbose;
@@ -17,20 +17,20 @@ public class MessageFormatter extends ExperimentValue implements Node
     private final String key;
     private final Long id;
 
-    public MessageFormatter(String key, Long id, String type, Object value, boolean isDefault)
+    public ExperimentRule(String key, Long id, String type, Object value, boolean isDefault)
     {
         super(type, value, isDefault);
         this.key = key;
         this.id = id;
     }
 
-    public static MessageFormatter fromJson(JSONObject json, SdkComponents configProvider)
+    public static ExperimentRule fromJson(JSONObject json, SdkComponents configProvider)
     {
         if (json.has(ConditionRule.KEY_CONDITIONS)) {
             return ConditionRule.fromJson(json, configProvider);
         }
         ExperimentValue value = ExperimentValue.fromJson(json);
-        return new MessageFormatter(json.optString(KEY_KEY, null), optId(json), value.getType(), value.getValue(), value.isDefault());
+        return new ExperimentRule(json.optString(KEY_KEY, null), optId(json), value.getType(), value.getValue(), value.isDefault());
     }
 
     static Long optId(JSONObject json)
