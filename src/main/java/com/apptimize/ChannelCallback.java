@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public interface ChannelCallback {
-    void onReceive(Experiment experiment, NamedRunnable namedRunnable);
+    void onReceive(ExperimentConfig experiment, NamedRunnable namedRunnable);
 
-    void onSend(Experiment experiment, NamedRunnable namedRunnable);
+    void onSend(ExperimentConfig experiment, NamedRunnable namedRunnable);
 }

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // A config with tests: the experiment specs (with their rules) and the test variants.
-public class ConfigGroup extends Experiment implements Node
+public class ConfigGroup extends ExperimentConfig implements Node
 {
     static final String KEY_EXPERIMENTS = "experiments";
     static final String KEY_TESTS = "tests";

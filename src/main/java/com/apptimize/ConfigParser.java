@@ -165,7 +165,7 @@ public class ConfigParser
                 }
             }
             else {
-                final Experiment experiment = configSnapshot.getExperiment();
+                final ExperimentConfig experiment = configSnapshot.getExperiment();
                 if (experiment instanceof ConfigGroup) {
                     final Iterator iterator = ((ConfigGroup)experiment).getEventTypes().iterator();
                     while (iterator.hasNext()) {

@@ -180,7 +180,7 @@ public class DataSet {
         if (snapshot == null) {
             return null;
         }
-        Experiment root = snapshot.getExperiment();
+        ExperimentConfig root = snapshot.getExperiment();
         if (!(root instanceof ConfigGroup)) {
             return null;
         }

@@ -12,7 +12,7 @@ public class ExperimentFactory
     public static Map<String, ExperimentValue> collectTests(ExperimentGroup config, Set<String> names)
     {
         Map<String, ExperimentValue> values = new HashMap<String, ExperimentValue>();
-        Experiment experiment = config.getExperiment();
+        ExperimentConfig experiment = config.getExperiment();
         if (!(experiment instanceof ConfigGroup)) {
             return values;
         }

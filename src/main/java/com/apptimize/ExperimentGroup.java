@@ -15,13 +15,13 @@ public class ExperimentGroup
     private static final String KEY_SESSION_ID = "sessionId";
     private static final String KEY_SESSION_START = "sessionStart";
 
-    private final Experiment experiment;
+    private final ExperimentConfig experiment;
     private final Set<Long> forcedTestIds;
     private final Long revision;
     private final String sessionId;
     private final long sessionStart;
 
-    public ExperimentGroup(Experiment experiment, Set<Long> forcedTestIds, Long revision, String sessionId, long sessionStart)
+    public ExperimentGroup(ExperimentConfig experiment, Set<Long> forcedTestIds, Long revision, String sessionId, long sessionStart)
     {
         if (experiment == null) {
             throw new NullPointerException();
@@ -36,7 +36,7 @@ public class ExperimentGroup
     public static ExperimentGroup fromJson(JSONObject json, SdkComponents configProvider)
     {
         JSONObject experimentJson = json.optJSONObject(KEY_EXPERIMENT);
-        Experiment experiment = Experiment.fromJson(experimentJson != null ? experimentJson : json, configProvider);
+        ExperimentConfig experiment = ExperimentConfig.fromJson(experimentJson != null ? experimentJson : json, configProvider);
         return new ExperimentGroup(experiment,
                 new HashSet<Long>(JsonUtils.longsFromJson(json.optJSONArray(KEY_FORCED_TEST_IDS))),
                 json.has(KEY_REVISION) ? Long.valueOf(json.optLong(KEY_REVISION)) : null,
@@ -54,7 +54,7 @@ public class ExperimentGroup
         return json;
     }
 
-    public Experiment getExperiment()
+    public ExperimentConfig getExperiment()
     {
         return experiment;
     }

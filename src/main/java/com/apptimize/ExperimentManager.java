@@ -550,7 +550,7 @@ public class ExperimentManager {
             experimentRunListener = this.experimentRunListener;
             testRunListener = this.testRunListener;
 
-            Experiment experiment = current.getConfig().getExperiment();
+            ExperimentConfig experiment = current.getConfig().getExperiment();
             if (experiment instanceof ConfigGroup) {
                 ConfigGroup configGroup = (ConfigGroup) experiment;
                 test = configGroup.getTest(testID);
@@ -628,7 +628,7 @@ public class ExperimentManager {
                 return null;
             }
         }
-        Experiment experiment = config.getExperiment();
+        ExperimentConfig experiment = config.getExperiment();
         if (experiment instanceof ConfigGroup) {
             return ((ConfigGroup) experiment).getTest(testId);
         } else {
@@ -1041,7 +1041,7 @@ public class ExperimentManager {
             return Collections.unmodifiableMap(testInfoResult);
         }
 
-        Experiment experiment = configGroup.getExperiment();
+        ExperimentConfig experiment = configGroup.getExperiment();
         if (!(experiment instanceof ConfigGroup)) {
             return Collections.unmodifiableMap(testInfoResult);
         }
@@ -1069,7 +1069,7 @@ public class ExperimentManager {
             return Collections.unmodifiableMap(testDetailsResult);
         }
 
-        Experiment experiment = configGroup.getExperiment();
+        ExperimentConfig experiment = configGroup.getExperiment();
         if (experiment instanceof ConfigGroup) {
             ConfigGroup config = (ConfigGroup) experiment;
             for (EnrolledExperiment test : config.getTests()) {

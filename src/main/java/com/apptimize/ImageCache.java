@@ -364,12 +364,12 @@ public class ImageCache implements ChannelCallback, ManagedComponent {
     }
 
     @Override
-    public void onSend(Experiment experiments, NamedRunnable callback) {
+    public void onSend(ExperimentConfig experiments, NamedRunnable callback) {
         fetch(experiments.getTargets(), callback);
     }
 
     @Override
-    public void onReceive(Experiment experiment, NamedRunnable callback) {
+    public void onReceive(ExperimentConfig experiment, NamedRunnable callback) {
         List<URI> uris = collectUris(experiment.getTargets());
 
         for (URI uri : uris) {

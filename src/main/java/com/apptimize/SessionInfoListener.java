@@ -9,7 +9,7 @@ final class SessionInfoListener implements ChannelCallback {
     }
 
     @Override
-    public void onReceive(Experiment experiment, NamedRunnable next) {
+    public void onReceive(ExperimentConfig experiment, NamedRunnable next) {
         if (loader != null) {
             loader.flushPending();
         }
@@ -17,7 +17,7 @@ final class SessionInfoListener implements ChannelCallback {
     }
 
     @Override
-    public void onSend(Experiment experiment, NamedRunnable next) {
+    public void onSend(ExperimentConfig experiment, NamedRunnable next) {
         next.run();
     }
 }

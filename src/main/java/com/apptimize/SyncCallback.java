@@ -18,20 +18,20 @@ class SyncCallback implements ChannelCallback
 
 
     @Override
-    public void onSend(Experiment e, NamedRunnable r)
+    public void onSend(ExperimentConfig e, NamedRunnable r)
     {
         syncInternal(e, r, SyncMode.SEND);
     }
 
 
     @Override
-    public void onReceive(Experiment e, NamedRunnable r)
+    public void onReceive(ExperimentConfig e, NamedRunnable r)
     {
         syncInternal(e, r, SyncMode.RECEIVE);
     }
 
 
-    private void syncInternal(Experiment e, NamedRunnable r, final SyncMode mode)
+    private void syncInternal(ExperimentConfig e, NamedRunnable r, final SyncMode mode)
     {
         // If this isn't a config group, we don't need any config.
         if (!(e instanceof ConfigGroup)) {
@@ -78,7 +78,7 @@ class SyncCallback implements ChannelCallback
     }
 
 
-    private Environment findStoreFor(Experiment e)
+    private Environment findStoreFor(ExperimentConfig e)
     {
         return owner.storeProvider.get().storeFor(e.getType());
     }

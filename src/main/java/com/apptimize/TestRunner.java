@@ -91,7 +91,7 @@ public class TestRunner {
             this.forcedTestIds = new HashSet<>(forcedTestIds);
         }
         ExperimentGroup config = dataStore.getGroup();
-        passThrough(0, config == null ? new Experiment(null, 0, new ArrayList<String>()) : config.getExperiment(), new NamedRunnable() {
+        passThrough(0, config == null ? new ExperimentConfig(null, 0, new ArrayList<String>()) : config.getExperiment(), new NamedRunnable() {
             @Override
             public void run() {
                 apply(load(), baseline);
@@ -149,7 +149,7 @@ public class TestRunner {
         flush();
     }
 
-    private void passThrough(final int index, final Experiment experiment, final NamedRunnable done) {
+    private void passThrough(final int index, final ExperimentConfig experiment, final NamedRunnable done) {
         if (index >= preListeners.size()) {
             done.run();
             return;

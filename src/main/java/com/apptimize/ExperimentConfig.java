@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 // The experiment config the server sends: its type, version and upload urls.
 // A config that carries tests and experiments is a ConfigGroup.
-public class Experiment
+public class ExperimentConfig
 {
     static final String KEY_TYPE = "type";
     static final String KEY_CONFIG_ID = "configId";
@@ -19,19 +19,19 @@ public class Experiment
     private final int configId;
     private final List<String> filters;
 
-    public Experiment(String type, int configId, List<String> filters)
+    public ExperimentConfig(String type, int configId, List<String> filters)
     {
         this.type = type;
         this.configId = configId;
         this.filters = Collections.unmodifiableList(new ArrayList<String>(filters));
     }
 
-    public static Experiment fromJson(JSONObject json, SdkComponents configProvider)
+    public static ExperimentConfig fromJson(JSONObject json, SdkComponents configProvider)
     {
         if (ConfigGroup.isGroup(json)) {
             return ConfigGroup.fromJson(json, configProvider);
         }
-        return new Experiment(json.optString(KEY_TYPE, null), json.optInt(KEY_CONFIG_ID, 0), readFilters(json));
+        return new ExperimentConfig(json.optString(KEY_TYPE, null), json.optInt(KEY_CONFIG_ID, 0), readFilters(json));
     }
 
     static List<String> readFilters(JSONObject json)
