@@ -30,8 +30,8 @@ final class ChecksumUtil {
         }
     }
 
-    // no key is set, so a value is replaced by its SHA-256 digest and the plain value never leaves
-    static String encryptWithPublicKey(String value) {
+    // the Base64 of the value's SHA-256 digest, sent in place of the value so the plain value never leaves
+    static String digest(String value) {
         byte[] data = value.getBytes(UTF_8);
         try {
             return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(data), Base64.NO_WRAP);

@@ -23,7 +23,7 @@ class PendingUpdate {
         }
 
         PendingUpdate.this.key = key;
-        String val2 = "".equals(val) ? "" : ChecksumUtil.encryptWithPublicKey(val);
+        String val2 = "".equals(val) ? "" : ChecksumUtil.digest(val);
 
         dispatcher.enqueue(ErrorCode.UPDATE, new UpdateMessage(this,key, val2));
     }
