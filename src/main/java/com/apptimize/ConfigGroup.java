@@ -21,10 +21,10 @@ public class ConfigGroup extends ExperimentConfig implements Node
     private final List<String> eventTypeNames;
     private final JSONArray pendingEvents;
 
-    public ConfigGroup(String type, int configId, List<String> filters, List<ExperimentSpec> specs,
+    public ConfigGroup(String type, int configId, List<String> uploadUrls, List<ExperimentSpec> specs,
                        List<EnrolledExperiment> tests, List<String> eventTypeNames, JSONArray pendingEvents)
     {
-        super(type, configId, filters);
+        super(type, configId, uploadUrls);
         this.specs = Collections.unmodifiableList(new ArrayList<ExperimentSpec>(specs));
         this.tests = Collections.unmodifiableList(new ArrayList<EnrolledExperiment>(tests));
         this.eventTypeNames = Collections.unmodifiableList(new ArrayList<String>(eventTypeNames));
@@ -54,7 +54,7 @@ public class ConfigGroup extends ExperimentConfig implements Node
             names.add(array.optString(i));
         }
         JSONArray pending = json.optJSONArray(KEY_PENDING_EVENTS);
-        return new ConfigGroup(json.optString(KEY_TYPE, null), json.optInt(KEY_CONFIG_ID, 0), readFilters(json),
+        return new ConfigGroup(json.optString(KEY_TYPE, null), json.optInt(KEY_CONFIG_ID, 0), readUploadUrls(json),
                 specs, tests, names, pending != null ? pending : new JSONArray());
     }
 

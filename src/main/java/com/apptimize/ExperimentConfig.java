@@ -17,13 +17,13 @@ public class ExperimentConfig
 
     private final String type;
     private final int configId;
-    private final List<String> filters;
+    private final List<String> uploadUrls;
 
-    public ExperimentConfig(String type, int configId, List<String> filters)
+    public ExperimentConfig(String type, int configId, List<String> uploadUrls)
     {
         this.type = type;
         this.configId = configId;
-        this.filters = Collections.unmodifiableList(new ArrayList<String>(filters));
+        this.uploadUrls = Collections.unmodifiableList(new ArrayList<String>(uploadUrls));
     }
 
     public static ExperimentConfig fromJson(JSONObject json, SdkComponents configProvider)
@@ -31,17 +31,17 @@ public class ExperimentConfig
         if (ConfigGroup.isGroup(json)) {
             return ConfigGroup.fromJson(json, configProvider);
         }
-        return new ExperimentConfig(json.optString(KEY_TYPE, null), json.optInt(KEY_CONFIG_ID, 0), readFilters(json));
+        return new ExperimentConfig(json.optString(KEY_TYPE, null), json.optInt(KEY_CONFIG_ID, 0), readUploadUrls(json));
     }
 
-    static List<String> readFilters(JSONObject json)
+    static List<String> readUploadUrls(JSONObject json)
     {
-        List<String> filters = new ArrayList<String>();
+        List<String> uploadUrls = new ArrayList<String>();
         JSONArray array = json.optJSONArray(KEY_UPLOAD_URLS);
         for (int i = 0; array != null && i < array.length(); i++) {
-            filters.add(array.optString(i));
+            uploadUrls.add(array.optString(i));
         }
-        return filters;
+        return uploadUrls;
     }
 
     public JSONObject toJson()
@@ -49,7 +49,7 @@ public class ExperimentConfig
         JSONObject json = new JSONObject();
         JsonUtils.put(json, KEY_TYPE, type);
         JsonUtils.put(json, KEY_CONFIG_ID, configId);
-        JsonUtils.put(json, KEY_UPLOAD_URLS, new JSONArray(filters));
+        JsonUtils.put(json, KEY_UPLOAD_URLS, new JSONArray(uploadUrls));
         return json;
     }
 
@@ -64,9 +64,9 @@ public class ExperimentConfig
     }
 
     // The urls the collected results are uploaded to.
-    public List<String> getFilters()
+    public List<String> getUploadUrls()
     {
-        return filters;
+        return uploadUrls;
     }
 
     // The visual changes this config makes.

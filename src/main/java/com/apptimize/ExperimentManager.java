@@ -857,7 +857,7 @@ public class ExperimentManager {
 
             sequenceNumber = this.userData.getSequenceNumber();
             webEvents = this.eventTracker.getPendingEvents();
-            updatedFilters = experiment.getExperiment().getFilters();
+            updatedFilters = experiment.getExperiment().getUploadUrls();
             if (updatedFilters == null || updatedFilters.size() == 0) {
                 Logger.info(LOG_TAG, STRINGS[52]);
                 return;
