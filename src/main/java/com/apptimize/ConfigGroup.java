@@ -158,7 +158,7 @@ public class ConfigGroup extends ExperimentConfig implements Node
     }
 
     @Override
-    public List<VisualChange> getTargets()
+    public List<VisualChange> getVisualChanges()
     {
         List<VisualChange> styles = new ArrayList<VisualChange>();
         walk(new StyleCollector(this, styles));

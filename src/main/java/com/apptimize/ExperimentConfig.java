@@ -70,7 +70,7 @@ public class ExperimentConfig
     }
 
     // The visual changes this config makes.
-    public List<VisualChange> getTargets()
+    public List<VisualChange> getVisualChanges()
     {
         return new ArrayList<VisualChange>();
     }

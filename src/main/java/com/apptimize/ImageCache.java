@@ -365,12 +365,12 @@ public class ImageCache implements ChannelCallback, ManagedComponent {
 
     @Override
     public void onSend(ExperimentConfig experiments, NamedRunnable callback) {
-        fetch(experiments.getTargets(), callback);
+        fetch(experiments.getVisualChanges(), callback);
     }
 
     @Override
     public void onReceive(ExperimentConfig experiment, NamedRunnable callback) {
-        List<URI> uris = collectUris(experiment.getTargets());
+        List<URI> uris = collectUris(experiment.getVisualChanges());
 
         for (URI uri : uris) {
             Bitmap map = bitmapLoader.readFromDisk(uri);

@@ -256,7 +256,7 @@ public class TestRunner {
         ExperimentGroup enrolled = new ExperimentGroup(ConfigGroup.fromJson(enrolledJson, configProvider),
                 forced, group.getRevision(), group.getSessionId(), group.getSessionStart());
         return new DataSet(enrolled, variants, new HashMap<String, ExperimentValue>(), testIds, variantIds, names,
-                enrolled.getExperiment().getTargets());
+                enrolled.getExperiment().getVisualChanges());
     }
 
     private DatabaseManager cacheDatabase() {
