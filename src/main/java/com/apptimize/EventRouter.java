@@ -7,11 +7,11 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Knows the bound state of each name (a ConfigUploader) and the client through which this process reaches the others.
+ * Knows the bound state of each name (a BoundMethod) and the client through which this process reaches the others.
  */
 public class EventRouter {
     static boolean stopEarly;
-    private static final Map<String, ConfigUploader> uploaders = new ConcurrentHashMap<>();
+    private static final Map<String, BoundMethod> uploaders = new ConcurrentHashMap<>();
     private static volatile EventRouter current;
 
     private final int sessionId = new Random().nextInt(Integer.MAX_VALUE);
@@ -27,11 +27,11 @@ public class EventRouter {
         return current;
     }
 
-    static void register(String name, ConfigUploader uploader) {
+    static void register(String name, BoundMethod uploader) {
         uploaders.put(name, uploader);
     }
 
-    public ConfigUploader lookup(String name) {
+    public BoundMethod lookup(String name) {
         return uploaders.get(name);
     }
 

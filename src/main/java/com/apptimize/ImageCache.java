@@ -55,7 +55,7 @@ public class ImageCache implements ChannelCallback, ManagedComponent {
     private int generation = 0;
     private final Context appContext;
 
-    ConfigUploader fetcher;
+    BoundMethod fetcher;
     EventCounter refresher;
 
     ScreenCapture listener;

@@ -140,7 +140,7 @@ class MessengerBroadcaster extends CrossProcessChannel {
         String argumentsHash = data.getString(STRINGS[6]);
         long hashAtRegister = data.getLong(STRINGS[4]);
         Object[] argumentsAtRegister = (Object[]) data.getSerializable(STRINGS[3]);
-        ConfigUploader entry = this.registry.lookup(dbgName);
+        BoundMethod entry = this.registry.lookup(dbgName);
         int pidReceivedFrom = data.getInt(STRINGS[2]);
         getPidSet(dbgName).add(Integer.valueOf(pidReceivedFrom));
         if (pidReceivedFrom != this.pid) {

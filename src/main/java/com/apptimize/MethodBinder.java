@@ -17,7 +17,7 @@ public class MethodBinder {
         return this;
     }
 
-    ConfigUploader build(Dispatcher dispatcher) {
-        return new ConfigUploader(owner, name, method, dispatcher);
+    BoundMethod build(Dispatcher dispatcher) {
+        return new BoundMethod(owner, name, method, dispatcher);
     }
 }

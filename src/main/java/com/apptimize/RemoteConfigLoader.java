@@ -8,7 +8,7 @@ public class RemoteConfigLoader implements Refreshable {
    private String key;
    private ConfigSnapshot config;
    private ConfigChangeListener listener;
-   private ConfigUploader uploader;
+   private BoundMethod uploader;
    private SdkComponents context;
 
    static {

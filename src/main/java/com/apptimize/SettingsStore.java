@@ -16,7 +16,7 @@ public class SettingsStore implements Refreshable {
 
     private LinkedHashSet<Map<String, Object>> entries = new LinkedHashSet<>();
     private EventPipeline scheduler;
-    private ConfigUploader uploader;
+    private BoundMethod uploader;
     private SdkComponents context;
 
     static {

@@ -8,13 +8,13 @@ import java.util.Map;
  * A store's method bound under a name: changes are announced to the other processes with the store's checksum,
  * and run on the dispatcher when another process announces one.
  */
-final class ConfigUploader {
+final class BoundMethod {
     private final Object owner;
     private final String name;
     private final Method method;
     private final Dispatcher dispatcher;
 
-    ConfigUploader(Object owner, String name, Method method, Dispatcher dispatcher) {
+    BoundMethod(Object owner, String name, Method method, Dispatcher dispatcher) {
         this.owner = owner;
         this.name = name;
         this.method = method;
