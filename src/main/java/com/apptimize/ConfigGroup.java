@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // A config with tests: the experiment specs (with their rules) and the test variants.
-public class ConfigGroup extends Experiment implements Node
+public class ConfigGroup extends ExperimentConfig implements Node
 {
     static final String KEY_EXPERIMENTS = "experiments";
     static final String KEY_TESTS = "tests";
@@ -21,10 +21,10 @@ public class ConfigGroup extends Experiment implements Node
     private final List<String> eventTypeNames;
     private final JSONArray pendingEvents;
 
-    public ConfigGroup(String type, int configId, List<String> filters, List<ExperimentSpec> specs,
+    public ConfigGroup(String type, int configId, List<String> uploadUrls, List<ExperimentSpec> specs,
                        List<EnrolledExperiment> tests, List<String> eventTypeNames, JSONArray pendingEvents)
     {
-        super(type, configId, filters);
+        super(type, configId, uploadUrls);
         this.specs = Collections.unmodifiableList(new ArrayList<ExperimentSpec>(specs));
         this.tests = Collections.unmodifiableList(new ArrayList<EnrolledExperiment>(tests));
         this.eventTypeNames = Collections.unmodifiableList(new ArrayList<String>(eventTypeNames));
@@ -54,7 +54,7 @@ public class ConfigGroup extends Experiment implements Node
             names.add(array.optString(i));
         }
         JSONArray pending = json.optJSONArray(KEY_PENDING_EVENTS);
-        return new ConfigGroup(json.optString(KEY_TYPE, null), json.optInt(KEY_CONFIG_ID, 0), readFilters(json),
+        return new ConfigGroup(json.optString(KEY_TYPE, null), json.optInt(KEY_CONFIG_ID, 0), readUploadUrls(json),
                 specs, tests, names, pending != null ? pending : new JSONArray());
     }
 
@@ -158,7 +158,7 @@ public class ConfigGroup extends Experiment implements Node
     }
 
     @Override
-    public List<VisualChange> getTargets()
+    public List<VisualChange> getVisualChanges()
     {
         List<VisualChange> styles = new ArrayList<VisualChange>();
         walk(new StyleCollector(this, styles));

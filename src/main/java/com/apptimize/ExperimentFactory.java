@@ -12,16 +12,16 @@ public class ExperimentFactory
     public static Map<String, ExperimentValue> collectTests(ExperimentGroup config, Set<String> names)
     {
         Map<String, ExperimentValue> values = new HashMap<String, ExperimentValue>();
-        Experiment experiment = config.getExperiment();
+        ExperimentConfig experiment = config.getExperiment();
         if (!(experiment instanceof ConfigGroup)) {
             return values;
         }
         for (ExperimentSpec spec : ((ConfigGroup) experiment).getExperimentSpecs()) {
-            List<? extends MessageFormatter> rules = spec.getRules();
+            List<? extends ExperimentRule> rules = spec.getRules();
             if (rules == null || !names.contains(spec.getName())) {
                 continue;
             }
-            for (MessageFormatter rule : rules) {
+            for (ExperimentRule rule : rules) {
                 if (rule.getKey() != null) {
                     values.put(rule.getKey(), rule);
                 }

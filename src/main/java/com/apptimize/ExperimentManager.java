@@ -504,13 +504,13 @@ public class ExperimentManager {
                 if (customVal != null) {
                     boolean noLog = false;
                     if (customVal instanceof TestMethodRef) {
-                        Logger.debugAlways(LOG_TAG, STRINGS[68] + MessageFormatter.quote(experimentKey)
+                        Logger.debugAlways(LOG_TAG, STRINGS[68] + ExperimentRule.quote(experimentKey)
                                 + STRINGS[71]);
                         noLog = true;
                     }
 
                     if (!noLog) {
-                        Logger.debugAlways(LOG_TAG, STRINGS[69] + MessageFormatter.quote(experimentKey)
+                        Logger.debugAlways(LOG_TAG, STRINGS[69] + ExperimentRule.quote(experimentKey)
                                 + STRINGS[70]);
                     }
                     return customVal;
@@ -550,7 +550,7 @@ public class ExperimentManager {
             experimentRunListener = this.experimentRunListener;
             testRunListener = this.testRunListener;
 
-            Experiment experiment = current.getConfig().getExperiment();
+            ExperimentConfig experiment = current.getConfig().getExperiment();
             if (experiment instanceof ConfigGroup) {
                 ConfigGroup configGroup = (ConfigGroup) experiment;
                 test = configGroup.getTest(testID);
@@ -628,7 +628,7 @@ public class ExperimentManager {
                 return null;
             }
         }
-        Experiment experiment = config.getExperiment();
+        ExperimentConfig experiment = config.getExperiment();
         if (experiment instanceof ConfigGroup) {
             return ((ConfigGroup) experiment).getTest(testId);
         } else {
@@ -857,7 +857,7 @@ public class ExperimentManager {
 
             sequenceNumber = this.userData.getSequenceNumber();
             webEvents = this.eventTracker.getPendingEvents();
-            updatedFilters = experiment.getExperiment().getFilters();
+            updatedFilters = experiment.getExperiment().getUploadUrls();
             if (updatedFilters == null || updatedFilters.size() == 0) {
                 Logger.info(LOG_TAG, STRINGS[52]);
                 return;
@@ -1041,7 +1041,7 @@ public class ExperimentManager {
             return Collections.unmodifiableMap(testInfoResult);
         }
 
-        Experiment experiment = configGroup.getExperiment();
+        ExperimentConfig experiment = configGroup.getExperiment();
         if (!(experiment instanceof ConfigGroup)) {
             return Collections.unmodifiableMap(testInfoResult);
         }
@@ -1069,7 +1069,7 @@ public class ExperimentManager {
             return Collections.unmodifiableMap(testDetailsResult);
         }
 
-        Experiment experiment = configGroup.getExperiment();
+        ExperimentConfig experiment = configGroup.getExperiment();
         if (experiment instanceof ConfigGroup) {
             ConfigGroup config = (ConfigGroup) experiment;
             for (EnrolledExperiment test : config.getTests()) {

@@ -55,7 +55,7 @@ public class ImageCache implements ChannelCallback, ManagedComponent {
     private int generation = 0;
     private final Context appContext;
 
-    ConfigUploader fetcher;
+    BoundMethod fetcher;
     EventCounter refresher;
 
     ScreenCapture listener;
@@ -364,13 +364,13 @@ public class ImageCache implements ChannelCallback, ManagedComponent {
     }
 
     @Override
-    public void onSend(Experiment experiments, NamedRunnable callback) {
-        fetch(experiments.getTargets(), callback);
+    public void onSend(ExperimentConfig experiments, NamedRunnable callback) {
+        fetch(experiments.getVisualChanges(), callback);
     }
 
     @Override
-    public void onReceive(Experiment experiment, NamedRunnable callback) {
-        List<URI> uris = collectUris(experiment.getTargets());
+    public void onReceive(ExperimentConfig experiment, NamedRunnable callback) {
+        List<URI> uris = collectUris(experiment.getVisualChanges());
 
         for (URI uri : uris) {
             Bitmap map = bitmapLoader.readFromDisk(uri);

@@ -3,10 +3,10 @@ package com.apptimize;
 import java.util.regex.Pattern;
 
 // An operand naming an attribute; describe() tells that the attribute is missing.
-abstract class ConditionBase extends Operand {
+abstract class NamedAttributeOperand extends Operand {
     private final Pattern versionFormat;
 
-    ConditionBase(Pattern versionFormat) {
+    NamedAttributeOperand(Pattern versionFormat) {
         this.versionFormat = versionFormat != null ? versionFormat : VERSION;
     }
 
@@ -18,7 +18,7 @@ abstract class ConditionBase extends Operand {
     }
 
     @Override
-    public boolean isSatisfied(Environment environment) {
+    public boolean isVersion(Environment environment) {
         return isVersion(getValue(environment), versionFormat);
     }
 }
