@@ -115,8 +115,8 @@ public class ConditionTree
     public void addRecords(final List<VisualChange> list) {
         int version = ConditionTree.version;
         ++this.depth;
-        for (final VisualChange buildFlags2 : list) {
-            this.insertFrom(buildFlags2.path, buildFlags2.conditions, this.depth);
+        for (final VisualChange change : list) {
+            this.insertFrom(change.path, change.conditions, this.depth);
             if (version != 0) {
                 break;
             }

@@ -92,7 +92,7 @@ public class ConfigParser
         return null;
     }
     
-    public static DataSet load(final ConfigSource configSource, final SdkComponents configProvider2) {
+    public static DataSet load(final ConfigSource configSource, final SdkComponents sdkComponents) {
         final JSONObject cachedConfig = readCachedConfig(configSource);
         if (cachedConfig == null) {
             Logger.info(TAG, ConfigParser.STRINGS[10]);
@@ -100,7 +100,7 @@ public class ConfigParser
         }
         Logger.info(TAG, ConfigParser.STRINGS[11]);
         try {
-            return buildSnapshot(cachedConfig, configProvider2);
+            return buildSnapshot(cachedConfig, sdkComponents);
         }
         catch (Exception thrown) {
             Logger.warning(ConfigParser.TAG, ConfigParser.STRINGS[12]);
@@ -108,8 +108,8 @@ public class ConfigParser
         }
     }
     
-    private static DataSet buildSnapshot(final JSONObject jsonObject, final SdkComponents configProvider2) throws JSONException {
-        final ExperimentGroup configSnapshot = ExperimentGroup.fromJson(jsonObject.getJSONObject(ConfigParser.STRINGS[0]), configProvider2);
+    private static DataSet buildSnapshot(final JSONObject jsonObject, final SdkComponents sdkComponents) throws JSONException {
+        final ExperimentGroup configSnapshot = ExperimentGroup.fromJson(jsonObject.getJSONObject(ConfigParser.STRINGS[0]), sdkComponents);
         if (!(configSnapshot.getExperiment() instanceof ConfigGroup)) {
             return null;
         }

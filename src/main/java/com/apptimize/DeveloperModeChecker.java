@@ -50,13 +50,13 @@ public class DeveloperModeChecker {
         messages = strArr;
     }
 
-    public DeveloperModeChecker(Context context, SdkComponents configProvider2, String serverUrl, String appKey, ApiClient apiClient, ApptimizeOptions apptimizeOptions, Properties properties) {
+    public DeveloperModeChecker(Context context, SdkComponents sdkComponents, String serverUrl, String appKey, ApiClient apiClient, ApptimizeOptions apptimizeOptions, Properties properties) {
         this.context = context;
         if (BuildFlags.disabled || apptimizeOptions.isDeveloperModeDisabled()) {
             this.signature = null;
             return;
         }
-        if (ApptimizeCore.isFirstFlagEnabled(properties) || DeviceInfo.isExcluded(context, configProvider2) || PreferenceStore.getInstance().getBoolean(context, messages[0], false)) {
+        if (ApptimizeCore.isFirstFlagEnabled(properties) || DeviceInfo.isExcluded(context, sdkComponents) || PreferenceStore.getInstance().getBoolean(context, messages[0], false)) {
             this.signature = null;
             this.disabled = true;
             return;

@@ -86,7 +86,7 @@ public class TargetingCondition {
         this.context = context;
     }
     
-    public static TargetingCondition fromJson(JSONObject jSONObject, SdkComponents configProvider2) {
+    public static TargetingCondition fromJson(JSONObject jSONObject, SdkComponents context) {
         try {
         String optString = jSONObject.optString(strings[50], null);
         String error = null;
@@ -96,7 +96,7 @@ public class TargetingCondition {
         String optString3 = jSONObject.optString(strings[51], null);
         DeviceAttributeCondition deviceAttributeCondition = optString3 != null ? new DeviceAttributeCondition(optString3) : null;
         String optString4 = jSONObject.optString(strings[52], null);
-        ScriptOperand scriptOperand = optString4 != null ? new ScriptOperand(optString4, configProvider2) : null;
+        ScriptOperand scriptOperand = optString4 != null ? new ScriptOperand(optString4, context) : null;
         String optString5 = jSONObject.optString(strings[55], null);
         AttributeOperand attributeOperand = optString5 != null ? new AttributeOperand(optString5) : null;
         Operand operand = keyOperand;
@@ -122,7 +122,7 @@ public class TargetingCondition {
                 int i = 0;
                 while (i != optJSONArray.length()) {
                     try {
-                        conditions.add(fromJson(optJSONArray.getJSONObject(i), configProvider2));
+                        conditions.add(fromJson(optJSONArray.getJSONObject(i), context));
                     } catch (Exception unused) {
                         conditions.add(null);
                     }
@@ -194,7 +194,7 @@ public class TargetingCondition {
             error = strings[56];
         }
         if (error == null) {
-            return new TargetingCondition(valueTypeOf, operand, parseOperator, value, configProvider2);
+            return new TargetingCondition(valueTypeOf, operand, parseOperator, value, context);
         }
         throw new JSONException(error);
         } catch (JSONException e) { throw rethrow(e); }
