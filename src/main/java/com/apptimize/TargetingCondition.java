@@ -88,17 +88,17 @@ public class TargetingCondition {
     
     public static TargetingCondition fromJson(JSONObject jSONObject, SdkComponents context) {
         try {
-        String optString = jSONObject.optString(strings[50], null);
+        String key = jSONObject.optString(strings[50], null);
         String error = null;
-        KeyOperand keyOperand = optString != null ? new KeyOperand(optString) : null;
-        String optString2 = jSONObject.optString(strings[59], null);
-        UserAttributeCondition userAttributeCondition = optString2 != null ? new UserAttributeCondition(optString2) : null;
-        String optString3 = jSONObject.optString(strings[51], null);
-        DeviceAttributeCondition deviceAttributeCondition = optString3 != null ? new DeviceAttributeCondition(optString3) : null;
-        String optString4 = jSONObject.optString(strings[52], null);
-        ScriptOperand scriptOperand = optString4 != null ? new ScriptOperand(optString4, context) : null;
-        String optString5 = jSONObject.optString(strings[55], null);
-        AttributeOperand attributeOperand = optString5 != null ? new AttributeOperand(optString5) : null;
+        KeyOperand keyOperand = key != null ? new KeyOperand(key) : null;
+        String userAttribute = jSONObject.optString(strings[59], null);
+        UserAttributeCondition userAttributeCondition = userAttribute != null ? new UserAttributeCondition(userAttribute) : null;
+        String deviceAttribute = jSONObject.optString(strings[51], null);
+        DeviceAttributeCondition deviceAttributeCondition = deviceAttribute != null ? new DeviceAttributeCondition(deviceAttribute) : null;
+        String script = jSONObject.optString(strings[52], null);
+        ScriptOperand scriptOperand = script != null ? new ScriptOperand(script, context) : null;
+        String attribute = jSONObject.optString(strings[55], null);
+        AttributeOperand attributeOperand = attribute != null ? new AttributeOperand(attribute) : null;
         Operand operand = keyOperand;
         if (userAttributeCondition != null) {
             operand = userAttributeCondition;
@@ -133,16 +133,16 @@ public class TargetingCondition {
                 value = null;
             }
         } else if (valueTypeOf == ValueType.LIST) {
-            JSONArray optJSONArray2 = jSONObject.optJSONArray(strings[54]);
-            if (optJSONArray2 != null) {
+            JSONArray listArray = jSONObject.optJSONArray(strings[54]);
+            if (listArray != null) {
                 List values = new ArrayList();
-                for (int i = 0; i != optJSONArray2.length(); i++ ) {
-                    if (optJSONArray2.isNull(i)) {
+                for (int i = 0; i != listArray.length(); i++ ) {
+                    if (listArray.isNull(i)) {
                         values.add(null);
                     } else {
-                        Object item = optJSONArray2.get(i);
+                        Object item = listArray.get(i);
                         if ((item instanceof String) || (item instanceof Number)) {
-                            values.add(optJSONArray2.get(i));
+                            values.add(listArray.get(i));
                         } else {
                             values.add(null);
                         }
@@ -153,18 +153,18 @@ public class TargetingCondition {
                 value = null;
             }
         } else if (valueTypeOf == ValueType.SET && parseOperator == Operator.INTERSECTS) {
-            JSONArray optJSONArray3 = jSONObject.optJSONArray(strings[49]);
-            if (optJSONArray3 != null) {
+            JSONArray setArray = jSONObject.optJSONArray(strings[49]);
+            if (setArray != null) {
                 Set hashSet = new HashSet();
-                for (int i = 0; i != optJSONArray3.length(); i++ ) {
-                    if (optJSONArray3.isNull(i)) {
+                for (int i = 0; i != setArray.length(); i++ ) {
+                    if (setArray.isNull(i)) {
                         hashSet.add(null);
                     } else {
-                        Object item = optJSONArray3.get(i);
+                        Object item = setArray.get(i);
                         if (item instanceof String) {
-                            hashSet.add((String) optJSONArray3.get(i));
+                            hashSet.add((String) setArray.get(i));
                         } else if ((item instanceof Integer) || (item instanceof Number)) {
-                            hashSet.add(optJSONArray3.get(i).toString());
+                            hashSet.add(setArray.get(i).toString());
                         } else {
                             hashSet.add(null);
                         }
@@ -190,7 +190,7 @@ public class TargetingCondition {
             Logger.info(tag, strings[53]);
             value = jSONObject.opt(strings[58]);
         }
-        if (ObjectMapper.countNonNull(optString, optString2, optString4, null) > 1) {
+        if (ObjectMapper.countNonNull(key, userAttribute, script, null) > 1) {
             error = strings[56];
         }
         if (error == null) {
@@ -217,11 +217,11 @@ public class TargetingCondition {
         if (this.valueType == ValueType.COMPOUND) {
             List<TargetingCondition> list = (List) this.value;
             JSONArray jSONArray = new JSONArray();
-            for (TargetingCondition condition2 : list) {
-                if (condition2 == null) {
+            for (TargetingCondition condition : list) {
+                if (condition == null) {
                     jSONArray.put(JSONObject.NULL);
                 } else {
-                    jSONArray.put(condition2.toJson());
+                    jSONArray.put(condition.toJson());
                 }
             }
             jSONObject.put(strings[33], jSONArray);
@@ -286,10 +286,10 @@ public class TargetingCondition {
      */
     public static Set<TargetingCondition> filterMatching(List<TargetingCondition> list, Environment environment) {
         HashSet hashSet = new HashSet();
-        for (TargetingCondition condition2 : list) {
-            Boolean evaluate = condition2.evaluate(environment);
+        for (TargetingCondition condition : list) {
+            Boolean evaluate = condition.evaluate(environment);
             if (evaluate != null && evaluate.booleanValue()) {
-                hashSet.add(condition2);
+                hashSet.add(condition);
             }
         }
         return hashSet;
@@ -308,8 +308,8 @@ public class TargetingCondition {
     
     public static JSONArray describeAll(Collection<TargetingCondition> collection, Environment environment) {
         JSONArray jSONArray = new JSONArray();
-        for (TargetingCondition condition2 : collection) {
-            JSONObject describe = condition2.describe(environment);
+        for (TargetingCondition condition : collection) {
+            JSONObject describe = condition.describe(environment);
             if (describe != null) {
                 jSONArray.put(describe);
             }
@@ -431,35 +431,35 @@ public class TargetingCondition {
         }
     }
     
-    private static Boolean compareBooleans(boolean actual, Operator operator2, boolean expected) {
-        Logger.verboseAlways(tag, strings[25] + operatorName(operator2) + strings[24] + actual + strings[23] + expected);
-        if (operator2 == Operator.EQUALS) {
+    private static Boolean compareBooleans(boolean actual, Operator operator, boolean expected) {
+        Logger.verboseAlways(tag, strings[25] + operatorName(operator) + strings[24] + actual + strings[23] + expected);
+        if (operator == Operator.EQUALS) {
             return Boolean.valueOf(actual == expected);
         }
-        Logger.warning(tag, strings[22] + operator2);
+        Logger.warning(tag, strings[22] + operator);
         return null;
     }
     
-    private static Boolean compareNumbers(double d, Operator operator2, double d2) {
-        Logger.verboseAlways(tag, strings[17] + operatorName(operator2) + strings[19] + d + strings[18] + d2);
-        double d3 = d - d2;
-        if (operator2 == Operator.EQUALS) {
-            return Boolean.valueOf(Math.abs(d3) < 1.0e-8d);
+    private static Boolean compareNumbers(double actual, Operator operator, double expected) {
+        Logger.verboseAlways(tag, strings[17] + operatorName(operator) + strings[19] + actual + strings[18] + expected);
+        double difference = actual - expected;
+        if (operator == Operator.EQUALS) {
+            return Boolean.valueOf(Math.abs(difference) < 1.0e-8d);
         }
-        if (operator2 == Operator.NOT_EQUALS) {
-            return Boolean.valueOf(Math.abs(d3) > 1.0e-8d);
+        if (operator == Operator.NOT_EQUALS) {
+            return Boolean.valueOf(Math.abs(difference) > 1.0e-8d);
         }
-        if (operator2 == Operator.GREATER_THAN) {
-            return Boolean.valueOf(d3 > 1.0e-8d);
+        if (operator == Operator.GREATER_THAN) {
+            return Boolean.valueOf(difference > 1.0e-8d);
         }
-        if (operator2 == Operator.GREATER_THAN_OR_EQUAL) {
-            return Boolean.valueOf(d3 > -1.0e-8d);
+        if (operator == Operator.GREATER_THAN_OR_EQUAL) {
+            return Boolean.valueOf(difference > -1.0e-8d);
         }
-        if (operator2 == Operator.LESS_THAN) {
-            return Boolean.valueOf(d3 < -1.0e-8d);
+        if (operator == Operator.LESS_THAN) {
+            return Boolean.valueOf(difference < -1.0e-8d);
         }
-        if (operator2 == Operator.LESS_THAN_OR_EQUAL) {
-            return Boolean.valueOf(d3 < 1.0e-8d);
+        if (operator == Operator.LESS_THAN_OR_EQUAL) {
+            return Boolean.valueOf(difference < 1.0e-8d);
         }
         return null;
     }
@@ -522,9 +522,9 @@ public class TargetingCondition {
     
     private void collectKeys(Set<String> set, Environment environment) {
         if (this.value != null && this.valueType == ValueType.COMPOUND) {
-            for (TargetingCondition condition2 : (List<TargetingCondition>) this.value) {
-                if (condition2 != null) {
-                    condition2.collectKeys(set, environment);
+            for (TargetingCondition condition : (List<TargetingCondition>) this.value) {
+                if (condition != null) {
+                    condition.collectKeys(set, environment);
                 }
             }
             return;
@@ -551,13 +551,13 @@ public class TargetingCondition {
         }
     }
     
-    public static String buildUrl(String str, Map<String, Object> map, int i) {
+    public static String buildUrl(String template, Map<String, Object> map, int queryValue) {
         try {
-            String substitutePlaceholders = substitutePlaceholders(str, map);
+            String substitutePlaceholders = substitutePlaceholders(template, map);
             if (substitutePlaceholders == null) {
                 return null;
             }
-            return appendParams(new URL(substitutePlaceholders), strings[0], Integer.toString(i)).toString();
+            return appendParams(new URL(substitutePlaceholders), strings[0], Integer.toString(queryValue)).toString();
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -606,24 +606,24 @@ public class TargetingCondition {
         return hashSet;
     }
     
-    static int compareVersions(String str, String str2) {
+    static int compareVersions(String first, String second) {
         // Compares the numeric parts of both versions pairwise; missing parts count as zero.
-        Matcher matcher = versionPattern.matcher(str);
-        Matcher matcher2 = versionPattern.matcher(str2);
-        boolean hasArgument = true;
-        boolean hasArgument2 = true;
-        while (hasArgument || hasArgument2) {
-            int parseInt = 0;
-            hasArgument = matcher.find();
-            int parseInt2 = hasArgument ? Integer.parseInt(matcher.group()) : 0;
-            hasArgument2 = matcher2.find();
-            if (hasArgument2) {
-                parseInt = Integer.parseInt(matcher2.group());
+        Matcher firstMatcher = versionPattern.matcher(first);
+        Matcher secondMatcher = versionPattern.matcher(second);
+        boolean hasFirst = true;
+        boolean hasSecond = true;
+        while (hasFirst || hasSecond) {
+            int secondPart = 0;
+            hasFirst = firstMatcher.find();
+            int firstPart = hasFirst ? Integer.parseInt(firstMatcher.group()) : 0;
+            hasSecond = secondMatcher.find();
+            if (hasSecond) {
+                secondPart = Integer.parseInt(secondMatcher.group());
             }
-            if (parseInt2 < parseInt) {
+            if (firstPart < secondPart) {
                 return -1;
             }
-            if (parseInt2 > parseInt) {
+            if (firstPart > secondPart) {
                 return 1;
             }
         }
@@ -698,7 +698,7 @@ public class TargetingCondition {
         return new Boolean(!hashSet.isEmpty());
     }
     
-    private Boolean evaluateObjectList(Object obj) {
+    private Boolean evaluateObjectList(Object actual) {
         if (this.valueType != ValueType.OBJECT) {
             throw new IllegalStateException();
         } else if (this.operator != Operator.ANY_OBJECT_MATCHES) {
@@ -708,12 +708,12 @@ public class TargetingCondition {
             return null;
         } else {
             Map map = (Map) this.value;
-            List<Map> list = (List) obj;
-            if (obj == null) {
+            List<Map> list = (List) actual;
+            if (actual == null) {
                 Logger.info(tag, strings[7]);
                 return null;
             }
-            Logger.verboseAlways(tag, strings[5] + operatorName(this.operator) + strings[4] + obj + strings[6] + map);
+            Logger.verboseAlways(tag, strings[5] + operatorName(this.operator) + strings[4] + actual + strings[6] + map);
             AttributeMap attributeMap = new AttributeMap(map);
             for (Map candidate : list) {
                 if (attributeMap.countMatches(new AttributeMap(candidate), new Options()) >= 0) {
@@ -831,11 +831,11 @@ public class TargetingCondition {
     
     private Object resolveValue(Environment environment) {
         if (this.valueType == ValueType.SCALAR || this.valueType == ValueType.LIST || this.valueType == ValueType.OBJECT || this.valueType == ValueType.SET) {
-            Object obj = this.operand.getValue(environment);
-            if (obj == null) {
+            Object resolved = this.operand.getValue(environment);
+            if (resolved == null) {
                 this.operand.reportMissing();
             }
-            return obj;
+            return resolved;
         }
         throw new IllegalStateException(strings[9]);
     }
@@ -857,34 +857,34 @@ public class TargetingCondition {
         }
     }
     
-    private static boolean hasKey(String str, AttributeProvider attributeProvider) {
-        boolean b = attributeProvider.containsKey(str);
-        if (!b) {
-            Logger.debugAlways(tag, strings[3] + str + strings[2]);
+    private static boolean hasKey(String key, AttributeProvider attributeProvider) {
+        boolean present = attributeProvider.containsKey(key);
+        if (!present) {
+            Logger.debugAlways(tag, strings[3] + key + strings[2]);
         }
-        return b;
+        return present;
     }
     
-    static Operator parseOperator(String str) {
-        Operator fromString = Operator.fromString(str);
-        if (fromString == Operator.UNRECOGNIZED) {
-            Logger.warningAlways(tag, strings[89] + str + strings[88]);
+    static Operator parseOperator(String name) {
+        Operator operator = Operator.fromString(name);
+        if (operator == Operator.UNRECOGNIZED) {
+            Logger.warningAlways(tag, strings[89] + name + strings[88]);
         }
-        return fromString;
+        return operator;
     }
     
-    static String operatorName(Operator operator2) {
-        if (operator2 == Operator.UNRECOGNIZED) {
-            Logger.warning(tag, strings[31] + operator2 + strings[30]);
+    static String operatorName(Operator operator) {
+        if (operator == Operator.UNRECOGNIZED) {
+            Logger.warning(tag, strings[31] + operator + strings[30]);
         }
-        return operator2.toString();
+        return operator.toString();
     }
     
-    static ValueType valueTypeOf(Operator operator2) {
-        if (operatorTypes.containsKey(operator2)) {
-            return operatorTypes.get(operator2);
+    static ValueType valueTypeOf(Operator operator) {
+        if (operatorTypes.containsKey(operator)) {
+            return operatorTypes.get(operator);
         }
-        Logger.warning(tag, strings[20] + operator2 + strings[21]);
+        Logger.warning(tag, strings[20] + operator + strings[21]);
         return ValueType.INVALID;
     }
     
