@@ -204,7 +204,7 @@ public class Analytics {
 
                 try {
                     writer.flush();
-                } catch (Exception e1) {
+                } catch (Exception e) {
                 /* best effort log; 'fail' silently */
                 }
 

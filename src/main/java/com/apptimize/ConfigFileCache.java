@@ -105,9 +105,9 @@ public class ConfigFileCache {
             this.cachedVersion = strings[24];
             recordCurrentId();
         }
-        Set<String> loadStoredSet = loadStoredSet(strings[27]);
-        this.optedOut = loadStoredSet.contains(InstallationId.get());
-        Logger.debugLocal(logTag, strings[23] + this.optedOut + strings[25] + loadStoredSet);
+        Set<String> optedOutIds = loadStoredSet(strings[27]);
+        this.optedOut = optedOutIds.contains(InstallationId.get());
+        Logger.debugLocal(logTag, strings[23] + this.optedOut + strings[25] + optedOutIds);
         Set<String> flaggedIds = loadStoredSet(strings[29]);
         this.flagged = flaggedIds.contains(InstallationId.get());
         this.enabled = this.flagged;
@@ -135,18 +135,18 @@ public class ConfigFileCache {
     private void recordCurrentId() {
         String label = InstallationId.get();
         Logger.warningAlways(logTag, strings[6] + this.cachedVersion);
-        Set<String> loadStoredSet = loadStoredSet(strings[5]);
-        loadStoredSet.add(label);
-        saveStoredValue(strings[7], new JSONArray((Collection) loadStoredSet).toString());
+        Set<String> recordedIds = loadStoredSet(strings[5]);
+        recordedIds.add(label);
+        saveStoredValue(strings[7], new JSONArray((Collection) recordedIds).toString());
     }
 
     public void applyRemoteSettings(JSONObject remoteSettingsJSON) {
-        Set<String> parseSet = parseSet(remoteSettingsJSON, strings[9]);
+        Set<String> flaggedIds = parseSet(remoteSettingsJSON, strings[9]);
         try {
-            Set<String> parseSet2 = parseSet(remoteSettingsJSON, strings[10]);
-            saveStoredValue(strings[8], new JSONArray((Collection) parseSet2).toString());
+            Set<String> savedIds = parseSet(remoteSettingsJSON, strings[10]);
+            saveStoredValue(strings[8], new JSONArray((Collection) savedIds).toString());
         } finally {
-            if (parseSet.contains(InstallationId.get())) {
+            if (flaggedIds.contains(InstallationId.get())) {
                 boolean wasDisabled = false;
                 synchronized (this) {
                     if (!this.enabled) {
@@ -253,7 +253,7 @@ public class ConfigFileCache {
                 if (fileOutputStream != null) {
                     try {
                         fileOutputStream.close();
-                    } catch (IOException e3) {
+                    } catch (IOException closeError) {
                         return false;
                     }
                 }
@@ -262,7 +262,7 @@ public class ConfigFileCache {
                 if (fileOutputStream != null) {
                     try {
                         fileOutputStream.close();
-                    } catch (IOException e4) {
+                    } catch (IOException closeError) {
                         return false;
                     }
                 }

@@ -223,9 +223,9 @@ public class DataSet {
             if (experiment.getRules() == null && counter == 0) {
                 continue;
             }
-            Iterator<? extends MessageFormatter> it2 = experiment.getRules().iterator();
-            while (it2.hasNext()) {
-                MessageFormatter action = it2.next();
+            Iterator<? extends MessageFormatter> ruleIterator = experiment.getRules().iterator();
+            while (ruleIterator.hasNext()) {
+                MessageFormatter action = ruleIterator.next();
                 if (userAttributes.contains(action)) {
                     result.add(experiment.getName());
                     if (counter == 0) {

@@ -32,19 +32,19 @@ public class ImageCompressor
         return compressedResult;
     }
     
-    public CompressedResult compress(final Bitmap bitmap, final boolean b) {
-        final boolean b2 = CompressedResult.debug;
+    public CompressedResult compress(final Bitmap bitmap, final boolean lowQuality) {
+        final boolean debug = CompressedResult.debug;
         final double scaleFactor = this.scaleFactor(bitmap);
-        int n;
-        if (b) {
-            n = 30;
+        int quality;
+        if (lowQuality) {
+            quality = 30;
         }
         else {
-            n = 80;
+            quality = 80;
         }
         final Bitmap scaleBitmap = this.scaleBitmap(bitmap, scaleFactor);
-        final CompressedResult buildResult = this.buildResult(scaleBitmap, scaleFactor, new Rect(0, 0, scaleBitmap.getWidth(), scaleBitmap.getHeight()), true, n);
-        if (b2) {
+        final CompressedResult buildResult = this.buildResult(scaleBitmap, scaleFactor, new Rect(0, 0, scaleBitmap.getWidth(), scaleBitmap.getHeight()), true, quality);
+        if (debug) {
             NamedRunnable.debugMode = (!NamedRunnable.debugMode);
         }
         return buildResult;

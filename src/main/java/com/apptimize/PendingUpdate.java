@@ -23,8 +23,8 @@ class PendingUpdate {
         }
 
         PendingUpdate.this.key = key;
-        String val2 = "".equals(val) ? "" : ChecksumUtil.encryptWithPublicKey(val);
+        String encrypted = "".equals(val) ? "" : ChecksumUtil.encryptWithPublicKey(val);
 
-        dispatcher.enqueue(ErrorCode.UPDATE, new UpdateMessage(this,key, val2));
+        dispatcher.enqueue(ErrorCode.UPDATE, new UpdateMessage(this,key, encrypted));
     }
 }

@@ -41,9 +41,9 @@ public final class StatusLine {
         messages = strArr;
     }
 
-    public StatusLine(int i, String str) {
-        this.statusCode = i;
-        this.reasonPhrase = str;
+    public StatusLine(int statusCode, String reasonPhrase) {
+        this.statusCode = statusCode;
+        this.reasonPhrase = reasonPhrase;
     }
 
     public static StatusLine parse(String str) {

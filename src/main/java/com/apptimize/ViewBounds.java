@@ -40,14 +40,14 @@ class ViewBounds {
     }
 
     // reads four int fields of the class through the given accessor
-    public static ViewBounds read(final Class<?> class1, final Method get,
+    public static ViewBounds read(final Class<?> boundsClass, final Method get,
                                   final int index)
             throws IllegalAccessException, InvocationTargetException {
 
-        final Field xField = ReflectUtil.findField(class1, STRINGS[0]);
-        final Field yField = ReflectUtil.findField(class1, STRINGS[2]);
-        final Field widthField = ReflectUtil.findField(class1, STRINGS[1]);
-        final Field heightField = ReflectUtil.findField(class1, STRINGS[3]);
+        final Field xField = ReflectUtil.findField(boundsClass, STRINGS[0]);
+        final Field yField = ReflectUtil.findField(boundsClass, STRINGS[2]);
+        final Field widthField = ReflectUtil.findField(boundsClass, STRINGS[1]);
+        final Field heightField = ReflectUtil.findField(boundsClass, STRINGS[3]);
         final int xValue = (Integer) get.invoke(xField);
         final int yValue = (Integer) get.invoke(yField);
         final int widthValue = (Integer) get.invoke(widthField);
