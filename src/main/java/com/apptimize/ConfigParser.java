@@ -114,7 +114,6 @@ public class ConfigParser
             return null;
         }
         final HashMap<String, ExperimentValue> values = new HashMap<String, ExperimentValue>();
-        final HashMap<String, Object> hashMap2 = new HashMap<String, Object>();
         final HashMap<String, Long> testIds = new HashMap<String, Long>();
         final HashSet<Long> set = new HashSet<Long>();
         final Set<String> identifiers = readIdentifiers(jsonObject, configSnapshot);

@@ -62,8 +62,7 @@ public class DeveloperModeChecker {
             return;
         }
         this.signature = DeviceInfo.getSignature(context);
-        String signature = this.signature;
-        if (signature == null || signature.length() < 12 || appKey == null || !appKey.endsWith(this.signature.substring(0, 12))) {
+        if (this.signature == null || this.signature.length() < 12 || appKey == null || !appKey.endsWith(this.signature.substring(0, 12))) {
             return;
         }
         this.initTask = ThreadPools.executor.submit(new InitTask(this, apiClient, serverUrl));
