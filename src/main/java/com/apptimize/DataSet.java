@@ -223,9 +223,9 @@ public class DataSet {
             if (experiment.getRules() == null && counter == 0) {
                 continue;
             }
-            Iterator<? extends ExperimentRule> it2 = experiment.getRules().iterator();
-            while (it2.hasNext()) {
-                ExperimentRule action = it2.next();
+            Iterator<? extends ExperimentRule> ruleIterator = experiment.getRules().iterator();
+            while (ruleIterator.hasNext()) {
+                ExperimentRule action = ruleIterator.next();
                 if (userAttributes.contains(action)) {
                     result.add(experiment.getName());
                     if (counter == 0) {

@@ -50,20 +50,19 @@ public class DeveloperModeChecker {
         messages = strArr;
     }
 
-    public DeveloperModeChecker(Context context, SdkComponents configProvider2, String serverUrl, String appKey, ApiClient apiClient, ApptimizeOptions apptimizeOptions, Properties properties) {
+    public DeveloperModeChecker(Context context, SdkComponents sdkComponents, String serverUrl, String appKey, ApiClient apiClient, ApptimizeOptions apptimizeOptions, Properties properties) {
         this.context = context;
         if (BuildFlags.disabled || apptimizeOptions.isDeveloperModeDisabled()) {
             this.signature = null;
             return;
         }
-        if (ApptimizeCore.isFirstFlagEnabled(properties) || DeviceInfo.isExcluded(context, configProvider2) || PreferenceStore.getInstance().getBoolean(context, messages[0], false)) {
+        if (ApptimizeCore.isFirstFlagEnabled(properties) || DeviceInfo.isExcluded(context, sdkComponents) || PreferenceStore.getInstance().getBoolean(context, messages[0], false)) {
             this.signature = null;
             this.disabled = true;
             return;
         }
         this.signature = DeviceInfo.getSignature(context);
-        String signature = this.signature;
-        if (signature == null || signature.length() < 12 || appKey == null || !appKey.endsWith(this.signature.substring(0, 12))) {
+        if (this.signature == null || this.signature.length() < 12 || appKey == null || !appKey.endsWith(this.signature.substring(0, 12))) {
             return;
         }
         this.initTask = ThreadPools.executor.submit(new InitTask(this, apiClient, serverUrl));

@@ -23,8 +23,8 @@ class PendingUpdate {
         }
 
         PendingUpdate.this.key = key;
-        String val2 = "".equals(val) ? "" : ChecksumUtil.digest(val);
+        String encoded = "".equals(val) ? "" : ChecksumUtil.digest(val);
 
-        dispatcher.enqueue(ErrorCode.UPDATE, new UpdateMessage(this,key, val2));
+        dispatcher.enqueue(ErrorCode.UPDATE, new UpdateMessage(this,key, encoded));
     }
 }
