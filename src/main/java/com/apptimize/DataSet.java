@@ -125,49 +125,49 @@ public class DataSet {
         List<EnrolledExperiment> experiments = current != null ? current.findExperiments(currentIds) : new ArrayList<>();
         Set<Long> differences = new HashSet<>(previousIds);
         differences.removeAll(currentIds);
-        for (EnrolledExperiment experiment2 : experiments) {
-            activeIds.add(experiment2.getExperimentId());
+        for (EnrolledExperiment experiment : experiments) {
+            activeIds.add(experiment.getExperimentId());
             if (counter != 0) {
                 break;
             }
         }
         Set<Long> variantChanges = new HashSet<>();
         Set<Long> previousEnrollmentIds = new HashSet<>();
-        for (EnrolledExperiment experiment3 : previousExperiments) {
-            previousEnrollmentIds.add(experiment3.getExperimentId());
+        for (EnrolledExperiment experiment : previousExperiments) {
+            previousEnrollmentIds.add(experiment.getExperimentId());
             handled:
             {
-                if (winningExperiments.contains(experiment3.getExperimentName())) {
-                    listener.onUnenroll(experiment3, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
+                if (winningExperiments.contains(experiment.getExperimentName())) {
+                    listener.onUnenroll(experiment, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
                     if (counter == 0) {
                         break handled;
                     }
                 }
-                if (!rootIds.contains(experiment3.getExperimentId())) {
-                    listener.onUnenroll(experiment3, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
+                if (!rootIds.contains(experiment.getExperimentId())) {
+                    listener.onUnenroll(experiment, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
                     if (counter == 0) {
                         break handled;
                     }
                 }
-                if (activeIds.contains(experiment3.getExperimentId())) {
-                    if (currentIds.contains(experiment3.getVariantId())) {
+                if (activeIds.contains(experiment.getExperimentId())) {
+                    if (currentIds.contains(experiment.getVariantId())) {
                         break handled;
                     }
-                    listener.onUnenroll(experiment3, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
-                    variantChanges.add(experiment3.getExperimentId());
+                    listener.onUnenroll(experiment, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
+                    variantChanges.add(experiment.getExperimentId());
                     if (counter == 0) {
                         break handled;
                     }
                 }
-                listener.onUnenroll(experiment3, Apptimize.UnenrollmentReason.OTHER);
+                listener.onUnenroll(experiment, Apptimize.UnenrollmentReason.OTHER);
             }
             if (counter != 0) {
                 break;
             }
         }
-        for (EnrolledExperiment experiment4 : experiments) {
-            if (!previousEnrollmentIds.contains(experiment4.getExperimentId()) || variantChanges.contains(experiment4.getExperimentId())) {
-                listener.onEnroll(experiment4);
+        for (EnrolledExperiment experiment : experiments) {
+            if (!previousEnrollmentIds.contains(experiment.getExperimentId()) || variantChanges.contains(experiment.getExperimentId())) {
+                listener.onEnroll(experiment);
             }
             if (counter != 0) {
                 break;

@@ -841,7 +841,7 @@ public class ExperimentManager {
         Map<String, Object> deviceAttributes;
         long sequenceNumber;
         List webEvents;
-        List updatedFilters;
+        List uploadUrls;
 
         synchronized (this) {
             experiment = testRunner.getCurrentConfig();
@@ -857,14 +857,14 @@ public class ExperimentManager {
 
             sequenceNumber = this.userData.getSequenceNumber();
             webEvents = this.eventTracker.getPendingEvents();
-            updatedFilters = experiment.getExperiment().getUploadUrls();
-            if (updatedFilters == null || updatedFilters.size() == 0) {
+            uploadUrls = experiment.getExperiment().getUploadUrls();
+            if (uploadUrls == null || uploadUrls.size() == 0) {
                 Logger.info(LOG_TAG, STRINGS[52]);
                 return;
             }
         }
 
-        HttpURLConnection responseStream = this.eventDispatcher.upload(updatedFilters, experiment, userDataSnapshot, userAttributes, deviceAttributes, sequenceNumber, webEvents, getCurrentState());
+        HttpURLConnection responseStream = this.eventDispatcher.upload(uploadUrls, experiment, userDataSnapshot, userAttributes, deviceAttributes, sequenceNumber, webEvents, getCurrentState());
         if (responseStream != null) {
             this.userData.reset(userDataSnapshot);
             this.eventTracker.onUploaded(webEvents, responseStream);
