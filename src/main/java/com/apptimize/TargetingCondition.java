@@ -86,18 +86,18 @@ public class TargetingCondition {
         this.context = context;
     }
     
-    public static TargetingCondition fromJson(JSONObject jSONObject, SdkComponents context) {
+    public static TargetingCondition fromJson(JSONObject json, SdkComponents context) {
         try {
-        String key = jSONObject.optString(strings[50], null);
+        String key = json.optString(strings[50], null);
         String error = null;
         KeyOperand keyOperand = key != null ? new KeyOperand(key) : null;
-        String userAttribute = jSONObject.optString(strings[59], null);
+        String userAttribute = json.optString(strings[59], null);
         UserAttributeOperand userAttributeOperand = userAttribute != null ? new UserAttributeOperand(userAttribute) : null;
-        String deviceAttribute = jSONObject.optString(strings[51], null);
+        String deviceAttribute = json.optString(strings[51], null);
         DeviceAttributeOperand deviceAttributeOperand = deviceAttribute != null ? new DeviceAttributeOperand(deviceAttribute) : null;
-        String script = jSONObject.optString(strings[52], null);
+        String script = json.optString(strings[52], null);
         ScriptOperand scriptOperand = script != null ? new ScriptOperand(script, context) : null;
-        String attribute = jSONObject.optString(strings[55], null);
+        String attribute = json.optString(strings[55], null);
         AttributeOperand attributeOperand = attribute != null ? new AttributeOperand(attribute) : null;
         Operand operand = keyOperand;
         if (userAttributeOperand != null) {
@@ -112,11 +112,11 @@ public class TargetingCondition {
         if (attributeOperand != null) {
             operand = attributeOperand;
         }
-        Operator parseOperator = parseOperator(jSONObject.optString(strings[60]));
+        Operator parseOperator = parseOperator(json.optString(strings[60]));
         ValueType valueTypeOf = valueTypeOf(parseOperator);
         Object value;
         if (valueTypeOf == ValueType.COMPOUND) {
-            JSONArray optJSONArray = jSONObject.optJSONArray(strings[61]);
+            JSONArray optJSONArray = json.optJSONArray(strings[61]);
             if (optJSONArray != null) {
                 List<TargetingCondition> conditions = new ArrayList<>();
                 int i = 0;
@@ -133,7 +133,7 @@ public class TargetingCondition {
                 value = null;
             }
         } else if (valueTypeOf == ValueType.LIST) {
-            JSONArray listArray = jSONObject.optJSONArray(strings[54]);
+            JSONArray listArray = json.optJSONArray(strings[54]);
             if (listArray != null) {
                 List values = new ArrayList();
                 for (int i = 0; i != listArray.length(); i++ ) {
@@ -153,7 +153,7 @@ public class TargetingCondition {
                 value = null;
             }
         } else if (valueTypeOf == ValueType.SET && parseOperator == Operator.INTERSECTS) {
-            JSONArray setArray = jSONObject.optJSONArray(strings[49]);
+            JSONArray setArray = json.optJSONArray(strings[49]);
             if (setArray != null) {
                 Set hashSet = new HashSet();
                 for (int i = 0; i != setArray.length(); i++ ) {
@@ -175,11 +175,11 @@ public class TargetingCondition {
                 value = null;
             }
         } else if (valueTypeOf == ValueType.OBJECT && parseOperator == Operator.ANY_OBJECT_MATCHES) {
-            JSONObject optJSONObject = jSONObject.optJSONObject(strings[48]);
+            JSONObject optJSONObject = json.optJSONObject(strings[48]);
             value = optJSONObject != null ? Collections.unmodifiableMap(ObjectMapper.filterByKeyType(JsonUtils.toMap(optJSONObject), String.class)) : null;
         } else if (valueTypeOf == ValueType.SCALAR || valueTypeOf == ValueType.STORE) {
-            if (!jSONObject.isNull(strings[62])) {
-                value = jSONObject.get(strings[57]);
+            if (!json.isNull(strings[62])) {
+                value = json.get(strings[57]);
                 if (!(value instanceof String) && !(value instanceof Number)) {
                     value = null;
                 }
@@ -188,7 +188,7 @@ public class TargetingCondition {
             }
         } else {
             Logger.info(tag, strings[53]);
-            value = jSONObject.opt(strings[58]);
+            value = json.opt(strings[58]);
         }
         if (ObjectMapper.countNonNull(key, userAttribute, script, null) > 1) {
             error = strings[56];
@@ -205,14 +205,13 @@ public class TargetingCondition {
      */
     public JSONObject toJson() {
         try {
-        JSONObject jSONObject = new JSONObject();
-        Operand operand2 = this.operand;
-        if (operand2 != null) {
-            operand2.writeTo(jSONObject);
+        JSONObject json = new JSONObject();
+        if (this.operand != null) {
+            this.operand.writeTo(json);
         }
-        jSONObject.put(strings[35], operatorName(this.operator));
+        json.put(strings[35], operatorName(this.operator));
         if (this.value == null) {
-            return jSONObject;
+            return json;
         }
         if (this.valueType == ValueType.COMPOUND) {
             List<TargetingCondition> list = (List) this.value;
@@ -224,7 +223,7 @@ public class TargetingCondition {
                     jSONArray.put(condition.toJson());
                 }
             }
-            jSONObject.put(strings[33], jSONArray);
+            json.put(strings[33], jSONArray);
         } else {
             if (this.valueType == ValueType.LIST) {
                 List values = (List) this.value;
@@ -233,8 +232,8 @@ public class TargetingCondition {
                 while (it.hasNext()) {
                     array.put(it.next());
                 }
-                jSONObject.put(strings[32], array);
-                return jSONObject;
+                json.put(strings[32], array);
+                return json;
             }
             if (this.valueType == ValueType.SET) {
                 Set set = (Set) this.value;
@@ -243,17 +242,17 @@ public class TargetingCondition {
                 while (it.hasNext()) {
                     array.put(it.next());
                 }
-                jSONObject.put(strings[37], array);
-                return jSONObject;
+                json.put(strings[37], array);
+                return json;
             }
             if (this.valueType != ValueType.OBJECT || this.operator != Operator.ANY_OBJECT_MATCHES) {
-                jSONObject.put(strings[34], this.value);
+                json.put(strings[34], this.value);
             } else {
                 Map map = (Map) this.value;
-                jSONObject.put(strings[36], new JSONObject(map));
+                json.put(strings[36], new JSONObject(map));
             }
         }
-        return jSONObject;
+        return json;
         } catch (JSONException e) { throw rethrow(e); }
     }
     
@@ -464,43 +463,43 @@ public class TargetingCondition {
         return null;
     }
     
-    private static Boolean compareStrings(String actual, Operator operator2, String expected, boolean isVersion) {
-        Logger.verboseAlways(tag, strings[47] + operatorName(operator2) + strings[46] + actual + strings[45] + expected);
-        if (operator2 == Operator.MATCHES) {
+    private static Boolean compareStrings(String actual, Operator operator, String expected, boolean isVersion) {
+        Logger.verboseAlways(tag, strings[47] + operatorName(operator) + strings[46] + actual + strings[45] + expected);
+        if (operator == Operator.MATCHES) {
             return matchesRegex(actual, expected);
         }
-        if (operator2 == Operator.NOT_MATCHES) {
+        if (operator == Operator.NOT_MATCHES) {
             Boolean matchesRegex = matchesRegex(actual, expected);
             if (matchesRegex == null) {
                 return null;
             }
             return Boolean.valueOf(!matchesRegex.booleanValue());
         } else if (!isVersion) {
-            if (operator2 == Operator.EQUALS) {
+            if (operator == Operator.EQUALS) {
                 return Boolean.valueOf(actual.toLowerCase().equals(expected.toLowerCase()));
             }
-            if (operator2 == Operator.NOT_EQUALS) {
+            if (operator == Operator.NOT_EQUALS) {
                 return Boolean.valueOf(!actual.toLowerCase().equals(expected.toLowerCase()));
             }
             return null;
         } else {
             try {
-                if (operator2 == Operator.EQUALS) {
+                if (operator == Operator.EQUALS) {
                     return Boolean.valueOf(compareVersions(actual, expected) == 0);
                 }
-                if (operator2 == Operator.NOT_EQUALS) {
+                if (operator == Operator.NOT_EQUALS) {
                     return Boolean.valueOf(compareVersions(actual, expected) != 0);
                 }
-                if (operator2 == Operator.GREATER_THAN) {
+                if (operator == Operator.GREATER_THAN) {
                     return Boolean.valueOf(compareVersions(actual, expected) > 0);
                 }
-                if (operator2 == Operator.GREATER_THAN_OR_EQUAL) {
+                if (operator == Operator.GREATER_THAN_OR_EQUAL) {
                     return Boolean.valueOf(compareVersions(actual, expected) >= 0);
                 }
-                if (operator2 == Operator.LESS_THAN) {
+                if (operator == Operator.LESS_THAN) {
                     return Boolean.valueOf(compareVersions(actual, expected) < 0);
                 }
-                if (operator2 == Operator.LESS_THAN_OR_EQUAL) {
+                if (operator == Operator.LESS_THAN_OR_EQUAL) {
                     return Boolean.valueOf(compareVersions(actual, expected) <= 0);
                 }
                 return null;
